@@ -1,0 +1,88 @@
+package app.playlist;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dalnolor.kidsvideoplayer.IdRes;
+import com.dalnolor.kidsvideoplayer.LayoutRes;
+import com.dalnolor.kidsvideoplayer.Utility;
+import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbListItemNode;
+
+import pl.polidea.treeview.TreeStateManager;
+import pl.polidea.treeview.a_2;
+import pl.polidea.treeview.c_2;
+
+/**
+ * Tree adapter for playlist nodes. Each row shows the node title, and a row click goes to the
+ * registered NodeClickListener.
+ */
+public class YtbPlaylistTreeAdapter extends a_2 {
+    public interface NodeClickListener {
+        void onNodeClick(YtbListItemNode node);
+    }
+    private NodeClickListener nodeClickListener=null;
+    public YtbPlaylistTreeAdapter(final Activity parentActivity,
+                                  final TreeStateManager<YtbListItemNode> treeStateManager,
+                                  final int numberOfLevels) {
+        super(parentActivity, treeStateManager, numberOfLevels);
+    }
+
+    /**
+     * Sets the row title from the node payload. When the cast payload is null the TextView keeps
+     * whatever text it had, which matters when a row view is reused.
+     */
+    @Override
+    public RelativeLayout y(View view, c_2 node) {
+        RelativeLayout rlPlaylistItem = (RelativeLayout) view;
+        final TextView txtPlaylist = (TextView) rlPlaylistItem.findViewById(IdRes.textViewTitle);
+        YtbListItemNode playlist = (YtbListItemNode) node.a();
+        if (playlist != null) {
+            txtPlaylist.setText(playlist.getTitle());
+        }
+        return rlPlaylistItem;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        YtbListItemNode node=(YtbListItemNode)k(position);
+        if(node!=null)
+        {
+            // The three hash codes are added in int arithmetic, so the sum may wrap before it is
+            // widened to long.
+            return  node.getId().hashCode()+node.getVideoId().hashCode()+node.getTitle().hashCode();
+        }
+        // -1 marks a position that has no node.
+        return -1;
+    }
+
+    @Override
+    public View j(c_2 node) {
+        LayoutInflater inflater = (LayoutInflater) d().getLayoutInflater();
+        // Inflated without a parent, then filled by y.
+        RelativeLayout viewLayout = (RelativeLayout) inflater.inflate(LayoutRes.playlist_category_item, null);
+        return y(viewLayout, node);
+    }
+
+    @Override
+    public void n(View view, Object node) {
+        final YtbListItemNode ytbListItemNode = (YtbListItemNode) node;
+        try{
+                // Tracking errors are swallowed so they can never stop the click from reaching the
+                // listener.
+                Utility.trackPageView("/category" + "/" + ((YtbListItemNode) node).getTitle(),d().getApplicationContext());
+            }
+            catch(Exception ex){}
+        // With no listener set, a click is only tracked.
+        if(nodeClickListener!=null)
+        {
+            nodeClickListener.onNodeClick(ytbListItemNode);
+        }
+    }
+    public void setOnNodeClickListener(NodeClickListener listener)
+    {
+        this.nodeClickListener=listener;
+    }
+}

@@ -1,0 +1,8 @@
+package com.dalnolor.kidsvideoplayer;
+
+/**
+ * Empty abstract base with no members of its own.
+ */
+public abstract class BaseModel {
+
+}

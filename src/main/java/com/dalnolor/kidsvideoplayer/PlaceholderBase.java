@@ -1,0 +1,6 @@
+package com.dalnolor.kidsvideoplayer;
+
+/**
+ * Abstract and empty: it adds no state or behaviour and cannot be instantiated.
+ */
+public abstract class PlaceholderBase {}

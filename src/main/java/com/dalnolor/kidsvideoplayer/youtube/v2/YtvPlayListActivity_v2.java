@@ -1,0 +1,217 @@
+package com.dalnolor.kidsvideoplayer.youtube.v2;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import com.google.gdata.util.ServiceException;
+import com.dalnolor.kidsvideoplayer.KidsVideoPlayerActivity;
+import com.dalnolor.kidsvideoplayer.LayoutIds;
+import com.dalnolor.kidsvideoplayer.PlaylistVideoAdapter;
+import com.dalnolor.kidsvideoplayer.StringResources;
+import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbListItem;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Set;
+
+import x9.x_2;
+
+public class YtvPlayListActivity_v2 extends KidsVideoPlayerActivity {
+
+	private r9.b_2 googleApi;
+	private HashMap checkedStates;
+	private PlaylistVideoAdapter playlistAdapter;
+	private ListView listView;
+	/**
+	 * This default id is used when the intent carries no YtbListItem.
+	 */
+	private String playListID = "ECAE6B03CA849AD332";
+	private String accesstoken=null;
+
+    @Override
+    public void onBackPressed() {
+        // checkedStates maps row positions (Integer) to Boolean. With no keys, the activity closes
+        // with the default result, which the picker ignores because it only handles RESULT_OK.
+        Set keys = checkedStates.keySet();
+        int count = keys.size();
+        if(count<=0)
+        {
+            super.onBackPressed();
+            return;
+        }
+        String[] thumbs;
+        String[] urls;
+        String[] titles;
+        thumbs = new String[count];
+        urls = new String[count];
+        titles = new String[count];
+
+
+        for (Object key : keys) {
+            int i = (Integer) key;
+            Boolean value = (Boolean) checkedStates.get((Integer) key);
+            if (value) {
+                playlistAdapter.getEntry(i);
+                // a checked row always ends in a NullPointerException
+                throw null;
+            }
+        }
+
+        // This is reached only when every key maps to false, so the arrays hold only nulls, and
+        // the picker's addVideo skips null titles and urls.
+        Intent intent = new Intent();
+        intent.putExtra("thumbs", thumbs);
+        intent.putExtra("urls", urls);
+        intent.putExtra("titles", titles);
+
+        setResult(Activity.RESULT_OK, intent);
+        finish();
+        super.onBackPressed();
+    }
+
+    @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(LayoutIds.youtube_playlist);
+		listView = (ListView) this.findViewById(android.R.id.list);
+		googleApi = new r9.b_2("gdataSample-YouTube-1");
+		checkedStates = new HashMap();
+
+
+        // The token is optional and only applied to the request when it is non-empty.
+        accesstoken = this.getIntent().getStringExtra(
+                "ACCESS_TOKEN");
+         // When present, the item's id and title replace the default playlist id and the screen
+         // title.
+         YtbListItem ytbListItem =(YtbListItem) getIntent().getExtras().getSerializable("YtbListItem");
+         if(ytbListItem!=null) {
+
+             playListID = ytbListItem.getId();
+             this.setTitle(ytbListItem.getTitle());
+         }
+
+
+		playlistAdapter = new PlaylistVideoAdapter(this,
+                checkedStates);
+
+		listView.setAdapter(playlistAdapter);
+
+
+	    new FetchPlaylistTask().execute(playListID);
+
+
+        p0().u(true);
+
+	}
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // A toolbar item selection is handled like back, so the same result is returned.
+        onBackPressed();
+        return super.onOptionsItemSelected(item);
+    }
+
+    private class FetchPlaylistTask extends
+            AsyncTask<String, Integer, x_2> {
+
+        private ProgressDialog progressDialog;
+
+        @Override
+        protected x_2 doInBackground(String... uri) {
+            return fetchFeed(uri);
+        }
+
+        /**
+         * The URL is built from the playListID field. Any exception is printed and null is
+         * returned, which leaves the list unchanged.
+         */
+        protected x_2 fetchFeed(String... paramsId) {
+
+            try {
+                new r9.a_2(new URL(
+                        "https://gdata.youtube.com/feeds/api/playlists/"
+                                + playListID));
+
+                URL url = new URL(
+                        "https://gdata.youtube.com/feeds/api/playlists/"
+                                + playListID);
+
+                if (accesstoken != null && !accesstoken.isEmpty()) {
+                    googleApi.G(accesstoken);
+                }
+
+                x_2 searchFeed = (x_2) googleApi.k(url,
+                        x_2.class);
+
+                return searchFeed;
+
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (ServiceException e) {
+                e.printStackTrace();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+            return null;
+        }
+
+        protected void onFeedLoaded(x_2 result) {
+            super.onPostExecute(result);
+
+            // The dialog is dismissed whether or not the feed loaded.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+
+            if (result != null) {
+                playlistAdapter.setEntries(result.M());
+            }
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            // An indeterminate, non-cancelable dialog, so the user waits until the fetch returns.
+            progressDialog = ProgressDialog.show(YtvPlayListActivity_v2.this,
+                    YtvPlayListActivity_v2.this
+                            .getString(StringResources.youtube_search_progress_title),
+                    YtvPlayListActivity_v2.this
+                            .getString(StringResources.youtube_search_progress_title), true, false);
+
+        }
+
+        @Override
+        protected void onPostExecute(x_2 result) {
+            onFeedLoaded(result);
+        }
+
+    }
+
+    static String getPlaylistId(YtvPlayListActivity_v2 ytvPlayListActivity_v2) {
+        return ytvPlayListActivity_v2.playListID;
+    }
+
+    static String getAccessToken(YtvPlayListActivity_v2 ytvPlayListActivity_v2) {
+        return ytvPlayListActivity_v2.accesstoken;
+    }
+
+    static PlaylistVideoAdapter getPlaylistAdapter(YtvPlayListActivity_v2 ytvPlayListActivity_v2) {
+        return ytvPlayListActivity_v2.playlistAdapter;
+    }
+
+    static r9.b_2 getYouTubeService(YtvPlayListActivity_v2 ytvPlayListActivity_v2) {
+        return ytvPlayListActivity_v2.googleApi;
+    }
+}

@@ -1,0 +1,9 @@
+package com.dalnolor.library.billing;
+
+import androidx.lifecycle.LifecycleObserver;
+
+/**
+ * Empty base observer type, taken as the receiver by its adapter.
+ */
+abstract class LifecycleWrappedListenerObserver implements LifecycleObserver {
+}

@@ -1,0 +1,79 @@
+package com.dalnolor.library.singlesignon;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseUser;
+
+import res.IdResources;
+import res.LayoutResources;
+import app.res.StringResources;
+
+public class SingleSignOnHomeFragment extends SingleSignOnBaseFragment implements GoogleSignInHelper.GoogleSignInCallback {
+
+    private WebView webView;
+
+    private GoogleSignInHelper controller;
+
+    @Override
+    public void I0(Bundle savedInstanceState) {
+        super.I0(savedInstanceState);
+        // Precondition: getSignOnState() is non-null, so the host is a SingleSignOnActivity. The
+        // shared state must already hold a user and params with a url, since none are
+        // null-checked.
+        controller = new GoogleSignInHelper(this, this);
+        FirebaseUser user = getSignOnState().getUserData().getValue();
+        Object[] formatArgs = {user.p0()};
+        ((TextView) t0().findViewById(IdResources.sso_welcome)).setText(getString(StringResources.home_welcome,formatArgs));
+        // webView is assigned only in onCreateView, so this method must run after the view exists.
+        webView.loadUrl(getSignOnState().getParamsData().getValue().url);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                              Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(LayoutResources.sso_user_home, container, false);
+        webView = view.findViewById(IdResources.sso_webview);
+        // JavaScript is enabled for whatever page the params url points to.
+        webView.getSettings().setJavaScriptEnabled(true);
+        view.findViewById(IdResources.sso_home_sign_out).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        controller.signOut();
+                    }
+                });
+        view.findViewById(IdResources.sso_home_continue).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        G().finish();
+                    }
+                });
+        return view;
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+
+    }
+
+    @Override
+    public void onAuthSuccess(FirebaseUser user) {
+        // Only a null user is acted on; it clears the shared user. Non-null results leave the
+        // state unchanged.
+        if (user == null) {
+            getSignOnState().setUser(null);
+        }
+    }
+
+    @Override
+    public void onAuthError(Exception e) {
+
+    }
+}
