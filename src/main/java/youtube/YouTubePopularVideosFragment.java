@@ -26,6 +26,7 @@ import com.google.api.services.youtube.model.VideoCategoryListResponse;
 import com.google.api.services.youtube.model.VideoListResponse;
 import com.dalnolor.kidsvideoplayer.ColorIds;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
+import com.dalnolor.kidsvideoplayer.PlaybackSession;
 import com.dalnolor.kidsvideoplayer.IdRes;
 import com.dalnolor.kidsvideoplayer.LayoutRes;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
@@ -253,11 +254,11 @@ public class YouTubePopularVideosFragment extends Fragment
                                 1, media.getMediaType().ordinal(), media.thumbnailUrl, null);
                     }
                     result = media.rowId;
-                    GlobalDataHolder.getInstance(getActivity()).addMedia(media);
+                    PlaybackSession.getInstance(getActivity()).addMedia(media);
                 } else {
                     if (media.rowId > 0) {
                         result = database.deleteMedia(media.rowId) ? 0 : -1;
-                        GlobalDataHolder.getInstance(getActivity()).removeFromSaved(media);
+                        PlaybackSession.getInstance(getActivity()).removeFromSaved(media);
                     }
                 }
             }
@@ -277,7 +278,7 @@ public class YouTubePopularVideosFragment extends Fragment
             String thumbUrl = video.getSnippet().getThumbnails().getDefault().getUrl();
             addVideo(videoAdapter.getItem(index).getSnippet().getTitle(), url, thumbUrl, MediaInfo.MediaType.POPULAR, 0);
         } else {
-            MediaInfo mediaInfo = GlobalDataHolder.getInstance(getActivity()).getMediaByPath(url);
+            MediaInfo mediaInfo = PlaybackSession.getInstance(getActivity()).getMediaByPath(url);
             mediaInfo.isSelected = false;
             updateDatabase(mediaInfo);
         }

@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.dalnolor.kidsvideoplayer.DimenIds;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
+import com.dalnolor.kidsvideoplayer.PlaybackSession;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
 import com.dalnolor.kidsvideoplayer.ResourceIds;
 import com.dalnolor.kidsvideoplayer.StringResources;
@@ -88,7 +89,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 			storagePermission = Manifest.permission.READ_EXTERNAL_STORAGE;
 		}
 		subscription = new zc.a_2();
-		mediaRepository = GlobalDataHolder.getInstance(G());
+		mediaRepository = PlaybackSession.getInstance(G());
 		filterMode = "All";
 		dbHelper = new VideoDao(G());
 		dbHelper.open();
@@ -525,7 +526,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 				boolean flag = true;
 				// Saved videos are compared by title, not path, so a same-titled file in another
 				// folder counts as already saved.
-				ArrayList<MediaInfo> currentList = (ArrayList<MediaInfo>) GlobalDataHolder.getInstance(G()).getMediaList();
+				ArrayList<MediaInfo> currentList = (ArrayList<MediaInfo>) PlaybackSession.getInstance(G()).getMediaList();
 				for (MediaInfo current : currentList) {
 					if (current.title.equals(tempInfo.title)) {
 						flag = false;
@@ -873,7 +874,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 	}
 
 	private void loadSavedMedia() {
-		savedMedia = GlobalDataHolder.getInstance(G().getApplicationContext()).getMediaListSafe();
+		savedMedia = PlaybackSession.getInstance(G().getApplicationContext()).getMediaListSafe();
 	}
 
 	private void setListVisible(boolean isShowFolder) {
@@ -944,20 +945,20 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 					if (video.thumbnailUrl == null) {
 						File file = new File(video.path);
 						Bitmap tempBitmap = Utility.getVideoFrameBitmap(file);
-						String path = GlobalDataHolder.getInstance(G()).saveThumbnail(G(), tempBitmap, file.getName());
+						String path = PlaybackSession.getInstance(G()).saveThumbnail(G(), tempBitmap, file.getName());
 						video.thumbnailUrl = path;
 					}
 					result = dbHelper.insertOrUpdateVideo(video.id, video.path, video.title, video.mediaSize, (int) video.duration, (int) video.dateModified, 1, video.getMediaType().ordinal(), video.thumbnailUrl, null,
 							video.categoryId);
 					video.rowId = result;
-					GlobalDataHolder.getInstance(G()).addMedia(video);
+					PlaybackSession.getInstance(G()).addMedia(video);
 				} else {
 					if (video.rowId > 0) {
 						boolean dbResult = dbHelper.deleteVideo(video.rowId);
 						if (dbResult) {
 							result = 0;
 						}
-						GlobalDataHolder.getInstance(G()).removeFromSaved(video);
+						PlaybackSession.getInstance(G()).removeFromSaved(video);
 					}
 				}
 				GlobalDataHolder.libraryUpdated = true;

@@ -25,6 +25,7 @@ import com.google.api.services.youtube.model.Playlist;
 import com.google.api.services.youtube.model.PlaylistListResponse;
 import com.dalnolor.kidsvideoplayer.DrawableResources;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
+import com.dalnolor.kidsvideoplayer.PlaybackSession;
 import com.dalnolor.kidsvideoplayer.IdRes;
 import com.dalnolor.kidsvideoplayer.LayoutRes;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
@@ -97,7 +98,7 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
     @Override
     public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.O0(savedInstanceState);
-        mediaRepository = GlobalDataHolder.getInstance(requireAppContext());
+        mediaRepository = PlaybackSession.getInstance(requireAppContext());
         View root = inflater.inflate(LayoutRes.act_tab_playlist, container, false);
         listView = (ListView) root.findViewById(IdRes.list_playlists);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -407,13 +408,13 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
                                 mediaInfo.thumbnailUrl, mediaInfo.playlistId);
                     }
                     // The video is selected, add it to the global selected collection
-                    GlobalDataHolder.getInstance(requireAppContext()).addMedia(mediaInfo);
+                    PlaybackSession.getInstance(requireAppContext()).addMedia(mediaInfo);
                     return mediaInfo.rowId;
                 } else {
                     boolean result = false;
                     if (mediaInfo.rowId > 0) {
                         result = mediaDatabase.deleteVideo(mediaInfo.rowId);
-                        GlobalDataHolder.getInstance(requireAppContext()).removeFromSaved(mediaInfo);
+                        PlaybackSession.getInstance(requireAppContext()).removeFromSaved(mediaInfo);
                     }
                     return result ? 0 : -1;
                 }

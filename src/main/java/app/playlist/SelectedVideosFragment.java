@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import com.dalnolor.kidsvideoplayer.DimenIds;
 import com.dalnolor.kidsvideoplayer.DrawableResources;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
+import com.dalnolor.kidsvideoplayer.PlaybackSession;
 import com.dalnolor.kidsvideoplayer.IdRes;
 import com.dalnolor.kidsvideoplayer.LayoutRes;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
@@ -124,7 +125,7 @@ public class SelectedVideosFragment extends Fragment {
 	        		}
 
 		        	long savedRowId = media.rowId;
-		        	GlobalDataHolder.getInstance(applicationContext()).addMedia(media);
+		        	PlaybackSession.getInstance(applicationContext()).addMedia(media);
 		        	rowId = savedRowId;
 	        	
 	        	}
@@ -139,7 +140,7 @@ public class SelectedVideosFragment extends Fragment {
 			        	else
 			        		result = -1;
 			        	
-			        	GlobalDataHolder.getInstance(applicationContext()).removeFromSaved(media);
+			        	PlaybackSession.getInstance(applicationContext()).removeFromSaved(media);
 			        	rowId = result;
 		        	}
 	        	}
@@ -174,7 +175,7 @@ public class SelectedVideosFragment extends Fragment {
     		Bundle savedInstanceState) {   
     	super.onActivityCreated(savedInstanceState);
     	
-		playlistRepository = GlobalDataHolder.getInstance(applicationContext());
+		playlistRepository = PlaybackSession.getInstance(applicationContext());
 		
         View root = inflater.inflate(LayoutRes.act_tab_playlist_selected_videos, container, false);       
         listView = (ListView)root.findViewById(IdRes.list_videos);

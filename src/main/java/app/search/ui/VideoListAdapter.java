@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.dalnolor.kidsvideoplayer.DrawableResources;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
+import com.dalnolor.kidsvideoplayer.PlaybackSession;
 import com.dalnolor.kidsvideoplayer.LayoutIds;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
 import com.dalnolor.kidsvideoplayer.PlayerActivity;
@@ -85,8 +86,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.longClickListener = longClickListener;
         this.selectionMode = selectionMode;
         this.isPlaylist = isPlaylist;
-        this.savedItems = GlobalDataHolder.getInstance(context).getEntries();
-        this.dbHelper = GlobalDataHolder.getInstance(context);
+        this.savedItems = PlaybackSession.getInstance(context).getEntries();
+        this.dbHelper = PlaybackSession.getInstance(context);
         try {
             tracker = GoogleAnalyticsTracker.getInstance();
             tracker.startNewSession(GlobalDataHolder.trackingId, 60, context);
@@ -318,7 +319,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void playMedia(MediaInfo media) {
         sAllowLaunch = true;
         try {
-            GlobalDataHolder.getInstance(context).setCurrentMedia(media);
+            PlaybackSession.getInstance(context).setCurrentMedia(media);
             switch (media.getMediaType()) {
                 case INTERNET:
                 case LOCAL: {
@@ -487,9 +488,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     media.setMediaType(MediaInfo.MediaType.LOCAL);
                 }
             } else {
-                media = GlobalDataHolder.getInstance(context).getMediaByPath(info.path);
+                media = PlaybackSession.getInstance(context).getMediaByPath(info.path);
                 media.isSelected = false;
-                GlobalDataHolder.getInstance(context).removeFromSaved(media);
+                PlaybackSession.getInstance(context).removeFromSaved(media);
             }
             saveSelection(media);
         } catch (Exception e) {
@@ -513,8 +514,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         videoDataSource.open();
                         boolean bDeleted = videoDataSource.deleteVideo(info.rowId);
                         result = bDeleted ? 0 : -1;
-                        GlobalDataHolder.getInstance(context).removeFromSaved(info);
-                        for (MediaInfo mediaFile : GlobalDataHolder.getInstance(context).libraryFiles) {
+                        PlaybackSession.getInstance(context).removeFromSaved(info);
+                        for (MediaInfo mediaFile : PlaybackSession.getInstance(context).libraryFiles) {
                             if (mediaFile.id == info.id) {
                                 mediaFile.isSelected = false;
                             }
@@ -534,8 +535,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         info.rowId = videoDataSource.insertOrUpdateVideo(info.id, info.path, info.title, info.mediaSize, (int) info.duration, (int) info.dateModified, 1, info.getMediaType().ordinal(), info.thumbnailUrl, null, info.categoryId);
                     }
                     result = info.rowId;
-                    GlobalDataHolder.getInstance(context).addMedia(info);
-                    for (MediaInfo mediaFile : GlobalDataHolder.getInstance(context).libraryFiles) {
+                    PlaybackSession.getInstance(context).addMedia(info);
+                    for (MediaInfo mediaFile : PlaybackSession.getInstance(context).libraryFiles) {
                         if (mediaFile.id == info.id) {
                             mediaFile.isSelected = true;
                         }

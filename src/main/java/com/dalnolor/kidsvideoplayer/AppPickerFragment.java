@@ -165,12 +165,12 @@ public class AppPickerFragment extends Fragment {
                     // ids must be category ids.
                     retVal = db.insertOrUpdateVideo(media.id, media.path, media.title, media.mediaSize, (int) media.duration, (int) media.dateModified, 1, media.getMediaType().ordinal(), media.thumbnailUrl, null, categorySpinner.getSelectedItemId());
                     media.rowId = retVal;
-                    GlobalDataHolder.getInstance(G().getApplicationContext()).addMedia(media);
+                    PlaybackSession.getInstance(G().getApplicationContext()).addMedia(media);
                 } else if (media.rowId > 0) {
                     retVal = 0;
                     if (!db.deleteVideo(media.rowId))
                         retVal = -1;
-                    GlobalDataHolder.getInstance(G().getApplicationContext()).removeFromSaved(media);
+                    PlaybackSession.getInstance(G().getApplicationContext()).removeFromSaved(media);
                 }
             }
         } catch (Exception e) {
@@ -235,7 +235,7 @@ public class AppPickerFragment extends Fragment {
                         if (element.isSelected != buttonView.isChecked()) {
                             if(!element.isSelected) {
                                 boolean mediaExists = false;
-                                GlobalDataHolder globalDataHolder = GlobalDataHolder.getInstance(G());
+                                GlobalDataHolder globalDataHolder = PlaybackSession.getInstance(G());
                                 List<MediaInfo> mediaInfoList = globalDataHolder.getMediaList();
                                 for (MediaInfo mediaInfo : mediaInfoList) {
                                     // When checking a box, a title already in the global media
@@ -447,7 +447,7 @@ public class AppPickerFragment extends Fragment {
 
 
     private void loadSavedApps() {
-        GlobalDataHolder globalDataHolder = GlobalDataHolder.getInstance(G().getApplicationContext());
+        GlobalDataHolder globalDataHolder = PlaybackSession.getInstance(G().getApplicationContext());
         ArrayList<MediaInfo> mediaList = globalDataHolder.getMediaListSafe();
         savedApps = mediaList;
 
@@ -540,7 +540,7 @@ public class AppPickerFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
         subscriptions = new SubscriptionGroup();
-        mediaRepository = GlobalDataHolder.getInstance(G().getApplicationContext());
+        mediaRepository = PlaybackSession.getInstance(G().getApplicationContext());
         selectionFilter = "All";
         packageName = G().getPackageName();
         TextView txtView = (TextView) view.findViewById(ResourceIds.listTitle);
@@ -594,7 +594,7 @@ public class AppPickerFragment extends Fragment {
         new Thread(null, loadAppsRunnable, "MagentoBackground").start();
         categoryText = (TextView) view.findViewById(ResourceIds.media_picker_category_txt_select);
         categorySpinner = (Spinner) view.findViewById(ResourceIds.media_picker_spinner_category);
-        categories = GlobalDataHolder.getInstance(G()).getEntries();
+        categories = PlaybackSession.getInstance(G()).getEntries();
         categoryAdapter = new ArrayAdapter<CategoryItem>(G(), android.R.layout.simple_spinner_item, categories) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView tv = (TextView) super.getView(position, convertView, parent);

@@ -222,7 +222,7 @@ public class AppPickerFragment2 extends Fragment
 		super.onViewCreated(view, savedInstanceState);
 
 		subscriptions = new zc.a_2();
-		database = GlobalDataHolder.getInstance(getActivity().getApplicationContext());
+		database = PlaybackSession.getInstance(getActivity().getApplicationContext());
 		// selectionMode is only ever set to "All", so every branch comparing it with "Seleced"
 		// takes the all-media path.
 		selectionMode = "All";
@@ -375,7 +375,7 @@ public class AppPickerFragment2 extends Fragment
 
 		categoryLabel = (TextView) view.findViewById(ResourceIds.media_picker_category_txt_select);
 		categorySpinner = (Spinner) view.findViewById(ResourceIds.media_picker_spinner_category);
-		categories = GlobalDataHolder.getInstance(getActivity()).getEntries();
+		categories = PlaybackSession.getInstance(getActivity()).getEntries();
 
 		categoryAdapter = new ArrayAdapter<CategoryItem>(getActivity(), android.R.layout.simple_spinner_item, categories)
 		{
@@ -669,7 +669,7 @@ public class AppPickerFragment2 extends Fragment
 
 	private void loadStoredMedia()
 	{
-		GlobalDataHolder globalDataHolder = GlobalDataHolder.getInstance(getActivity().getApplicationContext());		
+		GlobalDataHolder globalDataHolder = PlaybackSession.getInstance(getActivity().getApplicationContext());		
         savedMedia = globalDataHolder.getMediaListSafe();
 	}
 
@@ -784,7 +784,7 @@ public class AppPickerFragment2 extends Fragment
 					}
 					info.rowId = videoDao.insertOrUpdateVideo(info.id, info.path, info.title, info.mediaSize, (int) info.duration, (int) info.dateModified, 1, info.getMediaType().ordinal(), info.thumbnailUrl, null, categorySpinner.getSelectedItemId());
 
-					GlobalDataHolder.getInstance(getActivity().getApplicationContext()).addMedia(info);
+					PlaybackSession.getInstance(getActivity().getApplicationContext()).addMedia(info);
 					retVal = info.rowId;
 				}
 				else if(info.rowId > 0)
@@ -799,7 +799,7 @@ public class AppPickerFragment2 extends Fragment
 						retVal = -1L;
 					}
 					// Removed from the in-memory list even when the delete fails.
-					GlobalDataHolder.getInstance(getActivity().getApplicationContext()).removeFromSaved(info);
+					PlaybackSession.getInstance(getActivity().getApplicationContext()).removeFromSaved(info);
 				}
 
 
@@ -865,7 +865,7 @@ public class AppPickerFragment2 extends Fragment
 
 						for (MediaInfo info : folderMediaList)
 						{
-							List<MediaInfo> mediaInfoList = GlobalDataHolder.getInstance(getActivity()).getMediaList();
+							List<MediaInfo> mediaInfoList = PlaybackSession.getInstance(getActivity()).getMediaList();
 							boolean found = false;
 							for(MediaInfo mediaInfo : mediaInfoList)
 							{
@@ -991,7 +991,7 @@ public class AppPickerFragment2 extends Fragment
 							{
 								if(el.isSelected == false)
 								{
-									List<MediaInfo> mediaInfoList = GlobalDataHolder.getInstance(getActivity()).getMediaList();
+									List<MediaInfo> mediaInfoList = PlaybackSession.getInstance(getActivity()).getMediaList();
 									boolean found = false;
 									for(MediaInfo mediaInfo : mediaInfoList)
 									{

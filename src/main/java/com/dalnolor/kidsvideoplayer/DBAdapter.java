@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.api.client.repackaged.com.google.common.base.Joiner;
+import com.google.common.base.Joiner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +34,8 @@ public class DBAdapter {
     private static final String DATABASE_TABLE = "kp_videos";
     private static final String DATABASE_TABLE_RECENTLY_PLAYED = "kp_recently_played";
     private static final String DATABASE_TABLE_CATEGORY = "kp_videos_category";
+    /** kp_recently_played names its columns as kp_videos does, each with this prefix. */
+    private static final String RP_ = "rp_";
 
     private Context context = null;
     private DBHelper dbHelper;
@@ -125,7 +127,7 @@ public class DBAdapter {
         Cursor cursor = null;
         try {
             cursor = database.query(DATABASE_TABLE_RECENTLY_PLAYED, new String[]{KEY_ROWID},
-                    KEY_PATH + " = ?", new String[]{path}, null, null, null);
+                    RP_ + KEY_PATH + " = ?", new String[]{path}, null, null, null);
             if (cursor.moveToNext() && cursor.getCount() > 0) {
                 long itemId = cursor.getLong(0);
                 if (updateRecentlyPlayed(itemId, mediaId, path, title, size, duration,
@@ -174,8 +176,8 @@ public class DBAdapter {
                                float size, int duration, int dateModified, int active, int mediaType,
                                String thumbnailURL, String playListID) {
         ContentValues values = createContentValues(mediaId, path, title, size,
-                duration, dateModified, active, mediaType, -1, thumbnailURL, -3L,
-                playListID, -1);
+                duration, dateModified, active, mediaType, thumbnailURL, -3L,
+                playListID);
         boolean b = database.update(DATABASE_TABLE, values, KEY_ROWID + "=" + id,
                 null) > 0;
         if (b) {
@@ -224,7 +226,7 @@ public class DBAdapter {
      * removed.
      */
     public boolean deleteRecentApp(long rowId) {
-        boolean b = database.delete(DATABASE_TABLE_RECENTLY_PLAYED, KEY_MEDIA_ID + "=" + rowId,
+        boolean b = database.delete(DATABASE_TABLE_RECENTLY_PLAYED, RP_ + KEY_MEDIA_ID + "=" + rowId,
                 null) > 0;
         if (b) {
             requestBackup();
@@ -264,9 +266,9 @@ public class DBAdapter {
      */
     public Cursor fetchAllRecentlyPlayed() {
         Cursor cursor = database.query(DATABASE_TABLE_RECENTLY_PLAYED, new String[]
-                {KEY_ROWID, KEY_MEDIA_ID, KEY_PATH, KEY_TITLE, KEY_DURATON,
-                        KEY_SIZE, KEY_DATE_MODIFIED, KEY_MEDIA_TYPE, KEY_LAST_DURATION,KEY_THUMBNAIL_URL,
-                        KEY_CATEGORY_ID, KEY_PLAYLIST_ID}, null, null, null, null,
+                {KEY_ROWID, RP_ + KEY_MEDIA_ID, RP_ + KEY_PATH, RP_ + KEY_TITLE, RP_ + KEY_DURATON,
+                        RP_ + KEY_SIZE, RP_ + KEY_DATE_MODIFIED, RP_ + KEY_MEDIA_TYPE, RP_ + KEY_LAST_DURATION,RP_ + KEY_THUMBNAIL_URL,
+                        RP_ + KEY_CATEGORY_ID, RP_ + KEY_PLAYLIST_ID}, null, null, null, null,
                 Utility.getMediaSortValue(context));
         return cursor;
     }
@@ -288,9 +290,9 @@ public class DBAdapter {
     public Cursor fetchMediaByPath(String mediaPath) {
 
         Cursor cursor = database.query(DATABASE_TABLE_RECENTLY_PLAYED, new String[]
-                        {KEY_ROWID, KEY_MEDIA_ID, KEY_PATH, KEY_TITLE, KEY_DURATON,
-                                KEY_SIZE, KEY_DATE_MODIFIED, KEY_MEDIA_TYPE, KEY_THUMBNAIL_URL,
-                                KEY_CATEGORY_ID, KEY_PLAYLIST_ID}, KEY_MEDIA_ID + "= ?",
+                        {KEY_ROWID, RP_ + KEY_MEDIA_ID, RP_ + KEY_PATH, RP_ + KEY_TITLE, RP_ + KEY_DURATON,
+                                RP_ + KEY_SIZE, RP_ + KEY_DATE_MODIFIED, RP_ + KEY_MEDIA_TYPE, RP_ + KEY_THUMBNAIL_URL,
+                                RP_ + KEY_CATEGORY_ID, RP_ + KEY_PLAYLIST_ID}, RP_ + KEY_MEDIA_ID + "= ?",
                 new String[]{String.valueOf(mediaPath)}, null,
                 null, Utility.getMediaSortValue(context));
         return cursor;
@@ -364,7 +366,7 @@ public class DBAdapter {
     /**
      * A backup is requested only for a positive row id.
      */
-    public long addCategory(Category category) {
+    public long addCategory(CategoryItem category) {
         ContentValues values = new ContentValues();
         values.put("name",category.getName());
         long l = database.insert(DATABASE_TABLE_CATEGORY, null, values);
@@ -377,7 +379,7 @@ public class DBAdapter {
     /**
      * Returns the number of category rows changed, 0 if no row has that id.
      */
-    public long updateCategory(Category category){
+    public long updateCategory(CategoryItem category){
         ContentValues values = new ContentValues();
         values.put("name",category.getName());
         int num = database.update(DATABASE_TABLE_CATEGORY,values,KEY_ROWID +"=?",
@@ -393,7 +395,7 @@ public class DBAdapter {
      * category row is deleted. The returned count and the backup request depend only on the
      * delete, not on how many media were moved.
      */
-    public long deleteCategory(Category category) {
+    public long deleteCategory(CategoryItem category) {
         ContentValues values = new ContentValues();
         values.put(KEY_CATEGORY_ID,-2L);
         int ret = database.update(DATABASE_TABLE, values, KEY_CATEGORY_ID + "=" + category.getId(), null);
@@ -458,24 +460,24 @@ public class DBAdapter {
                                               String thumbNailURL, long categoryId,
                                               String playListId, long videoId ) {
         ContentValues values = new ContentValues();
-        values.put(KEY_MEDIA_ID, mediaId);
-        values.put(KEY_PATH, path);
-        values.put(KEY_TITLE, title);
-        values.put(KEY_SIZE, size);
-        values.put(KEY_DURATON, duration);
-        values.put(KEY_DATE_MODIFIED, dateModified);
-        values.put(KEY_ACTIVE, active);
-        values.put(KEY_MEDIA_TYPE, mediaType);
-        values.put(KEY_VIDEO_ID, videoId);
-        values.put(KEY_LAST_DURATION, lastDuration);
-        values.put(KEY_THUMBNAIL_URL, thumbNailURL);
+        values.put(RP_ + KEY_MEDIA_ID, mediaId);
+        values.put(RP_ + KEY_PATH, path);
+        values.put(RP_ + KEY_TITLE, title);
+        values.put(RP_ + KEY_SIZE, size);
+        values.put(RP_ + KEY_DURATON, duration);
+        values.put(RP_ + KEY_DATE_MODIFIED, dateModified);
+        values.put(RP_ + KEY_ACTIVE, active);
+        values.put(RP_ + KEY_MEDIA_TYPE, mediaType);
+        values.put(RP_ + KEY_VIDEO_ID, videoId);
+        values.put(RP_ + KEY_LAST_DURATION, lastDuration);
+        values.put(RP_ + KEY_THUMBNAIL_URL, thumbNailURL);
         if (playListId != null) {
-            values.put(KEY_PLAYLIST_ID, playListId);
+            values.put(RP_ + KEY_PLAYLIST_ID, playListId);
         }else{
-            values.putNull(KEY_PLAYLIST_ID);
+            values.putNull(RP_ + KEY_PLAYLIST_ID);
         }
         if(categoryId >= -2L) {
-            values.put(KEY_CATEGORY_ID, categoryId);
+            values.put(RP_ + KEY_CATEGORY_ID, categoryId);
         }
         return values;
     }

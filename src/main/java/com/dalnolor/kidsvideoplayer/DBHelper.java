@@ -24,7 +24,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class DBHelper extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "kidsplace_mediaplayer";
-    private static final int DATABASE_VERSION = 8;
+    /** KvpDatabaseHelper opens the same file at this version: the two must not differ. */
+    private static final int DATABASE_VERSION = 10;
     private static final String TAG = "DBHelper";
     private Context context;
     private int version;    
@@ -43,13 +44,14 @@ public class DBHelper extends SQLiteOpenHelper {
         " date_modified integer, active integer not null,media_type integer,thumbnail_url text ,categoryId integer DEFAULT -2, playlistId TEXT);";
 	
 	/**
-	 * video_id points at kp_videos._id. onOpen sets foreign_keys OFF, so the ON DELETE CASCADE is
-	 * not applied on connections this helper opens.
+	 * The same table as KvpDatabaseHelper's, which opens this file too: each column has the rp_
+	 * prefix. rp_video_id points at kp_videos._id. onOpen sets foreign_keys OFF, so the ON DELETE
+	 * CASCADE is not applied on connections this helper opens.
 	 */
-	private static final String RECENTLY_PLAYED_VIDEOS = "create table if not exists kp_recently_played (_id integer primary key autoincrement, media_id integer, " +
-	        "path text not null, title text not null, media_size float null,  duration integer null," +
-	        " date_modified integer null, active integer not null,media_type integer null,last_duration integer null,thumbnail_url text null," +
-	        "categoryId integer DEFAULT -2, playlistId TEXT NULL, video_id integer not null, CONSTRAINT fk FOREIGN KEY (video_id)" +
+	private static final String RECENTLY_PLAYED_VIDEOS = "create table if not exists kp_recently_played (_id integer primary key autoincrement, rp_media_id integer, " +
+	        "rp_path text not null, rp_title text not null, rp_media_size float,  rp_duration integer," +
+	        " rp_date_modified integer, rp_active integer not null,rp_media_type integer,rp_last_duration integer,rp_thumbnail_url text ," +
+	        "rp_categoryId integer DEFAULT -2, rp_playlistId TEXT, rp_video_id integer not null, CONSTRAINT fk FOREIGN KEY (rp_video_id)" +
 	        " REFERENCES kp_videos(_id) ON DELETE CASCADE);";
 
 	public DBHelper( Context contextIn	) {

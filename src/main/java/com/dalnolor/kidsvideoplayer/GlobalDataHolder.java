@@ -31,7 +31,7 @@ public class GlobalDataHolder {
     private static final String TAG = "GlobalDataHolder";
     private Context context;
 
-    private ArrayList<Category> mSavedCategories = null;
+    private ArrayList<CategoryItem> mSavedCategories = null;
     private ArrayList<MediaInfo> mSavedMediaFiles = null;
 
     private ArrayList<Long> mMediaFilesDisplayOrder = null;
@@ -181,8 +181,8 @@ public class GlobalDataHolder {
             mi.id = cur.getInt(1);
             mi.path = cur.getString(2);
             mi.title = cur.getString(3);
-            mi.mediaSize = cur.getFloat(4);
-            mi.duration = cur.getLong(5);
+            mi.mediaSize = cur.getFloat(5);
+            mi.duration = cur.getLong(4);
             mi.dateModified = cur.getLong(6);
             mi.setMediaType(cur.getInt(7));
             mi.thumbnailUrl = cur.getString(cur.getColumnIndex("thumbnail_url"));
@@ -483,8 +483,8 @@ public class GlobalDataHolder {
                         mi.id = c.getInt(1);
                         mi.path = c.getString(2);
                         mi.title = c.getString(3);
-                        mi.mediaSize = c.getFloat(4);
-                        mi.duration = c.getLong(5);
+                        mi.mediaSize = c.getFloat(5);
+                        mi.duration = c.getLong(4);
                         mi.dateModified = c.getLong(6);
                         mi.setMediaType(c.getInt(7));
                         mi.thumbnailUrl = c.getString(c.getColumnIndex("thumbnail_url"));
@@ -575,8 +575,8 @@ public class GlobalDataHolder {
                         mi.id = c.getInt(1);
                         mi.path = c.getString(2);
                         mi.title = c.getString(3);
-                        mi.mediaSize = c.getFloat(4);
-                        mi.duration = c.getLong(5);
+                        mi.mediaSize = c.getFloat(5);
+                        mi.duration = c.getLong(4);
                         mi.dateModified = c.getLong(6);
                         mi.setMediaType(c.getInt(7));
                         mi.thumbnailUrl = c.getString(c.getColumnIndex("thumbnail_url"));
@@ -628,8 +628,8 @@ public class GlobalDataHolder {
                         mi.id = c.getInt(1);
                         mi.path = c.getString(2);
                         mi.title = c.getString(3);
-                        mi.mediaSize = c.getFloat(4);
-                        mi.duration = c.getLong(5);
+                        mi.mediaSize = c.getFloat(5);
+                        mi.duration = c.getLong(4);
                         mi.dateModified = c.getLong(6);
                         mi.setMediaType(c.getInt(7));
                         mi.thumbnailUrl = c.getString(c.getColumnIndex("thumbnail_url"));
@@ -684,8 +684,8 @@ public class GlobalDataHolder {
                         mi.id = c.getInt(1);
                         mi.path = c.getString(2);
                         mi.title = c.getString(3);
-                        mi.mediaSize = c.getFloat(4);
-                        mi.duration = c.getLong(5);
+                        mi.mediaSize = c.getFloat(5);
+                        mi.duration = c.getLong(4);
                         mi.dateModified = c.getLong(6);
                         mi.setMediaType(c.getInt(7));
                         mi.thumbnailUrl = c.getString(c.getColumnIndex("thumbnail_url"));
@@ -734,8 +734,8 @@ public class GlobalDataHolder {
                     mi.id = c.getInt(1);
                     mi.path = c.getString(2);
                     mi.title = c.getString(3);
-                    mi.mediaSize = c.getFloat(4);
-                    mi.duration = c.getLong(5);
+                    mi.mediaSize = c.getFloat(5);
+                    mi.duration = c.getLong(4);
                     mi.dateModified = c.getLong(6);
                     mi.setMediaType(c.getInt(7));
                     mi.thumbnailUrl = c.getString(c.getColumnIndex("thumbnail_url"));
@@ -769,8 +769,8 @@ public class GlobalDataHolder {
                     mi.id = c.getInt(1);
                     mi.path = c.getString(2);
                     mi.title = c.getString(3);
-                    mi.mediaSize = c.getFloat(4);
-                    mi.duration = c.getLong(5);
+                    mi.mediaSize = c.getFloat(5);
+                    mi.duration = c.getLong(4);
                     mi.dateModified = c.getLong(6);
                     mi.setMediaType(c.getInt(7));
                     mi.thumbnailUrl = c.getString(c.getColumnIndex("thumbnail_url"));
@@ -819,7 +819,7 @@ public class GlobalDataHolder {
      * @param category
      */
 
-    public void addToCategories(Category category) {
+    public void addToCategories(CategoryItem category) {
         try {
             if (mSavedCategories == null) {
                 this.populateCategories();
@@ -837,7 +837,7 @@ public class GlobalDataHolder {
     /**
      * An entry already equal to category stays as it is; only absent categories are appended.
      */
-    public void updateCategory(Category category) {
+    public void updateCategory(CategoryItem category) {
         try {
             if (mSavedCategories == null) {
                 this.populateCategories();
@@ -857,7 +857,7 @@ public class GlobalDataHolder {
      *
      * @param category
      */
-    public void removeFromCategories(Category category) {
+    public void removeFromCategories(CategoryItem category) {
         try {
             if (mSavedCategories == null) {
                 this.populateCategories();
@@ -889,25 +889,25 @@ public class GlobalDataHolder {
 
             if (c != null && c.getCount() > 0) {
                 if (mSavedCategories == null) {
-                    mSavedCategories = new ArrayList<Category>();
+                    mSavedCategories = new ArrayList<CategoryItem>();
                 }
                 mSavedCategories.clear();
 
                 for (c.moveToFirst(); c.isAfterLast() == false; ) {
                     boolean subCategory = c.getInt(2) == 1 ? true : false;
-                    Category mi = new Category(c.getLong(0), c.getString(1), subCategory);
+                    CategoryItem mi = new CategoryItem(c.getLong(0), c.getString(1), subCategory);
                     c.moveToNext();
                     mSavedCategories.add(mi);
                 }
 
             } else {
-                mSavedCategories = new ArrayList<Category>();
+                mSavedCategories = new ArrayList<CategoryItem>();
             }
         } catch (Exception e) {
-            mSavedCategories = new ArrayList<Category>();
+            mSavedCategories = new ArrayList<CategoryItem>();
         } finally {
             if (mSavedCategories == null) {
-                mSavedCategories = new ArrayList<Category>();
+                mSavedCategories = new ArrayList<CategoryItem>();
             }
 
             if (c != null) {
@@ -919,7 +919,7 @@ public class GlobalDataHolder {
     /**
      * This always rereads the categories from the database rather than using the cache.
      */
-    public ArrayList<Category> getSavedCategories() {
+    public ArrayList<CategoryItem> getSavedCategories() {
         this.populateCategories();
         return mSavedCategories;
 
@@ -1335,8 +1335,8 @@ public class GlobalDataHolder {
                     mi.id = cursor.getInt(1);
                     mi.path = cursor.getString(2);
                     mi.title = cursor.getString(3);
-                    mi.mediaSize = cursor.getFloat(4);
-                    mi.duration = cursor.getLong(5);
+                    mi.mediaSize = cursor.getFloat(5);
+                    mi.duration = cursor.getLong(4);
                     mi.dateModified = cursor.getLong(6);
                     mi.setMediaType(cursor.getInt(7));
                     mi.thumbnailUrl = cursor.getString(cursor.getColumnIndex("thumbnail_url"));

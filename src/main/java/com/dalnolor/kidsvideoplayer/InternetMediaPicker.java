@@ -63,8 +63,8 @@ public class InternetMediaPicker extends Fragment implements DialogInterface.OnC
     private BitmapDrawable defaultDrawable;
     private Spinner categorySelectSpinner;
     private TextView categorySelectHintTextView;
-    private ArrayList<Category> categories;
-    private ArrayAdapter<Category> categoryAdapter;
+    private ArrayList<CategoryItem> categories;
+    private ArrayAdapter<CategoryItem> categoryAdapter;
 
     private ImageButton btnAddVideo;
 
@@ -198,11 +198,11 @@ public class InternetMediaPicker extends Fragment implements DialogInterface.OnC
         categorySelectHintTextView = view.findViewById(R.id.internet_media_picker_category_txt_select);
         categorySelectSpinner = view.findViewById(R.id.internet_media_picker_spinner_category);
         categories = GlobalDataHolder.GetInstance(getActivity()).getSavedCategories();
-        categoryAdapter = new ArrayAdapter<Category>(getActivity(),
+        categoryAdapter = new ArrayAdapter<CategoryItem>(getActivity(),
                 android.R.layout.simple_spinner_item, categories) {
             // getItemId returns the category's own id. That makes getSelectedItemId the category
             // id that updateDatabase stores.
-            public Category getItem(int position) {
+            public CategoryItem getItem(int position) {
                 return categories.get(position);
             }
 
@@ -228,7 +228,7 @@ public class InternetMediaPicker extends Fragment implements DialogInterface.OnC
         categorySelectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Category selection = (Category) parent.getItemAtPosition(position);
+                CategoryItem selection = (CategoryItem) parent.getItemAtPosition(position);
                 // The hint shows the chosen category name through an HTML-formatted string
                 // resource.
                 categorySelectHintTextView.setText(Html.fromHtml(getResources().getString(R.string.ytb_category_assignment, selection.getName())));

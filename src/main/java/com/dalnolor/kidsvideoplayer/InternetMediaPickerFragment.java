@@ -97,7 +97,7 @@ public class InternetMediaPickerFragment extends Fragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		database = GlobalDataHolder.getInstance(G().getApplicationContext());
+		database = PlaybackSession.getInstance(G().getApplicationContext());
 		youtubeButton = (ImageButton)view.findViewById(IdResources.internet_media_picker_btn_from_youtube);
 		youtubeButton.setOnClickListener(createYouTubeSearchListener());
 		// The placeholder is scaled once to the thumbnail size so rows line up, and it is shared
@@ -194,7 +194,7 @@ public class InternetMediaPickerFragment extends Fragment
 			videoList.setItemChecked(i,true);
 		categoryLabel = (TextView)view.findViewById(IdResources.internet_media_picker_category_txt_select);
 		categorySpinner = (Spinner)view.findViewById(IdResources.internet_media_picker_spinner_category);
-		categories = GlobalDataHolder.getInstance(G()).getEntries();
+		categories = PlaybackSession.getInstance(G()).getEntries();
 		// getItemId returns each category's own id, so categorySpinner.getSelectedItemId() in
 		// updateDatabase yields a category id, not a position.
 		categoryAdapter = new ArrayAdapter<CategoryItem>(G(),android.R.layout.simple_spinner_item,categories){
@@ -250,7 +250,7 @@ public class InternetMediaPickerFragment extends Fragment
 					// handleSaved can match it against the result.
 					selected.rowId = newRowId;
 					//add it to global list of media
-					GlobalDataHolder.getInstance(G().getApplicationContext()).addMedia(selected);
+					PlaybackSession.getInstance(G().getApplicationContext()).addMedia(selected);
 					result = newRowId;
 				} else {
 					if (selected.rowId > 0) {
@@ -258,7 +258,7 @@ public class InternetMediaPickerFragment extends Fragment
 						// Neither equals a positive rowId, so handleSaved never appends anything
 						// after a delete.
 						long deleteResult = mediaTable.deleteVideo(selected.rowId) ? 0 : -1;
-						GlobalDataHolder.getInstance(G().getApplicationContext()).removeFromSaved(selected);
+						PlaybackSession.getInstance(G().getApplicationContext()).removeFromSaved(selected);
 						result = deleteResult;
 					}
 				}

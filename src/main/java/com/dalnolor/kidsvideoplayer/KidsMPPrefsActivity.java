@@ -418,7 +418,7 @@ return true;
 							else {
 								try {
 									importDatabase(uri);
-									GlobalDataHolder.getInstance(getActivity()).reloadEntries();
+									PlaybackSession.getInstance(getActivity()).reloadEntries();
 									Toast.makeText(getContext(), "Database is imported", Toast.LENGTH_SHORT).show();
 
 
@@ -688,14 +688,14 @@ return true;
 						mi.rowId = getDatabase().insertOrUpdateVideo(mi.id, mi.path,
 								mi.title, mi.mediaSize, (int) mi.duration, (int) mi.dateModified, 1, mi.getMediaType().ordinal(), mi.thumbnailUrl,
 								null, 0L);
-						GlobalDataHolder.getInstance(getAppContext()).addMedia(mi);
+						PlaybackSession.getInstance(getAppContext()).addMedia(mi);
 						ret = mi.rowId;
 
 					}
 					else if (mi.rowId>0){
 						boolean result= getDatabase().deleteVideo(mi.rowId);
 
-						GlobalDataHolder.getInstance(getAppContext()).removeFromSaved(mi);
+						PlaybackSession.getInstance(getAppContext()).removeFromSaved(mi);
 						ret = result ? 0 : -1;
 					}
 				}catch(Exception e){
@@ -805,8 +805,8 @@ return true;
 					int maxID=cursorA.getCount();
 					if(autoIncludePreference!=null){
 						if(autoIncludePreference.isChecked()){
-							ArrayList<MediaInfo> currentVideos=GlobalDataHolder.getInstance(getActivity()).loadAllMedia(getAppContext());
-							ArrayList<MediaInfo> videos=GlobalDataHolder.getInstance(getActivity()).scanCameraFolder(getContext());
+							ArrayList<MediaInfo> currentVideos=PlaybackSession.getInstance(getActivity()).loadAllMedia(getAppContext());
+							ArrayList<MediaInfo> videos=PlaybackSession.getInstance(getActivity()).scanCameraFolder(getContext());
 							Log.e("CHECKVIDEO","onSharedPreferenceChanged: check video--->"+videos);
 							if(videos!=null && videos.isEmpty()==false){
 								for(MediaInfo MI: videos){
@@ -828,7 +828,7 @@ return true;
 							}
 						}
 						else{
-							ArrayList<MediaInfo>currentVideos=GlobalDataHolder.getInstance(getActivity()).loadAllMedia(getAppContext());
+							ArrayList<MediaInfo>currentVideos=PlaybackSession.getInstance(getActivity()).loadAllMedia(getAppContext());
 							if(currentVideos!=null && currentVideos.isEmpty()==false){
 								for(MediaInfo MI:currentVideos){
 								if(MI.dateModified==-1){

@@ -157,8 +157,7 @@ public class KidsVideoPlayerProvider extends ContentProvider {
 					videoDao.open();
 					thumnailsCursor = videoDao
 							.getVideosByType(MediaInfo.MediaType.LOCAL);
-					if (thumnailsCursor != null) {//update thumbnails
-						thumnailsCursor.moveToFirst();
+					if (thumnailsCursor != null && thumnailsCursor.moveToFirst()) {//update thumbnails
 						do {
 							String filePath = thumnailsCursor.getString(thumnailsCursor.getColumnIndex("path"));
 							String videoId = thumnailsCursor.getString(thumnailsCursor.getColumnIndex("_id"));
@@ -170,8 +169,7 @@ public class KidsVideoPlayerProvider extends ContentProvider {
 					}
 				} else {
 					// grant the Kids Place package access to each thumbnail uri
-					if (c != null) {
-						c.moveToFirst();
+					if (c != null && c.moveToFirst()) {
 						do {
 							Uri thumbnailUri = Uri.parse(c.getString(c
 									.getColumnIndex("thumbnail_url")));
@@ -200,12 +198,12 @@ public class KidsVideoPlayerProvider extends ContentProvider {
 					orderBy, "kp_videos");
 			break;
 		case 3:
-			id = uri.getPathSegments().get(1);
-			c = dbHelper.queryCategories(id, projection, where, selectionArgs,
+			c = dbHelper.queryCategories(null, projection, where, selectionArgs,
 					orderBy);
 			break;
 		case 4:
-			c = dbHelper.queryCategories(null, projection, where, selectionArgs,
+			id = uri.getPathSegments().get(1);
+			c = dbHelper.queryCategories(id, projection, where, selectionArgs,
 					orderBy);
 			break;
 

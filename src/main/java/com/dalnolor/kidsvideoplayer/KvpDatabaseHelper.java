@@ -10,7 +10,10 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.SearchListResponse;
 import com.google.api.services.youtube.model.SearchResult;
 import com.google.api.services.youtube.model.Video;
@@ -302,7 +305,7 @@ public class KvpDatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
                 Iterator<Map.Entry<String, Long>> entryIterator = channelIds.entrySet().iterator();
-                y7.a_2 service = Utility.buildApiService();
+                YouTube service = Utility.buildApiService();
                 VideoDao videoDao = new VideoDao(context);
                 ArrayList<MediaInfo> newVideos = new ArrayList<>();
                 ArrayList<MediaInfo> allVideos = null;
@@ -361,14 +364,14 @@ public class KvpDatabaseHelper extends SQLiteOpenHelper {
                         String nextToken = null;
 
                         do {
-                            y7.a_2.e_2.a_3 search =
-                                    service.n().a("id,snippet");
+                            YouTube.Search.List search =
+                                    service.search().list("id,snippet");
                             // channel id
-                            search.w(pair.getKey().toString());
-                            search.z(50l);
-                            search.A(nextToken);
-                            search.y("YOUR_YOUTUBE_API_KEY");
-                            SearchListResponse searchResult = search.d();
+                            search.setChannelId(pair.getKey().toString());
+                            search.setMaxResults(50l);
+                            search.setPageToken(nextToken);
+                            search.setKey("YOUR_YOUTUBE_API_KEY");
+                            SearchListResponse searchResult = search.execute();
                             nextToken = searchResult.getNextPageToken();
                             List<String> videoIDs = new ArrayList<>();
                             // Merge video IDs
@@ -380,10 +383,10 @@ public class KvpDatabaseHelper extends SQLiteOpenHelper {
                             String ids = Joiner.on(',').join(videoIDs);
                             // Call the YouTube Data API's youtube.videos.list method to
                             // retrieve the resources that represent the specified videos.
-                            y7.a_2.g_2.a_3 videosRequest = service.p().
-                                    a("snippet,contentDetails").y(ids);
-                            videosRequest.z("YOUR_YOUTUBE_API_KEY");
-                            VideoListResponse listResponse = videosRequest.d();
+                            YouTube.Videos.List videosRequest = service.videos().
+                                    list("snippet,contentDetails").setId(ids);
+                            videosRequest.setKey("YOUR_YOUTUBE_API_KEY");
+                            VideoListResponse listResponse = videosRequest.execute();
                             vlist.addAll(listResponse.getItems());
                         } while (nextToken != null);
                         for (Video video : vlist) {
@@ -407,7 +410,7 @@ public class KvpDatabaseHelper extends SQLiteOpenHelper {
                         }
                         entryIterator.remove();
                     } catch (GoogleJsonResponseException ge) {
-                        a1.a_2.b(context).d(new Intent(YouTubeSyncService.PLAYLIST_REFRESH_ACTION));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(YouTubeSyncService.PLAYLIST_REFRESH_ACTION));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -420,7 +423,7 @@ public class KvpDatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
                 videoDao.close();
-                a1.a_2.b(context).d(new Intent(YouTubeSyncService.PLAYLIST_SYNC_ACTION));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(YouTubeSyncService.PLAYLIST_SYNC_ACTION));
             } finally {
                 rCategory.close();
             }

@@ -256,7 +256,7 @@ public class LaunchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		logTag = "LaunchActivity" + System.currentTimeMillis();
 		Utility.logDebug("onCreate", logTag);
-		settings = GlobalDataHolder.getInstance(getApplicationContext());
+		settings = PlaybackSession.getInstance(getApplicationContext());
 		if (instanceExists) {
 			Utility.logDebug("onCreate:Instance already exist.", logTag);
 		} else {
@@ -454,13 +454,13 @@ public class LaunchActivity extends Activity {
 			// Null or empty both fall back to the bundled English categories.
 			if (fetchedCategories == null || fetchedCategories.size() <= 0) {
 				// Fall back to the bundled English category list
-				GlobalDataHolder
+				PlaybackSession
 						.getInstance(context.getApplicationContext())
 						.setCategoryItems(
 								Utility.loadCategories("en",
 										context.getApplicationContext()));
 			} else {
-				GlobalDataHolder.getInstance(context.getApplicationContext())
+				PlaybackSession.getInstance(context.getApplicationContext())
 						.setCategoryItems(fetchedCategories);
 			}
 		}

@@ -152,7 +152,7 @@ class LaunchActivitynew : Activity() {
         super.onCreate(savedInstanceState)
         instanceTag = "LaunchActivity" + System.currentTimeMillis()
         Utility.logDebug("onCreate", instanceTag)
-        settings = GlobalDataHolder.getInstance(applicationContext)
+        settings = PlaybackSession.getInstance(applicationContext)
 
 
         // Static, so it records whether an earlier LaunchActivitynew is still alive. It is only
@@ -349,10 +349,10 @@ class LaunchActivitynew : Activity() {
             // Both null and an empty list fall back to the categories from Utility.loadCategories
             // for "en". Either way GlobalDataHolder is set through the application context.
             if (result != null && result.size > 0) {
-                GlobalDataHolder.getInstance(context.applicationContext)
+                PlaybackSession.getInstance(context.applicationContext)
                     .setCategoryItems(result)
             } else {
-                GlobalDataHolder.getInstance(context.applicationContext)
+                PlaybackSession.getInstance(context.applicationContext)
                     .setCategoryItems(Utility.loadCategories("en", context.applicationContext))
             }
         }

@@ -84,8 +84,8 @@ public class MediaPicker extends Fragment {
     private AlertDialog dlg;
     private DBAdapter dbAdapter;
 
-    private ArrayList<Category> categories;
-    private ArrayAdapter<Category> categoryAdapter;
+    private ArrayList<CategoryItem> categories;
+    private ArrayAdapter<CategoryItem> categoryAdapter;
 
     private GlobalDataHolder globalDataHolder;
     /**
@@ -248,13 +248,13 @@ public class MediaPicker extends Fragment {
         categories = GlobalDataHolder.GetInstance(getActivity()).getSavedCategories();
         // Backed by the saved categories; getItemId returns the category id, so getSelectedItemId
         // on the spinner gives the id that updateDatabase stores.
-        categoryAdapter = new ArrayAdapter<Category>(
+        categoryAdapter = new ArrayAdapter<CategoryItem>(
                 getActivity(),
                 android.R.layout.simple_spinner_item,
                 categories){
 
             @Override
-            public Category getItem(int position) {
+            public CategoryItem getItem(int position) {
                 return categories.get(position);
             }
             @Override
@@ -280,7 +280,7 @@ public class MediaPicker extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Updates the hint to name the category new selections will be saved under.
-                Category category = (Category) parent.getItemAtPosition(position);
+                CategoryItem category = (CategoryItem) parent.getItemAtPosition(position);
                 categorySelectHintTextView.setText(Html.fromHtml(getResources()
                         .getString(R.string.ytb_category_assignment,
                                 category.getName())));

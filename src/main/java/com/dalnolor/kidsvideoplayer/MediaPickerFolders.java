@@ -91,8 +91,8 @@ public class MediaPickerFolders extends Fragment {
     private MediaInfo currentFolder;
     private TextView categorySelectHintTextView;
     private Spinner categorySelectSpinner;
-    private ArrayAdapter<Category> categoryAdapter;
-    private ArrayList<Category> categories;
+    private ArrayAdapter<CategoryItem> categoryAdapter;
+    private ArrayList<CategoryItem> categories;
     private GlobalDataHolder globalDataHolder;
     /**
      * msg.obj must be the folder MediaInfo. On Yes, each file directly in that folder is marked
@@ -309,9 +309,9 @@ public class MediaPickerFolders extends Fragment {
         categories = GlobalDataHolder.GetInstance(getActivity()).getSavedCategories();
         // getItem reads categories directly. getItemId returns the category id, so
         // getSelectedItemId gives that id to addMedia in updateDatabase.
-        categoryAdapter = new ArrayAdapter<Category>(getActivity(), android.R.layout.simple_spinner_item, categories) {
+        categoryAdapter = new ArrayAdapter<CategoryItem>(getActivity(), android.R.layout.simple_spinner_item, categories) {
             @Override
-            public Category getItem(int position) {
+            public CategoryItem getItem(int position) {
                 return categories.get(position);
             }
 
@@ -341,7 +341,7 @@ public class MediaPickerFolders extends Fragment {
         categorySelectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Category selectedCategory = (Category) parent.getItemAtPosition(position);
+                CategoryItem selectedCategory = (CategoryItem) parent.getItemAtPosition(position);
                 categorySelectHintTextView.setText(Html.fromHtml(getResources().getString(R.string.ytb_category_assignment, selectedCategory.getName())));
             }
 

@@ -22,7 +22,7 @@ import androidx.fragment.app.DialogFragment;
 public class NewCategoryFragment extends DialogFragment implements View.OnClickListener {
     private CategoryInputListener categoryInput;
     private EditText inputName;
-    private Category category;
+    private CategoryItem category;
     private View rootDialogView;
     private Button deleteButton;
 
@@ -35,7 +35,7 @@ public class NewCategoryFragment extends DialogFragment implements View.OnClickL
     /**
      * Edit mode: the name field is prefilled from cat.
      */
-    public static NewCategoryFragment newInstance(CategoryInputListener listener, Category cat) {
+    public static NewCategoryFragment newInstance(CategoryInputListener listener, CategoryItem cat) {
         NewCategoryFragment dialog = new NewCategoryFragment();
         dialog.categoryInput = listener;
         dialog.category = cat;
@@ -124,7 +124,7 @@ public class NewCategoryFragment extends DialogFragment implements View.OnClickL
     public interface CategoryInputListener {
         void inputForNewCategory(NewCategoryFragment dialog, String name);
 
-        void deleteCategory(NewCategoryFragment dialog, Category category);
+        void deleteCategory(NewCategoryFragment dialog, CategoryItem category);
     }
 
 }

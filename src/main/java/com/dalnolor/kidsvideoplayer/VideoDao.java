@@ -9,7 +9,7 @@ import com.dalnolor.kidsvideoplayer.MediaInfo.MediaType;
 
 import java.util.ArrayList;
 import java.util.List;
-import fa.h_2;
+import com.google.common.base.Joiner;
 
 /**
  * Thin wrapper over the video database. db is assigned only in open(), so open() must run before
@@ -187,11 +187,11 @@ public class VideoDao {
 		try {
 			if (cursor.moveToNext() && cursor.getCount() > 0) {
 				long existingVdoId = cursor.getLong(0);
-				boolean success = updateRecentlyPlayed(existingVdoId, mediaId, path, title, mediasize, duration, date, active, type, lastduration, thumb, videoId, playlistId);
+				boolean success = updateRecentlyPlayed(existingVdoId, mediaId, path, title, mediasize, duration, date, active, type, lastduration, thumb, parentId, playlistId);
 
 				return (success ? existingVdoId : -1);
 			} else {
-				ContentValues values = buildRecentValues(mediaId, path, title, mediasize, duration, date, active, type, lastduration, thumb, videoId, playlistId, parentId);
+				ContentValues values = buildRecentValues(mediaId, path, title, mediasize, duration, date, active, type, lastduration, thumb, parentId, playlistId, videoId);
 				long insertId = db.insert("kp_recently_played", null, values);
 				if (insertId >= 0) {
 					notifyBackupChanged();
@@ -238,7 +238,7 @@ public class VideoDao {
 	}
 
 	public boolean deleteRecentlyPlayed(final long videoId) {
-		boolean success = db.delete("kp_recently_played", "media_id=" + videoId, null) > 0;
+		boolean success = db.delete("kp_recently_played", "rp_media_id=" + videoId, null) > 0;
 		if (success) {
 			notifyBackupChanged();
 		}
@@ -294,7 +294,7 @@ public class VideoDao {
 			selList.add("media_type= ?");
 			selargs.add(String.valueOf(mediaType.ordinal()));
 		}
-		String selection = h_2.d(" OR ").c(selList);
+		String selection = Joiner.on(" OR ").join(selList);
 		Cursor cursor = db.query("kp_videos", new String[] { "_id", "media_id", "path",
 				"title", "duration", "media_size", "date_modified",
 				"media_type", "thumbnail_url", "categoryId", "playlistId" }, selection,
@@ -422,7 +422,7 @@ public class VideoDao {
 	public boolean updateVideoUnassigned(final long videoId, int mediaId, final String path, final String title, final float mediasize, final int duration, final int date, final int active,
 			final int type, final String thumb, final String playlistId) {
 		// a category id below -2 leaves the category column untouched
-		ContentValues values = buildVideoValues(mediaId, path, title, mediasize, duration, date, active, type, -1, thumb, -3L, playlistId, -1);
+		ContentValues values = buildVideoContent(mediaId, path, title, mediasize, duration, date, active, type, thumb, -3L, playlistId);
 		boolean success = db.update("kp_videos", values, "_id=" + videoId, null) > 0;
 		if (success) {
 			notifyBackupChanged();

@@ -230,7 +230,7 @@ public class YoutubeChannelSearchActivity extends KidsVideoPlayerActivity {
         categoryLabel = (TextView) findViewById(ResourceIds.ytb_category_txt_select);
         categorySpinner = findViewById(ResourceIds.ytb_spinner_category);
 
-        categories = GlobalDataHolder.getInstance(this).getEntries();
+        categories = PlaybackSession.getInstance(this).getEntries();
 
         categoryAdapter = new ArrayAdapter<CategoryItem>(this, android.R.layout.simple_spinner_item, categories) {
             @Override

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnolor.kidsvideoplayer.CategoryItem;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
+import com.dalnolor.kidsvideoplayer.PlaybackSession;
 import com.dalnolor.kidsvideoplayer.LayoutIds;
 import com.dalnolor.kidsvideoplayer.NewCategoryDialog;
 import com.dalnolor.kidsvideoplayer.ResourceIds;
@@ -74,7 +75,7 @@ public class CategoryDialog extends Dialog implements
                     savedCategoryId = newCategory.getId();
                     // Keeps the shared category list in step with the database so later dialogs
                     // show the new entry.
-                    GlobalDataHolder.getInstance(activity).addCategory(newCategory);
+                    PlaybackSession.getInstance(activity).addCategory(newCategory);
                 } else {
                     //update the category name
                     database.updateCategory(newCategory);
@@ -140,7 +141,7 @@ public class CategoryDialog extends Dialog implements
         cancelButton = (TextView) findViewById(ResourceIds.tvCancel);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The adapter holds this same list reference.
-        categories = GlobalDataHolder.getInstance(activity).getEntries();
+        categories = PlaybackSession.getInstance(activity).getEntries();
         adapter = new CategoryAdapter(activity, categories);
         recyclerView.setAdapter(adapter);
         recyclerView.h1(position);

@@ -10,6 +10,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.PlaylistItem;
 import com.google.api.services.youtube.model.PlaylistItemListResponse;
 import com.google.api.services.youtube.model.SearchListResponse;
@@ -28,7 +29,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import youtube.YouTubeService;
 import youtube.VideoUrls;
 
 /**
@@ -39,7 +39,7 @@ import youtube.VideoUrls;
 public class YouTubeSyncWorker extends Worker {
     public VideoDao database;
     public ArrayList pendingMedia;
-    public YouTubeService youTube;
+    public YouTube youTube;
 
     public YouTubeSyncWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
@@ -106,7 +106,7 @@ public class YouTubeSyncWorker extends Worker {
                 // videos.list call per page.
                 do {
 
-                    YouTubeService.SearchResource.SearchListRequest searchListRequest = this.youTube.search().list("id,snippet");
+                    YouTube.Search.List searchListRequest = this.youTube.search().list("id,snippet");
                     searchListRequest.setChannelId(entry.getKey().toString());
                     searchListRequest.setMaxResults(50L);
                     searchListRequest.setKey("YOUR_YOUTUBE_API_KEY");
@@ -128,7 +128,7 @@ public class YouTubeSyncWorker extends Worker {
                     // Video ids are joined with commas, as videos.list expects: ["a1", "b2"]
                     // becomes "a1,b2".
                     String videoIdsStr = Joiner.on(',').join(videoIds);
-                    YouTubeService.VideosResource.VideoListRequest videosListRequest = this.youTube.videos().list("snippet,contentDetails").setId(videoIdsStr);
+                    YouTube.Videos.List videosListRequest = this.youTube.videos().list("snippet,contentDetails").setId(videoIdsStr);
                     videosListRequest.setKey("YOUR_YOUTUBE_API_KEY");
 
                     VideoListResponse videosListResponse = (VideoListResponse) videosListRequest.execute();
@@ -208,7 +208,7 @@ public class YouTubeSyncWorker extends Worker {
         // Listeners are told the sync finished only after every insert and the close, and the sync
         // time is recorded after that.
         LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(new Intent(YouTubeSyncService.PLAYLIST_SYNC_ACTION));
-        Utility.setSyncTimeMillis(getApplicationContext());
+        Utility.setLastSyncMillis(getApplicationContext());
         return Result.success();
     }
 
@@ -270,7 +270,7 @@ public class YouTubeSyncWorker extends Worker {
             String nextPageToken = null;
             try {
                 do {
-                    YouTubeService.PlaylistItemsResource.PlaylistItemListRequest playlistItemsListRequest = this.youTube.playlistItems().list("contentDetails,status");
+                    YouTube.PlaylistItems.List playlistItemsListRequest = this.youTube.playlistItems().list("contentDetails,status");
                     // The OAuth token is attached only when one is stored; otherwise requests go
                     // out with the API key alone.
                     if (Utility.getYouTubeAccessToken(getApplicationContext()) != null) {
@@ -295,7 +295,7 @@ public class YouTubeSyncWorker extends Worker {
                     }
 
                     String videoIdsStr = Joiner.on(',').join(videoIds);
-                    YouTubeService.VideosResource.VideoListRequest videosListRequest = this.youTube.videos().list("snippet,contentDetails").setId(videoIdsStr);
+                    YouTube.Videos.List videosListRequest = this.youTube.videos().list("snippet,contentDetails").setId(videoIdsStr);
                     videosListRequest.setKey("YOUR_YOUTUBE_API_KEY");
 
                     VideoListResponse videosListResponse = (VideoListResponse) videosListRequest.execute();

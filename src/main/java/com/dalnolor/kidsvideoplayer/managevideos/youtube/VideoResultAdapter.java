@@ -20,6 +20,7 @@ import com.google.api.services.youtube.model.Thumbnail;
 import com.google.api.services.youtube.model.Video;
 import com.dalnolor.kidsvideoplayer.DrawableResources;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
+import com.dalnolor.kidsvideoplayer.PlaybackSession;
 import com.dalnolor.kidsvideoplayer.IdRes;
 import com.dalnolor.kidsvideoplayer.LayoutRes;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
@@ -167,9 +168,9 @@ public class VideoResultAdapter extends RecyclerView.Adapter {
             } else {
                 // Unselecting looks up the saved entry by its video URL. Any exception on either
                 // path is logged and saveMediaInfo is skipped.
-                createdMedia = GlobalDataHolder.getInstance(context).getMediaByPath(VideoUrls.getVideoUrl(singleSnippet));
+                createdMedia = PlaybackSession.getInstance(context).getMediaByPath(VideoUrls.getVideoUrl(singleSnippet));
                 createdMedia.isSelected = false;
-                GlobalDataHolder.getInstance(context).removeFromSaved(createdMedia);
+                PlaybackSession.getInstance(context).removeFromSaved(createdMedia);
             }
             saveMediaInfo(createdMedia);
         } catch (Exception e) {
@@ -264,7 +265,7 @@ public class VideoResultAdapter extends RecyclerView.Adapter {
                                 onlineMediaToSave.getMediaType().ordinal(), onlineMediaToSave.thumbnailUrl, null, onlineMediaToSave.categoryId);
                     }
                     long savedRowId = onlineMediaToSave.rowId;
-                    GlobalDataHolder.getInstance(context).addMedia(onlineMediaToSave);
+                    PlaybackSession.getInstance(context).addMedia(onlineMediaToSave);
                     return savedRowId;
                 } else {
                     // An unselected item that was never stored (row id 0 or less) deletes nothing
@@ -273,7 +274,7 @@ public class VideoResultAdapter extends RecyclerView.Adapter {
                         videoDao.open();
                         boolean result = videoDao.deleteVideo(onlineMediaToSave.rowId);
                         long deleteResult = result ? 0 : -1;
-                        GlobalDataHolder.getInstance(context).removeFromSaved(onlineMediaToSave);
+                        PlaybackSession.getInstance(context).removeFromSaved(onlineMediaToSave);
                         return deleteResult;
                     }
                 }

@@ -32,6 +32,7 @@ import com.google.common.base.Joiner;
 import com.dalnolor.kidsvideoplayer.CategoryItem;
 import com.dalnolor.kidsvideoplayer.ColorIds;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
+import com.dalnolor.kidsvideoplayer.PlaybackSession;
 import com.dalnolor.kidsvideoplayer.Home;
 import com.dalnolor.kidsvideoplayer.KidsVideoPlayerActivity;
 import com.dalnolor.kidsvideoplayer.LayoutIds;
@@ -116,7 +117,7 @@ public class YtbListActivity extends KidsVideoPlayerActivity
 
 		categoryText = findViewById(ResourceIds.ytb_category_txt_select);
 		categorySpinner = findViewById(ResourceIds.ytb_spinner_category);
-		categories = GlobalDataHolder.getInstance(this).getEntries();
+		categories = PlaybackSession.getInstance(this).getEntries();
 		categoryAdapter = new ArrayAdapter<CategoryItem>(
 				this,
 				android.R.layout.simple_spinner_item,

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dalnolor.kidsvideoplayer.DrawableResources;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
+import com.dalnolor.kidsvideoplayer.PlaybackSession;
 import com.dalnolor.kidsvideoplayer.LayoutIds;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
 import com.dalnolor.kidsvideoplayer.MediaInfo.MediaType;
@@ -136,14 +137,14 @@ public class YtbPlayListpicker extends FragmentActivity {
                                     mediaInfo.thumbnailUrl,null);
 				}
 				id = mediaInfo.rowId;
-                GlobalDataHolder.getInstance(getApplicationContext()).addMedia(mediaInfo);
+                PlaybackSession.getInstance(getApplicationContext()).addMedia(mediaInfo);
 			} else {
 				if (mediaInfo.rowId > 0) {
 
 					// The delete result maps to 0 on success and -1 on failure. rowId itself is
 					// left as it was.
 					id = videoDao.deleteVideo(mediaInfo.rowId) ? 0 : -1;
-                    GlobalDataHolder.getInstance(getApplicationContext()).removeFromSaved(mediaInfo);
+                    PlaybackSession.getInstance(getApplicationContext()).removeFromSaved(mediaInfo);
 				}
 			}
 		}
@@ -161,7 +162,7 @@ public class YtbPlayListpicker extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mediaDatabase = GlobalDataHolder.getInstance(getApplicationContext());
+		mediaDatabase = PlaybackSession.getInstance(getApplicationContext());
 		setContentView(LayoutIds.act_tab_playlist);
 
 		playlistView = (ListView) findViewById(ResourceIds.list_playlists);

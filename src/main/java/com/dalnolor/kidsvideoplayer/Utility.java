@@ -1,0 +1,213 @@
+package com.dalnolor.kidsvideoplayer;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbListItemNode;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.api.services.youtube.YouTube;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * The app's shared helpers: logging, the settings kept in the default SharedPreferences (under
+ * the keys of KidsMPPrefsActivity and its preferences), the bundled category lists and the
+ * YouTube Data API client.
+ */
+public final class Utility {
+
+    /** The Kids Place launcher (child lock); it reads this app's provider and thumbnails. */
+    public static String kidsPlacePackage = "com.dalnolor.kidsplace";
+
+    private static final int ERROR_LOG_LINES = 200;
+    private static final ArrayList<String> errorLog = new ArrayList<>();
+
+    private Utility() {
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    // ---- logging ----
+
+    public static void logMsg(String msg, String tag) {
+        Log.i(tag, msg);
+    }
+
+    public static void logDebug(String msg, String tag) {
+        Log.d(tag, msg);
+    }
+
+    public static void logErrorMsg(String msg, String tag, Throwable e) {
+        logException(msg, tag, e);
+    }
+
+    public static void logError(String msg, String tag, Throwable e) {
+        logException(msg, tag, e);
+    }
+
+    /** Logs the error and keeps it for the error log that the parent can mail. */
+    public static void logException(String msg, String tag, Throwable e) {
+        Log.e(tag, msg, e);
+        synchronized (errorLog) {
+            errorLog.add(tag + ": " + msg + ": " + e);
+            if (errorLog.size() > ERROR_LOG_LINES) {
+                errorLog.remove(0);
+            }
+        }
+    }
+
+    // ---- settings ----
+
+    public static boolean isFirstTime(Context context) {
+        return prefs(context).getBoolean("firstTimeValue", true);
+    }
+
+    /** The ORDER BY of the saved video lists ("mediaSortValue"); by default the order added. */
+    public static String getMediaSortValue(Context context) {
+        return prefs(context).getString("mediaSortValue", "_id");
+    }
+
+    public static String getYouTubeAccessToken(Context context) {
+        return prefs(context).getString("youTubeAccessToken", null);
+    }
+
+    public static void setYouTubeAccessToken(Context context, String token) {
+        prefs(context).edit().putString("youTubeAccessToken", token).apply();
+    }
+
+    public static long getLastSyncMillis(Context context) {
+        return prefs(context).getLong("lastSyncMillis", 0);
+    }
+
+    public static void setLastSyncMillis(Context context) {
+        prefs(context).edit().putLong("lastSyncMillis", System.currentTimeMillis()).apply();
+    }
+
+    /** YouTube channels whose new videos the sync imports: channel id -> category id. */
+    public static Map<String, Long> getYouTubeChannelSyncLists(Context context) {
+        return readSyncLists(context, "youTubeChannelSyncLists");
+    }
+
+    public static void saveYouTubeChannelSyncLists(Context context, Map<String, Long> lists) {
+        prefs(context).edit().putString("youTubeChannelSyncLists", new JSONObject(lists).toString()).apply();
+    }
+
+    /** The parent's own YouTube playlists that the sync imports: playlist id -> category id. */
+    public static Map<String, Long> getYouTubePersonalPlaylistSyncLists(Context context) {
+        return readSyncLists(context, "youTubePersonalPlaylistSyncLists");
+    }
+
+    public static void saveYouTubePersonalPlaylistSyncLists(Context context, Map<String, Long> lists) {
+        prefs(context).edit().putString("youTubePersonalPlaylistSyncLists", new JSONObject(lists).toString()).apply();
+    }
+
+    private static Map<String, Long> readSyncLists(Context context, String key) {
+        HashMap<String, Long> lists = new HashMap<>();
+        try {
+            JSONObject json = new JSONObject(prefs(context).getString(key, "{}"));
+            for (Iterator<String> ids = json.keys(); ids.hasNext(); ) {
+                String id = ids.next();
+                lists.put(id, json.getLong(id));
+            }
+        } catch (JSONException e) {
+            logException("readSyncLists", "Utility", e);
+        }
+        return lists;
+    }
+
+    // ---- media ----
+
+    /** A frame of the video as its thumbnail, or null when the file can't be read. */
+    public static Bitmap getVideoFrameBitmap(File file) {
+        return ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
+    }
+
+    // ---- bundled categories (assets/categories_<language>.json) ----
+
+    /** The categories of {"categories": [{"id", "name", "playlists"}]}. */
+    public static ArrayList<CategoryItem> parseCategories(JSONObject json) throws JSONException {
+        JSONArray categories = json.getJSONArray("categories");
+        ArrayList<CategoryItem> items = new ArrayList<>(categories.length());
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject category = categories.getJSONObject(i);
+            items.add(new CategoryItem(category.getLong("id"), category.getString("name"), false));
+        }
+        return items;
+    }
+
+    public static ArrayList<CategoryItem> loadCategories(String language, Context context) {
+        try {
+            return parseCategories(readCategories(language, context));
+        } catch (Exception e) {
+            logException("loadCategories", "Utility", e);
+            return new ArrayList<>();
+        }
+    }
+
+    /** The bundled categories as a tree: each category with its playlists one level below. */
+    public static ArrayList<YtbListItemNode> loadCategoryHierarchy(String language, Context context) {
+        ArrayList<YtbListItemNode> roots = new ArrayList<>();
+        try {
+            JSONArray categories = readCategories(language, context).getJSONArray("categories");
+            for (int i = 0; i < categories.length(); i++) {
+                JSONObject category = categories.getJSONObject(i);
+                YtbListItemNode root = new YtbListItemNode("", category.getString("name"), null, 0);
+                JSONArray playlists = category.optJSONArray("playlists");
+                for (int p = 0; playlists != null && p < playlists.length(); p++) {
+                    JSONObject playlist = playlists.getJSONObject(p);
+                    root.getSuccessorItemNodes().add(new YtbListItemNode(playlist.getString("id"),
+                            playlist.getString("title"), playlist.optString("videoId"), 1));
+                }
+                roots.add(root);
+            }
+        } catch (Exception e) {
+            logException("loadCategoryHierarchy", "Utility", e);
+        }
+        return roots;
+    }
+
+    private static JSONObject readCategories(String language, Context context) throws Exception {
+        String name = "categories_" + language + ".json";
+        InputStream in;
+        try {
+            in = context.getAssets().open(name);
+        } catch (java.io.IOException noSuchLanguage) {
+            in = context.getAssets().open("categories_en.json");
+        }
+        try (java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
+        }
+    }
+
+    // ---- YouTube Data API ----
+
+    /**
+     * The API's root; the default is Google's. A test or a local run points it at another server
+     * (the stand-in in stubs/).
+     */
+    public static String youTubeApiRootUrl = YouTube.DEFAULT_ROOT_URL;
+
+    public static YouTube buildApiService() {
+        return new YouTube.Builder(new NetHttpTransport(), AndroidJsonFactory.getDefaultInstance(), null)
+                .setApplicationName("KidsVideoPlayer")
+                .setRootUrl(youTubeApiRootUrl)
+                .build();
+    }
+}
