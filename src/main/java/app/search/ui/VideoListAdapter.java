@@ -90,7 +90,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.dbHelper = PlaybackSession.getInstance(context);
         try {
             tracker = GoogleAnalyticsTracker.getInstance();
-            tracker.startNewSession(GlobalDataHolder.trackingId, 60, context);
+            tracker.startNewSession(PlaybackSession.trackingId, 60, context);
             Utility.setTracker(tracker);
             tracker.trackPageView("/HomeScreen");
         } catch (Exception e) {

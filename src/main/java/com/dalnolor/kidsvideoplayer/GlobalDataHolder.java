@@ -69,6 +69,14 @@ public class GlobalDataHolder {
 
     private ArrayList<YtbListItemNode> categoryList = null;
 
+    /**
+     * Change flags shared by the screens: the device picker reloads when pickerNeedsReload is set,
+     * libraryUpdated/videosChanged/playlistsChanged tell that saved videos changed, and
+     * resetSearchTabs sends the search tabs back to the keywords page.
+     */
+    public static boolean pickerNeedsReload, libraryUpdated, videosChanged, playlistsChanged, resetSearchTabs;
+    public static boolean flagS, flagR;
+
     private String categoryListLanguage = null;
 
     private GlobalDataHolder(Context c) {
