@@ -1,5 +1,9 @@
 package youtube;
 
+import com.dalnolor.kidsvideoplayer.StringResources;
+import com.dalnolor.kidsvideoplayer.ResourceIds;
+import com.dalnolor.kidsvideoplayer.R;
+import com.dalnolor.kidsvideoplayer.LayoutIds;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
@@ -24,13 +28,9 @@ import com.google.api.services.youtube.model.Video;
 import com.google.api.services.youtube.model.VideoCategory;
 import com.google.api.services.youtube.model.VideoCategoryListResponse;
 import com.google.api.services.youtube.model.VideoListResponse;
-import com.dalnolor.kidsvideoplayer.ColorIds;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
 import com.dalnolor.kidsvideoplayer.PlaybackSession;
-import com.dalnolor.kidsvideoplayer.IdRes;
-import com.dalnolor.kidsvideoplayer.LayoutRes;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
-import com.dalnolor.kidsvideoplayer.StringRes;
 import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.VideoDao;
 import com.dalnolor.kidsvideoplayer.VideoResultAdapter;
@@ -164,11 +164,11 @@ public class YouTubePopularVideosFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutRes.youtube_popular, container, false);
-        categorySpinner = (Spinner) v.findViewById(IdRes.ytb_popular_spinner_category);
+        View v = inflater.inflate(LayoutIds.youtube_popular, container, false);
+        categorySpinner = (Spinner) v.findViewById(ResourceIds.ytb_popular_spinner_category);
         videoList = (ListView) v.findViewById(android.R.id.list);
-        progressBar = (ProgressBar) v.findViewById(IdRes.progress_bar);
-        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(ColorIds.progressBar), PorterDuff.Mode.SRC_IN);
+        progressBar = (ProgressBar) v.findViewById(ResourceIds.progress_bar);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.progressBar), PorterDuff.Mode.SRC_IN);
         videoList.setOnScrollListener(this);
         cache = new HashMap();
         youTubeClient = Utility.buildApiService();
@@ -365,7 +365,7 @@ public class YouTubePopularVideosFragment extends Fragment
             if (!isCancelled())
                 if (list != null) {
                     if (list.isEmpty())
-                        Toast.makeText(getActivity(), errorMessage == null ? getString(StringRes.youtube_search_no_videos) : errorMessage, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), errorMessage == null ? getString(StringResources.youtube_search_no_videos) : errorMessage, Toast.LENGTH_LONG).show();
                     else {
                         videoAdapter.addItems(list);
                         // Returns the list to the position that triggered this load.
@@ -373,7 +373,7 @@ public class YouTubePopularVideosFragment extends Fragment
                             videoList.smoothScrollToPosition(lastScrollPosition);
                     }
                 } else {
-                    Toast.makeText(getActivity(), errorMessage == null ? getString(StringRes.home_e_no_internet) : errorMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), errorMessage == null ? getString(StringResources.home_e_no_internet) : errorMessage, Toast.LENGTH_LONG).show();
                 }
         }
     }

@@ -1,5 +1,6 @@
 package app.picker;
 
+import com.dalnolor.kidsvideoplayer.R;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -29,7 +30,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.dalnolor.kidsvideoplayer.DimenIds;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
 import com.dalnolor.kidsvideoplayer.PlaybackSession;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
@@ -45,7 +45,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import ui.binding.FragmentDeviceBinding;
-import kidsplace.PinHelper;
+import pin.PinHelper;
 
 @SuppressWarnings("all")
 public class AppPickerFragment extends Fragment implements FolderListAdapter.FolderListener, VideoListAdapter.VideoSelectionListener {
@@ -813,7 +813,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		// Get actual values
 		G().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		int mNumColumns = (int) ((float) displayMetrics.widthPixels / ((float) mThumbnailWidth + G().getResources().getDimension(DimenIds.grid_spacing) * 2));
+		int mNumColumns = (int) ((float) displayMetrics.widthPixels / ((float) mThumbnailWidth + G().getResources().getDimension(R.dimen.grid_spacing) * 2));
 		GridLayoutManager layoutManager2 = new GridLayoutManager(G(), mNumColumns);
 		binding.recyclerViewAllVideos.setLayoutManager(layoutManager2);
 	}

@@ -1,5 +1,7 @@
 package app.picker;
 
+import com.dalnolor.kidsvideoplayer.ResourceIds;
+import com.dalnolor.kidsvideoplayer.LayoutIds;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalnolor.kidsvideoplayer.IdRes;
-import com.dalnolor.kidsvideoplayer.LayoutRes;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ class FolderListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(LayoutRes.item_folder, parent, false);
+        View view = inflater.inflate(LayoutIds.item_folder, parent, false);
         FolderViewHolder holder = new FolderViewHolder(view);
         return holder;
     }
@@ -104,10 +104,10 @@ class FolderListAdapter extends RecyclerView.Adapter {
 
         public FolderViewHolder(View itemView) {
             super(itemView);
-            title =  itemView.findViewById(IdRes.tvFolderTitle);
-            selectSwitch =  itemView.findViewById(IdRes.switchAddAllVideos);
-            separator = itemView.findViewById(IdRes.view);
-            container = itemView.findViewById(IdRes.relativeFolder);
+            title =  itemView.findViewById(ResourceIds.tvFolderTitle);
+            selectSwitch =  itemView.findViewById(ResourceIds.switchAddAllVideos);
+            separator = itemView.findViewById(ResourceIds.view);
+            container = itemView.findViewById(ResourceIds.relativeFolder);
 
         }
     }

@@ -1,5 +1,7 @@
 package app.picker;
 
+import com.dalnolor.kidsvideoplayer.ResourceIds;
+import com.dalnolor.kidsvideoplayer.LayoutIds;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,8 +18,6 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnolor.kidsvideoplayer.DrawableResources;
-import com.dalnolor.kidsvideoplayer.IdRes;
-import com.dalnolor.kidsvideoplayer.LayoutRes;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
 import com.dalnolor.kidsvideoplayer.PlaybackSession;
 import com.dalnolor.kidsvideoplayer.PlayerActivity;
@@ -183,7 +183,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(LayoutRes.item_all_videos, parent, false);
+        View view = inflater.inflate(LayoutIds.item_all_videos, parent, false);
         VideoViewHolder holder = new VideoViewHolder(view);
         return holder;
     }
@@ -209,13 +209,13 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            durationView =  itemView.findViewById(IdRes.tvDuration);
-            categoryView =  itemView.findViewById(IdRes.tv_video_category_name);
-            thumbnailView =  itemView.findViewById(IdRes.imgVideo);
-            checkBox =  itemView.findViewById(IdRes.checkbox);
-            container =  itemView.findViewById(IdRes.layoutFolderVideos);
-            iconView = itemView.findViewById(IdRes.imgIcon);
-            playIconView = itemView.findViewById(IdRes.imgplayIcon);
+            durationView =  itemView.findViewById(ResourceIds.tvDuration);
+            categoryView =  itemView.findViewById(ResourceIds.tv_video_category_name);
+            thumbnailView =  itemView.findViewById(ResourceIds.imgVideo);
+            checkBox =  itemView.findViewById(ResourceIds.checkbox);
+            container =  itemView.findViewById(ResourceIds.layoutFolderVideos);
+            iconView = itemView.findViewById(ResourceIds.imgIcon);
+            playIconView = itemView.findViewById(ResourceIds.imgplayIcon);
             playIconView.setVisibility(View.VISIBLE);
         }
 

@@ -1,5 +1,8 @@
 package app.playlist;
 
+import com.dalnolor.kidsvideoplayer.StringResources;
+import com.dalnolor.kidsvideoplayer.ResourceIds;
+import com.dalnolor.kidsvideoplayer.LayoutIds;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -26,11 +29,8 @@ import com.google.api.services.youtube.model.PlaylistListResponse;
 import com.dalnolor.kidsvideoplayer.DrawableResources;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
 import com.dalnolor.kidsvideoplayer.PlaybackSession;
-import com.dalnolor.kidsvideoplayer.IdRes;
-import com.dalnolor.kidsvideoplayer.LayoutRes;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
 import com.dalnolor.kidsvideoplayer.PlaylistResultAdapter;
-import com.dalnolor.kidsvideoplayer.StringRes;
 import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.VideoDao;
 import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbGoogleAuthActivity;
@@ -99,8 +99,8 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
     public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.O0(savedInstanceState);
         mediaRepository = PlaybackSession.getInstance(requireAppContext());
-        View root = inflater.inflate(LayoutRes.act_tab_playlist, container, false);
-        listView = (ListView) root.findViewById(IdRes.list_playlists);
+        View root = inflater.inflate(LayoutIds.act_tab_playlist, container, false);
+        listView = (ListView) root.findViewById(ResourceIds.list_playlists);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -118,7 +118,7 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
                     // The result comes back to J0 with this same request code.
                     startActivityForResult(intent, 1234);
                 } else {
-                    Toast.makeText(G(), StringRes.home_e_no_internet, Toast.LENGTH_LONG).show();
+                    Toast.makeText(G(), StringResources.home_e_no_internet, Toast.LENGTH_LONG).show();
                 }
 
                 // Tracking errors are swallowed so a click never fails on analytics.
@@ -133,7 +133,7 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
 
         adapter = new PlaylistResultAdapter(G());
         listView.setAdapter(adapter);
-        messageView = (TextView) root.findViewById(IdRes.textViewMsg);
+        messageView = (TextView) root.findViewById(ResourceIds.textViewMsg);
         mediaDatabase = new VideoDao(G());
         mediaDatabase.open();
         // This is the repository's list itself; addMediaInfo adds to it directly.
@@ -211,8 +211,8 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
      */
     private void showAuthPrompt() {
         var builder = new AlertDialog.Builder(N());
-        builder.f(DrawableResources.ic_launcher_home).h(StringRes.GoogleAuth).q(StringRes.home_title).d(false);
-        builder.n(StringRes.internet_media_picker_continue, new DialogInterface.OnClickListener() {
+        builder.f(DrawableResources.ic_launcher_home).h(StringResources.GoogleAuth).q(StringResources.home_title).d(false);
+        builder.n(StringResources.internet_media_picker_continue, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ((WindowHelper) b0()).onAuthRequested();
@@ -220,7 +220,7 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
                 Intent intent = new Intent(G(), YtbGoogleAuthActivity.class);
                 i2(intent);
             }
-        }).j(StringRes.cancelBtn, new DialogInterface.OnClickListener() {
+        }).j(StringResources.cancelBtn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -363,8 +363,8 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
             // The progress dialog is shown only while the host can still show a window. Otherwise
             // the task is cancelled, and fetchPlaylists returns null.
             if (G() != null && !G().isFinishing() && !G().isRestricted() && !G().isDestroyed()) {
-                progressDialog = ProgressDialog.show(G(), o0(StringRes.youtube_search_progress_title),
-                        o0(StringRes.youtube_search_progress_title), true, false);
+                progressDialog = ProgressDialog.show(G(), o0(StringResources.youtube_search_progress_title),
+                        o0(StringResources.youtube_search_progress_title), true, false);
 
             } else {
                 cancel(true);

@@ -1,5 +1,8 @@
 package app.playlist;
 
+import com.dalnolor.kidsvideoplayer.StringResources;
+import com.dalnolor.kidsvideoplayer.ResourceIds;
+import com.dalnolor.kidsvideoplayer.LayoutIds;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,10 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalnolor.kidsvideoplayer.DrawableResources;
-import com.dalnolor.kidsvideoplayer.IdRes;
-import com.dalnolor.kidsvideoplayer.LayoutRes;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
-import com.dalnolor.kidsvideoplayer.StringRes;
 import com.dalnolor.kidsvideoplayer.Utility;
 
 import java.lang.reflect.Method;
@@ -131,14 +131,14 @@ public class PlaylistTabFragment extends Fragment
         // Tab order must match pager order: Tab1 is page 0 (playlists), Tab2 is page 1 (selected
         // videos).
         TabHost.TabSpec playlistSpec = tabHost.newTabSpec("Tab1");
-        playlistSpec.setIndicator(i0().getString(StringRes.playlists));
-        TabInfo playlistInfo = new TabInfo(i0().getString(StringRes.playlists), PlaylistFragment.class, savedInstanceState);
+        playlistSpec.setIndicator(i0().getString(StringResources.playlists));
+        TabInfo playlistInfo = new TabInfo(i0().getString(StringResources.playlists), PlaylistFragment.class, savedInstanceState);
         addTab(this, tabHost, playlistSpec, playlistInfo);
         tabInfos.put(playlistInfo.tag, playlistInfo);
 
         TabHost.TabSpec playListVideosSpec = tabHost.newTabSpec("Tab2");
-        playListVideosSpec.setIndicator(i0().getString(StringRes.selectedVideosTab));
-        TabInfo audioTabInfo = new TabInfo(i0().getString(StringRes.selectedVideosTab), SelectedVideosFragment.class, savedInstanceState);
+        playListVideosSpec.setIndicator(i0().getString(StringResources.selectedVideosTab));
+        TabInfo audioTabInfo = new TabInfo(i0().getString(StringResources.selectedVideosTab), SelectedVideosFragment.class, savedInstanceState);
         addTab(this, tabHost, playListVideosSpec, audioTabInfo);
         tabInfos.put(audioTabInfo.tag, audioTabInfo);
 
@@ -177,7 +177,7 @@ public class PlaylistTabFragment extends Fragment
         }
         pagerAdapter = new FragmentListPagerAdapter(this.M(), fragments);
 
-        viewPager = (ViewPager) view.findViewById(IdRes.viewpager);
+        viewPager = (ViewPager) view.findViewById(ResourceIds.viewpager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.c(this);
     }
@@ -193,7 +193,7 @@ public class PlaylistTabFragment extends Fragment
     private String switcherTag(int position) {
         // Example: page 1 gives "android:switcher:" + the viewpager id + ":1". This must match the
         // tag the pager registers its page fragments under.
-        return "android:switcher:" + IdRes.viewpager + ":" + position;
+        return "android:switcher:" + ResourceIds.viewpager + ":" + position;
     }
 
     @Override
@@ -220,7 +220,7 @@ public class PlaylistTabFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.activity_playlist_tab, null);
+        View view = inflater.inflate(LayoutIds.activity_playlist_tab, null);
 
 
         return view;

@@ -1,5 +1,8 @@
 package app.playlist;
 
+import com.dalnolor.kidsvideoplayer.StringResources;
+import com.dalnolor.kidsvideoplayer.ResourceIds;
+import com.dalnolor.kidsvideoplayer.LayoutIds;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,10 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalnolor.kidsvideoplayer.DrawableResources;
-import com.dalnolor.kidsvideoplayer.IdRes;
-import com.dalnolor.kidsvideoplayer.LayoutRes;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
-import com.dalnolor.kidsvideoplayer.StringRes;
 import com.dalnolor.kidsvideoplayer.Utility;
 
 import java.lang.reflect.Method;
@@ -75,7 +75,7 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
     private String getViewPagerTag(int fragmentPosition) {
         // The tag follows the "android:switcher:<pager id>:<position>" form that
         // FragmentPagerAdapter gives its fragments, e.g. position 1 ends in ":1".
-        return "android:switcher:" + IdRes.viewpager + ":" + fragmentPosition;
+        return "android:switcher:" + ResourceIds.viewpager + ":" + fragmentPosition;
     }
 
     private void setupTabs(View Fragment_YtbPlayListPickerTabs, Bundle savedInstanceState) {
@@ -89,8 +89,8 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
         TabInfo tabInfo;
 
         // Tab 1
-        tabSpec = tabHost.newTabSpec("Tab1").setIndicator(i0().getString(StringRes.category));
-        tabInfo = new TabInfo(i0().getString(StringRes.category), YtbCollapsiblePlayListPickerFragment.class, savedInstanceState);
+        tabSpec = tabHost.newTabSpec("Tab1").setIndicator(i0().getString(StringResources.category));
+        tabInfo = new TabInfo(i0().getString(StringResources.category), YtbCollapsiblePlayListPickerFragment.class, savedInstanceState);
 
         addTab(this, tabHost, tabSpec, tabInfo);
         // Keyed by the tab's display text.
@@ -98,8 +98,8 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
 
         // Create the TabInfo for the tab
         // Tab 2
-        tabSpec = tabHost.newTabSpec("Tab2").setIndicator(i0().getString(StringRes.selectedVideosTab));
-        tabInfo = new TabInfo(i0().getString(StringRes.selectedVideosTab), SelectedVideosFragment.class, savedInstanceState);
+        tabSpec = tabHost.newTabSpec("Tab2").setIndicator(i0().getString(StringResources.selectedVideosTab));
+        tabInfo = new TabInfo(i0().getString(StringResources.selectedVideosTab), SelectedVideosFragment.class, savedInstanceState);
         addTab(this, tabHost, tabSpec, tabInfo);
         tabFragments.put(tabInfo.tag, tabInfo);
 
@@ -140,7 +140,7 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
         }
         pagerAdapter = new FragmentListPagerAdapter(V(), fragments);
 
-        viewPager = (ViewPager) Fragment_YtbPlayListPickerTabs.findViewById(IdRes.viewpager);
+        viewPager = (ViewPager) Fragment_YtbPlayListPickerTabs.findViewById(ResourceIds.viewpager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.c(this);
     }
@@ -164,7 +164,7 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
 
     @Override
     public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-       View view = inflater.inflate(LayoutRes.activity_playlist_tab, null);
+       View view = inflater.inflate(LayoutIds.activity_playlist_tab, null);
         return view;
     }
 

@@ -1,5 +1,9 @@
 package app.playlist;
 
+import com.dalnolor.kidsvideoplayer.StringResources;
+import com.dalnolor.kidsvideoplayer.ResourceIds;
+import com.dalnolor.kidsvideoplayer.R;
+import com.dalnolor.kidsvideoplayer.LayoutIds;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,15 +24,11 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.dalnolor.kidsvideoplayer.DimenIds;
 import com.dalnolor.kidsvideoplayer.DrawableResources;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
 import com.dalnolor.kidsvideoplayer.PlaybackSession;
-import com.dalnolor.kidsvideoplayer.IdRes;
-import com.dalnolor.kidsvideoplayer.LayoutRes;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
 import com.dalnolor.kidsvideoplayer.MediaInfo.MediaType;
-import com.dalnolor.kidsvideoplayer.StringRes;
 import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.VideoDao;
 import com.dalnolor.kidsvideoplayer.views.PendingImageView;
@@ -177,12 +177,12 @@ public class SelectedVideosFragment extends Fragment {
     	
 		playlistRepository = PlaybackSession.getInstance(applicationContext());
 		
-        View root = inflater.inflate(LayoutRes.act_tab_playlist_selected_videos, container, false);       
-        listView = (ListView)root.findViewById(IdRes.list_videos);
+        View root = inflater.inflate(LayoutIds.act_tab_playlist_selected_videos, container, false);       
+        listView = (ListView)root.findViewById(ResourceIds.list_videos);
         
         // The default icon is scaled once to a square of thumbSize and shared by every row without
         // a cached image.
-        final int thumbSize = (int)getResources().getDimension(DimenIds.video_thumbnail_for_search);
+        final int thumbSize = (int)getResources().getDimension(R.dimen.video_thumbnail_for_search);
     	Bitmap defImage = BitmapFactory.decodeResource(getResources(), DrawableResources.video_icon);
     	defImage = Bitmap.createScaledBitmap(defImage, thumbSize, thumbSize, false);
     	
@@ -230,7 +230,7 @@ public class SelectedVideosFragment extends Fragment {
     	else
     		videos = playlistRepository.getTeatimeItems();
     	
-		adapter = new ArrayAdapter(this.getActivity(), LayoutRes.youtube_selected_item, android.R.id.text1, videos) {
+		adapter = new ArrayAdapter(this.getActivity(), LayoutIds.youtube_selected_item, android.R.id.text1, videos) {
 			@Override
 			public boolean isEnabled(int position) {
 				MediaInfo media = (MediaInfo)getItem(position);
@@ -259,11 +259,11 @@ public class SelectedVideosFragment extends Fragment {
 		        CheckedTextView text = (CheckedTextView)super.getView(position, convertView, parent).findViewById(android.R.id.text1);
 		        text.setChecked(media.isSelected);
 				
-		        int padding = (int)getResources().getDimension(DimenIds.activity_horizontal_margin);
-		        int paddingSmall = (int)getResources().getDimension(DimenIds.activity_padding_small); 
+		        int padding = (int)getResources().getDimension(R.dimen.activity_horizontal_margin);
+		        int paddingSmall = (int)getResources().getDimension(R.dimen.activity_padding_small); 
 		        text.setPadding(padding, paddingSmall, padding, paddingSmall);
 
-		        final int thumbSize = (int)getResources().getDimension(DimenIds.video_thumbnail_for_search);
+		        final int thumbSize = (int)getResources().getDimension(R.dimen.video_thumbnail_for_search);
 		        
                 if (media.getMediaType() == MediaType.TEATIME || media.getMediaType() == MediaType.USER_PLAYLIST || media.getMediaType() == MediaType.POPULAR) {
                 	// The cached thumbnail file is named after the sanitized first comma-separated
@@ -287,10 +287,10 @@ public class SelectedVideosFragment extends Fragment {
                 // Synced user playlists show a formatted HTML label. Other rows keep the adapter's
                 // text, which is the item's toString.
                 if (media.getMediaType() == MediaType.USER_PLAYLIST && media.playlistId != null) {
-                	text.setText(Html.fromHtml(applicationContext().getString(StringRes.ytb_playlist_user_synced, media.title)));
+                	text.setText(Html.fromHtml(applicationContext().getString(StringResources.ytb_playlist_user_synced, media.title)));
                 }
                 
-                text.setCompoundDrawablePadding((int)getResources().getDimension(DimenIds.activity_padding_small));
+                text.setCompoundDrawablePadding((int)getResources().getDimension(R.dimen.activity_padding_small));
                 ((View)text).getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 
 		        return text;

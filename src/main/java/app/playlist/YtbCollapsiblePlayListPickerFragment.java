@@ -1,5 +1,8 @@
 package app.playlist;
 
+import com.dalnolor.kidsvideoplayer.StringResources;
+import com.dalnolor.kidsvideoplayer.ResourceIds;
+import com.dalnolor.kidsvideoplayer.LayoutIds;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,12 +20,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.dalnolor.kidsvideoplayer.IdRes;
-import com.dalnolor.kidsvideoplayer.LayoutRes;
 import com.dalnolor.kidsvideoplayer.MediaDbAdapter;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
 import com.dalnolor.kidsvideoplayer.MediaRepository;
-import com.dalnolor.kidsvideoplayer.StringRes;
 import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbListActivity;
 import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbListItem;
@@ -122,9 +122,9 @@ public class YtbCollapsiblePlayListPickerFragment extends Fragment
             // database must be set before loadPlaylists, which reads playlist nodes from it.
             super.O0(savedInstanceState);
             database = MediaRepository.getInstance(appContext());
-        View rootView=inflater.inflate(LayoutRes.act_tab_collapsible_playlist, container, false);
-            treeView = (TreeViewList) rootView.findViewById(IdRes.list_playlists);
-            languageSpinner = (Spinner) rootView.findViewById(IdRes.lang_spinner);
+        View rootView=inflater.inflate(LayoutIds.act_tab_collapsible_playlist, container, false);
+            treeView = (TreeViewList) rootView.findViewById(ResourceIds.list_playlists);
+            languageSpinner = (Spinner) rootView.findViewById(ResourceIds.lang_spinner);
             languageSpinner.setOnItemSelectedListener(this);
             loadPlaylists("en");
 
@@ -168,7 +168,7 @@ public class YtbCollapsiblePlayListPickerFragment extends Fragment
                 // to open.
                 if(node!=null && (node.getId()==null || node.getId().length()==0 || node.getId().equalsIgnoreCase("null")))
                 {
-                    Toast.makeText(G(),StringRes.e_no_videos_in_category,Toast.LENGTH_LONG).show();
+                    Toast.makeText(G(),StringResources.e_no_videos_in_category,Toast.LENGTH_LONG).show();
                 }
                 else if (Utility.isInternetAvailable(YtbCollapsiblePlayListPickerFragment.contextOf(YtbCollapsiblePlayListPickerFragment.this)) == true) {
                     YtbListItem listItem = new YtbListItem(null, node.getTitle(), node.getId());
@@ -178,7 +178,7 @@ public class YtbCollapsiblePlayListPickerFragment extends Fragment
 
                 }
                 else if (isNetworkAvailable() == false) {
-                    Toast.makeText(G(), StringRes.home_e_no_internet, Toast.LENGTH_LONG).show();
+                    Toast.makeText(G(), StringResources.home_e_no_internet, Toast.LENGTH_LONG).show();
                 }
                 // Tracking runs on every click, whichever branch was taken.
                 try{

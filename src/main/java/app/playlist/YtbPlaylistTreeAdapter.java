@@ -1,13 +1,13 @@
 package app.playlist;
 
+import com.dalnolor.kidsvideoplayer.ResourceIds;
+import com.dalnolor.kidsvideoplayer.LayoutIds;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalnolor.kidsvideoplayer.IdRes;
-import com.dalnolor.kidsvideoplayer.LayoutRes;
 import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbListItemNode;
 
@@ -37,7 +37,7 @@ public class YtbPlaylistTreeAdapter extends a_2 {
     @Override
     public RelativeLayout y(View view, c_2 node) {
         RelativeLayout rlPlaylistItem = (RelativeLayout) view;
-        final TextView txtPlaylist = (TextView) rlPlaylistItem.findViewById(IdRes.textViewTitle);
+        final TextView txtPlaylist = (TextView) rlPlaylistItem.findViewById(ResourceIds.textViewTitle);
         YtbListItemNode playlist = (YtbListItemNode) node.a();
         if (playlist != null) {
             txtPlaylist.setText(playlist.getTitle());
@@ -62,7 +62,7 @@ public class YtbPlaylistTreeAdapter extends a_2 {
     public View j(c_2 node) {
         LayoutInflater inflater = (LayoutInflater) d().getLayoutInflater();
         // Inflated without a parent, then filled by y.
-        RelativeLayout viewLayout = (RelativeLayout) inflater.inflate(LayoutRes.playlist_category_item, null);
+        RelativeLayout viewLayout = (RelativeLayout) inflater.inflate(LayoutIds.playlist_category_item, null);
         return y(viewLayout, node);
     }
 

@@ -25,7 +25,7 @@ class PinOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String pinStr = pin.getText().toString();
-        if (PinHelper.isValidPin(promptListener.itemClickListener.adapter.context, pinStr)) {
+        if (PinHelper.verifyPin(promptListener.itemClickListener.adapter.context, pinStr)) {
             try {
                 promptListener.itemClickListener.adapter.context.startActivity(promptListener.intent);
             } catch (ActivityNotFoundException e) {

@@ -400,7 +400,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String pinStr = pin.getText().toString();
-                if (PinHelper.isValidPin(context, pinStr)) {
+                if (PinHelper.verifyPin(context, pinStr)) {
                     // If pinVerified is true, a valid PIN finishes the activity instead of opening
                     // the channel.
                     if (isPinVerified(VideoListAdapter.this)) {

@@ -84,7 +84,7 @@ public class ContactActivity extends KidsVideoPlayerActivity {
             super.onCreate(savedInstanceState);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(LayoutIds.contact_us);
-            EdgeToEdgeHelper.applyInsets(this, ResourceIds.settingsLayout);
+            WindowHelper.applyInsets(this, ResourceIds.settingsLayout);
 
             // onResume dereferences utility, so this assignment must succeed before the activity
             // resumes.

@@ -79,7 +79,7 @@ public class InternetMediaPickerFragment extends Fragment
 	private ImageButton youtubeButton;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(LayoutResources.internet_media_picker,null);
+		return inflater.inflate(LayoutIds.internet_media_picker,null);
 
 	}
 
@@ -98,15 +98,15 @@ public class InternetMediaPickerFragment extends Fragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		database = PlaybackSession.getInstance(G().getApplicationContext());
-		youtubeButton = (ImageButton)view.findViewById(IdResources.internet_media_picker_btn_from_youtube);
+		youtubeButton = (ImageButton)view.findViewById(ResourceIds.internet_media_picker_btn_from_youtube);
 		youtubeButton.setOnClickListener(createYouTubeSearchListener());
 		// The placeholder is scaled once to the thumbnail size so rows line up, and it is shared
 		// by every row without a cached thumbnail.
-		final int thumbSize = (int)getResources().getDimension(DimenResources.video_thumbnail_for_search);
+		final int thumbSize = (int)getResources().getDimension(R.dimen.video_thumbnail_for_search);
 		Bitmap tempImage = BitmapFactory.decodeResource(getResources(), DrawableResources.video_icon);
 		Bitmap placeholderImage = Bitmap.createScaledBitmap(tempImage,thumbSize,thumbSize,false);
 		placeholderDrawable = new BitmapDrawable(getResources(), placeholderImage);
-		videoList = (ListView)view.findViewById(IdResources.listViewVideoFolderInternal);
+		videoList = (ListView)view.findViewById(ResourceIds.listViewVideoFolderInternal);
 		videoList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		videoList.setOnItemLongClickListener(this);
 		videoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -152,9 +152,9 @@ public class InternetMediaPickerFragment extends Fragment
 				MediaInfo m = mediaItems.get(position);
 
 				CheckedTextView row = (CheckedTextView)super.getView(position, convertView, parent);
-				int horizontalPadding = (int) getResources().getDimension(DimenResources.activity_horizontal_margin);
-				int verticalPadding = (int) getResources().getDimension(DimenResources.activity_padding_small);
-				int thumbDimen = (int) getResources().getDimension(DimenResources.video_thumbnail_for_search);
+				int horizontalPadding = (int) getResources().getDimension(R.dimen.activity_horizontal_margin);
+				int verticalPadding = (int) getResources().getDimension(R.dimen.activity_padding_small);
+				int thumbDimen = (int) getResources().getDimension(R.dimen.video_thumbnail_for_search);
 				row.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 				if (m.getMediaType() == MediaInfo.MediaType.YOUTUBE) {
 					String thumbnail = m.thumbnailUrl;
@@ -180,7 +180,7 @@ public class InternetMediaPickerFragment extends Fragment
 					row.setCompoundDrawablesWithIntrinsicBounds(placeholderDrawable, null, null, null);
 				}
 
-				row.setCompoundDrawablePadding((int)getResources().getDimension(DimenResources.activity_padding_small));
+				row.setCompoundDrawablePadding((int)getResources().getDimension(R.dimen.activity_padding_small));
 				row.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				row.setBackground(ContextCompat.getDrawable(getContext(),DrawableResources.background_video_item));
 				row.setTextColor(Color.WHITE);
@@ -192,8 +192,8 @@ public class InternetMediaPickerFragment extends Fragment
 		// Every loaded item starts checked. Unchecking one is what deletes it.
 		for(int i = 0; i < mediaItems.size(); i++)
 			videoList.setItemChecked(i,true);
-		categoryLabel = (TextView)view.findViewById(IdResources.internet_media_picker_category_txt_select);
-		categorySpinner = (Spinner)view.findViewById(IdResources.internet_media_picker_spinner_category);
+		categoryLabel = (TextView)view.findViewById(ResourceIds.internet_media_picker_category_txt_select);
+		categorySpinner = (Spinner)view.findViewById(ResourceIds.internet_media_picker_spinner_category);
 		categories = PlaybackSession.getInstance(G()).getEntries();
 		// getItemId returns each category's own id, so categorySpinner.getSelectedItemId() in
 		// updateDatabase yields a category id, not a position.

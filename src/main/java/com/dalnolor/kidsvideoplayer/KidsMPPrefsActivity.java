@@ -868,7 +868,7 @@ return true;
         database.open();
 
 		setContentView(LayoutIds.kids_mp_prefs);
-		com.dalnolor.kidsvideoplayer.EdgeToEdgeHelper.applyInsets(this, ResourceIds.content_root);
+		com.dalnolor.kidsvideoplayer.WindowHelper.applyInsets(this, ResourceIds.content_root);
 		getSupportFragmentManager().beginTransaction().replace(ResourceIds.content, new KidsMPPrefsFragment()).commit();
     }
 

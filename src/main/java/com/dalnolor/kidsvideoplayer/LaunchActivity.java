@@ -51,7 +51,7 @@ public class LaunchActivity extends Activity {
 	 * it.
 	 */
 	private String logTag = "LaunchActivity" + System.currentTimeMillis();
-	private GlobalDataHolder settings;
+	private PlaybackSession settings;
 	private Utility utility;
 
 	private void continueAfterOnboarding() {
@@ -265,7 +265,7 @@ public class LaunchActivity extends Activity {
 		}
 		utility = Utility.getInstance();
 		setContentView(LayoutIds.launch);
-		EdgeToEdgeHelper.applyInsets(this, ResourceIds.childLockLayout);
+		WindowHelper.applyInsets(this, ResourceIds.childLockLayout);
 		setupPrivacyPolicyListeners();
 		try {
 			// The return value is ignored; the call sits in a try so that a failure is only
@@ -283,12 +283,12 @@ public class LaunchActivity extends Activity {
 			launchMode = "LAUNCH";
 		}
 		// Resets shared state before Home is started from onResume.
-		settings.setAppStarted(false);
+		settings.setEnabled(false);
 		Configuration config = getResources().getConfiguration();
 		if (config != null) {
 			settings.setPosition(config.screenLayout);
 		}
-		GlobalDataHolder.setLoading(false);
+		PlaybackSession.setLoading(false);
 		// Runs on every create. It always stores a category list, falling back to the bundled one.
 		new CategoryListGetterTask(this).execute();
 	}
@@ -304,7 +304,7 @@ public class LaunchActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Bundle bundle = getIntent().getExtras();
+		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
 			launchMode = bundle.getString("mode");
 		} else {

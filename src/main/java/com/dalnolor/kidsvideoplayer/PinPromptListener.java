@@ -34,20 +34,20 @@ class PinPromptListener implements DialogInterface.OnClickListener {
 		LayoutInflater li = (LayoutInflater) home.getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = li.inflate(
-				LayoutRes.enter_pin, null);
+				LayoutIds.enter_pin, null);
 		builder.setTitle(
-				StringRes.pin_request);
+				StringResources.pin_request);
 		builder.setMessage(
-				StringRes.pin_message);
+				StringResources.pin_message);
 		final EditText text = (EditText) view
-				.findViewById(IdRes.pin);
+				.findViewById(ResourceIds.pin);
 		text.setInputType(InputType.TYPE_CLASS_PHONE);
 		text.setTransformationMethod(PasswordTransformationMethod
 				.getInstance());
 		builder.setView(view);
 
 		final TextView hint = (TextView) view
-				.findViewById(IdRes.pin_hintTextView);
+				.findViewById(ResourceIds.pin_hintTextView);
 		hint.setText(PinHelper.getPinHint(home.getApplicationContext()));
 		builder.setPositiveButton("Ok", new PinSubmitListener(this,text));
 		builder.setNegativeButton(android.R.string.cancel, null);

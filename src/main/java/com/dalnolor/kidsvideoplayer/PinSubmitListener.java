@@ -28,7 +28,7 @@ class PinSubmitListener implements DialogInterface.OnClickListener {
 			}
 		} else {
 			Toast.makeText(pinPrompt.home.getApplicationContext(),
-					StringRes.incorrect_pin, Toast.LENGTH_SHORT)
+					StringResources.incorrect_pin, Toast.LENGTH_SHORT)
 					.show();
 		}
 

@@ -116,14 +116,14 @@ public abstract class RateDialogHelper {
 					activity.finish();
 				}
 			});
-			dialog.setTitle(StringRes.rateDialogTitle);
-			String name = activity.getString(StringRes.home_activityName);
+			dialog.setTitle(StringResources.rateDialogTitle);
+			String name = activity.getString(StringResources.home_activityName);
 			LinearLayout linearlayout = (LinearLayout) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-					.inflate(LayoutRes.apprate_dialog, null, false);
-			TextView dialogMessageTextView = (TextView) linearlayout.findViewById(IdRes.rating_description);
-			dialogMessageTextView.setText(StringRes.rateDialogMsg);
-			Button btn = (Button) linearlayout.findViewById(IdRes.rating_ratebtn);
-			btn.setText(StringRes.rateKidsPlaceBtn);
+					.inflate(LayoutIds.apprate_dialog, null, false);
+			TextView dialogMessageTextView = (TextView) linearlayout.findViewById(ResourceIds.rating_description);
+			dialogMessageTextView.setText(StringResources.rateDialogMsg);
+			Button btn = (Button) linearlayout.findViewById(ResourceIds.rating_ratebtn);
+			btn.setText(StringResources.rateKidsPlaceBtn);
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -147,8 +147,8 @@ public abstract class RateDialogHelper {
 
 				}
 			});
-			Button btn1 = (Button) linearlayout.findViewById(IdRes.rating_remindbtn);
-			btn1.setText(StringRes.remindMeLaterBtn);
+			Button btn1 = (Button) linearlayout.findViewById(ResourceIds.rating_remindbtn);
+			btn1.setText(StringResources.remindMeLaterBtn);
 			btn1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -173,8 +173,8 @@ public abstract class RateDialogHelper {
 				}
 			});
 
-			Button btn2 = (Button) linearlayout.findViewById(IdRes.rating_nothanksbtn);
-			btn2.setText(StringRes.noThanksBtn);
+			Button btn2 = (Button) linearlayout.findViewById(ResourceIds.rating_nothanksbtn);
+			btn2.setText(StringResources.noThanksBtn);
 			btn2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

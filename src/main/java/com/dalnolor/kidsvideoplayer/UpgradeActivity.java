@@ -22,7 +22,7 @@ import android.widget.Toast;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import pinlock.PinHelper;
+import pin.PinHelper;
 
 public class UpgradeActivity extends Activity {
 	private AlertDialog pinDialog;
@@ -114,7 +114,7 @@ public class UpgradeActivity extends Activity {
 		super.onResume();
 		Utility.logDebug("onResume", "ContactAcUpgradeActivitytivity");
 		// Without an active lock there is nothing to check, so go straight to the store and close.
-		if(Utility.isChildLockEnabled(getApplicationContext()) && PinHelper.getLockState(getApplicationContext()) != -1)
+		if(Utility.isChildLockEnabled(getApplicationContext()) && PinHelper.getPinStatus(getApplicationContext()) != -1)
         {
             showPinDialog();
         }
@@ -136,17 +136,17 @@ public class UpgradeActivity extends Activity {
 		        			
         View view = li.inflate(com.dalnolor.kidsvideoplayer.LayoutRes.enter_pin, null);
         
-        builder.setTitle(StringRes.pin_request);
-        builder.setMessage(StringRes.pin_message);
+        builder.setTitle(StringResources.pin_request);
+        builder.setMessage(StringResources.pin_message);
         
-        final EditText pcNTxt = (EditText) view.findViewById(IdRes.pin);
+        final EditText pcNTxt = (EditText) view.findViewById(ResourceIds.pin);
         // Phone keypad for digit entry, masked like a password.
         pcNTxt.setInputType(InputType.TYPE_CLASS_PHONE);
         pcNTxt.setTransformationMethod(PasswordTransformationMethod.getInstance());
                
         builder.setView(view);
          
-        TextView hintTextView = (TextView)view.findViewById(IdRes.pin_hintTextView);
+        TextView hintTextView = (TextView)view.findViewById(ResourceIds.pin_hintTextView);
          
         String hint = PinHelper.getPinHint(getApplicationContext());
         hintTextView.setText(hint);
@@ -155,7 +155,7 @@ public class UpgradeActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String pin = pcNTxt.getText().toString();
-	    		boolean match = PinHelper.validatePin(getApplicationContext(), pin);
+	    		boolean match = PinHelper.verifyPin(getApplicationContext(), pin);
 	    		if (match)
 	    		{
 	    			stopKidsPlaceService();
@@ -163,7 +163,7 @@ public class UpgradeActivity extends Activity {
 	    		}
 	    		else
 	    		{
-	    			Toast.makeText(getApplicationContext(), StringRes.incorrect_pin, Toast.LENGTH_SHORT).show();
+	    			Toast.makeText(getApplicationContext(), StringResources.incorrect_pin, Toast.LENGTH_SHORT).show();
 	    			showPinDialog();
 	    		}				
 			}

@@ -1,6 +1,8 @@
 package com.dalnolor.kidsvideoplayer;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
@@ -37,7 +39,13 @@ public final class Utility {
     private static final int ERROR_LOG_LINES = 200;
     private static final ArrayList<String> errorLog = new ArrayList<>();
 
+    private static final Utility INSTANCE = new Utility();
+
     private Utility() {
+    }
+
+    public static Utility getInstance() {
+        return INSTANCE;
     }
 
     private static SharedPreferences prefs(Context context) {
@@ -77,6 +85,143 @@ public final class Utility {
 
     public static boolean isFirstTime(Context context) {
         return prefs(context).getBoolean("firstTimeValue", true);
+    }
+
+    public static void setFirstTimeSetting(Context context, boolean firstTime) {
+        prefs(context).edit().putBoolean("firstTimeValue", firstTime).apply();
+    }
+
+    /** The child lock: Kids Place keeps the child inside the app ("childLockEnabled"). */
+    public static boolean isChildLockEnabled(Context context) {
+        return prefs(context).getBoolean("childLockEnabled", false);
+    }
+
+    public static void setChildLockSetting(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean("childLockEnabled", enabled).apply();
+    }
+
+    public static boolean isKidsPlaceInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(kidsPlacePackage, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Child lock on: leaving the player (Back) and other apps need the parent's PIN. */
+    public static boolean enforceChildLock(Activity activity) {
+        return isChildLockEnabled(activity);
+    }
+
+    public static boolean isBackBtnLocked(Context context) {
+        return prefs(context).getBoolean("lockBackBtn", true);
+    }
+
+    /** With the child lock on and Kids Place installed but not running, starts Kids Place. */
+    public static void handleKpIntegration(Activity activity) {
+        Intent launch = activity.getPackageManager().getLaunchIntentForPackage(kidsPlacePackage);
+        if (launch != null) {
+            activity.startActivity(launch);
+        }
+    }
+
+    public static boolean getKeepScreenOnSetting(Context context) {
+        return prefs(context).getBoolean("keepHomeScreenOn", false);
+    }
+
+    public static boolean isVideoControllerHidden(Context context) {
+        return prefs(context).getBoolean("hideVideoController", false);
+    }
+
+    public static boolean isCustomPlaybackControlEnabled(Context context) {
+        return prefs(context).getBoolean("customPlaybackControls", false);
+    }
+
+    /** What follows a video ("onVideoStop"): 1 close, 2 replay, 3 next, 4 random, 5 nothing. */
+    public static int getOnVideoStopSetting(Context context) {
+        return Integer.parseInt(prefs(context).getString("onVideoStop", "1"));
+    }
+
+    public static int getLastVideoId(Context context) {
+        return prefs(context).getInt("lastVideoId", -1);
+    }
+
+    public static void setLastVideoId(Context context, int id) {
+        prefs(context).edit().putInt("lastVideoId", id).apply();
+    }
+
+    public static int getLastVideoPos(Context context) {
+        return prefs(context).getInt("lastVideoPos", 0);
+    }
+
+    public static void setLastVideoPos(Context context, int position) {
+        prefs(context).edit().putInt("lastVideoPos", position).apply();
+    }
+
+    /** Records a watch in the recently played videos; time orders them (newest first). */
+    public static void updateDatabase(Context context, MediaInfo media, int time) {
+        if (media == null) {
+            return;
+        }
+        VideoDao dao = new VideoDao(context).open();
+        try {
+            dao.insertOrUpdateRecentlyPlayed(media.categoryId, media.id, media.path, media.title, media.mediaSize,
+                    (int) media.duration, media.dateModified, 1, media.getMediaType().ordinal(), time,
+                    media.thumbnailUrl, media.playlistId, media.rowId);
+        } finally {
+            dao.close();
+        }
+    }
+
+    // ---- stores and YouTube playback ----
+
+    public static String amazonStoreId = "amazon";
+    public static String samsungStoreId = "samsung";
+    /** "youTubePlayback": "1" opens the YouTube app, "2" (the default) plays inside this app. */
+    public static final String YOUTUBE_PLAYBACK_EXTERNAL = "1";
+    private static String cachedYouTubePlayback = "";
+
+    /** The store this build is sold in. */
+    public static String getStoreId(Context context) {
+        return "google";
+    }
+
+    public static String getYouTubePlaybackValue(Context context) {
+        return prefs(context).getString("youTubePlayback", "2");
+    }
+
+    /** The player the last failure fell back to (a store id), for this process. */
+    public static String getCachedYouTubePlayback(Context context) {
+        return cachedYouTubePlayback;
+    }
+
+    public static void setCachedYouTubePlayback(String playback) {
+        cachedYouTubePlayback = playback;
+    }
+
+    /** The onboarding step last shown (its index in util.ProgressSteps.stepIds). */
+    public static void setLastOnboardingStep(Context context, int step) {
+        prefs(context).edit().putInt("lastOnboardingStep", step).apply();
+    }
+
+    /** The onboarding's launch screen offers Kids Place: it is skipped once Kids Place is there. */
+    public static boolean shouldSkipLaunchScreen(Context context) {
+        return isKidsPlaceInstalled(context);
+    }
+
+    /** The store page of a package: the web address when web is set, else the store app's. */
+    public static String getStoreLink(String packageName, boolean web) {
+        return (web ? "https://play.google.com/store/apps/details?id=" : "market://details?id=") + packageName;
+    }
+
+    public static String getUtmParams(String campaign) {
+        return "utm_source=kidsvideoplayer&utm_medium=app&utm_campaign=" + campaign;
+    }
+
+    /** Page views for usage statistics: only logged here, no analytics service is called. */
+    public static void trackPage(String page, Context context) {
+        logDebug(page, "track");
     }
 
     /** The ORDER BY of the saved video lists ("mediaSortValue"); by default the order added. */

@@ -39,8 +39,8 @@ import java.util.TimerTask;
 
 import com.dalnolor.kidsvideoplayer.MediaInfo.MediaType;
 
-import kidsplace.PinHelper;
-import youtube.ActivityNavigator;
+import pin.PinHelper;
+import com.dalnolor.kidsvideoplayer.youtube.MediaLauncher;
 
 /**
  * Full-screen player for the PlaybackSession's current media. While child lock is on, a PIN gates
@@ -87,7 +87,7 @@ public class VideoPlayerActivity extends Activity {
 
     private PlaybackSession playbackSession;
 
-    private MediaDatabase mediaDatabase;
+    private VideoDao mediaDatabase;
 
     private MediaInfo currentMedia;
 
@@ -136,9 +136,9 @@ public class VideoPlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         Utility.logDebug("onCreate", "VideoPlayerActivity");
         playbackSession = PlaybackSession.getInstance(getApplicationContext());
-        setContentView(LayoutRes.video_player);
-        WindowHelper.applyInsets(this, IdRes.content_root);
-        videoView = (VideoView) findViewById(IdRes.videoView);
+        setContentView(LayoutIds.video_player);
+        WindowHelper.applyInsets(this, ResourceIds.content_root);
+        videoView = (VideoView) findViewById(ResourceIds.videoView);
         videoView.setOnCompletionListener(new OnCompletionListener() {
 
             @Override
@@ -160,7 +160,7 @@ public class VideoPlayerActivity extends Activity {
                     case MediaPlayer.MEDIA_ERROR_SERVER_DIED: {
                         try {
                             handlingError = true;
-                            showExternalPlayerPrompt(StringRes.errorPlayingVideo3);
+                            showExternalPlayerPrompt(StringResources.errorPlayingVideo3);
                             return true;
                         } catch (Exception e) {
                             return false;
@@ -169,7 +169,7 @@ public class VideoPlayerActivity extends Activity {
                     }
                     default: {
 
-                        Toast.makeText(getApplicationContext(), StringRes.errorPlayingVideo1, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), StringResources.errorPlayingVideo1, Toast.LENGTH_LONG).show();
                         // Returning false leaves the error to VideoView's own handling.
                         return false;
                     }
@@ -186,9 +186,9 @@ public class VideoPlayerActivity extends Activity {
                         // and the user is offered an external player instead of playback starting.
                         if ((videoView.getDuration() <= 0) && (currentMedia.getMediaType() == MediaType.LOCAL)) {
                             if ((currentMedia.getMediaType() != MediaType.YOUTUBE) && (currentMedia.getMediaType() != MediaType.USER_PLAYLIST)) {
-                                showExternalPlayerPrompt(StringRes.errorPlayingVideoYouTube);
+                                showExternalPlayerPrompt(StringResources.errorPlayingVideoYouTube);
                             } else {
-                                showExternalPlayerPrompt(StringRes.errorPlayingVideo);
+                                showExternalPlayerPrompt(StringResources.errorPlayingVideo);
                             }
                         } else {
                             // Playback starts only here, once preparation finishes. The seek in
@@ -275,7 +275,7 @@ public class VideoPlayerActivity extends Activity {
             PlaybackSession.setLoading(isKPRunning != true);
             if (PlaybackSession.isLoading() && Utility.isChildLockEnabled(getApplicationContext()) && !kpNotRunningShown) {
                 kpNotRunningShown = true;
-                Toast.makeText(getApplicationContext(), StringRes.KPNotRunningMsg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), StringResources.KPNotRunningMsg, Toast.LENGTH_LONG).show();
             }
             if (Utility.getKeepScreenOnSetting(getApplicationContext())) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -389,9 +389,9 @@ public class VideoPlayerActivity extends Activity {
 
     private void showRemoveAppDialog() {
         new AlertDialog.Builder(this)
-                .setTitle(StringRes.remove_app)
-                .setMessage(StringRes.error_app_launch)
-                .setPositiveButton(StringRes.remove, new DialogInterface.OnClickListener() {
+                .setTitle(StringResources.remove_app)
+                .setMessage(StringResources.error_app_launch)
+                .setPositiveButton(StringResources.remove, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -401,7 +401,7 @@ public class VideoPlayerActivity extends Activity {
                             // This reads the session, not the field of the same name.
                             MediaInfo currentMedia = PlaybackSession.getInstance(getApplicationContext()).getCurrentMedia();
                             if (currentMedia != null) {
-                                Toast.makeText(getApplicationContext(), StringRes.remove_app_msg, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), StringResources.remove_app_msg, Toast.LENGTH_LONG).show();
                                 new RemoveAppTask().execute(currentMedia, null, null);
                             }
                         } catch (Exception e) {
@@ -409,7 +409,7 @@ public class VideoPlayerActivity extends Activity {
                         }
                     }
                 })
-                .setNegativeButton(StringRes.cancelBtn, new DialogInterface.OnClickListener() {
+                .setNegativeButton(StringResources.cancelBtn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialog != null) {
@@ -524,7 +524,7 @@ public class VideoPlayerActivity extends Activity {
                         // On the Amazon store these types go to a separate screen, and this one
                         // finishes.
                         if (Utility.getStoreId(getApplicationContext()).equals(Utility.amazonStoreId)) {
-                            ActivityNavigator.playVideo(this, currentMedia);
+                            MediaLauncher.play(this, currentMedia);
                             finish();
                         } else {
                             // The path is a comma-separated record, and field 3 holds the stream
@@ -554,7 +554,7 @@ public class VideoPlayerActivity extends Activity {
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(),
-                    StringRes.errorPlayingVideo,
+                    StringResources.errorPlayingVideo,
                     Toast.LENGTH_LONG).show();
             Utility.logException("playVideo", "VideoPlayerActivity", e);
         }
@@ -563,9 +563,9 @@ public class VideoPlayerActivity extends Activity {
     private void showPlaybackErrorDialog(int error_resourceId) {
         Utility.trackPage("/ErrorPlayingVideoMsg", getApplicationContext());
         new AlertDialog.Builder(this)
-                .setTitle(StringRes.errorPlayingVideoTitle)
+                .setTitle(StringResources.errorPlayingVideoTitle)
                 .setMessage(error_resourceId)
-                .setNeutralButton(StringRes.ok, new DialogInterface.OnClickListener() {
+                .setNeutralButton(StringResources.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (dialog != null) {
@@ -596,11 +596,11 @@ public class VideoPlayerActivity extends Activity {
             Utility.trackPage("/ShowOtherVideoPlayerMsg", this);
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View layout = inflater.inflate(LayoutRes.external_videoplayer_prompt, null);
-            alertDialog.setTitle(StringRes.errorPlayingVideoTitle);
+            View layout = inflater.inflate(LayoutIds.external_videoplayer_prompt, null);
+            alertDialog.setTitle(StringResources.errorPlayingVideoTitle);
             alertDialog.setMessage(message);
             alertDialog.setView(layout);
-            alertDialog.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
+            alertDialog.setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (dialog != null) {
@@ -616,7 +616,7 @@ public class VideoPlayerActivity extends Activity {
                                 }
                             } catch (Exception e2) {
                                 Utility.logException("failed to play video", "VideoPlayerActivity", e2);
-                                showPlaybackErrorDialog(StringRes.errorPlayingVideo2);
+                                showPlaybackErrorDialog(StringResources.errorPlayingVideo2);
                             }
                         } finally {
                             handlingError = false;
@@ -626,7 +626,7 @@ public class VideoPlayerActivity extends Activity {
                     }
                 }
             });
-            alertDialog.setNegativeButton(StringRes.noBtn, new DialogInterface.OnClickListener() {
+            alertDialog.setNegativeButton(StringResources.noBtn, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (dialog != null) {
@@ -672,7 +672,7 @@ public class VideoPlayerActivity extends Activity {
             if (youtubeFound) {
                 startActivity(youtubeIntent);
             } else {
-                Toast.makeText(this, StringRes.home_e_youtube_not_found, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, StringResources.home_e_youtube_not_found, Toast.LENGTH_SHORT).show();
                 // With no YouTube app, the whole path is handed to any video viewer.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(currentMedia.path), "video/*");
@@ -698,22 +698,22 @@ public class VideoPlayerActivity extends Activity {
         pinDialog = null;
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(LayoutRes.enter_pin, null);
-        alertDialog.setTitle(StringRes.pin_request);
-        alertDialog.setMessage(StringRes.pin_message);
-        final EditText pinEditText = (EditText) layout.findViewById(IdRes.pin);
+        View layout = inflater.inflate(LayoutIds.enter_pin, null);
+        alertDialog.setTitle(StringResources.pin_request);
+        alertDialog.setMessage(StringResources.pin_message);
+        final EditText pinEditText = (EditText) layout.findViewById(ResourceIds.pin);
         // The phone input type gives a numeric keypad, and the transformation masks the digits.
         pinEditText.setInputType(InputType.TYPE_CLASS_PHONE);
         pinEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         alertDialog.setView(layout);
-        TextView hintTextView = (TextView) layout.findViewById(IdRes.pin_hintTextView);
+        TextView hintTextView = (TextView) layout.findViewById(ResourceIds.pin_hintTextView);
         hintTextView.setText(PinHelper.getPinHint(getApplicationContext()));
         alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     String confirmation = pinEditText.getText().toString();
-                    if (PinHelper.isPinValid(getApplicationContext(), confirmation)) {
+                    if (PinHelper.verifyPin(getApplicationContext(), confirmation)) {
                         switch (requestCode) {
                             case ON_EXIT_PIN_REQUEST: {
                                 closeActivity();
@@ -729,7 +729,7 @@ public class VideoPlayerActivity extends Activity {
                             }
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), StringRes.incorrect_pin, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), StringResources.incorrect_pin, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
                     Utility.logException("showPasswordFields::OK", "VideoPlayerActivity", ex);
@@ -777,7 +777,7 @@ public class VideoPlayerActivity extends Activity {
             try {
                 // Created on first use and reused. onDestroy closes it.
                 if (mediaDatabase == null) {
-                    mediaDatabase = new MediaDatabase(getApplicationContext());
+                    mediaDatabase = new VideoDao(getApplicationContext());
                 }
                 mediaDatabase.open();
                 boolean deleted = mediaDatabase.deleteVideo(currentMedias[0].rowId);

@@ -136,7 +136,7 @@ public class WallPaperChooserActivity extends Activity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(LayoutIds.wallpaper);
 
-            EdgeToEdgeHelper.applyInsets(this, ResourceIds.content_root);
+            WindowHelper.applyInsets(this, ResourceIds.content_root);
 
             Gallery g = findViewById(ResourceIds.bgGallery);
             WallPaperAdapter adapter = new WallPaperAdapter(this);

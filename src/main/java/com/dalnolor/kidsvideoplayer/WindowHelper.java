@@ -16,7 +16,7 @@ public abstract class WindowHelper {
                         (view, windowInsets) -> applyInsetsPadding(root, view, windowInsets));
                 androidx.core.view.WindowCompat.getInsetsController(activity.getWindow(),
                         activity.getWindow().getDecorView())
-                        .a(false);
+                        .setAppearanceLightStatusBars(false);
             }catch (Exception e)
             {
                 Utility.logException("Failed to apply insets", "EEA", e);
@@ -26,11 +26,11 @@ public abstract class WindowHelper {
     private static androidx.core.view.WindowInsetsCompat applyInsetsPadding(View root, View view,
             androidx.core.view.WindowInsetsCompat windowInsets) {
         // Pad the root view by the insets
-        androidx.core.graphics.Insets insets = windowInsets.f(androidx.core.view.WindowInsetsCompat.Type.c());
-        root.setPadding(insets.a,
-                insets.b,
-                insets.c,
-                insets.d);
-        return androidx.core.view.WindowInsetsCompat.b;
+        androidx.core.graphics.Insets insets = windowInsets.getInsets(androidx.core.view.WindowInsetsCompat.Type.systemBars());
+        root.setPadding(insets.left,
+                insets.top,
+                insets.right,
+                insets.bottom);
+        return androidx.core.view.WindowInsetsCompat.CONSUMED;
     }
 }

@@ -131,13 +131,13 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        setContentView(LayoutRes.youtube_search);
+        setContentView(LayoutIds.youtube_search);
         listView = (ListView) findViewById(android.R.id.list);
-        progressBar = (ProgressBar) findViewById(IdRes.progress_bar);
-        searchTypeSpinner = (Spinner) findViewById(IdRes.search_spinner);
-        headerText = (TextView) findViewById(IdRes.text1);
-        spinnerLayout = (LinearLayout) findViewById(IdRes.spinner_layout);
-        youtubeLogo = (ImageView) findViewById(IdRes.imgYoutubeLogo);
+        progressBar = (ProgressBar) findViewById(ResourceIds.progress_bar);
+        searchTypeSpinner = (Spinner) findViewById(ResourceIds.search_spinner);
+        headerText = (TextView) findViewById(ResourceIds.text1);
+        spinnerLayout = (LinearLayout) findViewById(ResourceIds.spinner_layout);
+        youtubeLogo = (ImageView) findViewById(ResourceIds.imgYoutubeLogo);
         checkedItems = new HashMap<>();
 
         searchTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -171,11 +171,11 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
         // onDestroy all use it.
         if (ab != null) {
             LayoutInflater inflator = LayoutInflater.from(ab.getThemedContext());
-            View v = inflator.inflate(LayoutRes.youtube_search_actionbar, null);
+            View v = inflator.inflate(LayoutIds.youtube_search_actionbar, null);
             ab.u(true);
-            searchView = (SearchView) v.findViewById(IdRes.search_view);
+            searchView = (SearchView) v.findViewById(ResourceIds.search_view);
             searchView.setIconifiedByDefault(true);
-            searchView.setQueryHint(getString(StringRes.youtube_search_keywords));
+            searchView.setQueryHint(getString(StringResources.youtube_search_keywords));
             searchView.setIconified(false);
             SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
@@ -229,7 +229,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
             searchTask = (SearchTask) new SearchTask().execute(new String[]{query});
             Utility.trackPage("/YouTubeSearchExecuted", getApplicationContext());
         } else if (!isOnline()) {
-            Toast.makeText(this, StringRes.home_e_no_internet, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, StringResources.home_e_no_internet, Toast.LENGTH_LONG).show();
         }
         return false;
     }
@@ -409,7 +409,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
 
         if (searchResultList != null) {
             if (searchResultList.isEmpty()) {
-                Toast.makeText(this, StringRes.youtube_search_no_videos, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, StringResources.youtube_search_no_videos, Toast.LENGTH_LONG).show();
                 setResultsVisible(false);
             } else {
                 adapter.addItems(searchResultList);
@@ -434,7 +434,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
         listView.setOnItemClickListener(itemListener);
 
         if (videos.isEmpty()) {
-            Toast.makeText(this, StringRes.youtube_search_no_videos, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, StringResources.youtube_search_no_videos, Toast.LENGTH_LONG).show();
             setResultsVisible(false);
         } else {
             adapter.addItems(videos);
@@ -484,20 +484,20 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
                 int position = searchTypeSpinner.getSelectedItemPosition();
                 if (position == 2) {
                     if (!searchQuery.contains("youtu")) {
-                        errorMessage = getString(StringRes.ytb_search_invalid_url);
+                        errorMessage = getString(StringResources.ytb_search_invalid_url);
                         return null;
                     }
 
                     queryId = parseYoutubeId(searchQuery);
 
                     if (queryId == null) {
-                        errorMessage = getString(StringRes.ytb_search_invalid_url);
+                        errorMessage = getString(StringResources.ytb_search_invalid_url);
                         return null;
                     }
 
                     searchType = detectSearchType(searchQuery);
                     if (searchType == null) {
-                        errorMessage = getString(StringRes.ytb_search_invalid_url);
+                        errorMessage = getString(StringResources.ytb_search_invalid_url);
                         return null;
                     }
                 } else {
@@ -671,7 +671,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
             if (result == null || !isOnline()) {
                 if (!isOnline()) {
                     System.out.println("OFFLINE!!!!");
-                    Toast.makeText(YouTubeSearchActivity.this, errorMessage != null ? errorMessage : getString(StringRes.home_e_no_internet), Toast.LENGTH_LONG).show();
+                    Toast.makeText(YouTubeSearchActivity.this, errorMessage != null ? errorMessage : getString(StringResources.home_e_no_internet), Toast.LENGTH_LONG).show();
                 } else {
                     if (errorMessage != null) {
                         Toast.makeText(YouTubeSearchActivity.this, errorMessage, Toast.LENGTH_LONG).show();
@@ -684,7 +684,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
                         showPlaylistResults(playlists);
                         setResultsVisible(true);
                     } else {
-                        Toast.makeText(YouTubeSearchActivity.this, StringRes.youtube_search_no_videos, Toast.LENGTH_LONG).show();
+                        Toast.makeText(YouTubeSearchActivity.this, StringResources.youtube_search_no_videos, Toast.LENGTH_LONG).show();
                         setResultsVisible(false);
                     }
                 } else if (searchType == YouTubeSearch.Video) {

@@ -224,7 +224,7 @@ public class YoutubeChannelSearchActivity extends KidsVideoPlayerActivity {
             }
         });
 
-        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(ColorIds.progressBar),
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.progressBar),
                 android.graphics.PorterDuff.Mode.SRC_IN);
         youtubeService = Utility.buildApiService();
         categoryLabel = (TextView) findViewById(ResourceIds.ytb_category_txt_select);

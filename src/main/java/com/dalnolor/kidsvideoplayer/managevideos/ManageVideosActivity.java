@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
-import com.dalnolor.kidsvideoplayer.EdgeToEdgeHelper;
+import com.dalnolor.kidsvideoplayer.WindowHelper;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
 import com.dalnolor.kidsvideoplayer.R;
 import com.dalnolor.kidsvideoplayer.Utility;
@@ -138,7 +138,7 @@ public class ManageVideosActivity extends AppCompatActivity implements CategoryD
         super.onCreate(savedInstanceState);
         binding = ActivityManageVideosBinding.inflate(LayoutInflater.from(this));
         setContentView(binding.getRoot());
-        EdgeToEdgeHelper.applyInsets(this, R.id.main_constraint);
+        WindowHelper.applyInsets(this, R.id.main_constraint);
 
         setTitle(R.string.manage_videos);
         binding.toolbar.setTitle(getResources().getString(R.string.manage_videos));

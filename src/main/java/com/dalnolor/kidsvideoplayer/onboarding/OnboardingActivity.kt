@@ -1,5 +1,6 @@
 package com.dalnolor.kidsvideoplayer.onboarding
 
+import com.dalnolor.kidsvideoplayer.OnboardingIds
 import android.app.Activity
 import android.os.Bundle
 import android.widget.ProgressBar
@@ -7,9 +8,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
-import com.dalnolor.kidsvideoplayer.EdgeToEdgeHelper
+import com.dalnolor.kidsvideoplayer.WindowHelper
 import com.dalnolor.kidsvideoplayer.LayoutIds
-import com.dalnolor.kidsvideoplayer.NavigationResources
 import com.dalnolor.kidsvideoplayer.ResourceIds
 import com.dalnolor.kidsvideoplayer.Utility
 
@@ -63,13 +63,10 @@ class OnboardingActivity : AppCompatActivity() {
         setContentView(LayoutIds.onboarding_v2)
 
         // Handle edge-to-edge insets
-        EdgeToEdgeHelper.applyInsets(
-            activity = this,
-            rootViewId = ResourceIds.onboarding_motion_layout
-        )
+        WindowHelper.applyInsets(this, ResourceIds.onboarding_motion_layout)
 
         navControllerLazy.apply {
-            val navGraph = navInflater.inflate(NavigationResources.onboarding)
+            val navGraph = navInflater.inflate(OnboardingIds.onboarding)
             // The launching intent's extras become the start destination's arguments.
             setGraph(navGraph, intent.extras)
             // The listener is kept so onDestroy can remove it. Adding it after setGraph lets the

@@ -8,6 +8,9 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import com.dalnolor.kidsvideoplayer.R
 import com.dalnolor.kidsvideoplayer.Utility
+import util.ProgressSteps.destinationProgressMap
+import util.ProgressSteps.destinations
+import util.ProgressSteps.isTablet
 
 private class OnboardingDestinationWatcher(
     private val motionLayout: MotionLayout,

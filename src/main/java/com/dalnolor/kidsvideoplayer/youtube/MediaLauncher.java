@@ -16,7 +16,6 @@ import com.dalnolor.kidsvideoplayer.OnYouTubeInfo;
 import com.dalnolor.kidsvideoplayer.R;
 import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.VideoPlayerActivity;
-import com.dalnolor.kidsvideoplayer.YouTubeUtility;
 
 import java.util.List;
 
@@ -44,7 +43,7 @@ public class MediaLauncher implements OnYouTubeInfo {
         String[] urls = media.path.split(",");
         String url = null;
         url = urls[0];
-        return YouTubeUtility.getYouTubeVideoId(url);
+        return YoutubeUtils.getYouTubeIdFromURL(url);
     }
 
     private static void play(Context context, String url) {
@@ -69,7 +68,7 @@ public class MediaLauncher implements OnYouTubeInfo {
         // Uses the same first-entry rule as getYouTubeVideoId, so both resolve the same video from
         // one path.
         url = media.path.split(",")[0];
-        String id = YouTubeUtility.getYouTubeVideoId(url);
+        String id = YoutubeUtils.getYouTubeIdFromURL(url);
         YoutubeVideoEntry entry = new YoutubeVideoEntry(media.title, id, false, media.id);
         intent.putExtra(YOUTUBE_ITEM, entry);
         intent.putExtra(TYPE_ITEM, type);
@@ -85,7 +84,7 @@ public class MediaLauncher implements OnYouTubeInfo {
         Intent intent = new Intent(context, YTPlayerActivity.class);
 
         MediaInfo.MediaType type = MediaInfo.MediaType.YOUTUBE;
-        String id = YouTubeUtility.getYouTubeVideoId(url);
+        String id = YoutubeUtils.getYouTubeIdFromURL(url);
         // There is no MediaInfo here, so 0 fills the argument where media.id goes elsewhere.
         YoutubeVideoEntry entry = new YoutubeVideoEntry(title, id, false, 0);
         intent.putExtra(YOUTUBE_ITEM, entry);

@@ -1,5 +1,8 @@
 package com.dalnolor.kidsvideoplayer.youtube;
 
+import com.dalnolor.kidsvideoplayer.StringResources;
+import com.dalnolor.kidsvideoplayer.ResourceIds;
+import com.dalnolor.kidsvideoplayer.LayoutIds;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -32,12 +35,9 @@ import android.widget.Toast;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.dalnolor.kidsvideoplayer.CategoryRegistry;
 import com.dalnolor.kidsvideoplayer.DrawableResources;
-import com.dalnolor.kidsvideoplayer.IdRes;
-import com.dalnolor.kidsvideoplayer.LayoutRes;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
 import com.dalnolor.kidsvideoplayer.MediaInfo.MediaType;
 import com.dalnolor.kidsvideoplayer.PlaybackSession;
-import com.dalnolor.kidsvideoplayer.StringRes;
 import com.dalnolor.kidsvideoplayer.StyleResources;
 import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.VideoPlayerActivity;
@@ -45,14 +45,14 @@ import com.dalnolor.kidsvideoplayer.WindowHelper;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
-import eb.c_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import youtube.ActivityNavigator;
 import pin.PinHelper;
 
 public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
@@ -235,8 +235,8 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
                             MediaType.USER_PLAYLIST.equals(currentMedia.getMediaType())||
                             MediaType.TEATIME.equals(currentMedia.getMediaType()))
                             && Utility.getCachedYouTubePlayback(getApplicationContext()).equals(Utility.amazonStoreId)) {
-                        currentVideoId = ActivityNavigator.getPlaybackUrl(currentMedia);
-                        youTubePlayer.b(currentVideoId);
+                        currentVideoId = MediaLauncher.getYouTubeVideoId(currentMedia);
+                        youTubePlayer.loadVideo(currentVideoId);
                     }else{
                         Intent intent = new Intent(this, VideoPlayerActivity.class);
                         startActivity(intent);
@@ -248,12 +248,12 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
                 }
             }
         } catch (Exception ex) {
-            Toast.makeText(getApplicationContext(), StringRes.errorPlayingVideo, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), StringResources.errorPlayingVideo, Toast.LENGTH_LONG).show();
             Utility.logException("playVideo", "YTPlayerActivity",ex);
         }
 
-        if(!youTubePlayer.d()) {
-            youTubePlayer.e();
+        if(!youTubePlayer.isPlaying()) {
+            youTubePlayer.play();
         }
     }
     /**
@@ -267,21 +267,21 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
             idTime = (CategoryRegistry.IdTimePair) CategoryRegistry.registry.get(titleView.getText());
         if (idTime != null) {
             selectedIndex = (int) idTime.time;
-            youTubePlayer.i(currentVideoId, selectedIndex);
+            youTubePlayer.loadVideo(currentVideoId, selectedIndex);
         } else
-            youTubePlayer.b(currentVideoId);
-        youTubePlayer.h(new YouTubePlayer.b_2()
+            youTubePlayer.loadVideo(currentVideoId);
+        youTubePlayer.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener()
         {
-            public void a() {
+            public void onPaused() {
                 handler.post(showPlayIconTask);
             }
 
-            public void b() {
+            public void onPlaying() {
                 // The seek bar counts whole seconds, so the millisecond values are divided by
                 // 1000, matching formatTime's input.
                 if (Utility.isCustomPlaybackControlEnabled(getApplicationContext())) {
-                    seekBar.setMax(youTubePlayer.j() / 1000);
-                    videoLengthView.setText("total time" + formatTime(youTubePlayer.j()));
+                    seekBar.setMax(youTubePlayer.getDurationMillis() / 1000);
+                    videoLengthView.setText("total time" + formatTime(youTubePlayer.getDurationMillis()));
                     progressTimer = new Timer();
                     progressTimerTask = new TimerTask() {
                         public void run() {
@@ -292,11 +292,11 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     if (youTubePlayer != null)
-                                        if ((youTubePlayer.a()) > 1000) // set value only if time > 1 sec
+                                        if ((youTubePlayer.getCurrentTimeMillis()) > 1000) // set value only if time > 1 sec
                                         {
                                             // This value is also what savePlaybackPosition stores
                                             // when the activity is destroyed.
-                                            currentTime = youTubePlayer.a();
+                                            currentTime = youTubePlayer.getCurrentTimeMillis();
                                             seekBar.setProgress(currentTime / 1000);
 
                                             timePlayedView.setText(formatTime(currentTime));
@@ -311,18 +311,18 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
                         progressTimer.scheduleAtFixedRate(progressTimerTask, 0, 1000);
 
                     handler.post(showPauseIconTask);
-                    videoLengthView.setText(formatTime(youTubePlayer.j()));
+                    videoLengthView.setText(formatTime(youTubePlayer.getDurationMillis()));
                 }
             }
 
-            public void c(boolean buffering) {
+            public void onBuffering(boolean buffering) {
             }
 
-            public void d() {
+            public void onStopped() {
                 stopProgressTimers();
             }
 
-            public void e(int arg0) {
+            public void onSeekTo(int arg0) {
             }
         });
     }
@@ -394,17 +394,17 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
         pinDialog = null;
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         LayoutInflater factory = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View textEntryView = factory.inflate(LayoutRes.enter_pin, null);
-        alert.setTitle(StringRes.pin_request);
+        final View textEntryView = factory.inflate(LayoutIds.enter_pin, null);
+        alert.setTitle(StringResources.pin_request);
 
-        alert.setMessage(StringRes.pin_message);
-        final EditText pinField = textEntryView.findViewById(IdRes.pin);
+        alert.setMessage(StringResources.pin_message);
+        final EditText pinField = textEntryView.findViewById(ResourceIds.pin);
         // Phone input type brings up a numeric keypad, and the transformation masks the digits.
         pinField.setInputType(InputType.TYPE_CLASS_PHONE);
         pinField.setTransformationMethod(PasswordTransformationMethod.getInstance());
         alert.setView(textEntryView);
 
-        TextView pin_hint = textEntryView.findViewById(IdRes.pin_hintTextView);
+        TextView pin_hint = textEntryView.findViewById(ResourceIds.pin_hintTextView);
         pin_hint.setText(PinHelper.getPinHint(getApplicationContext()));
         alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -418,7 +418,7 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
                                 closeActivity();
                             }
                         } else
-                            Toast.makeText(getApplicationContext(), StringRes.incorrect_pin, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), StringResources.incorrect_pin, Toast.LENGTH_SHORT).show();
 
                 } catch (Exception ex) {
                     Utility.logException("showPasswordFields::OK", "YTPlayerActivity", ex);
@@ -525,24 +525,24 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
             }
         }
     }
-    private final class PlayerCallback implements YouTubePlayer.c_2 {
+    private final class PlayerCallback implements YouTubePlayer.PlayerStateChangeListener {
         String state = "UNINITIALIZED";
           /**
            * Progress ticks are stopped before handleVideoEnd, so no tick writes currentTime while
            * the next video is chosen.
            */
-          public void a() {
+          public void onVideoEnded() {
             stopProgressTimers();
             handleVideoEnd();
         }
-        public void b() {}
-        public void c() {}
+        public void onLoading() {}
+        public void onAdStarted() {}
         /**
          * Any error stores samsungStoreId as the cached playback choice, which the amazonStoreId
          * check in playCurrentVideo compares against. After an unexpected service disconnection
          * the player reference is dropped, so the null checks elsewhere skip it.
          */
-        public void d(YouTubePlayer.ErrorReason errorReason) {
+        public void onError(YouTubePlayer.ErrorReason errorReason) {
             state = "ERROR (" + errorReason + ")";
             if (errorReason == YouTubePlayer.ErrorReason.UNEXPECTED_SERVICE_DISCONNECTION)
                 youTubePlayer = null;
@@ -550,9 +550,9 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
             Utility.setCachedYouTubePlayback(Utility.samsungStoreId);
             Utility.logException("error playing video::" + errorReason, "YTPlayerActivity", null);
         }
-        public void e(java.lang.String response) {}
+        public void onLoaded(java.lang.String response) {}
         @Override
-        public void f() {
+        public void onVideoStarted() {
             loadingDialog.dismiss();
             Utility.logDebug("Video Starred", "YTPlayerActivity");
         }
@@ -563,14 +563,14 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
      * style hides the player's own controls when custom ones are used.
      */
     @Override
-    public void b(YouTubePlayer.d_2 provider,
+    public void onInitializationSuccess(YouTubePlayer.Provider provider,
                                         YouTubePlayer player, boolean wasRestored)
     {
         youTubePlayer = player;
         if (Utility.isCustomPlaybackControlEnabled(getApplicationContext())) {
-            youTubePlayer.g(YouTubePlayer.PlayerStyle.CHROMELESS);
+            youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
         }
-        youTubePlayer.f(playerCallback);
+        youTubePlayer.setPlayerStateChangeListener(playerCallback);
         initPlayerControls();
         showPauseButton();
 
@@ -622,7 +622,7 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (youTubePlayer != null) {
-            Utility.logDebug("YTPlayerActivity", "onConfigurationChanged: Orientation: " + configuration.orientation + " Player current time: " + youTubePlayer.a());
+            Utility.logDebug("YTPlayerActivity", "onConfigurationChanged: Orientation: " + configuration.orientation + " Player current time: " + youTubePlayer.getCurrentTimeMillis());
         }
     }
     private MediaType mediaType;
@@ -637,8 +637,8 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        setContentView(LayoutRes.yt_player_controls);
-        WindowHelper.applyInsets(this, IdRes.content_root);
+        setContentView(LayoutIds.yt_player_controls);
+        WindowHelper.applyInsets(this, ResourceIds.content_root);
 
         isYoutubeInstalled = isPackageInstalled(youtubePackage);
 
@@ -665,23 +665,23 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
                 playlistManager = PlaybackSession.getInstance(getApplicationContext());
                 PlaybackSession.savedAppsChanged = false;
 
-                youTubePlayerView = findViewById(IdRes.youtube_view);
-                logoView = findViewById(IdRes.imgYoutubeLogo);
-                playerContainer = (YouTubePlayerContainerLayout) findViewById(IdRes.youtube_parent);
-                youTubePlayerView.h(new eb.a_2() {
+                youTubePlayerView = findViewById(ResourceIds.youtube_view);
+                logoView = findViewById(ResourceIds.imgYoutubeLogo);
+                playerContainer = (YouTubePlayerContainerLayout) findViewById(ResourceIds.youtube_parent);
+                youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                     @Override
-                    public void a(@androidx.annotation.NonNull db.a_2 youTubePlayer, @androidx.annotation.NonNull PlayerConstants.PlayerState state) {
-                        super.a(youTubePlayer, state);
+                    public void onStateChange(@androidx.annotation.NonNull com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer, @androidx.annotation.NonNull PlayerConstants.PlayerState state) {
+                        super.onStateChange(youTubePlayer, state);
                         Log.e("dshvdgjacvsghdca", "onStateChange:  "+state);
                         if (state.toString().equals("ENDED")) {
                             finish();
                         }
                     }
                     @Override
-                    public void f(@androidx.annotation.NonNull db.a_2 youTubePlayer) {
+                    public void onReady(@androidx.annotation.NonNull com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer) {
                         loadingDialog.dismiss();
-                        youTubePlayer.d(currentVideoId, 0);
-                        youTubePlayer.e();
+                        youTubePlayer.loadVideo(currentVideoId, 0);
+                        youTubePlayer.play();
                     }
                 });
                 // The controls dialog and its views exist only with custom controls. Otherwise
@@ -696,7 +696,7 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
 
 
                     controlsDialog.setCancelable(true);
-                    controlsDialog.setContentView(LayoutRes.mediacontroller);
+                    controlsDialog.setContentView(LayoutIds.mediacontroller);
                     Window window = controlsDialog.getWindow();
                     lp = window.getAttributes();
                     lp.gravity = Gravity.BOTTOM;
@@ -704,13 +704,13 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
                     lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
 
-                    titleView = (TextView) controlsDialog.findViewById(IdRes.videoTitle);
+                    titleView = (TextView) controlsDialog.findViewById(ResourceIds.videoTitle);
                     titleView.setText(videoEntry.title);
 
-                    playButton = (Button) controlsDialog.findViewById(IdRes.btnPlay);
-                    seekBar = (SeekBar) controlsDialog.findViewById(IdRes.seekBar);
-                    timePlayedView = (TextView) controlsDialog.findViewById(IdRes.textViewTimePlayed);
-                    videoLengthView = (TextView) controlsDialog.findViewById(IdRes.textViewVideoLength);
+                    playButton = (Button) controlsDialog.findViewById(ResourceIds.btnPlay);
+                    seekBar = (SeekBar) controlsDialog.findViewById(ResourceIds.seekBar);
+                    timePlayedView = (TextView) controlsDialog.findViewById(ResourceIds.textViewTimePlayed);
+                    videoLengthView = (TextView) controlsDialog.findViewById(ResourceIds.textViewVideoLength);
                     // Only drags seek the player, because isSeeking is true just between start and
                     // stop of a touch. Progress is in seconds, so 90 seeks to 90000. A progress of
                     // 0 is ignored.
@@ -720,7 +720,7 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
                             if (isSeeking) {
                                 if (progress > 0) {
                                     if (youTubePlayer != null)
-                                        youTubePlayer.k(progress * 1000);
+                                        youTubePlayer.seekToMillis(progress * 1000);
                                 }
                             }
                         }
@@ -741,7 +741,7 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
 
 
                     // A tap on the empty area hides the controls and stops the pending auto-hide.
-                    controlsDialog.findViewById(IdRes.controllerParent).setOnClickListener(new View.OnClickListener() {
+                    controlsDialog.findViewById(ResourceIds.controllerParent).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (controlsDialog.isShowing()) {
@@ -754,11 +754,11 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
                     playButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!youTubePlayer.d()) {
-                                youTubePlayer.e();
+                            if (!youTubePlayer.isPlaying()) {
+                                youTubePlayer.play();
                                 showPauseButton();
                             } else {
-                                youTubePlayer.c();
+                                youTubePlayer.pause();
                                 showPlayButton();
                             }
 
@@ -773,20 +773,20 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
         }else{
             Log.e("ashdvghasc", "onCreate:else  "  );
 
-            YouTubePlayerView ytpTest = findViewById(IdRes.ytpTest);
+            YouTubePlayerView ytpTest = findViewById(ResourceIds.ytpTest);
             ytpTest.setVisibility(View.VISIBLE);
 
-            playerContainer = (YouTubePlayerContainerLayout) findViewById(IdRes.youtube_parent);
+            playerContainer = (YouTubePlayerContainerLayout) findViewById(ResourceIds.youtube_parent);
             playerContainer.setVisibility(View.GONE);
 
-            ytpTest.f(new c_2() {
+            ytpTest.getYouTubePlayerWhenReady(new YouTubePlayerCallback() {
                 @Override
-                public void a(@androidx.annotation.NonNull db.a_2 youTubePlayer) {
+                public void onYouTubePlayer(@androidx.annotation.NonNull com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer) {
 
                     Log.e("dasjbdvahsgdc", "YouTubePlayerCallback:  "+youTubePlayer );
                     loadingDialog.dismiss();
-                     youTubePlayer.d(currentVideoId, 0);
-                    youTubePlayer.e();
+                     youTubePlayer.loadVideo(currentVideoId, 0);
+                    youTubePlayer.play();
                 }
             });
 
@@ -835,8 +835,8 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
     protected void onResume() {
         super.onResume();
         try {
-            if (!skipResume && youTubePlayer != null && !youTubePlayer.d()) {
-                youTubePlayer.e();
+            if (!skipResume && youTubePlayer != null && !youTubePlayer.isPlaying()) {
+                youTubePlayer.play();
                 showPauseButton();
             }
             else

@@ -1,5 +1,6 @@
 package com.dalnolor.library.singlesignon;
 
+import com.dalnolor.kidsvideoplayer.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +10,6 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseUser;
 
-import res.IdResources;
-import res.LayoutResources;
 import app.res.StringResources;
 
 public class SingleSignOnHomeFragment extends SingleSignOnBaseFragment implements GoogleSignInHelper.GoogleSignInCallback {
@@ -28,7 +27,7 @@ public class SingleSignOnHomeFragment extends SingleSignOnBaseFragment implement
         controller = new GoogleSignInHelper(this, this);
         FirebaseUser user = getSignOnState().getUserData().getValue();
         Object[] formatArgs = {user.p0()};
-        ((TextView) t0().findViewById(IdResources.sso_welcome)).setText(getString(StringResources.home_welcome,formatArgs));
+        ((TextView) t0().findViewById(R.id.sso_welcome)).setText(getString(StringResources.home_welcome,formatArgs));
         // webView is assigned only in onCreateView, so this method must run after the view exists.
         webView.loadUrl(getSignOnState().getParamsData().getValue().url);
     }
@@ -37,18 +36,18 @@ public class SingleSignOnHomeFragment extends SingleSignOnBaseFragment implement
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(LayoutResources.sso_user_home, container, false);
-        webView = view.findViewById(IdResources.sso_webview);
+        View view = inflater.inflate(R.layout.sso_user_home, container, false);
+        webView = view.findViewById(R.id.sso_webview);
         // JavaScript is enabled for whatever page the params url points to.
         webView.getSettings().setJavaScriptEnabled(true);
-        view.findViewById(IdResources.sso_home_sign_out).setOnClickListener(
+        view.findViewById(R.id.sso_home_sign_out).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         controller.signOut();
                     }
                 });
-        view.findViewById(IdResources.sso_home_continue).setOnClickListener(
+        view.findViewById(R.id.sso_home_continue).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -1,5 +1,7 @@
 package com.dalnolor.kidsvideoplayer.managevideos.youtube;
 
+import com.dalnolor.kidsvideoplayer.ResourceIds;
+import com.dalnolor.kidsvideoplayer.LayoutIds;
 import android.content.Context;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -16,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.api.services.youtube.model.Playlist;
 import com.google.api.services.youtube.model.Thumbnail;
 import com.google.api.services.youtube.model.ThumbnailDetails;
-import com.dalnolor.kidsvideoplayer.IdRes;
-import com.dalnolor.kidsvideoplayer.LayoutRes;
 import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.views.PendingImageView;
 
@@ -49,7 +49,7 @@ class PlaylistResultAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                       int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.youtube_search_item, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.youtube_search_item, parent, false);
 
         return new PlaylistResultAdapter.PlaylistViewHolder(itemView);
     }
@@ -64,13 +64,13 @@ class PlaylistResultAdapter extends RecyclerView.Adapter {
 
         public PlaylistViewHolder(View v) {
             super(v);
-            thumbnail = v.findViewById(IdRes.imgVideo);
-            titleText = v.findViewById(IdRes.tvTitle);
-            createdAtText = v.findViewById(IdRes.tvCreatedAt);
-            descriptionText = v.findViewById(IdRes.tvDescription);
-            checkbox = v.findViewById(IdRes.switchAddAllVideos);
-            divider = v.findViewById(IdRes.view);
-            topRow = v.findViewById(IdRes.constraintTop);
+            thumbnail = v.findViewById(ResourceIds.imgVideo);
+            titleText = v.findViewById(ResourceIds.tvTitle);
+            createdAtText = v.findViewById(ResourceIds.tvCreatedAt);
+            descriptionText = v.findViewById(ResourceIds.tvDescription);
+            checkbox = v.findViewById(ResourceIds.switchAddAllVideos);
+            divider = v.findViewById(ResourceIds.view);
+            topRow = v.findViewById(ResourceIds.constraintTop);
 
         }
     }

@@ -1,5 +1,8 @@
 package com.dalnolor.kidsvideoplayer.managevideos.youtube;
 
+import com.dalnolor.kidsvideoplayer.StringResources;
+import com.dalnolor.kidsvideoplayer.ResourceIds;
+import com.dalnolor.kidsvideoplayer.LayoutIds;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,10 +24,7 @@ import com.google.api.services.youtube.model.Video;
 import com.dalnolor.kidsvideoplayer.DrawableResources;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
 import com.dalnolor.kidsvideoplayer.PlaybackSession;
-import com.dalnolor.kidsvideoplayer.IdRes;
-import com.dalnolor.kidsvideoplayer.LayoutRes;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
-import com.dalnolor.kidsvideoplayer.StringRes;
 import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.VideoDao;
 import com.dalnolor.kidsvideoplayer.views.PendingImageView;
@@ -73,7 +73,7 @@ public class VideoResultAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                       int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.item_all_videos, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_all_videos, parent, false);
 
         return new VideoViewHolder(itemView);
     }
@@ -214,14 +214,14 @@ public class VideoResultAdapter extends RecyclerView.Adapter {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setIcon(DrawableResources.ic_launcher_home);
                 if (isPlaylist) {
-                    builder.setMessage(StringRes.remove_playlist_sync).setTitle(StringRes.home_title);
+                    builder.setMessage(StringResources.remove_playlist_sync).setTitle(StringResources.home_title);
                 } else {
-                    builder.setMessage(StringRes.remove_channel_sync).setTitle(StringRes.home_title);
+                    builder.setMessage(StringResources.remove_channel_sync).setTitle(StringResources.home_title);
                 }
                 // Not cancelable, so only the two buttons close the dialog.
                 builder.setCancelable(false)
-                        .setPositiveButton(StringRes.internet_media_picker_continue, (dialog, which) -> onRemoveConfirmed(videoSnippet, isChecked, videoHolder, dialog, which))
-                        .setNegativeButton(StringRes.cancelBtn, (dialog, which) -> onRemoveCancelled(dialog, which));
+                        .setPositiveButton(StringResources.internet_media_picker_continue, (dialog, which) -> onRemoveConfirmed(videoSnippet, isChecked, videoHolder, dialog, which))
+                        .setNegativeButton(StringResources.cancelBtn, (dialog, which) -> onRemoveCancelled(dialog, which));
                 AlertDialog alert = builder.create();
                 alert.show();
             } else {
@@ -297,11 +297,11 @@ public class VideoResultAdapter extends RecyclerView.Adapter {
 
         public VideoViewHolder(View v) {
             super(v);
-            durationText = v.findViewById(IdRes.tvDuration);
-            thumbnail = v.findViewById(IdRes.imgVideo);
-            playIcon = v.findViewById(IdRes.imgplayIcon);
-            checkbox = v.findViewById(IdRes.checkbox);
-            folderLayout = v.findViewById(IdRes.layoutFolderVideos);
+            durationText = v.findViewById(ResourceIds.tvDuration);
+            thumbnail = v.findViewById(ResourceIds.imgVideo);
+            playIcon = v.findViewById(ResourceIds.imgplayIcon);
+            checkbox = v.findViewById(ResourceIds.checkbox);
+            folderLayout = v.findViewById(ResourceIds.layoutFolderVideos);
             playIcon.setVisibility(View.VISIBLE);
         }
     }

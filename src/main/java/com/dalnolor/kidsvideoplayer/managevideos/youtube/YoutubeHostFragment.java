@@ -1,5 +1,7 @@
 package com.dalnolor.kidsvideoplayer.managevideos.youtube;
 
+import com.dalnolor.kidsvideoplayer.StringResources;
+import com.dalnolor.kidsvideoplayer.ResourceIds;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -17,8 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.dalnolor.kidsvideoplayer.IdRes;
-import com.dalnolor.kidsvideoplayer.StringRes;
 import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.managevideos.youtube.YoutubeSearchFragment.YouTubeSearch;
 
@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 import ui.binding.FragmentYoutubeBinding;
 
 /**
- * Hosts the YouTube screens in IdRes.fragment_container_view through the child fragment manager. A
+ * Hosts the YouTube screens in ResourceIds.fragment_container_view through the child fragment manager. A
  * search either opens a pasted link or runs a keyword search whose kind comes from the chips.
  */
 public class YoutubeHostFragment extends Fragment implements View.OnClickListener, TextView.OnEditorActionListener {
@@ -58,7 +58,7 @@ public class YoutubeHostFragment extends Fragment implements View.OnClickListene
             // The playlist screen is added once per fragment instance. startFragmentShown stops
             // later resumes from stacking another copy, and the instanceof check skips it when it
             // is already the current child.
-            if(!(getChildFragmentManager().findFragmentById(IdRes.fragment_container_view) instanceof YoutubePlaylistFragment)){
+            if(!(getChildFragmentManager().findFragmentById(ResourceIds.fragment_container_view) instanceof YoutubePlaylistFragment)){
                 if(!startFragmentShown)
                 {
                     replaceFragment(new YoutubePlaylistFragment());
@@ -101,9 +101,9 @@ public class YoutubeHostFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == IdRes.imgSearch) {
+        if (view.getId() == ResourceIds.imgSearch) {
             performSearch();
-        } else if (view.getId() == IdRes.constraintMain) {
+        } else if (view.getId() == ResourceIds.constraintMain) {
             binding.edtSearchFolder.clearFocus();
         }
     }
@@ -163,7 +163,7 @@ public class YoutubeHostFragment extends Fragment implements View.OnClickListene
                 fragmentTransaction.remove(fragment1);
             }
             fragmentTransaction.show(fragment)
-                    .add(IdRes.fragment_container_view, fragment, null)
+                    .add(ResourceIds.fragment_container_view, fragment, null)
                     .addToBackStack(fragment.getClass().getName())
                     .commit();
 
@@ -218,7 +218,7 @@ public class YoutubeHostFragment extends Fragment implements View.OnClickListene
         YouTubeSearch searchType1;
         // A link is used only when it contains the youtube_url string and yields an id. Otherwise
         // the checked chip decides: Channel before Playlist, then Video.
-        if (query.contains(getResources().getString(StringRes.youtube_url)) && extractYoutubeId(query) != null) {
+        if (query.contains(getResources().getString(StringResources.youtube_url)) && extractYoutubeId(query) != null) {
             searchType1 = detectSearchType(query);
             resultIds = extractYoutubeId(query);
         } else {

@@ -1,5 +1,6 @@
 package com.dalnolor.kidsvideoplayer.managevideos.youtube;
 
+import com.dalnolor.kidsvideoplayer.R;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -32,8 +33,6 @@ import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.util.k_2;
 import com.google.api.services.youtube.model.Playlist;
 import com.google.api.services.youtube.model.PlaylistListResponse;
-import com.dalnolor.kidsvideoplayer.ColorIds;
-import com.dalnolor.kidsvideoplayer.DimenIds;
 import com.dalnolor.kidsvideoplayer.DrawableResources;
 import com.dalnolor.kidsvideoplayer.ResourceIds;
 import com.dalnolor.kidsvideoplayer.StringResources;
@@ -497,8 +496,8 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
         Snackbar snackbar = Snackbar.make(binding.rootLayout, displayText, Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.A();
         TextView textView = (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
-        textView.setTextColor(ContextCompat.getColor(Q1(), ColorIds.white));
-        snackbar.g0(ContextCompat.getColor(Q1(), ColorIds.white));
+        textView.setTextColor(ContextCompat.getColor(Q1(), R.color.white));
+        snackbar.g0(ContextCompat.getColor(Q1(), R.color.white));
         snackbar.h0(10);
         // Only the sync-off snackbar offers the clear action. It runs PlaylistSyncTask with the
         // sync flag false, then dismisses the snackbar.
@@ -525,7 +524,7 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
         // the previous height.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-            params.height = (int) getResources().getDimension(DimenIds.setup_account_height);
+            params.height = (int) getResources().getDimension(R.dimen.setup_account_height);
 
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -1,5 +1,6 @@
 package com.dalnolor.kidsvideoplayer.managevideos.youtube;
 
+import com.dalnolor.kidsvideoplayer.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import com.google.api.services.youtube.model.PlaylistListResponse;
 import com.google.api.services.youtube.model.SearchListResponse;
 import com.google.api.services.youtube.model.SearchResult;
 import com.google.common.base.Joiner;
-import com.dalnolor.kidsvideoplayer.ColorIds;
 import com.dalnolor.kidsvideoplayer.StringResources;
 import com.dalnolor.kidsvideoplayer.Utility;
 
@@ -380,8 +380,8 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
         Snackbar snackbar = Snackbar.make(binding.rootLayout, message, 5000);
         View view = snackbar.A();
         TextView tv = view.findViewById(ViewIds.snackbar_text);
-        tv.setTextColor(ContextCompat.c(Q1(), ColorIds.white));
-        snackbar.g0(ContextCompat.c(Q1(), ColorIds.white));
+        tv.setTextColor(ContextCompat.c(Q1(), R.color.white));
+        snackbar.g0(ContextCompat.c(Q1(), R.color.white));
         snackbar.h0(10);
         // The clear-sync action is offered only when sync was turned off.
         if (!isAdded) {
@@ -403,8 +403,8 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
         Snackbar snackbar = Snackbar.make(binding.rootLayout, message, 5000);
         View view = snackbar.A();
         TextView tv = view.findViewById(ViewIds.snackbar_text);
-        tv.setTextColor(ContextCompat.c(Q1(), ColorIds.white));
-        snackbar.g0(ContextCompat.c(Q1(), ColorIds.white));
+        tv.setTextColor(ContextCompat.c(Q1(), R.color.white));
+        snackbar.g0(ContextCompat.c(Q1(), R.color.white));
         snackbar.h0(10);
         if (!isAdded) {
             snackbar.setAction(getString(StringResources.clear_sync), (view1) -> {

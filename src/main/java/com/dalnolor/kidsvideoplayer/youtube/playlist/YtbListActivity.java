@@ -1,5 +1,6 @@
 package com.dalnolor.kidsvideoplayer.youtube.playlist;
 
+import com.dalnolor.kidsvideoplayer.R;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
@@ -30,7 +31,6 @@ import com.google.api.services.youtube.model.Video;
 import com.google.api.services.youtube.model.VideoListResponse;
 import com.google.common.base.Joiner;
 import com.dalnolor.kidsvideoplayer.CategoryItem;
-import com.dalnolor.kidsvideoplayer.ColorIds;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
 import com.dalnolor.kidsvideoplayer.PlaybackSession;
 import com.dalnolor.kidsvideoplayer.Home;
@@ -113,7 +113,7 @@ public class YtbListActivity extends KidsVideoPlayerActivity
 
 		listView = findViewById(android.R.id.list);
 		progressBar = findViewById(ResourceIds.progress_bar);
-		progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(ColorIds.progressBar), PorterDuff.Mode.SRC_IN);
+		progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.progressBar), PorterDuff.Mode.SRC_IN);
 
 		categoryText = findViewById(ResourceIds.ytb_category_txt_select);
 		categorySpinner = findViewById(ResourceIds.ytb_spinner_category);

@@ -1,0 +1,125 @@
+package com.dalnolor.kidsvideoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import androidx.navigation.Navigation;
+import com.dalnolor.kidsvideoplayer.onboarding.OnboardingActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** J1 and J2: the launcher, the onboarding and the way to Home. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    private ActivityController<OnboardingActivity> onboarding(Intent started) {
+        ActivityController<OnboardingActivity> controller = Robolectric.buildActivity(OnboardingActivity.class, started).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private static int destination(Activity activity) {
+        return Navigation.findNavController(activity, ResourceIds.nav_host_fragment).getCurrentDestination().getId();
+    }
+
+    @Test
+    public void firstRunGoesThroughOnboardingToHomeAndLaterRunsGoStraightHome() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcherIntent()).setup().get();
+        ShadowActivity.IntentForResult onboardingStart = shadowOf(launch).getNextStartedActivityForResult();
+        assertEquals(OnboardingActivity.class.getName(), onboardingStart.intent.getComponent().getClassName());
+        assertEquals(8819, onboardingStart.requestCode);
+
+        // without Kids Place: the lock step leads to the launch step, which ends the onboarding
+        OnboardingActivity steps = onboarding(onboardingStart.intent).get();
+        assertEquals(ResourceIds.lockFragment, destination(steps));
+        steps.findViewById(ResourceIds.btnEnableChildLock).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ResourceIds.launchFragment, destination(steps));
+        assertFalse(Utility.isChildLockEnabled(app));
+        steps.findViewById(ResourceIds.btnLaunchKVP).performClick();
+        assertTrue(steps.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(steps).getResultCode());
+
+        shadowOf(launch).receiveResult(onboardingStart.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult home = shadowOf(launch).getNextStartedActivityForResult();
+        assertEquals(Home.class.getName(), home.intent.getComponent().getClassName());
+        assertEquals(998, home.requestCode);
+
+        LaunchActivity again = Robolectric.buildActivity(LaunchActivity.class, launcherIntent()).setup().get();
+        assertEquals(Home.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(again).receiveResult(home.intent, Home.RESULT_EXIT, null);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void withKidsPlaceTheLockStepEnablesTheChildLockAndEndsOnboarding() {
+        PackageInfo kidsPlace = new PackageInfo();
+        kidsPlace.packageName = Utility.kidsPlacePackage;
+        shadowOf(app.getPackageManager()).installPackage(kidsPlace);
+
+        OnboardingActivity steps = onboarding(new Intent(app, OnboardingActivity.class)).get();
+        steps.findViewById(ResourceIds.btnEnableChildLock).performClick();
+        assertTrue(Utility.isChildLockEnabled(app));
+        assertFalse(Utility.isFirstTime(app));
+        assertEquals(Activity.RESULT_OK, shadowOf(steps).getResultCode());
+    }
+
+    @Test
+    public void backOnTheLockStepCancels() {
+        OnboardingActivity steps = onboarding(new Intent(app, OnboardingActivity.class)).get();
+        steps.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(steps).getResultCode());
+    }
+
+    @Test
+    public void exitModeShowsTheExitText() {
+        Utility.setFirstTimeSetting(app, false);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
+                launcherIntent().putExtra("mode", "EXIT")).setup().get();
+        assertEquals(View.VISIBLE, launch.findViewById(ResourceIds.textViewExit).getVisibility());
+        assertNull(shadowOf(launch).getNextStartedActivity());
+    }
+
+    @Test
+    public void privacyLinksOpenThePolicies() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcherIntent()).setup().get();
+        shadowOf(launch).getNextStartedActivity(); // the onboarding
+        launch.findViewById(ResourceIds.textViewYouTubePrivacyPolicy).performClick();
+        Intent youTube = shadowOf(launch).getNextStartedActivity();
+        assertEquals(PrivacyPolicyActivity.class.getName(), youTube.getComponent().getClassName());
+        assertEquals(app.getString(StringResources.AboutPrivacyPolicyUrlYT), youTube.getDataString());
+
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, youTube).setup().get();
+        WebView page = policy.findViewById(ResourceIds.webViewPrivacyPolicy);
+        assertEquals(youTube.getDataString(), shadowOf(page).getLastLoadedUrl());
+
+        launch.findViewById(ResourceIds.textViewPrivacyPolicy).performClick();
+        PrivacyPolicyActivity own = Robolectric.buildActivity(PrivacyPolicyActivity.class,
+                shadowOf(launch).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(StringResources.AboutPrivacyPolicyUrl),
+                shadowOf((WebView) own.findViewById(ResourceIds.webViewPrivacyPolicy)).getLastLoadedUrl());
+    }
+}
