@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalnolor.kidsvideoplayer.DrawableResources;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
 import com.dalnolor.kidsvideoplayer.PlaybackSession;
-import com.dalnolor.kidsvideoplayer.PlayerActivity;
+import com.dalnolor.kidsvideoplayer.VideoPlayerActivity;
 import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.views.PendingImageView;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Video grid adapter. Tapping a tile toggles its selection, and tapping the play icon opens
- * PlayerActivity.
+ * VideoPlayerActivity.
  */
 public class VideoListAdapter extends RecyclerView.Adapter {
 
@@ -149,7 +149,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
                 case INTERNET:
                 case LOCAL:
-                    Intent intent = new Intent(context, PlayerActivity.class);
+                    Intent intent = new Intent(context, VideoPlayerActivity.class);
                     // The path is sent both as the intent's data URI and as the "ad_tag_uri"
                     // extra.
                     intent.setData(Uri.parse(currentMedia.path));

@@ -32,7 +32,7 @@ import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
 import com.dalnolor.kidsvideoplayer.PlaybackSession;
 import com.dalnolor.kidsvideoplayer.LayoutIds;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
-import com.dalnolor.kidsvideoplayer.PlayerActivity;
+import com.dalnolor.kidsvideoplayer.VideoPlayerActivity;
 import com.dalnolor.kidsvideoplayer.ResourceIds;
 import com.dalnolor.kidsvideoplayer.StringResources;
 import com.dalnolor.kidsvideoplayer.Utility;
@@ -312,7 +312,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The current media is stored before any launch. LOCAL and INTERNET open PlayerActivity with
+     * The current media is stored before any launch. LOCAL and INTERNET open VideoPlayerActivity with
      * the path as data. The YouTube-backed types go through ActivityNavigator, which needs context
      * to be an Activity. Any launch failure is logged, not thrown.
      */
@@ -323,7 +323,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             switch (media.getMediaType()) {
                 case INTERNET:
                 case LOCAL: {
-                    Intent intent = new Intent(context, PlayerActivity.class);
+                    Intent intent = new Intent(context, VideoPlayerActivity.class);
                     intent.setData(Uri.parse(media.path));
 
                     intent.putExtra("ad_tag_uri", media.path);

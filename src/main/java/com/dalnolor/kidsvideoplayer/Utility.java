@@ -219,6 +219,41 @@ public final class Utility {
         return "utm_source=kidsvideoplayer&utm_medium=app&utm_campaign=" + campaign;
     }
 
+    // ---- the signed-in account ----
+
+    public static void setFirebaseUserId(Context context, String uid) {
+        prefs(context).edit().putString("firebaseUserId", uid).apply();
+    }
+
+    public static String getUserEmail(Context context) {
+        return prefs(context).getString("userEmail", null);
+    }
+
+    public static void setUserEmail(Context context, String email) {
+        prefs(context).edit().putString("userEmail", email).apply();
+    }
+
+    public static void setFirebaseLoggedIn(Context context, boolean loggedIn) {
+        prefs(context).edit().putBoolean("firebaseLoggedIn", loggedIn).apply();
+    }
+
+    /** Data kept for the signed-in account (licences, devices) is stale after a change of account. */
+    public static void setAccountDataValid(Context context, boolean valid) {
+        prefs(context).edit().putBoolean("accountDataValid", valid).apply();
+    }
+
+    public static void setPasswordProvider(Context context, boolean password) {
+        prefs(context).edit().putBoolean("passwordProvider", password).apply();
+    }
+
+    public static void setAuthToken(Context context, String token) {
+        prefs(context).edit().putString("authToken", token).apply();
+    }
+
+    public static void trackPageView(String page, Context context) {
+        trackPage(page, context);
+    }
+
     /** Page views for usage statistics: only logged here, no analytics service is called. */
     public static void trackPage(String page, Context context) {
         logDebug(page, "track");

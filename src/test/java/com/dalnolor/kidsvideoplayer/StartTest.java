@@ -14,7 +14,12 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import androidx.navigation.Navigation;
+import com.dalnolor.kidsvideoplayer.onboarding.NewAccountFragment;
 import com.dalnolor.kidsvideoplayer.onboarding.OnboardingActivity;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import android.preference.PreferenceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,6 +90,31 @@ public class StartTest {
         assertTrue(Utility.isChildLockEnabled(app));
         assertFalse(Utility.isFirstTime(app));
         assertEquals(Activity.RESULT_OK, shadowOf(steps).getResultCode());
+    }
+
+    @Test
+    public void anEmailSignUpStoresTheAccountAndAFailedOneShowsItsError() {
+        OnboardingActivity steps = onboarding(new Intent(app, OnboardingActivity.class)).get();
+        Navigation.findNavController(steps, ResourceIds.nav_host_fragment).navigate(ResourceIds.newAccountFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        NewAccountFragment signUp = (NewAccountFragment) ((NavHostFragment) steps.getSupportFragmentManager()
+                .findFragmentById(ResourceIds.nav_host_fragment)).getChildFragmentManager().getPrimaryNavigationFragment();
+
+        signUp.signInWithEmail("parent@example.com", "secret1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("parent@example.com", Utility.getUserEmail(app));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("firebaseUserId", "").length() > 0);
+        assertEquals(ResourceIds.launchFragment, destination(steps));
+
+        Navigation.findNavController(steps, ResourceIds.nav_host_fragment).navigate(ResourceIds.newAccountFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        signUp = (NewAccountFragment) ((NavHostFragment) steps.getSupportFragmentManager()
+                .findFragmentById(ResourceIds.nav_host_fragment)).getChildFragmentManager().getPrimaryNavigationFragment();
+        signUp.signInWithEmail("parent@example.com", "secret1");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.TextView shown = steps.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(app.getString(R.string.account_exists), shown.getText().toString());
+        assertEquals(ResourceIds.newAccountFragment, destination(steps));
     }
 
     @Test

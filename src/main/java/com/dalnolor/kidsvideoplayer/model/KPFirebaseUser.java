@@ -12,12 +12,13 @@ import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.UserInfo;
 import com.dalnolor.kidsvideoplayer.Utility;
 
-import f6.c_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.dalnolor.kidsvideoplayer.tasks.GetDalnolorTokenTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import tasks.TokenSyncTask;
 
 /**
  * Field order matters: writeToParcel writes name, email, devices, and the Parcel constructor must
@@ -41,7 +42,7 @@ public class KPFirebaseUser implements Parcelable {
      */
     public static void updateFirebaseUserSettings(final Context context, FirebaseUser user) {
 
-        Utility.setFirebaseUserId(context, user.y0());
+        Utility.setFirebaseUserId(context, user.getUid());
 
         String oldEmail = Utility.getUserEmail(context);
         // Account data is invalidated only when an email was stored before and differs from the
@@ -58,26 +59,26 @@ public class KPFirebaseUser implements Parcelable {
         Utility.setFirebaseLoggedIn(context, true);
 
 
-        List<? extends UserInfo> providerData = user.w0();
+        List<? extends UserInfo> providerData = user.getProviderData();
 
         for (UserInfo profile : providerData) {
             // The flag is only ever set to true here, never cleared. The first matching provider
             // ends the loop.
-            if (profile.R().equals("password")) {
+            if (profile.getProviderId().equals("password")) {
                 Utility.setPasswordProvider(context, true);
                 break;
             }
         }
         try {
-            user.u0(true)
-                    .c(new c_2<GetTokenResult>() {
+            user.getIdToken(true)
+                    .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                         @Override
-                        public void onComplete(f6.g_2<GetTokenResult> task) {
+                        public void onComplete(Task<GetTokenResult> task) {
                             try {
                                 // Any exception while reading the result is logged here, and the
                                 // sync task is then skipped.
-                                Utility.setAuthToken(context.getApplicationContext(), task.o().c());
-                                new TokenSyncTask().execute();
+                                Utility.setAuthToken(context.getApplicationContext(), task.getResult().getToken());
+                                new GetDalnolorTokenTask().execute();
 
                             } catch (Exception e) {
                                 Utility.logError("Error while communicating token", "KPFirebaseUser", e);
@@ -127,9 +128,9 @@ public class KPFirebaseUser implements Parcelable {
     public static String getEmail(FirebaseUser user) {
         String email = null;
         try {
-            email = user.t0();
-            if (!Patterns.EMAIL_ADDRESS.matcher(user.t0()).matches()) {
-                email = user.s0();
+            email = user.getEmail();
+            if (!Patterns.EMAIL_ADDRESS.matcher(user.getEmail()).matches()) {
+                email = user.getDisplayName();
             }
 
         } catch (Exception e) {
@@ -139,8 +140,8 @@ public class KPFirebaseUser implements Parcelable {
     }
 
     public KPFirebaseUser(FirebaseUser u) {
-        this.name = u.s0();
-        this.email = u.t0();
+        this.name = u.getDisplayName();
+        this.email = u.getEmail();
         this.devices = new ArrayList<>();
     }
 

@@ -2,13 +2,13 @@ package com.dalnolor.kidsvideoplayer.model;
 
 import android.content.Context;
 
-import com.dalnolor.kidsvideoplayer.MyApplication;
 import com.dalnolor.kidsvideoplayer.R;
 import com.dalnolor.kidsvideoplayer.Utility;
-import com.dalnolor.kidsvideoplayer.SdkInfo;
+import com.dalnolor.kidsvideoplayer.MyApplication;
+import com.dalnolor.kidsvideoplayer.PlaybackSession;
 
-import gc.e_2;
-import gc.m_2;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,8 +29,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import sc.a_2;
-import sc.b_2;
+import org.json.simple.parser.ContainerFactory;
+import org.json.simple.parser.JSONParser;
 
 /**
  * The client and parser are static, so the first constructor builds them and later instances share
@@ -39,10 +39,10 @@ import sc.b_2;
 public class WebHelper {
     private static final String TAG = "WebHelper";
 
-    private static m_2 okHttpClient;
-    private static b_2 parser;
+    private static OkHttpClient okHttpClient;
+    private static JSONParser parser;
     private static char[] hexDigits = "0123456789abcdef".toCharArray();
-    private a_2 containerFactory;
+    private ContainerFactory containerFactory;
 
     public WebHelper() {
 
@@ -54,14 +54,14 @@ public class WebHelper {
 
 
         if (parser == null) {
-            parser = new b_2();
+            parser = new JSONParser();
         }
 
 
         if (containerFactory == null) {
             // A LinkedHashMap keeps object keys in their parsed order, and arrays become
             // LinkedList.
-            containerFactory = new a_2() {
+            containerFactory = new ContainerFactory() {
                 public List creatArrayContainer() {
                     return new LinkedList();
                 }
@@ -76,21 +76,21 @@ public class WebHelper {
     /**
      * Returns null if building fails; the error is logged, not thrown.
      */
-    public static m_2 getNewHttpClient() {
+    public static OkHttpClient getNewHttpClient() {
 
         Context context = MyApplication.getAppContext();
-        m_2 httpClient = null;
+        OkHttpClient httpClient = null;
         try {
-            m_2.a_2 builder = new m_2.a_2()
-                    .b(90L, TimeUnit.SECONDS)
-                    .J(90L, TimeUnit.SECONDS)
-                    .L(90L, TimeUnit.SECONDS)
-                    .c(new e_2(100, 90L, TimeUnit.MILLISECONDS));
+            OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                    .connectTimeout(90L, TimeUnit.SECONDS)
+                    .readTimeout(90L, TimeUnit.SECONDS)
+                    .writeTimeout(90L, TimeUnit.SECONDS)
+                    .connectionPool(new ConnectionPool(100, 90L, TimeUnit.MILLISECONDS));
             // Older platforms get a socket factory that trusts the bundled intermediate certificate
-            if (SdkInfo.sdkVersion < 23) {
-                builder.K(WebHelper.getSocketFactory(context));
+            if (PlaybackSession.sdkVersion < 23) {
+                builder.sslSocketFactory(WebHelper.getSocketFactory(context));
             }
-            httpClient = builder.a();
+            httpClient = builder.build();
 
         } catch (Exception e) {
             Utility.logError("getNewHttpClient", TAG, e);

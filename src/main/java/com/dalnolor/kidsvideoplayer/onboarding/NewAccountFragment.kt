@@ -64,7 +64,7 @@ class NewAccountFragment : AccountFragment() {
      * A null user is ignored and there is no navigation. Otherwise the user's settings are stored
      * first, then the page view is tracked, then the launch screen opens.
      */
-    override fun onAuthSuccess(firebaseUser: FirebaseUser?) {
+    override fun userSignedIn(firebaseUser: FirebaseUser?) {
         firebaseUser?.run {
             KPFirebaseUser.updateFirebaseUserSettings(
                 requireContext(),
@@ -75,11 +75,11 @@ class NewAccountFragment : AccountFragment() {
         }
     }
 
-    override fun onAuthFailure(e: Exception?) {
+    override fun userSignedInFailed(e: Exception?) {
     }
 
     override fun signInWithEmail(email: String, password: String) {
-        emailAuthenticator.authenticate(email, password)
+        emailAuthenticator.createAccount(email, password)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

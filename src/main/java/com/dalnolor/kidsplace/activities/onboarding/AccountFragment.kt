@@ -8,16 +8,16 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import com.dalnolor.kidsvideoplayer.R
-import auth.EmailAuthenticator
-import auth.GoogleAuthenticator
+import com.dalnolor.kidsvideoplayer.controllers.EmailPasswordAuthenticator
+import com.dalnolor.kidsvideoplayer.controllers.GoogleAuthenticator
 
 /**
  * Base for onboarding screens that sign in by email or Google. The layout must contain
  * sign_in_with_google, launch, emailInputLayout, passwordInputLayout, progress and form_root.
  */
-abstract class AccountFragment : Fragment(), GoogleAuthenticator.GoogleAuthCallback, EmailAuthenticator.EmailAuthCallback {
+abstract class AccountFragment : Fragment(), GoogleAuthenticator.Listener, EmailPasswordAuthenticator.Listener {
 
-    protected val emailAuthenticator by lazy { EmailAuthenticator(requireActivity(), this) }
+    protected val emailAuthenticator by lazy { EmailPasswordAuthenticator(requireActivity(), this) }
     private val googleAuthenticator by lazy {
         val clientId = getString(R.string.default_web_client_id)
         GoogleAuthenticator(this, this, clientId)
@@ -44,7 +44,7 @@ abstract class AccountFragment : Fragment(), GoogleAuthenticator.GoogleAuthCallb
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The Google authenticator gets the first chance at every result. Only results it does not
         // claim reach the default handling.
-        if (googleAuthenticator.handleActivityResult(requestCode, resultCode, data)) return
+        if (googleAuthenticator.onActivityResult(requestCode, resultCode, data)) return
         super.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -94,7 +94,7 @@ abstract class AccountFragment : Fragment(), GoogleAuthenticator.GoogleAuthCallb
      * Only direct children of form_root are dimmed to half alpha and disabled. Deeper descendants
      * keep their own enabled state.
      */
-    override fun showLoading(visible: Boolean) {
+    override fun onProgress(visible: Boolean) {
         progressBar.visibility = if (visible) View.VISIBLE else View.GONE
         for (index in 0 until loginForm.childCount) {
             loginForm.getChildAt(index).alpha = if (visible) 0.5f else 1f
