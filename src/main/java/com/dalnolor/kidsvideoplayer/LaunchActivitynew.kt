@@ -31,7 +31,7 @@ class LaunchActivitynew : Activity() {
     private var launchMode: String? = "LAUNCH"
     private var instanceTag: String =
         "LaunchActivity" + System.currentTimeMillis()
-    private var settings: GlobalDataHolder? = null
+    private var settings: PlaybackSession? = null
     private lateinit var utility: Utility
 
     private fun initScreen() {
@@ -180,13 +180,13 @@ class LaunchActivitynew : Activity() {
         // treated like any mode other than "EXIT".
         launchMode = if (extras != null) extras.getString("mode") else "LAUNCH"
 
-        settings?.setLaunchFlag(false)
+        settings?.setEnabled(false)
         val config = resources.configuration
         if (config != null) {
             settings?.setPosition(config.screenLayout)
         }
         // Loading is marked as not in progress before the category task starts.
-        GlobalDataHolder.setLoading(false)
+        PlaybackSession.setLoading(false)
         CategoryLoadTask(this).execute()
     }
 
@@ -199,7 +199,7 @@ class LaunchActivitynew : Activity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        val extras = this.intent.extras
+        val extras = intent.extras
         launchMode = if (extras != null) extras.getString("mode") else "LAUNCH"
         Utility.logDebug("onNewIntent", instanceTag)
     }

@@ -125,6 +125,17 @@ public class StartTest {
     }
 
     @Test
+    public void theKotlinTwinStartsOnboardingThenHome() {
+        LaunchActivitynew first = Robolectric.buildActivity(LaunchActivitynew.class, launcherIntent()).setup().get();
+        ShadowActivity.IntentForResult started = shadowOf(first).getNextStartedActivityForResult();
+        assertEquals(OnboardingActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(8819, started.requestCode);
+        Utility.setFirstTimeSetting(app, false);
+        LaunchActivitynew later = Robolectric.buildActivity(LaunchActivitynew.class, launcherIntent()).setup().get();
+        assertEquals(Home.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void exitModeShowsTheExitText() {
         Utility.setFirstTimeSetting(app, false);
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
