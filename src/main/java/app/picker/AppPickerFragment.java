@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import rx.subscriptions.CompositeSubscription;
 import ui.binding.FragmentDeviceBinding;
 import pin.PinHelper;
 
@@ -57,14 +58,14 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 	private ArrayList displayedList = null;
 	private FolderListAdapter videoAdapter;
 	private VideoListAdapter selectionAdapter;
-	private GlobalDataHolder mediaRepository;
+	private PlaybackSession mediaRepository;
 	private Runnable showAllRunnable;
 	private boolean searchMode = false;
 	private boolean showAllActive = false;
 	private SwitchCompat showAllSwitch;
 	public long lastRowId = -2;
 	private MediaInfo currentMedia;
-	private zc.a_2 subscription;
+	private CompositeSubscription subscription;
 	private VideoDao dbHelper;
 	private FragmentDeviceBinding binding;
 	private LoadMediaTask loadTask;
@@ -88,10 +89,10 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 		} else {
 			storagePermission = Manifest.permission.READ_EXTERNAL_STORAGE;
 		}
-		subscription = new zc.a_2();
-		mediaRepository = PlaybackSession.getInstance(G());
+		subscription = new CompositeSubscription();
+		mediaRepository = PlaybackSession.getInstance(getActivity());
 		filterMode = "All";
-		dbHelper = new VideoDao(G());
+		dbHelper = new VideoDao(getActivity());
 		dbHelper.open();
 		allMedia = new ArrayList();
 		selectedMedia = new ArrayList();
@@ -100,15 +101,15 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 
 		showAllSwitch = (SwitchCompat) view.findViewById(ResourceIds.showAllSwitch);
 		videoAdapter = new FolderListAdapter(fullList, this);
-		selectionAdapter = new VideoListAdapter(G(), displayedList, this);
+		selectionAdapter = new VideoListAdapter(getActivity(), displayedList, this);
 
-		binding.recyclerViewFolders.setNestedScrollingEnabled(false);
+		binding.recyclerFolders.setNestedScrollingEnabled(false);
 		binding.recyclerViewAllVideos.setNestedScrollingEnabled(false);
 
 		// Permission is granted but the library is null or empty, so it is populated first. In
 		// that case no folder load is started here.
-		if (ContextCompat.checkSelfPermission(G(), storagePermission) == PackageManager.PERMISSION_GRANTED
-				&& (mediaRepository.getLibraryFiles(G()) == null || mediaRepository.getLibraryFiles(G()).size() < 1)) {
+		if (ContextCompat.checkSelfPermission(getActivity(), storagePermission) == PackageManager.PERMISSION_GRANTED
+				&& (mediaRepository.getLibraryFiles(getActivity()) == null || mediaRepository.getLibraryFiles(getActivity()).size() < 1)) {
 			InitMediaTask installTask = new InitMediaTask();
 			installTask.execute(null, null, null);
 		} else {
@@ -120,12 +121,12 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 			// is already granted, every pass stays in this branch and the else branch is never
 			// reached.
 			if (firstLaunch) {
-				if (G().checkSelfPermission(storagePermission) != PackageManager.PERMISSION_GRANTED) {
+				if (getActivity().checkSelfPermission(storagePermission) != PackageManager.PERMISSION_GRANTED) {
 					firstLaunch = false;
-					Utility.stopKidsPlaceService(G());
-					PinHelper.prepareForPermissionRequest(this.G());
+					Utility.stopKidsPlaceService(getActivity());
+					PinHelper.prepareForPermissionRequest(this.getActivity());
 					if (shouldShowRequestPermissionRationale(storagePermission)) {
-						new PermissionRationaleDialog().A2(G().d0(), null);
+						new PermissionRationaleDialog().show(getActivity().getSupportFragmentManager(), null);
 					} else {
 						requestPermissions(new String[]{storagePermission}, 99);
 					}
@@ -134,16 +135,16 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 				// permissionPromptPending is set on one pass through the else branch and consumed
 				// on the next, so the dialog appears once per pending flag. The return also skips
 				// registering the search watcher and the switch listener below.
-				if (!PinHelper.isKidsPlaceRunning(G()) && permissionPromptPending) {
+				if (!PinHelper.isKidsPlaceRunning(getActivity()) && permissionPromptPending) {
 					permissionPromptPending = false;
 					showKidsPlaceDialog();
 					return;
 				}
-				if (!GlobalDataHolder.isLoading() && Utility.isChildLockEnabled(G()) && !PinHelper.isKidsPlaceRunning(this.G())) {
-					Utility.handleKpIntegration(this.G());
+				if (!PlaybackSession.isLoading() && Utility.isChildLockEnabled(getActivity()) && !PinHelper.isKidsPlaceRunning(this.getActivity())) {
+					Utility.handleKpIntegration(this.getActivity());
 				}
-				GlobalDataHolder.setLoading(!PinHelper.isKidsPlaceRunning(this.G()));
-				if (!GlobalDataHolder.isLoading() && Utility.isChildLockEnabled(G()))
+				PlaybackSession.setLoading(!PinHelper.isKidsPlaceRunning(this.getActivity()));
+				if (!PlaybackSession.isLoading() && Utility.isChildLockEnabled(getActivity()))
 					permissionPromptPending = true;
 			}
 		} catch (Exception e) {
@@ -181,13 +182,13 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = FragmentDeviceBinding.inflate(inflater);
-		return binding.k();
+		return binding.getRoot();
 	}
 
 	@Override
-	public void T0() {
+	public void onDestroy() {
 
-		super.T0();
+		super.onDestroy();
 
 		if (subscription != null) {
 			subscription.unsubscribe();
@@ -226,7 +227,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 			searchMode = false;
 			showAllActive = false;
 			setListVisible(true);
-			binding.recyclerViewFolders.setAdapter(videoAdapter);
+			binding.recyclerFolders.setAdapter(videoAdapter);
 			videoAdapter.updateItems(fullList);
 			return true;
 		}
@@ -245,8 +246,8 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 	}
 
 	@Override
-	public void j1() {
-		super.j1();
+	public void onResume() {
+		super.onResume();
 		if (GlobalDataHolder.pickerNeedsReload) {
 			if (searchMode) {
 				loadMediaList(true);
@@ -259,8 +260,8 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 	}
 
 	@Override
-	public void e1() {
-		super.e1();
+	public void onPause() {
+		super.onPause();
 		Utility.logDebug("onPause", "AppPicker");
 		// The reference is dropped, so the next show builds a new dialog.
 		if (amazonDialog != null && amazonDialog.isShowing()) {
@@ -277,7 +278,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 		// in use.
 		if (searchMode) {
 			updateGridLayout();
-			selectionAdapter.h();
+			selectionAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -290,24 +291,24 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 			// shows a dialog.
 			for (int i = 0; i < permissions.length; i++) {
 				if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-					if (ContextCompat.checkSelfPermission(G(), storagePermission) == PackageManager.PERMISSION_GRANTED) {
+					if (ContextCompat.checkSelfPermission(getActivity(), storagePermission) == PackageManager.PERMISSION_GRANTED) {
 						loadTask = new LoadMediaTask();
 						loadTask.execute();
 					} else {
 						Log.e("DEVICEFRAGMENT", "onViewCreated: HERE");
-						if (G() != null) {
-							G().runOnUiThread(() -> showMediaDeniedDialog());
+						if (getActivity() != null) {
+							getActivity().runOnUiThread(() -> showMediaDeniedDialog());
 						}
 					}
-				} else if (G() != null) {
-					G().runOnUiThread(() -> showFolderDeniedDialog());
+				} else if (getActivity() != null) {
+					getActivity().runOnUiThread(() -> showFolderDeniedDialog());
 				}
 			}
 			// After the per-permission handling, an empty library starts both tasks together.
 			// AsyncTask.execute runs tasks one at a time on the default serial executor, so
 			// InitMediaTask finishes populating the library before LoadMediaTask queries it.
-			if (ContextCompat.checkSelfPermission(G(), storagePermission) == PackageManager.PERMISSION_GRANTED) {
-				if (mediaRepository.getLibraryFiles(G()) == null || mediaRepository.getLibraryFiles(G()).size() < 1) {
+			if (ContextCompat.checkSelfPermission(getActivity(), storagePermission) == PackageManager.PERMISSION_GRANTED) {
+				if (mediaRepository.getLibraryFiles(getActivity()) == null || mediaRepository.getLibraryFiles(getActivity()).size() < 1) {
 					InitMediaTask installTask = new InitMediaTask();
 					installTask.execute(null, null, null);
 					loadTask = new LoadMediaTask();
@@ -327,11 +328,11 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 				if (Environment.isExternalStorageManager()) {
 					loadTask = new LoadMediaTask();
 					loadTask.execute();
-				} else if (G() != null) {
-					G().runOnUiThread(() -> showStorageDeniedDialog());
+				} else if (getActivity() != null) {
+					getActivity().runOnUiThread(() -> showStorageDeniedDialog());
 				}
 				if (firstLaunch) {
-					if (mediaRepository.getLibraryFiles(G()) == null || mediaRepository.getLibraryFiles(G()).size() < 1) {
+					if (mediaRepository.getLibraryFiles(getActivity()) == null || mediaRepository.getLibraryFiles(getActivity()).size() < 1) {
 						InitMediaTask installTask = new InitMediaTask();
 						installTask.execute(null, null, null);
 						loadTask = new LoadMediaTask();
@@ -407,7 +408,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 		protected List queryMedia(Void... params) {
 			try {
 				currentMedia = null;
-				List mediaFolders = mediaRepository.getLibraryFolders(Q1());
+				List mediaFolders = mediaRepository.getLibraryFolders(requireContext());
 				// A folder is marked selected only if every video in it is selected. A folder with
 				// no videos stays selected. loadFolderList replaces allMedia on each call.
 				for (MediaInfo folder : (List<MediaInfo>) mediaFolders) {
@@ -442,9 +443,9 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 			super.onPostExecute(result);
 			if (result != null) {
 				setListVisible(true);
-				binding.recyclerViewFolders.setAdapter(videoAdapter);
+				binding.recyclerFolders.setAdapter(videoAdapter);
 				videoAdapter.updateItems((ArrayList) result);
-				binding.recyclerViewFolders.requestFocus();
+				binding.recyclerFolders.requestFocus();
 				if (binding.progressBar.isShown()) {
 					binding.progressBar.setVisibility(View.GONE);
 				}
@@ -473,14 +474,14 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 		protected Long initDatabase(Void... params) {
 
 			try {
-				mediaRepository.getLibraryFiles(G());
+				mediaRepository.getLibraryFiles(getActivity());
 			} catch (Exception e) {
 				Utility.logException("StratInitializationTask:doInBackground:", "AppPicker", e);
-				if (G() != null) {
-					G().runOnUiThread(new Runnable() {
+				if (getActivity() != null) {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(G(), StringResources.error_loading_apps, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), StringResources.error_loading_apps, Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -526,7 +527,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 				boolean flag = true;
 				// Saved videos are compared by title, not path, so a same-titled file in another
 				// folder counts as already saved.
-				ArrayList<MediaInfo> currentList = (ArrayList<MediaInfo>) PlaybackSession.getInstance(G()).getMediaList();
+				ArrayList<MediaInfo> currentList = (ArrayList<MediaInfo>) PlaybackSession.getInstance(getActivity()).getMediaList();
 				for (MediaInfo current : currentList) {
 					if (current.title.equals(tempInfo.title)) {
 						flag = false;
@@ -599,7 +600,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 		try {
 			loadSavedMedia();
 			allMedia = new ArrayList();
-			List libFiles = mediaRepository.getLibraryFiles(G().getApplicationContext());
+			List libFiles = mediaRepository.getLibraryFiles(getActivity().getApplicationContext());
 			if (libFiles != null) {
 				int numFrames = libFiles.size();
 				if (allMedia == null) {
@@ -664,7 +665,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 		try {
 			loadSavedMedia();
 			allMedia = new ArrayList();
-			List libFiles = mediaRepository.getLibraryFiles(G().getApplicationContext());
+			List libFiles = mediaRepository.getLibraryFiles(getActivity().getApplicationContext());
 			if (libFiles != null) {
 				int numFrames = libFiles.size();
 				if (allMedia == null) {
@@ -714,8 +715,8 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 			}
 		}
 
-		if (G() != null) {
-			G().runOnUiThread(refreshRunnable);
+		if (getActivity() != null) {
+			getActivity().runOnUiThread(refreshRunnable);
 		}
 	}
 
@@ -741,19 +742,19 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 				try {
 					// The displayed flag is stored before the dialog is shown, so the notice
 					// appears at most once.
-					if (Utility.storeType == 2 && !Utility.isAmazonPrimeVideoMsgDisplayed(G().getApplicationContext())) {
-						Utility.setAmazonPrimeVideoMsgDisplayed(G().getApplicationContext(), true);
+					if (Utility.storeType == 2 && !Utility.isAmazonPrimeVideoMsgDisplayed(getActivity().getApplicationContext())) {
+						Utility.setAmazonPrimeVideoMsgDisplayed(getActivity().getApplicationContext(), true);
 						showAmazonPrimeDialog();
 					}
 				} catch (Exception e) {
 					//DO NOTHING
 				}
-				videoAdapter.h();
+				videoAdapter.notifyDataSetChanged();
 				int size = missingMedia.size();
 				// OK unselects each missing entry and queues a save task that deletes its row.
 				// Cancel leaves the entries selected.
 				if (size > 0) {
-					AlertDialog.Builder builder = new AlertDialog.Builder(G(), StyleResources.MyDialogTheme);
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), StyleResources.MyDialogTheme);
 					builder.setTitle(android.R.string.dialog_alert_title);
 					builder.setMessage(StringResources.device_video_not_available);
 					builder.setNegativeButton(android.R.string.cancel, null);
@@ -767,7 +768,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 								mediaInfo.isSelected = false;
 								new SaveMediaTask().execute(mediaInfo, null, null);
 							}
-							videoAdapter.h();
+							videoAdapter.notifyDataSetChanged();
 						}
 					});
 
@@ -788,14 +789,14 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 	private class ShowAllRunnable implements Runnable {
 		@Override
 		public void run() {
-			if (G() != null) {
-				G().runOnUiThread(new Runnable() {
+			if (getActivity() != null) {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						setListVisible(false);
 						loadMediaList(false);
 						showAllActive = true;
-						binding.tvFolderTitle.setText(i0().getString(StringResources.all_videos));
+						binding.tvFolderTitle.setText(getResources().getString(StringResources.all_videos));
 					}
 				});
 			}
@@ -809,17 +810,17 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 	 * count below 1, so the display must fit at least one column.
 	 */
 	private void updateGridLayout() {
-		int mThumbnailWidth = (int) (Integer.parseInt(G().getString(StringResources.preference_video_thumbail_default_value2)) * G().getResources().getDisplayMetrics().density);
+		int mThumbnailWidth = (int) (Integer.parseInt(getActivity().getString(StringResources.preference_video_thumbail_default_value2)) * getActivity().getResources().getDisplayMetrics().density);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		// Get actual values
-		G().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		int mNumColumns = (int) ((float) displayMetrics.widthPixels / ((float) mThumbnailWidth + G().getResources().getDimension(R.dimen.grid_spacing) * 2));
-		GridLayoutManager layoutManager2 = new GridLayoutManager(G(), mNumColumns);
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		int mNumColumns = (int) ((float) displayMetrics.widthPixels / ((float) mThumbnailWidth + getActivity().getResources().getDimension(R.dimen.grid_spacing) * 2));
+		GridLayoutManager layoutManager2 = new GridLayoutManager(getActivity(), mNumColumns);
 		binding.recyclerViewAllVideos.setLayoutManager(layoutManager2);
 	}
 
 	private void showStorageDeniedDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(G(), StyleResources.MyDialogTheme);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), StyleResources.MyDialogTheme);
 		builder.setTitle(android.R.string.dialog_alert_title);
 		builder.setMessage(StringResources.media_picker_e_permission);
 		builder.setPositiveButton(android.R.string.ok, null);
@@ -827,7 +828,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 	}
 
 	private void showMediaDeniedDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(G(), StyleResources.MyDialogTheme);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), StyleResources.MyDialogTheme);
 		builder.setTitle(android.R.string.dialog_alert_title);
 		builder.setMessage(StringResources.media_picker_e_permission);
 		builder.setPositiveButton(android.R.string.ok, null);
@@ -835,7 +836,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 	}
 
 	private void showFolderDeniedDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(G(), StyleResources.MyDialogTheme);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), StyleResources.MyDialogTheme);
 		builder.setTitle(android.R.string.dialog_alert_title);
 		builder.setMessage(StringResources.media_picker_e_permission);
 		builder.setPositiveButton(android.R.string.ok, null);
@@ -848,7 +849,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 	private class PermissionRationaleDialog extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(G());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(android.R.string.dialog_alert_title);
 			builder.setMessage(StringResources.home_n_permission_storage);
 			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -874,7 +875,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 	}
 
 	private void loadSavedMedia() {
-		savedMedia = PlaybackSession.getInstance(G().getApplicationContext()).getMediaListSafe();
+		savedMedia = PlaybackSession.getInstance(getActivity().getApplicationContext()).getMediaListSafe();
 	}
 
 	private void setListVisible(boolean isShowFolder) {
@@ -898,7 +899,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 				kpDialog.dismiss();
 				kpDialog = null;
 			}
-			kpDialog = new AlertDialog.Builder(G())
+			kpDialog = new AlertDialog.Builder(getActivity())
 					.setTitle(StringResources.startKPTitle)
 					.setMessage(StringResources.startKPMsg)
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -906,7 +907,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 						public void onClick(DialogInterface dialog, int which) {
 							try {
 								dialog.dismiss();
-								Utility.handleKpIntegration(G());
+								Utility.handleKpIntegration(getActivity());
 							} catch (Exception e) {
 
 							}
@@ -916,7 +917,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 						public void onClick(DialogInterface dialog, int which) {
 							try {
 								dialog.dismiss();
-								GlobalDataHolder.setLoading(true);
+								PlaybackSession.setLoading(true);
 							} catch (Exception e) {
 								// DO NOTHING
 							}
@@ -939,26 +940,26 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 			try {
 				if (video.isSelected) {
 					video.setMediaType(MediaInfo.MediaType.LOCAL);
-					video.categoryId = Utility.getLastSyncMillis(G());
+					video.categoryId = Utility.getLastSavedCategory(getActivity());
 					// A thumbnail is generated only when none is stored. It is taken from a video
 					// frame and named after the file.
 					if (video.thumbnailUrl == null) {
 						File file = new File(video.path);
 						Bitmap tempBitmap = Utility.getVideoFrameBitmap(file);
-						String path = PlaybackSession.getInstance(G()).saveThumbnail(G(), tempBitmap, file.getName());
+						String path = PlaybackSession.getInstance(getActivity()).saveThumbnail(getActivity(), tempBitmap, file.getName());
 						video.thumbnailUrl = path;
 					}
 					result = dbHelper.insertOrUpdateVideo(video.id, video.path, video.title, video.mediaSize, (int) video.duration, (int) video.dateModified, 1, video.getMediaType().ordinal(), video.thumbnailUrl, null,
 							video.categoryId);
 					video.rowId = result;
-					PlaybackSession.getInstance(G()).addMedia(video);
+					PlaybackSession.getInstance(getActivity()).addMedia(video);
 				} else {
 					if (video.rowId > 0) {
 						boolean dbResult = dbHelper.deleteVideo(video.rowId);
 						if (dbResult) {
 							result = 0;
 						}
-						PlaybackSession.getInstance(G()).removeFromSaved(video);
+						PlaybackSession.getInstance(getActivity()).removeFromSaved(video);
 					}
 				}
 				GlobalDataHolder.libraryUpdated = true;
@@ -980,7 +981,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 				amazonDialog.dismiss();
 				amazonDialog = null;
 			}
-			amazonDialog = new AlertDialog.Builder(G())
+			amazonDialog = new AlertDialog.Builder(getActivity())
 					.setTitle(StringResources.amazonVideoTitle)
 					.setMessage(StringResources.amazonVideoMsg)
 					.setPositiveButton(StringResources.ok, new DialogInterface.OnClickListener() {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Shows folders as rows with a select switch. Row taps and switch changes go to FolderListener
- * along with holder.j().
+ * along with holder.getAdapterPosition().
  */
 class FolderListAdapter extends RecyclerView.Adapter {
     ArrayList items ;
@@ -33,7 +33,7 @@ class FolderListAdapter extends RecyclerView.Adapter {
 
 
     private void onFolderRowClick(final MediaInfo item, final RecyclerView.ViewHolder holder, View v) {
-        listener.onFolderTapped(item, holder.j());
+        listener.onFolderTapped(item, holder.getAdapterPosition());
 
 
     }
@@ -46,14 +46,14 @@ class FolderListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The item is read at holder.j() rather than at the position argument. The same index is
+        // The item is read at holder.getAdapterPosition() rather than at the position argument. The same index is
         // passed to the listener.
-        final MediaInfo item = (MediaInfo) items.get(holder.j());
+        final MediaInfo item = (MediaInfo) items.get(holder.getAdapterPosition());
         FolderViewHolder folderViewHolder = (FolderViewHolder) holder;
         folderViewHolder.selectSwitch.setChecked(item.isSelected);
         folderViewHolder.title.setText(item.title);
         // The last row hides its separator line.
-        if(holder.j() == items.size()-1){
+        if(holder.getAdapterPosition() == items.size()-1){
             folderViewHolder.separator.setVisibility(View.GONE);
         }
         // The item's isSelected is not updated here. The listener receives the new switch state
@@ -65,7 +65,7 @@ class FolderListAdapter extends RecyclerView.Adapter {
                 // Only folders react to a changed switch state
                 if (item.isSelected != switchCompat.isChecked()) {
                     if (item.isFolder) {
-                        listener.onFolderToggled(item, switchCompat.isChecked(), holder.j());
+                        listener.onFolderToggled(item, switchCompat.isChecked(), holder.getAdapterPosition());
                     }
                 }
 
@@ -113,7 +113,7 @@ class FolderListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Both callbacks receive holder.j() as read when the event happens.
+     * Both callbacks receive holder.getAdapterPosition() as read when the event happens.
      */
     interface FolderListener {
         void onFolderTapped(MediaInfo folder, int position);

@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.g_2;
-import androidx.databinding.k_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -22,7 +22,7 @@ import com.dalnolor.kidsvideoplayer.LayoutIds;
  * Holds the views of the activity_manage_videos layout as public final fields. They are assigned
  * once in the constructor, and a subclass supplies them from its resolved view array.
  */
-public abstract class ActivityManageVideosBinding extends k_2 {
+public abstract class ActivityManageVideosBinding extends ViewDataBinding {
 
   @NonNull
   public final ImageView imgMenu;
@@ -69,7 +69,7 @@ public abstract class ActivityManageVideosBinding extends k_2 {
 
   @NonNull
   public static ActivityManageVideosBinding inflate(@NonNull LayoutInflater inflater) {
-    g_2.d();
+    DataBindingUtil.getDefaultComponent();
     // Delegates with a null component. The two-argument overload is the only place the layout id
     // is used.
     return inflate(inflater, null);
@@ -79,7 +79,7 @@ public abstract class ActivityManageVideosBinding extends k_2 {
   @NonNull
   public static ActivityManageVideosBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (ActivityManageVideosBinding) k_2.m(inflater, LayoutIds.activity_manage_videos, null, false, component);
+    return (ActivityManageVideosBinding) ViewDataBinding.inflateInternal(inflater, LayoutIds.activity_manage_videos, null, false, component);
   }
 
  

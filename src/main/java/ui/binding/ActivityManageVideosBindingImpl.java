@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.f_2;
-import androidx.databinding.k_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -39,18 +39,18 @@ public class ActivityManageVideosBindingImpl extends ActivityManageVideosBinding
 
 
   /**
-   * Starts at -1, with all bits set, so l() reports true until g() clears it. The constructor's
+   * Starts at -1, with all bits set, so hasPendingBindings() reports true until executeBindings() clears it. The constructor's
    * invalidateAll() then sets it to 2.
    */
   private long dirtyFlags = -1;
 
-  public ActivityManageVideosBindingImpl(@Nullable f_2 bindingComponent, @NonNull View root) {
+  public ActivityManageVideosBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 8 slots: the root at 0 plus the seven mapped views at 1 to 7. Adding a view needs a new
     // index above and a larger count here.
-    this(bindingComponent, root, k_2.p(bindingComponent, root, 8,   null, viewIdMap));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 8,   null, viewIdMap));
   }
 
-  private ActivityManageVideosBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+  private ActivityManageVideosBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (ImageView) bindings[7]
         , (LinearLayout) bindings[2]
@@ -65,19 +65,19 @@ public class ActivityManageVideosBindingImpl extends ActivityManageVideosBinding
     // Slot 0 is the root, so rootLayout is the view passed as root.
     this.rootLayout.setTag(null);
 
-    t(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean l() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return dirtyFlags != 0;
     }
@@ -88,7 +88,17 @@ public class ActivityManageVideosBindingImpl extends ActivityManageVideosBinding
       dirtyFlags = 2L;
     }
     // Runs after the monitor is released, so s() is never called while holding this lock.
-    s();
+    requestRebind();
   }
 
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    // the layout declares no variables
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

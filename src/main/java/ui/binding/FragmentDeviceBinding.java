@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.databinding.g_2;
-import androidx.databinding.k_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnolor.kidsvideoplayer.LayoutIds;
@@ -22,7 +22,7 @@ import com.dalnolor.kidsvideoplayer.LayoutIds;
  * Binding for the fragment_device layout. It has thirteen public final view fields and no root
  * field of its own. The subclass keeps the root privately.
  */
-public abstract class FragmentDeviceBinding extends k_2 {
+public abstract class FragmentDeviceBinding extends ViewDataBinding {
 
   @NonNull
   public final ConstraintLayout constraintFolder;
@@ -95,8 +95,8 @@ public abstract class FragmentDeviceBinding extends k_2 {
 
   @NonNull
   public static FragmentDeviceBinding inflate(@NonNull LayoutInflater inflater) {
-    g_2.d();
-    // Same as the two-argument overload with a null component, after g_2.d() has been called.
+    DataBindingUtil.getDefaultComponent();
+    // Same as the two-argument overload with a null component, after DataBindingUtil.getDefaultComponent() has been called.
     return inflate(inflater, null);
   }
 
@@ -104,7 +104,7 @@ public abstract class FragmentDeviceBinding extends k_2 {
   @NonNull
   public static FragmentDeviceBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (FragmentDeviceBinding) k_2.m(inflater, LayoutIds.fragment_device, null, false, component);
+    return (FragmentDeviceBinding) ViewDataBinding.inflateInternal(inflater, LayoutIds.fragment_device, null, false, component);
   }
 
  

@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.databinding.f_2;
-import androidx.databinding.k_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnolor.kidsvideoplayer.ResourceIds;
@@ -48,18 +48,18 @@ public class FragmentDeviceBindingImpl extends FragmentDeviceBinding {
 
 
   /**
-   * -1 sets every bit, so l() is true before the first g(). invalidateAll() in the constructor
+   * -1 sets every bit, so hasPendingBindings() is true before the first executeBindings(). invalidateAll() in the constructor
    * sets it to 2, which is still non-zero.
    */
   private long dirtyFlags = -1;
 
-  public FragmentDeviceBindingImpl(@Nullable f_2 bindingComponent, @NonNull View root) {
+  public FragmentDeviceBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 14 slots = 13 mapped views + the root at slot 0. Adding a view means a new index above and
     // raising this count.
-    this(bindingComponent, root, k_2.p(bindingComponent, root, 14,   null, viewIdMap));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 14,   null, viewIdMap));
   }
 
-  private FragmentDeviceBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+  private FragmentDeviceBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (ConstraintLayout) bindings[2]
         , (ConstraintLayout) bindings[11]
@@ -81,19 +81,19 @@ public class FragmentDeviceBindingImpl extends FragmentDeviceBinding {
     this.rootLayout = (ConstraintLayout) bindings[0];
     this.rootLayout.setTag(null);
 
-    t(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean l() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return dirtyFlags != 0;
     }
@@ -104,7 +104,17 @@ public class FragmentDeviceBindingImpl extends FragmentDeviceBinding {
       dirtyFlags = 2L;
     }
     // Called outside the synchronized block, so the lock is not held during s().
-    s();
+    requestRebind();
   }
 
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    // the layout declares no variables
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

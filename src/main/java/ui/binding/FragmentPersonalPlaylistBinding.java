@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.g_2;
-import androidx.databinding.k_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnolor.kidsvideoplayer.LayoutIds;
@@ -21,7 +21,7 @@ import com.dalnolor.kidsvideoplayer.LayoutIds;
  * Binding for the fragment_personal_playlist layout. rootLayout here is a RelativeLayout, unlike
  * the ConstraintLayout roots of other bindings.
  */
-public abstract class FragmentPersonalPlaylistBinding extends k_2 {
+public abstract class FragmentPersonalPlaylistBinding extends ViewDataBinding {
 
   @NonNull
   public final Button btnLinkAccount;
@@ -84,7 +84,7 @@ public abstract class FragmentPersonalPlaylistBinding extends k_2 {
 
   @NonNull
   public static FragmentPersonalPlaylistBinding inflate(@NonNull LayoutInflater inflater) {
-    g_2.d();
+    DataBindingUtil.getDefaultComponent();
     // Null component. The layout id is resolved only in the overload below.
     return inflate(inflater, null);
   }
@@ -93,7 +93,7 @@ public abstract class FragmentPersonalPlaylistBinding extends k_2 {
   @NonNull
   public static FragmentPersonalPlaylistBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (FragmentPersonalPlaylistBinding) k_2.m(inflater, LayoutIds.fragment_personal_playlist, null, false, component);
+    return (FragmentPersonalPlaylistBinding) ViewDataBinding.inflateInternal(inflater, LayoutIds.fragment_personal_playlist, null, false, component);
   }
 
  

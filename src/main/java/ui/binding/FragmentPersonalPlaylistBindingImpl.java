@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.f_2;
-import androidx.databinding.k_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnolor.kidsvideoplayer.ResourceIds;
@@ -41,17 +41,17 @@ public class FragmentPersonalPlaylistBindingImpl extends FragmentPersonalPlaylis
 
 
   /**
-   * -1 means every bit is set, so l() stays true until g() resets it to 0. Access is guarded by
+   * -1 means every bit is set, so hasPendingBindings() stays true until executeBindings() resets it to 0. Access is guarded by
    * this instance's monitor.
    */
   private long dirtyFlags = -1;
 
-  public FragmentPersonalPlaylistBindingImpl(@Nullable f_2 bindingComponent, @NonNull View root) {
+  public FragmentPersonalPlaylistBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 11 = 10 mapped views + root slot 0. Raise this whenever an index above grows.
-    this(bindingComponent, root, k_2.p(bindingComponent, root, 11,   null, viewIdMap));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 11,   null, viewIdMap));
   }
 
-  private FragmentPersonalPlaylistBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+  private FragmentPersonalPlaylistBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (Button) bindings[5]
         , (Button) bindings[8]
@@ -69,19 +69,19 @@ public class FragmentPersonalPlaylistBindingImpl extends FragmentPersonalPlaylis
     // rootLayout was filled from slot 0, the root view.
     this.rootLayout.setTag(null);
 
-    t(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean l() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return dirtyFlags != 0;
     }
@@ -92,7 +92,17 @@ public class FragmentPersonalPlaylistBindingImpl extends FragmentPersonalPlaylis
       dirtyFlags = 2L;
     }
     // s() runs after the lock is released.
-    s();
+    requestRebind();
   }
 
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    // the layout declares no variables
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

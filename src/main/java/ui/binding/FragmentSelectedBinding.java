@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
-import androidx.databinding.g_2;
-import androidx.databinding.k_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentContainerView;
 
 import com.google.android.material.chip.Chip;
@@ -20,7 +20,7 @@ import com.dalnolor.kidsvideoplayer.LayoutIds;
 /**
  * Binding for the fragment_selected layout. The root is a NestedScrollView exposed as rootView.
  */
-public abstract class FragmentSelectedBinding extends k_2 {
+public abstract class FragmentSelectedBinding extends ViewDataBinding {
 
   @NonNull
   public final Chip chipChannel;
@@ -74,8 +74,8 @@ public abstract class FragmentSelectedBinding extends k_2 {
 
   @NonNull
   public static FragmentSelectedBinding inflate(@NonNull LayoutInflater inflater) {
-    g_2.d();
-    // Delegates with a null component after g_2.d().
+    DataBindingUtil.getDefaultComponent();
+    // Delegates with a null component after DataBindingUtil.getDefaultComponent().
     return inflate(inflater, null);
   }
 
@@ -83,7 +83,7 @@ public abstract class FragmentSelectedBinding extends k_2 {
   @NonNull
   public static FragmentSelectedBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (FragmentSelectedBinding) k_2.m(inflater, LayoutIds.fragment_selected, null, false, component);
+    return (FragmentSelectedBinding) ViewDataBinding.inflateInternal(inflater, LayoutIds.fragment_selected, null, false, component);
   }
 
  

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
-import androidx.databinding.f_2;
-import androidx.databinding.k_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentContainerView;
 
 import com.google.android.material.chip.Chip;
@@ -39,17 +39,17 @@ public class FragmentSelectedBindingImpl extends FragmentSelectedBinding {
 
 
   /**
-   * Starts with all bits set (-1), so l() is true until g() clears it to 0.
+   * Starts with all bits set (-1), so hasPendingBindings() is true until executeBindings() clears it to 0.
    */
   private long dirtyFlags = -1;
 
-  public FragmentSelectedBindingImpl(@Nullable f_2 bindingComponent, @NonNull View root) {
+  public FragmentSelectedBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 9 slots: the root at 0 plus eight mapped views. A new view needs a new index and a larger
     // count.
-    this(bindingComponent, root, k_2.p(bindingComponent, root, 9,   null, viewIdMap));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 9,   null, viewIdMap));
   }
 
-  private FragmentSelectedBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+  private FragmentSelectedBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (Chip) bindings[7]
         , (ChipGroup) bindings[4]
@@ -65,19 +65,19 @@ public class FragmentSelectedBindingImpl extends FragmentSelectedBinding {
     // rootView came from slot 0, the root.
     this.rootView.setTag(null);
 
-    t(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean l() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return dirtyFlags != 0;
     }
@@ -88,7 +88,17 @@ public class FragmentSelectedBindingImpl extends FragmentSelectedBinding {
       dirtyFlags = 2L;
     }
     // Invoked outside the synchronized block.
-    s();
+    requestRebind();
   }
 
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    // the layout declares no variables
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.databinding.g_2;
-import androidx.databinding.k_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentContainerView;
 
 import com.google.android.material.chip.Chip;
@@ -21,7 +21,7 @@ import com.dalnolor.kidsvideoplayer.LayoutIds;
 /**
  * Binding for the fragment_youtube layout. The root is a NestedScrollView exposed as rootView.
  */
-public abstract class FragmentYoutubeBinding extends k_2 {
+public abstract class FragmentYoutubeBinding extends ViewDataBinding {
 
   @NonNull
   public final Chip chipChannel;
@@ -84,7 +84,7 @@ public abstract class FragmentYoutubeBinding extends k_2 {
 
   @NonNull
   public static FragmentYoutubeBinding inflate(@NonNull LayoutInflater inflater) {
-    g_2.d();
+    DataBindingUtil.getDefaultComponent();
     // Null component; the layout id is used only in the overload below.
     return inflate(inflater, null);
   }
@@ -93,7 +93,7 @@ public abstract class FragmentYoutubeBinding extends k_2 {
   @NonNull
   public static FragmentYoutubeBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (FragmentYoutubeBinding) k_2.m(inflater, LayoutIds.fragment_youtube, null, false, component);
+    return (FragmentYoutubeBinding) ViewDataBinding.inflateInternal(inflater, LayoutIds.fragment_youtube, null, false, component);
   }
 
  

@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.databinding.f_2;
-import androidx.databinding.k_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentContainerView;
 
 import com.google.android.material.chip.Chip;
@@ -42,17 +42,17 @@ public class FragmentYoutubeBindingImpl extends FragmentYoutubeBinding {
 
 
   /**
-   * -1 sets every bit, so l() reports true until g() zeroes it. invalidateAll() sets 2, which is
+   * -1 sets every bit, so hasPendingBindings() reports true until executeBindings() zeroes it. invalidateAll() sets 2, which is
    * non-zero.
    */
   private long dirtyFlags = -1;
 
-  public FragmentYoutubeBindingImpl(@Nullable f_2 bindingComponent, @NonNull View root) {
+  public FragmentYoutubeBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 11 = 10 mapped views + root slot 0.
-    this(bindingComponent, root, k_2.p(bindingComponent, root, 11,   null, viewIdMap));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 11,   null, viewIdMap));
   }
 
-  private FragmentYoutubeBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+  private FragmentYoutubeBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (Chip) bindings[9]
         , (Chip) bindings[7]
@@ -70,19 +70,19 @@ public class FragmentYoutubeBindingImpl extends FragmentYoutubeBinding {
     // rootView holds the root from slot 0.
     this.rootView.setTag(null);
 
-    t(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean l() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return dirtyFlags != 0;
     }
@@ -93,7 +93,17 @@ public class FragmentYoutubeBindingImpl extends FragmentYoutubeBinding {
       dirtyFlags = 2L;
     }
     // s() is called after the monitor is released.
-    s();
+    requestRebind();
   }
 
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    // the layout declares no variables
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
-import androidx.databinding.g_2;
-import androidx.databinding.k_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnolor.kidsvideoplayer.LayoutIds;
@@ -20,7 +20,7 @@ import com.dalnolor.kidsvideoplayer.LayoutIds;
  * Binding for the fragment_youtube_search layout. rootLayout is a RelativeLayout taken from the
  * root slot.
  */
-public abstract class FragmentYoutubeSearchBinding extends k_2 {
+public abstract class FragmentYoutubeSearchBinding extends ViewDataBinding {
 
   @NonNull
   public final CardView cardView;
@@ -76,7 +76,7 @@ public abstract class FragmentYoutubeSearchBinding extends k_2 {
 
   @NonNull
   public static FragmentYoutubeSearchBinding inflate(@NonNull LayoutInflater inflater) {
-    g_2.d();
+    DataBindingUtil.getDefaultComponent();
     // Same as passing a null component to the overload below.
     return inflate(inflater, null);
   }
@@ -85,7 +85,7 @@ public abstract class FragmentYoutubeSearchBinding extends k_2 {
   @NonNull
   public static FragmentYoutubeSearchBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (FragmentYoutubeSearchBinding) k_2.m(inflater, LayoutIds.fragment_youtube_search, null, false, component);
+    return (FragmentYoutubeSearchBinding) ViewDataBinding.inflateInternal(inflater, LayoutIds.fragment_youtube_search, null, false, component);
   }
 
  

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
-import androidx.databinding.f_2;
-import androidx.databinding.k_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnolor.kidsvideoplayer.ResourceIds;
@@ -39,16 +39,16 @@ public class FragmentYoutubeSearchBindingImpl extends FragmentYoutubeSearchBindi
 
 
   /**
-   * Every bit is set initially, so l() is true before the first g().
+   * Every bit is set initially, so hasPendingBindings() is true before the first executeBindings().
    */
   private long dirtyFlags = -1;
 
-  public FragmentYoutubeSearchBindingImpl(@Nullable f_2 bindingComponent, @NonNull View root) {
+  public FragmentYoutubeSearchBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 10 slots = 9 mapped views + the root at 0.
-    this(bindingComponent, root, k_2.p(bindingComponent, root, 10,   null, viewIdMap));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 10,   null, viewIdMap));
   }
 
-  private FragmentYoutubeSearchBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+  private FragmentYoutubeSearchBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (CardView) bindings[4]
         , (RelativeLayout) bindings[0]
@@ -65,19 +65,19 @@ public class FragmentYoutubeSearchBindingImpl extends FragmentYoutubeSearchBindi
     // rootLayout is the root view from slot 0.
     this.rootLayout.setTag(null);
 
-    t(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   @Override
-  protected void g() {
+  protected void executeBindings() {
     synchronized(this) {
       dirtyFlags = 0;
     }
   }
 
   @Override
-  public boolean l() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return dirtyFlags != 0;
     }
@@ -88,7 +88,17 @@ public class FragmentYoutubeSearchBindingImpl extends FragmentYoutubeSearchBindi
       dirtyFlags = 2L;
     }
     // Runs outside the lock.
-    s();
+    requestRebind();
   }
 
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    // the layout declares no variables
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.g_2;
-import androidx.databinding.k_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnolor.kidsvideoplayer.LayoutIds;
@@ -18,7 +18,7 @@ import com.dalnolor.kidsvideoplayer.LayoutIds;
  * Binding for the fragment_youtube_videos layout. It has seven public final view fields assigned
  * once in the constructor.
  */
-public abstract class FragmentYoutubeVideosBinding extends k_2 {
+public abstract class FragmentYoutubeVideosBinding extends ViewDataBinding {
 
   @NonNull
   public final LinearLayout linearLayout;
@@ -61,8 +61,8 @@ public abstract class FragmentYoutubeVideosBinding extends k_2 {
 
   @NonNull
   public static FragmentYoutubeVideosBinding inflate(@NonNull LayoutInflater inflater) {
-    g_2.d();
-    // Delegates with a null component after g_2.d(). The layout id is used only in the overload
+    DataBindingUtil.getDefaultComponent();
+    // Delegates with a null component after DataBindingUtil.getDefaultComponent(). The layout id is used only in the overload
     // below.
     return inflate(inflater, null);
   }
@@ -71,7 +71,7 @@ public abstract class FragmentYoutubeVideosBinding extends k_2 {
   @NonNull
   public static FragmentYoutubeVideosBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (FragmentYoutubeVideosBinding) k_2.m(inflater, LayoutIds.fragment_youtube_videos, null, false, component);
+    return (FragmentYoutubeVideosBinding) ViewDataBinding.inflateInternal(inflater, LayoutIds.fragment_youtube_videos, null, false, component);
   }
 
  

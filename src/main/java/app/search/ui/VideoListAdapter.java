@@ -480,7 +480,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 media = new MediaInfo(0, info.title, info.path, -1, System.currentTimeMillis(), -1L, Utility.getLastSyncMillis(context));
                 media.isSelected = true;
                 media.thumbnailUrl = info.thumbnailUrl;
-                media.categoryId = Utility.getLastSyncMillis(context);
+                media.categoryId = Utility.getLastSavedCategory(context);
                 media.duration = info.duration;
                 if (info.path.contains("youtu")) {
                     media.setMediaType(MediaInfo.MediaType.YOUTUBE);

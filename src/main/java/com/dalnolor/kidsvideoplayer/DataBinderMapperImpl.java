@@ -140,4 +140,26 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         return null;
     }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        // the app's layouts declare no variables, so there is no BR id to name
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        // the tag of a layout's root is "layout/<name>_0"
+        if (tag == null || !tag.startsWith("layout/") || !tag.endsWith("_0")) {
+            return 0;
+        }
+        String name = tag.substring("layout/".length(), tag.length() - 2);
+        for (int i = 0; i < layoutIds.size(); i++) {
+            int layoutId = layoutIds.keyAt(i);
+            if (name.equals(MyApplication.getAppContext().getResources().getResourceEntryName(layoutId))) {
+                return layoutId;
+            }
+        }
+        return 0;
+    }
 }

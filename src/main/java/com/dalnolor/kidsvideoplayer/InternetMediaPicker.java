@@ -155,7 +155,7 @@ public class InternetMediaPicker extends Fragment implements DialogInterface.OnC
                     String url = mediaInfo.thumbnailUrl;
                     Log.d(getClass().getSimpleName(), url);
                     String fileName = getContext().getExternalCacheDir() + File.separator +
-                            PendingImageView.getValidFileName(url);
+                            PendingImageView.sanitizeName(url);
                     Bitmap b = BitmapFactory.decodeFile(fileName);
                     if (b != null) {
                         Bitmap scaled = Bitmap.createScaledBitmap(b, pixel, pixel, false);

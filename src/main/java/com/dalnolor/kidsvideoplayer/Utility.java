@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.media.ThumbnailUtils;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.util.Log;
 
 import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbListItemNode;
@@ -176,6 +174,8 @@ public final class Utility {
 
     // ---- stores and YouTube playback ----
 
+    /** The store of this build: 1 Google Play, 2 Amazon. */
+    public static int storeType = 1;
     public static String amazonStoreId = "amazon";
     public static String samsungStoreId = "samsung";
     /** "youTubePlayback": "1" opens the YouTube app, "2" (the default) plays inside this app. */
@@ -254,6 +254,33 @@ public final class Utility {
         trackPage(page, context);
     }
 
+    /** Kids Place stops locking the device (its service) until it is started again. */
+    public static void stopKidsPlaceService(Context context) {
+        try {
+            context.getContentResolver().call(pin.PinHelper.KIDS_PLACE_LOCK, "stopService", null, null);
+        } catch (IllegalArgumentException kidsPlaceMissing) {
+            logMsg("Kids Place is not installed", "Utility");
+        }
+    }
+
+    /** A duration in milliseconds as the lists show it: 65000 gives "1:05", 3725000 "1:02:05". */
+    public static String formatDuration(int millis) {
+        int seconds = millis / 1000;
+        int hours = seconds / 3600;
+        int minutes = (seconds / 60) % 60;
+        return hours > 0 ? String.format(java.util.Locale.US, "%d:%02d:%02d", hours, minutes, seconds % 60)
+                : String.format(java.util.Locale.US, "%d:%02d", minutes, seconds % 60);
+    }
+
+    /** The notice about Amazon's video app (store builds of type 2) is shown once. */
+    public static boolean isAmazonPrimeVideoMsgDisplayed(Context context) {
+        return prefs(context).getBoolean("amazonPrimeVideoMsgDisplayed", false);
+    }
+
+    public static void setAmazonPrimeVideoMsgDisplayed(Context context, boolean displayed) {
+        prefs(context).edit().putBoolean("amazonPrimeVideoMsgDisplayed", displayed).apply();
+    }
+
     /** Page views for usage statistics: only logged here, no analytics service is called. */
     public static void trackPage(String page, Context context) {
         logDebug(page, "track");
@@ -316,7 +343,27 @@ public final class Utility {
 
     /** A frame of the video as its thumbnail, or null when the file can't be read. */
     public static Bitmap getVideoFrameBitmap(File file) {
-        return ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getAbsolutePath());
+            return retriever.getFrameAtTime(0);
+        } catch (RuntimeException unreadable) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** The category that the parent picked last in Manage videos: new videos go there. */
+    public static long getLastSavedCategory(Context context) {
+        return prefs(context).getLong("lastSavedCategory", -2);
+    }
+
+    public static void setLastSavedCategory(Context context, long categoryId) {
+        prefs(context).edit().putLong("lastSavedCategory", categoryId).apply();
     }
 
     // ---- bundled categories (assets/categories_<language>.json) ----

@@ -104,7 +104,7 @@ public class YouTubeGalleryAdapter extends ArrayAdapter<VideoEntry> {
 							.getUrl();
 					Log.d(getClass().getSimpleName(), cacheKey);					
 					pendingImageView.setCacheName(cacheKey);
-					pendingImageView.cacheOrSetBitmap();
+					pendingImageView.startCaching();
 				}
 			}		
 		// Tapping the thumbnail plays the entry through MediaLauncher.

@@ -139,7 +139,7 @@ public class YouTubev3GalleryAdapter extends ArrayAdapter<Video> {
             String cacheName = thumb.getUrl();
             Log.d(getClass().getSimpleName(), cacheName);
             img.setCacheName(cacheName);
-            img.cacheOrSetBitmap();
+            img.startCaching();
         }
         // A new listener is set on every bind, so a recycled row plays the video it now shows.
         img.setOnClickListener(new View.OnClickListener() {

@@ -101,7 +101,7 @@ public class YouTubev3PlaylistAdapter extends ArrayAdapter<Playlist> {
             String cacheName = thumb.getUrl();
             Log.d(getClass().getSimpleName(), cacheName);
             img.setCacheName(cacheName);
-            img.cacheOrSetBitmap();
+            img.startCaching();
         }
 
         // Title and description are inserted as they are and parsed as HTML along with the bold

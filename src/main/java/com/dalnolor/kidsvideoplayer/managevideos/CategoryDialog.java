@@ -18,7 +18,7 @@ import com.dalnolor.kidsvideoplayer.CategoryItem;
 import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
 import com.dalnolor.kidsvideoplayer.PlaybackSession;
 import com.dalnolor.kidsvideoplayer.LayoutIds;
-import com.dalnolor.kidsvideoplayer.NewCategoryDialog;
+import com.dalnolor.kidsvideoplayer.NewCategoryFragment;
 import com.dalnolor.kidsvideoplayer.ResourceIds;
 import com.dalnolor.kidsvideoplayer.Utility;
 
@@ -106,26 +106,31 @@ public class CategoryDialog extends Dialog implements
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceIds.tvAddCategory) {
-            // This dialog closes before NewCategoryDialog is shown, so the two never appear
+            // This dialog closes before NewCategoryFragment is shown, so the two never appear
             // together.
             dismiss();
-            NewCategoryDialog d = NewCategoryDialog.newInstance(new NewCategoryDialog.NewCategoryListener() {
+            NewCategoryFragment d = NewCategoryFragment.newInstance(new NewCategoryFragment.CategoryInputListener() {
                 @Override
-                public void onCategoryUpdated(NewCategoryDialog d, CategoryItem text) {
+                public void deleteCategory(NewCategoryFragment d, CategoryItem text) {
 
                 }
 
                 @Override
-                public void onCategoryAdded(NewCategoryDialog d, String text) {
+                public void inputForNewCategory(NewCategoryFragment d, String text) {
+                    // The dialog sends the name as typed (trimmed): an empty one is refused and
+                    // the dialog stays open.
+                    if (text.isEmpty()) {
+                        return;
+                    }
                     // Id 0 with the new flag makes saveCategory take the insert path.
                     CategoryItem newCategory = new CategoryItem(0, text, true);
                     saveCategory(newCategory);
-                    d.p2();
+                    d.dismiss();
                 }
             });
             // The activity passed to the constructor must be a FragmentActivity, or this cast
             // throws.
-            d.A2(((FragmentActivity) activity).getSupportFragmentManager(), null);
+            d.show(((FragmentActivity) activity).getSupportFragmentManager(), null);
         } else if (v.getId() == ResourceIds.tvCancel) {
             dismiss();
         }
@@ -144,7 +149,7 @@ public class CategoryDialog extends Dialog implements
         categories = PlaybackSession.getInstance(activity).getEntries();
         adapter = new CategoryAdapter(activity, categories);
         recyclerView.setAdapter(adapter);
-        recyclerView.h1(position);
+        recyclerView.scrollToPosition(position);
         addCategoryButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
     }

@@ -147,7 +147,7 @@ public class PendingImageView extends androidx.appcompat.widget.AppCompatImageVi
                 if (f.exists()) {
                     ((RequestBuilder) Glide.with(this)
                             .load(f)
-                            .d())
+                            .centerCrop())
                             .into(this);
                 }
             } catch (Exception ignored) {

@@ -131,7 +131,7 @@ public class YtbPlayListSelectedVideosFragment extends Fragment {
 
                     // thumbnailUrl may hold several comma-separated URLs; only the first names the
                     // cached file. The file is decoded again on every getView.
-                    Bitmap thumbnailImage = BitmapFactory.decodeFile(getContext().getExternalCacheDir() + File.separator + PendingImageView.getValidFileName(curVideo.thumbnailUrl.split(",")[0]));
+                    Bitmap thumbnailImage = BitmapFactory.decodeFile(getContext().getExternalCacheDir() + File.separator + PendingImageView.sanitizeName(curVideo.thumbnailUrl.split(",")[0]));
                     if (thumbnailImage != null) {
                         Bitmap scaledThumbnail = Bitmap.createScaledBitmap(thumbnailImage, thumbnailSideLength, thumbnailSideLength, false);
                         // The full-size bitmap is recycled after scaling to free memory early.

@@ -1,0 +1,183 @@
+package com.dalnolor.kidsvideoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.picker.AppPickerFragment;
+import com.dalnolor.kidsvideoplayer.managevideos.CategoryDialog;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** J6, J7: the device page of Manage videos and the category picker. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceVideosTest {
+
+    /** The device's media store, holding the videos that a test puts on the device. */
+    public static class DeviceMediaStore extends ContentProvider {
+        static final List<Object[]> videos = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            if (uri.getPathSegments().get(0).equals("external")) {
+                for (Object[] video : videos) {
+                    rows.addRow(video);
+                }
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void device() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DeviceMediaStore.videos.clear();
+        Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+    }
+
+    @After
+    public void release() {
+        PlaybackSession.releaseInstance();
+        ShadowMediaMetadataRetriever.reset();
+    }
+
+    private void putVideo(String folder, String name) throws Exception {
+        File dir = new File(app.getExternalFilesDir(null), folder);
+        dir.mkdirs();
+        File video = new File(dir, name + ".mp4");
+        new FileOutputStream(video).close();
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 0, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        DeviceMediaStore.videos.add(new Object[] {DeviceMediaStore.videos.size() + 1, name, video.getAbsolutePath(), 1000L, 1L, 60000L});
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void foldersAreListedFilteredAndSavedIntoTheChosenCategory() throws Exception {
+        putVideo("Movies", "fox");
+        putVideo("Movies", "owl");
+        putVideo("Cartoons", "duck");
+        long animals = PlaybackSession.getInstance(app).getDatabase().open().insertCategory(new CategoryItem(0, "Animals", true));
+        Utility.setLastSavedCategory(app, animals);
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppPickerFragment picker = new AppPickerFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+        idle();
+        RecyclerView folders = host.findViewById(ResourceIds.recyclerFolders);
+        assertEquals(2, folders.getAdapter().getItemCount());
+
+        ((EditText) host.findViewById(ResourceIds.edtSearchFolder)).setText("cart");
+        assertEquals(1, folders.getAdapter().getItemCount());
+        ((EditText) host.findViewById(ResourceIds.edtSearchFolder)).setText("");
+        assertEquals(2, folders.getAdapter().getItemCount());
+
+        // the whole Cartoons folder
+        List<MediaInfo> shown = PlaybackSession.getInstance(app).getLibraryFolders(app);
+        MediaInfo cartoons = shown.get(0).title.equals("Cartoons") ? shown.get(0) : shown.get(1);
+        MediaInfo movies = shown.get(0) == cartoons ? shown.get(1) : shown.get(0);
+        picker.onFolderToggled(cartoons, true, 0);
+        idle();
+        // one video of the Movies folder
+        picker.onFolderTapped(movies, 1);
+        idle();
+        RecyclerView videos = host.findViewById(ResourceIds.recyclerViewAllVideos);
+        assertEquals(2, videos.getAdapter().getItemCount());
+        videos.measure(0, 0);
+        videos.layout(0, 0, 480, 800);
+        RecyclerView.ViewHolder first = videos.findViewHolderForAdapterPosition(0);
+        first.itemView.findViewById(ResourceIds.layoutFolderVideos).performClick();
+        idle();
+
+        Cursor saved = PlaybackSession.getInstance(app).getDatabase().open().getVideosByCategory(animals);
+        assertEquals(2, saved.getCount());
+        saved.close();
+
+        Home home = Robolectric.buildActivity(Home.class, new android.content.Intent(app, Home.class)
+                .putExtra("urls", new String[0]).putExtra("titles", new String[0]).putExtra("thumbs", new String[0])
+                .putExtra("categoryId", animals)).setup().get();
+        assertEquals(2, ((android.widget.GridView) home.findViewById(R.id.home_videos)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewCategoryNeedsAName() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        long[] picked = {0};
+        CategoryDialog categories = new CategoryDialog(host, -2, 0);
+        categories.setListener((id, name, position) -> picked[0] = id);
+        categories.show();
+        categories.findViewById(ResourceIds.tvAddCategory).performClick();
+        idle();
+        DialogFragment naming = (DialogFragment) host.getSupportFragmentManager().getFragments().get(0);
+        EditText name = naming.getDialog().findViewById(ResourceIds.home_new_category_et_name);
+
+        name.setText("   ");
+        naming.getDialog().findViewById(ResourceIds.home_new_cateogry_dialog_ok).performClick();
+        idle();
+        assertTrue(naming.getDialog() != null && naming.getDialog().isShowing());
+        assertEquals(1, PlaybackSession.getInstance(app).getEntries().size()); // Home only
+
+        name.setText("Animals");
+        naming.getDialog().findViewById(ResourceIds.home_new_cateogry_dialog_ok).performClick();
+        idle();
+        ArrayList<CategoryItem> saved = PlaybackSession.getInstance(app).getEntries();
+        assertEquals("Animals", saved.get(1).getName());
+        assertEquals(saved.get(1).getId(), picked[0]);
+    }
+}
