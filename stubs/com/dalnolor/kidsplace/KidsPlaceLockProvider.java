@@ -41,9 +41,6 @@ public class KidsPlaceLockProvider extends ContentProvider {
             case "setRunning":
                 state.edit().putBoolean("running", Boolean.parseBoolean(arg)).apply();
                 break;
-            case "stopService":
-                state.edit().putBoolean("running", false).apply();
-                break;
             case "unlock":
                 state.edit().putBoolean("running", false).putString("unlockedFor", arg).apply();
                 break;

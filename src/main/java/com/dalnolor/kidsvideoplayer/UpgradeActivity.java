@@ -59,7 +59,7 @@ public class UpgradeActivity extends Activity {
         		intent.setData(Uri.parse(_url));
         		activity.startActivity(intent);
         		
-            	GlobalDataHolder.setDebugEnabled(true);
+            	PlaybackSession.setDebugEnabled(true);
         	}
         	
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class UpgradeActivity extends Activity {
     	AlertDialog.Builder builder = new AlertDialog.Builder(UpgradeActivity.this, com.dalnolor.kidsvideoplayer.StyleResources.MyDialogTheme);
 		LayoutInflater li = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		        			
-        View view = li.inflate(com.dalnolor.kidsvideoplayer.LayoutRes.enter_pin, null);
+        View view = li.inflate(com.dalnolor.kidsvideoplayer.LayoutIds.enter_pin, null);
         
         builder.setTitle(StringResources.pin_request);
         builder.setMessage(StringResources.pin_message);

@@ -68,6 +68,10 @@ public final class Utility {
         logException(msg, tag, e);
     }
 
+    public static void logError(String msg, String tag) {
+        Log.e(tag, msg);
+    }
+
     /** Logs the error and keeps it for the error log that the parent can mail. */
     public static void logException(String msg, String tag, Throwable e) {
         Log.e(tag, msg, e);
@@ -257,9 +261,10 @@ public final class Utility {
     /** Kids Place stops locking the device (its service) until it is started again. */
     public static void stopKidsPlaceService(Context context) {
         try {
-            context.getContentResolver().call(pin.PinHelper.KIDS_PLACE_LOCK, "stopService", null, null);
-        } catch (IllegalArgumentException kidsPlaceMissing) {
-            logMsg("Kids Place is not installed", "Utility");
+            context.stopService(new Intent().setComponent(new android.content.ComponentName(kidsPlacePackage,
+                    kidsPlacePackage + ".KidsPlaceService")));
+        } catch (RuntimeException notStopped) {
+            logException("stopKidsPlaceService", "Utility", notStopped);
         }
     }
 
@@ -279,6 +284,44 @@ public final class Utility {
 
     public static void setAmazonPrimeVideoMsgDisplayed(Context context, boolean displayed) {
         prefs(context).edit().putBoolean("amazonPrimeVideoMsgDisplayed", displayed).apply();
+    }
+
+    // ---- licence ----
+
+    private static boolean inAppGooglePlayAvailable;
+
+    public static void setInAppGooglePlayAvailable(boolean available) {
+        inAppGooglePlayAvailable = available;
+    }
+
+    /** Set only where the store reports the licence as owned, or a purchase completed. */
+    public static void setLicencedVersion(Context context, boolean licenced) {
+        prefs(context).edit().putBoolean("licencedVersion", licenced).apply();
+    }
+
+    public static boolean isLicencedVersion() {
+        return prefs(MyApplication.getAppContext()).getBoolean("licencedVersion", false);
+    }
+
+    public static int getLicenseDays(Context context) {
+        return prefs(context).getInt("licenseDays", 0);
+    }
+
+    public static void setLicenseDays(Context context, int days) {
+        prefs(context).edit().putInt("licenseDays", days).apply();
+    }
+
+    /** The package of the store app of this build. */
+    public static String getStorePackage() {
+        return storeType == 2 ? "com.amazon.venezia" : "com.android.vending";
+    }
+
+    public static String getStoreUrl(boolean web, String packageName) {
+        return getStoreLink(packageName, web);
+    }
+
+    public static void trackThings(String event, Context context) {
+        trackPage(event, context);
     }
 
     /** Page views for usage statistics: only logged here, no analytics service is called. */

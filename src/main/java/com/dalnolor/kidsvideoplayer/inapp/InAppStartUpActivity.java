@@ -78,7 +78,7 @@ public class InAppStartUpActivity extends PurchaseActivity implements IabHelper.
 		finish();
 	}
 	private void buyLicenseApk() {
-		UpgradeActivity.installLicenseAPK(this);
+		UpgradeActivity.openUpgradePage(this);
 	}
 
 }

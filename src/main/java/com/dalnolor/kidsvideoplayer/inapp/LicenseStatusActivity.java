@@ -62,7 +62,7 @@ public class LicenseStatusActivity extends Activity {
 		try {
 			Utility.stopKidsPlaceService(getApplicationContext());
 			Utility.trackThings("onPurchaseLicenseAPKClick", this);
-			UpgradeActivity.installLicenseAPK(this);
+			UpgradeActivity.openUpgradePage(this);
 			 Utility.logMsg("onPurchaseLicenseAPKClick", TAG);
 
 		} catch (Exception ex) {
