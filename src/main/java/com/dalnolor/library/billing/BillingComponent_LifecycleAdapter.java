@@ -6,12 +6,13 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MethodCallsLogger;
 
 /**
- * Lifecycle adapter for BillingComponentLifecycleObserver; the receiver passed to the constructor
- * is not stored.
+ * Lifecycle adapter for BillingComponent: it calls the receiver passed to the constructor.
  */
 public class BillingComponent_LifecycleAdapter implements GeneratedAdapter {
-    BillingComponent_LifecycleAdapter(BillingComponentLifecycleObserver receiver) {
+    final BillingComponent mReceiver;
 
+    BillingComponent_LifecycleAdapter(BillingComponent receiver) {
+        this.mReceiver = receiver;
     }
 
     @Override
@@ -25,7 +26,8 @@ public class BillingComponent_LifecycleAdapter implements GeneratedAdapter {
             // With a logger present, a handler runs only when approveCall agrees. A refusal
             // returns without acting.
             if (!hasLogger || l.approveCall("onCreate", 1)) {
-                throw null;
+                mReceiver.onCreate();
+                return;
             }
             else {
                 return;
@@ -33,7 +35,8 @@ public class BillingComponent_LifecycleAdapter implements GeneratedAdapter {
         }
         if (event == Lifecycle.Event.ON_DESTROY) {
             if (!hasLogger || l.approveCall("onDestroy", 1)) {
-                throw null;
+                mReceiver.onDestroy();
+                return;
             }
             else {
                 return;

@@ -6,11 +6,13 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MethodCallsLogger;
 
 /**
- * Lifecycle adapter for LifecycleWrappedListenerObserver. It handles only ON_DESTROY.
+ * Lifecycle adapter for LifecycleWrappedListener. It handles only ON_DESTROY.
  */
 public class LifecycleWrappedListener_LifecycleAdapter implements GeneratedAdapter {
-    LifecycleWrappedListener_LifecycleAdapter(LifecycleWrappedListenerObserver receiver) {
+    final LifecycleWrappedListener<?> mReceiver;
 
+    LifecycleWrappedListener_LifecycleAdapter(LifecycleWrappedListener<?> receiver) {
+        this.mReceiver = receiver;
     }
 
     @Override
@@ -24,7 +26,8 @@ public class LifecycleWrappedListener_LifecycleAdapter implements GeneratedAdapt
             // With a logger present, approveCall decides whether the handler runs. A refusal
             // returns quietly.
             if (!hasLogger || l.approveCall("onDestroy", 1)) {
-                throw null;
+                mReceiver.onDestroy();
+                return;
             }
             else {
                 return;
