@@ -41,7 +41,7 @@ public class SearchTabsFragment extends Fragment implements ChipGroup.OnCheckedC
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Later callbacks use binding, so they rely on this having run first.
         binding = FragmentSelectedBinding.inflate(inflater);
-        return binding.k();
+        return binding.getRoot();
     }
 
     FragmentSelectedBinding binding;
@@ -51,7 +51,7 @@ public class SearchTabsFragment extends Fragment implements ChipGroup.OnCheckedC
         super.onViewCreated(view, savedInstanceState);
         // Cached for popBackStackIfPossible and replaceFragment; it stays null until the view
         // exists.
-        fragmentManager = M();
+        fragmentManager = getChildFragmentManager();
         binding.chipGroup.setOnCheckedChangeListener(this);
         binding.rootView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> loadMoreIfAtBottom(v, scrollX, scrollY, oldScrollX, oldScrollY));
     }
@@ -70,10 +70,10 @@ public class SearchTabsFragment extends Fragment implements ChipGroup.OnCheckedC
     }
 
     @Override
-    public void j1() {
-        super.j1();
-        if (G() == null || G().isFinishing()) return;
-        Fragment page2 = M().g0(ResourceIds.fragment_container_view);
+    public void onResume() {
+        super.onResume();
+        if (getActivity() == null || getActivity().isFinishing()) return;
+        Fragment page2 = getChildFragmentManager().findFragmentById(ResourceIds.fragment_container_view);
         // Shows the keyword page on the first resume without one, or when the global reset flag is
         // set; the flag is cleared so the reset happens once.
         if ((!(page2 instanceof KeywordsFragment) && !keywordsShown) || GlobalDataHolder.resetSearchTabs) {
@@ -87,8 +87,8 @@ public class SearchTabsFragment extends Fragment implements ChipGroup.OnCheckedC
 
     @Override
     public void onCheckedChanged(@NonNull ChipGroup group, int checkedId) {
-        Fragment page2 = M().g0(ResourceIds.fragment_container_view);
-        if (G() == null || G().isFinishing()) return;
+        Fragment page2 = getChildFragmentManager().findFragmentById(ResourceIds.fragment_container_view);
+        if (getActivity() == null || getActivity().isFinishing()) return;
         // Both flags are cleared so a later playlist or channel tap builds its page again.
         if (checkedId == ResourceIds.chipKeywords) {
             playlistSelected = false;
@@ -105,7 +105,7 @@ public class SearchTabsFragment extends Fragment implements ChipGroup.OnCheckedC
                 // The search page is told its type through its arguments under the "SearchType"
                 // key.
                 args.putSerializable("SearchType", YoutubeSearchFragment.YouTubeSearch.Playlist);
-                f.W1(args);
+                f.setArguments(args);
                 replaceFragment(f);
 
                 playlistSelected = true;
@@ -116,7 +116,7 @@ public class SearchTabsFragment extends Fragment implements ChipGroup.OnCheckedC
                 Fragment f = new YoutubeSearchFragment();
                 Bundle args = new Bundle();
                 args.putSerializable("SearchType", YoutubeSearchFragment.YouTubeSearch.Channel);
-                f.W1(args);
+                f.setArguments(args);
                 replaceFragment(f);
                 channelSelected = true;
                 playlistSelected = false;
@@ -129,8 +129,8 @@ public class SearchTabsFragment extends Fragment implements ChipGroup.OnCheckedC
      * Names compared here are the class names that replaceFragment gives each entry.
      */
     public static boolean hasFragmentNamed(final FragmentManager fm, String fragName) {
-        for (int i = 0; i < fm.p0(); i++) {
-            if (fragName.equals(fm.o0(i).getName()))
+        for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+            if (fragName.equals(fm.getBackStackEntryAt(i).getName()))
                 return true;
         }
         return false;
@@ -141,10 +141,10 @@ public class SearchTabsFragment extends Fragment implements ChipGroup.OnCheckedC
      * removes keyword entries.
      */
     public static void popKeywordsFragments(final FragmentManager fm, String fragName) {
-        for (int i = 0; i < fm.p0(); i++) {
+        for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
             if (fragName.equals(YoutubeSearchFragment.class.getName())) {
-                if (fm.o0(i).getName().equals(KeywordsFragment.class.getName()))
-                    fm.h1(i, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                if (fm.getBackStackEntryAt(i).getName().equals(KeywordsFragment.class.getName()))
+                    fm.popBackStack(i, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
     }
@@ -152,9 +152,9 @@ public class SearchTabsFragment extends Fragment implements ChipGroup.OnCheckedC
     public boolean popBackStackIfPossible() {
         // False leaves the last entry for the caller to handle; otherwise one entry is popped and
         // the playlist chip is checked.
-        if (fragmentManager.p0() == 1) return false;
+        if (fragmentManager.getBackStackEntryCount() == 1) return false;
         binding.chipPlaylist.setChecked(true);
-        fragmentManager.d1();
+        fragmentManager.popBackStack();
         return true;
     }
 
@@ -164,15 +164,15 @@ public class SearchTabsFragment extends Fragment implements ChipGroup.OnCheckedC
             // An earlier entry for the same class is popped inclusively, so the stack holds at
             // most one entry per page class.
             if (hasFragmentNamed(fragmentManager, page.getClass().getName()))
-                fragmentManager.i1(page.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStack(page.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             popKeywordsFragments(fragmentManager, page.getClass().getName());
-            FragmentTransaction trans = fragmentManager.n();
-            List<Fragment> fragmentList = fragmentManager.w0();
+            FragmentTransaction trans = fragmentManager.beginTransaction();
+            List<Fragment> fragmentList = fragmentManager.getFragments();
             for (Fragment fragment : fragmentList)
-                trans.p(fragment);
-            trans.q(page)
-                    .c(ResourceIds.fragment_container_view, page, null).g(page.getClass().getName())
-                    .i();
+                trans.remove(fragment);
+            trans.show(page)
+                    .add(ResourceIds.fragment_container_view, page, null).addToBackStack(page.getClass().getName())
+                    .commit();
         } catch (Exception ex) {
             // Failures are logged and swallowed, so the shown page stays as it was.
             Utility.logException("Error in replaceFragment", "SelectedFragment", ex);

@@ -324,6 +324,14 @@ public final class Utility {
         trackPage(event, context);
     }
 
+    /** The YouTube pages need Wi-Fi (or another unmetered network). */
+    public static boolean isWifiOn(Context context) {
+        android.net.ConnectivityManager connectivity =
+                (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        return network != null && network.isConnected() && network.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+    }
+
     /** Page views for usage statistics: only logged here, no analytics service is called. */
     public static void trackPage(String page, Context context) {
         logDebug(page, "track");

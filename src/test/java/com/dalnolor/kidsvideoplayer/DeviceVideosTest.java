@@ -116,10 +116,22 @@ public class DeviceVideosTest {
         long animals = PlaybackSession.getInstance(app).getDatabase().open().insertCategory(new CategoryItem(0, "Animals", true));
         Utility.setLastSavedCategory(app, animals);
 
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        AppPickerFragment picker = new AppPickerFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+        // the parent opens Manage videos from Home's menu, behind the PIN
+        Home start = Robolectric.buildActivity(Home.class, new android.content.Intent(app, Home.class)).setup().get();
+        start.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(ResourceIds.MENU_APP_PICKER));
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        android.content.Intent manage = shadowOf(start).getNextStartedActivity();
+        AppCompatActivity host = (AppCompatActivity) Robolectric.buildActivity(
+                com.dalnolor.kidsvideoplayer.managevideos.ManageVideosActivity.class, manage).setup().get();
+        idle();
+        AppPickerFragment picker = null;
+        for (androidx.fragment.app.Fragment page : host.getSupportFragmentManager().getFragments()) {
+            if (page instanceof AppPickerFragment) {
+                picker = (AppPickerFragment) page;
+            }
+        }
         RecyclerView folders = host.findViewById(ResourceIds.recyclerFolders);
         assertEquals(2, folders.getAdapter().getItemCount());
 
@@ -157,14 +169,18 @@ public class DeviceVideosTest {
 
     @Test
     public void aNewCategoryNeedsAName() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        long[] picked = {0};
-        CategoryDialog categories = new CategoryDialog(host, -2, 0);
-        categories.setListener((id, name, position) -> picked[0] = id);
-        categories.show();
+        AppCompatActivity host = (AppCompatActivity) Robolectric.buildActivity(
+                com.dalnolor.kidsvideoplayer.managevideos.ManageVideosActivity.class).setup().get();
+        host.findViewById(ResourceIds.imgMenu).performClick();
+        CategoryDialog categories = (CategoryDialog) ShadowDialog.getLatestDialog();
         categories.findViewById(ResourceIds.tvAddCategory).performClick();
         idle();
-        DialogFragment naming = (DialogFragment) host.getSupportFragmentManager().getFragments().get(0);
+        DialogFragment naming = null;
+        for (androidx.fragment.app.Fragment shown : host.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof DialogFragment) {
+                naming = (DialogFragment) shown;
+            }
+        }
         EditText name = naming.getDialog().findViewById(ResourceIds.home_new_category_et_name);
 
         name.setText("   ");
@@ -178,6 +194,7 @@ public class DeviceVideosTest {
         idle();
         ArrayList<CategoryItem> saved = PlaybackSession.getInstance(app).getEntries();
         assertEquals("Animals", saved.get(1).getName());
-        assertEquals(saved.get(1).getId(), picked[0]);
+        assertEquals(saved.get(1).getId(), Utility.getLastSavedCategory(app));
+        assertEquals("Animals", ((android.widget.TextView) host.findViewById(ResourceIds.tvCategory)).getText().toString());
     }
 }

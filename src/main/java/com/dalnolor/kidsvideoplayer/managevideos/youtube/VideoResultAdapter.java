@@ -37,7 +37,7 @@ import java.util.GregorianCalendar;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import youtube.ActivityNavigator;
+import com.dalnolor.kidsvideoplayer.youtube.MediaLauncher;
 import youtube.VideoUrls;
 
 /**
@@ -65,7 +65,7 @@ public class VideoResultAdapter extends RecyclerView.Adapter {
         this.isPlaylist = isPlaylist;
     }
 
-    interface VideoRemovalListener {
+    public interface VideoRemovalListener {
         void onVideoRemoved(Video model);
 
     }
@@ -154,15 +154,15 @@ public class VideoResultAdapter extends RecyclerView.Adapter {
             if (isSelected) {
                 // A selected video becomes a new YOUTUBE MediaInfo built from its title, video URL
                 // and duration in seconds, with the medium thumbnail preferred. categoryId is set
-                // to the last sync time.
-                createdMedia = new MediaInfo(0, singleSnippet.getSnippet().getTitle(), VideoUrls.getVideoUrl(singleSnippet), -1, System.currentTimeMillis(), durationToSeconds(singleSnippet.getContentDetails().getDuration()), Utility.getLastSyncMillis(context));
+                // to the category picked last.
+                createdMedia = new MediaInfo(0, singleSnippet.getSnippet().getTitle(), VideoUrls.getVideoUrl(singleSnippet), -1, System.currentTimeMillis(), durationToSeconds(singleSnippet.getContentDetails().getDuration()));
                 createdMedia.isSelected = true;
                 if (singleSnippet.getSnippet().getThumbnails().getMedium().getUrl() != null) {
                     createdMedia.thumbnailUrl = singleSnippet.getSnippet().getThumbnails().getMedium().getUrl();
                 } else {
                     createdMedia.thumbnailUrl = singleSnippet.getSnippet().getThumbnails().getDefault().getUrl();
                 }
-                createdMedia.categoryId = Utility.getLastSyncMillis(context);
+                createdMedia.categoryId = Utility.getLastSavedCategory(context);
                 createdMedia.title = singleSnippet.getSnippet().getTitle();
                 createdMedia.setMediaType(MediaInfo.MediaType.YOUTUBE);
             } else {
@@ -243,7 +243,7 @@ public class VideoResultAdapter extends RecyclerView.Adapter {
 
     private void openInPlayer(String link, String title) {
         // context must be an Activity; the cast throws otherwise.
-        ActivityNavigator.launchPlayer((Activity) context, link, title);
+        MediaLauncher.playYouTubeVideoInternally((Activity) context, link, title);
     }
 
     // Returns the row id when saved, 0 when removed, -1 otherwise

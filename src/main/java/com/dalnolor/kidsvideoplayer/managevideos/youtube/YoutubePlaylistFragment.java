@@ -30,7 +30,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
-import com.google.api.client.util.k_2;
+import com.google.api.client.util.ExponentialBackOff;
+import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.Playlist;
 import com.google.api.services.youtube.model.PlaylistListResponse;
 import com.dalnolor.kidsvideoplayer.DrawableResources;
@@ -46,11 +47,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import googleauth.AccountCredential;
-import tasks.PendingTask;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.android.gms.tasks.Task;
 import ui.binding.FragmentPersonalPlaylistBinding;
-import youtubeapi.YouTubeService;
-import youtubesync.PlaylistSyncTask;
+import ua.PlaylistSyncTask;
 
 /**
  * Lists the signed-in user's own YouTube playlists page by page. It also turns sync on or off per
@@ -60,7 +60,7 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
 
     FragmentPersonalPlaylistBinding binding;
     private GoogleSignInClient signInClient;
-    private YouTubeService youTubeService;
+    private YouTube youTubeService;
     private PlaylistResultAdapter playlistAdapter;
     private String accessToken = null;
     /**
@@ -89,13 +89,13 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
      * so no token is saved and no list is loaded.
      */
     private void fetchAccessToken(GoogleSignInAccount account) {
-        AccountCredential credential = null;
+        GoogleAccountCredential credential = null;
         try {
             // Request authorization to make api calls into the user account
             List<String> scopes = Arrays.asList("https://www.googleapis.com/auth/youtube.readonly");
             // Scope matches the one requested in signIn.
-            credential = AccountCredential.usingScopes(G(), scopes).setBackOff(new k_2());
-            credential.setAccountName(account.p0());
+            credential = GoogleAccountCredential.usingOAuth2(getActivity(), scopes).setBackOff(new ExponentialBackOff());
+            credential.setSelectedAccount(account.getAccount());
             YtbAccessToken token = new YtbAccessToken();
             token.setAccessToken(credential.getToken());
             onAccessTokenReceived(token);
@@ -119,7 +119,7 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
 
     }
 
-    private static void ignoreResult(PendingTask task) {
+    private static void ignoreResult(Task task) {
     }
 
     private static void logSignInError(Exception exception) {
@@ -131,7 +131,7 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
      * Clears the saved token and switches to the link-account panel.
      */
     private void onUnlinkConfirmed(DialogInterface d, int i) {
-        Utility.setYouTubeAccessToken(G(), null);
+        Utility.setYouTubeAccessToken(getActivity(), null);
         binding.relativeSetupAccount.setVisibility(View.VISIBLE);
         binding.relativeListView.setVisibility(View.GONE);
     }
@@ -143,8 +143,8 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
     private void openPlaylistDetail(Bundle localBundle) {
         Fragment childFragment = new YoutubeVideosFragment();
         childFragment.setTargetFragment(this, REQUEST_PLAYLIST_DETAIL);
-        childFragment.W1(localBundle);
-        ((YoutubeHostFragment) b0()).replaceFragment(childFragment);
+        childFragment.setArguments(localBundle);
+        ((YoutubeHostFragment) getParentFragment()).replaceFragment(childFragment);
     }
 
     @Override
@@ -166,11 +166,11 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
     }
 
     public void signIn() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.B)
-                .f(new Scope("https://www.googleapis.com/auth/youtube.readonly"))
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestScopes(new Scope("https://www.googleapis.com/auth/youtube.readonly"))
+                .requestEmail()
                 .build();
-        signInClient = GoogleSignIn.getClient(G(), gso);
+        signInClient = GoogleSignIn.getClient(getActivity(), gso);
         Intent signInIntent = signInClient.getSignInIntent();
         startActivityForResult(signInIntent, REQUEST_SIGN_IN);
     }
@@ -181,7 +181,7 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
      */
     protected void onAccessTokenReceived(YtbAccessToken ytbAccessToken) {
         if (ytbAccessToken != null) {
-            Utility.setYouTubeAccessToken(G(), ytbAccessToken.getAccessToken());
+            Utility.setYouTubeAccessToken(getActivity(), ytbAccessToken.getAccessToken());
             accessToken = ytbAccessToken.getAccessToken();
             searchTask = new PlaylistSearchTask();
             searchTask.execute(accessToken);
@@ -193,13 +193,13 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
      * between the setup panel and the list.
      */
     private void setupList() {
-        accessToken = Utility.getYouTubeAccessToken(G());
+        accessToken = Utility.getYouTubeAccessToken(getActivity());
         playlists = new ArrayList();
         binding.btnLinkAccount.setOnClickListener(this);
         binding.btnUnlinkAccount.setOnClickListener(this);
-        playlistAdapter = new PlaylistResultAdapter(G(), this, playlists);
+        playlistAdapter = new PlaylistResultAdapter(getActivity(), this, playlists);
         binding.recyclerViewList.setAdapter(playlistAdapter);
-        binding.recyclerViewList.l(new RecyclerView.OnScrollListener() {
+        binding.recyclerViewList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerview, int dx, int dy) {
@@ -242,7 +242,7 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
         if(recycler != null){
             RecyclerView.LayoutManager lManager = recycler.getLayoutManager();
             if (lManager instanceof LinearLayoutManager) {
-                firstVisiblePosition = ((LinearLayoutManager)lManager).Z1();
+                firstVisiblePosition = ((LinearLayoutManager)lManager).findFirstVisibleItemPosition();
             }
         }
 
@@ -254,7 +254,7 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
         if(recycler != null){
             RecyclerView.LayoutManager lManager = recycler.getLayoutManager();
             if (lManager instanceof LinearLayoutManager) {
-                lastVisiblePosition = ((LinearLayoutManager)lManager).c2();
+                lastVisiblePosition = ((LinearLayoutManager)lManager).findLastVisibleItemPosition();
             }
         }
 
@@ -282,8 +282,8 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
             super.onPreExecute();
             // Cancels itself when the host activity is missing, finishing, restricted or
             // destroyed, so no dialog is shown for a dead window.
-            if (G() != null && !G().isFinishing() && !G().isRestricted() && !G().isDestroyed()) {
-                G().runOnUiThread(() -> showProgress());
+            if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isRestricted() && !getActivity().isDestroyed()) {
+                getActivity().runOnUiThread(() -> showProgress());
             } else {
                 cancel(true);
             }
@@ -291,7 +291,7 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
         }
 
         private void showProgress() {
-            progressDialog = ProgressDialog.show(G(), getString(StringResources.youtube_search_progress_title), getString(StringResources.youtube_search_progress_title), true, false);
+            progressDialog = ProgressDialog.show(getActivity(), getString(StringResources.youtube_search_progress_title), getString(StringResources.youtube_search_progress_title), true, false);
 
         }
 
@@ -300,7 +300,7 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
             if (!isCancelled()) {
                 try {
                     ArrayList finalList = new ArrayList();
-                    YouTubeService.PlaylistOperations.PlaylistListRequest request = youTubeService.playlists().list("id,snippet,status");
+                    YouTube.Playlists.List request = youTubeService.playlists().list("id,snippet,status");
                     request.setMine(true);
                     // A null token requests the first page.
                     request.setPageToken(nextPageToken);
@@ -318,8 +318,8 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
                     e.printStackTrace();
                     // Only the initial load from onViewCreated sets this flag. Any error response
                     // from the API then restarts sign-in on the UI thread.
-                    if (retryOnAuthError && G() != null)
-                        G().runOnUiThread(() -> signIn());
+                    if (retryOnAuthError && getActivity() != null)
+                        getActivity().runOnUiThread(() -> signIn());
                     return null;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -338,8 +338,8 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
             searchTask = null;
             // Results are applied only while the progress dialog is still showing and the activity
             // is not finishing. Otherwise this page is not added to the list.
-            if (progressDialog != null && progressDialog.isShowing() && G() != null && !G().isFinishing()) {
-                G().runOnUiThread(() -> applyResults(results));
+            if (progressDialog != null && progressDialog.isShowing() && getActivity() != null && !getActivity().isFinishing()) {
+                getActivity().runOnUiThread(() -> applyResults(results));
 
             }
         }
@@ -354,7 +354,7 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
                 // Only set by a scroll-triggered load. It returns the list to the row that
                 // triggered it after the refresh.
                 if (loadedItemCount > 0)
-                    binding.recyclerViewList.p1(loadedItemCount);
+                    binding.recyclerViewList.smoothScrollToPosition(loadedItemCount);
             } else {
                 //show error
                 setEmptyVisible(true);
@@ -401,14 +401,14 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
     }
 
     @Override
-    public void j1() {
-        super.j1();
-        if (t0() == null) {
+    public void onResume() {
+        super.onResume();
+        if (requireView() == null) {
             return;
         }
 
-        t0().setFocusableInTouchMode(true);
-        t0().requestFocus();
+        requireView().setFocusableInTouchMode(true);
+        requireView().requestFocus();
     }
 
     /**
@@ -420,11 +420,11 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
         binding.relativeListView.setVisibility(View.VISIBLE);
         binding.relativeSetupAccount.setVisibility(View.GONE);
         if (show) {
-            binding.emptyView.setVisibility(View.VISIBLE);
+            binding.layoutNoData.setVisibility(View.VISIBLE);
             binding.recyclerViewList.setVisibility(View.GONE);
         } else {
             binding.recyclerViewList.setVisibility(View.VISIBLE);
-            binding.emptyView.setVisibility(View.GONE);
+            binding.layoutNoData.setVisibility(View.GONE);
 
         }
     }
@@ -446,15 +446,15 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
         if (view.getId() == ResourceIds.btnLinkAccount) {
             signIn();
         } else if (view.getId() == ResourceIds.btnUnlinkAccount) {
-            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(G());
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
 
-            alertBuilder.f(DrawableResources.ic_launcher_home);
-            alertBuilder.h(StringResources.logout)
-                    .q(StringResources.home_title);
-            alertBuilder.d(false).n(StringResources.internet_media_picker_continue, (dialog, which) -> onUnlinkConfirmed(dialog, which))
-                    .j(StringResources.cancelBtn, (dialog, which) -> onUnlinkCancelled(dialog, which));
+            alertBuilder.setIcon(DrawableResources.ic_launcher_home);
+            alertBuilder.setMessage(StringResources.logout)
+                    .setTitle(StringResources.home_title);
+            alertBuilder.setCancelable(false).setPositiveButton(StringResources.internet_media_picker_continue, (dialog, which) -> onUnlinkConfirmed(dialog, which))
+                    .setNegativeButton(StringResources.cancelBtn, (dialog, which) -> onUnlinkCancelled(dialog, which));
 
-            AlertDialog alert = alertBuilder.a();
+            AlertDialog alert = alertBuilder.create();
             alert.show();
         }
 
@@ -467,16 +467,16 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
 
             // Edits a copy of the saved map, then writes the whole map back at the end.
             Map<String, Long> listsMap = new HashMap<String, Long>();
-            Map<String, Long> preferenceList = Utility.getYouTubePersonalPlaylistSyncLists(G());
+            Map<String, Long> preferenceList = Utility.getYouTubePersonalPlaylistSyncLists(getActivity());
             listsMap.putAll(preferenceList);
             if (checkedState) {
 
-                // Turning sync on starts a sync at once and stores the last sync time as the
+                // Turning sync on starts a sync at once and stores the category picked last as the
                 // playlist's value. Turning it off only removes the entry.
-                PlaylistSyncTask syncTask = new PlaylistSyncTask(G(), youTubeService, accessToken,
+                PlaylistSyncTask syncTask = new PlaylistSyncTask(getActivity(), youTubeService, accessToken,
                         playlist.getId(), checkedState, false);
                 syncTask.execute();
-                long timestamp = Utility.getLastSyncMillis(G());
+                long timestamp = Utility.getLastSavedCategory(getActivity());
                 listsMap.put(playlist.getId(), timestamp);
                 showSnackbar(true, playlist, getString(StringResources.remote_sync_on));
 
@@ -484,7 +484,7 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
                 listsMap.remove(playlist.getId());
                 showSnackbar(false, playlist, getString(StringResources.remote_sync_off));
             }
-            Utility.saveYouTubePersonalPlaylistSyncLists(G(), listsMap);
+            Utility.saveYouTubePersonalPlaylistSyncLists(getActivity(), listsMap);
 
         } catch (Exception e) {
             // Any failure before the save leaves the saved map unchanged.
@@ -494,11 +494,11 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
 
     public void showSnackbar(boolean isOn, Playlist playlist, String displayText) {
         Snackbar snackbar = Snackbar.make(binding.rootLayout, displayText, Snackbar.LENGTH_LONG);
-        View snackbarView = snackbar.A();
+        View snackbarView = snackbar.getView();
         TextView textView = (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
-        textView.setTextColor(ContextCompat.getColor(Q1(), R.color.white));
-        snackbar.g0(ContextCompat.getColor(Q1(), R.color.white));
-        snackbar.h0(10);
+        textView.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        snackbar.setActionTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        snackbar.setTextMaxLines(10);
         // Only the sync-off snackbar offers the clear action. It runs PlaylistSyncTask with the
         // sync flag false, then dismisses the snackbar.
         if (!isOn) {
@@ -506,14 +506,14 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
 
                 @Override
                 public void onClick(View v) {
-                    PlaylistSyncTask syncTask = new PlaylistSyncTask(G(), youTubeService, accessToken,
+                    PlaylistSyncTask syncTask = new PlaylistSyncTask(getActivity(), youTubeService, accessToken,
                             playlist.getId(), false, false);
                     syncTask.execute();
-                    snackbar.q();
+                    snackbar.dismiss();
                 }
             });
         }
-        snackbar.Q();
+        snackbar.show();
     }
 
     @Override

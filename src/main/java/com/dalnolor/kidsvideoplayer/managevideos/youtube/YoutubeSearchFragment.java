@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.Playlist;
 import com.google.api.services.youtube.model.PlaylistListResponse;
 import com.google.api.services.youtube.model.SearchListResponse;
@@ -36,13 +37,13 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ua.PlaylistSyncTask;
 import ui.binding.FragmentYoutubeSearchBinding;
-import v6.ViewIds;
 
 public class YoutubeSearchFragment extends Fragment implements PlaylistResultAdapter.PlaylistListener, SearchResultAdapter.SearchResultListener {
 
     public static int REQUEST_CODE = 201;
-    private y7.YouTubeService youtube;
+    private YouTube youtube;
     private String resultIds;
     private String lastQuery;
     private PlaylistResultAdapter playlistAdapter;
@@ -72,14 +73,14 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
         List results = new ArrayList();
         // Works on a copy of the stored map, so the iteration is not affected if the stored map
         // changes.
-        HashMap<String, Long> syncLists = new HashMap<>(Utility.getYouTubeChannelSyncLists(N()));
+        HashMap<String, Long> syncLists = new HashMap<>(Utility.getYouTubeChannelSyncLists(getContext()));
         Iterator iterator = syncLists.entrySet().iterator();
         if (syncLists.size() > 0) {
             while (iterator.hasNext()) {
                 try {
                     Map.Entry pair = (Map.Entry) iterator.next();
 
-                    y7.YouTubeService.SearchResource.SearchListRequest search = youtube.search().list("id,snippet");
+                    YouTube.Search.List search = youtube.search().list("id,snippet");
                     search.setKey("YOUR_API_KEY");
                     search.setChannelId(pair.getKey().toString());
                     search.setType(searchType.type());
@@ -100,13 +101,13 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
      */
     private List fetchSyncedPlaylists() {
         List results = new ArrayList();
-        HashMap<String, Long> syncLists = new HashMap<>(Utility.getYouTubePersonalPlaylistSyncLists(N()));
+        HashMap<String, Long> syncLists = new HashMap<>(Utility.getYouTubePersonalPlaylistSyncLists(getContext()));
         Iterator iterator = syncLists.entrySet().iterator();
         if (syncLists.size() > 0) {
             while (iterator.hasNext()) {
                 try {
                     Map.Entry pair = (Map.Entry) iterator.next();
-                    y7.YouTubeService.PlaylistOperations.PlaylistListRequest search = youtube.playlists().list("id,snippet,status");
+                    YouTube.Playlists.List search = youtube.playlists().list("id,snippet,status");
                     search.setId(pair.getKey().toString());
                     search.setKey("YOUR_API_KEY");
                     PlaylistListResponse searchResponse = search.execute();
@@ -121,7 +122,7 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
 
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) G().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // A network that is still connecting also counts as available. No active network yields
         // false.
@@ -137,9 +138,9 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
             if(isOff){
                 // Only the adapter for the current search type receives the sync-off update.
                 if(searchType == YouTubeSearch.Playlist){
-                    playlistAdapter.h();
+                    playlistAdapter.notifyDataSetChanged();
                 }else {
-                    channelAdapter.h();
+                    channelAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -212,7 +213,7 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentYoutubeSearchBinding.inflate(inflater);
-        return binding.k();
+        return binding.getRoot();
     }
 
     @Override
@@ -224,11 +225,11 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
         pendingIds = new ArrayList<>();
         // The lists are created before this return, but the adapters are not. With no arguments
         // the fragment shows nothing and starts no task.
-        if (L() == null) return;
-        searchType = (YouTubeSearch) L().getSerializable("SearchType");
+        if (getArguments() == null) return;
+        searchType = (YouTubeSearch) getArguments().getSerializable("SearchType");
 
-        playlistAdapter = new PlaylistResultAdapter(G(), this, playlistItems);
-        channelAdapter = new SearchResultAdapter(G(), this, channelItems);
+        playlistAdapter = new PlaylistResultAdapter(getActivity(), this, playlistItems);
+        channelAdapter = new SearchResultAdapter(getActivity(), this, channelItems);
         if (searchType == YouTubeSearch.Playlist) {
             binding.recyclerViewList.setAdapter(playlistAdapter);
         } else {
@@ -237,10 +238,10 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
 
           // A saved query starts a search; without one, the previously synced items are listed
           // instead.
-          if (L().getString("lastSearchQuery") != null) {
-              resultIds = L().getString("resultIds");
+          if (getArguments().getString("lastSearchQuery") != null) {
+              resultIds = getArguments().getString("resultIds");
               RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) binding.relativeTop.getLayoutParams();
-              lastQuery = L().getString("lastSearchQuery");
+              lastQuery = getArguments().getString("lastSearchQuery");
               layoutParams.setMargins(70, 20, 70, 30);
               if (searchType != null && lastQuery != null) {
                   binding.tvDescription.setText(lastQuery);
@@ -261,16 +262,16 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
     }
 
     @Override
-    public void j1() {
-        super.j1();
-        if (t0() == null) {
+    public void onResume() {
+        super.onResume();
+        if (requireView() == null) {
             return;
         }
         // Focusable in touch mode so the root view can take focus and receive the back key through
         // the listener below.
-        t0().setFocusableInTouchMode(true);
-        t0().requestFocus();
-        t0().setOnKeyListener((v, keyCode, event) -> {
+        requireView().setFocusableInTouchMode(true);
+        requireView().requestFocus();
+        requireView().setOnKeyListener((v, keyCode, event) -> {
             return onBackKey(v, keyCode, event);
         });
     }
@@ -280,8 +281,8 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
         // and pass on.
         if (event.getAction() == KeyEvent.ACTION_UP) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                if (b0() != null) {
-                    b0().M().d1();
+                if (getParentFragment() != null) {
+                    getParentFragment().getChildFragmentManager().popBackStack();
                     return true;
                 }
             }
@@ -292,7 +293,7 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
     public void loadMore() {
         // searchTask == null keeps page loads from overlapping, and an empty pendingIds means the
         // first page has not been loaded yet.
-        if (L() != null && searchTask == null && !pendingIds.isEmpty()) {
+        if (getArguments() != null && searchTask == null && !pendingIds.isEmpty()) {
             if (!noMorePages) {
                 searchTask = (SearchTask) new SearchTask(true).execute(new String[]{lastQuery});
             }
@@ -315,11 +316,11 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
         try {
             // Edits a copy of the stored channel map and saves the whole map back. An exception
             // before the save leaves the stored map unchanged.
-            HashMap<String, Long> syncLists = new HashMap<>(Utility.getYouTubeChannelSyncLists(G()));
+            HashMap<String, Long> syncLists = new HashMap<>(Utility.getYouTubeChannelSyncLists(getActivity()));
             if (isChecked) {
-                new ua.PlaylistSyncTask(G(), youtube, null, id.getSnippet().getChannelId(), isChecked, true).execute(new String[0]);
-                // The value stored for each id is the current last-sync time.
-                syncLists.put(id.getSnippet().getChannelId(), Utility.getLastSyncMillis(G()));
+                new PlaylistSyncTask(getActivity(), youtube, null, id.getSnippet().getChannelId(), isChecked, true).execute(new String[0]);
+                // The value stored for each id is the category picked last.
+                syncLists.put(id.getSnippet().getChannelId(), Utility.getLastSavedCategory(getActivity()));
                 showChannelSnackbar(true, id, getString(StringResources.remote_sync_on));
 
             } else {
@@ -327,7 +328,7 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
                 showChannelSnackbar(false, id, getString(StringResources.remote_sync_off));
 
             }
-            Utility.saveYouTubeChannelSyncLists(G(), syncLists);
+            Utility.saveYouTubeChannelSyncLists(getActivity(), syncLists);
         } catch (Exception e) {
             Utility.logException("Error in onCheckChangeYoutubeList", "YoutubeSearchFragment", e);
         }
@@ -335,11 +336,11 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
 
     private void showSyncOptions(Bundle b) {
         Fragment fragment = new YoutubeVideosFragment();
-        fragment.W1(b);
+        fragment.setArguments(b);
         // The target fragment and REQUEST_CODE route the reply back to onActivityResult, where
         // isSyncOff is read.
         fragment.setTargetFragment(this, REQUEST_CODE);
-        ((YoutubeHostFragment) b0()).replaceFragment(fragment);
+        ((YoutubeHostFragment) getParentFragment()).replaceFragment(fragment);
 
     }
 
@@ -347,18 +348,18 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
     public void onPlaylistCheckChanged(Playlist id, boolean isChecked, int position) {
         try {
             // Same read-modify-save pattern as the channel map, keyed by playlist id.
-            HashMap<String, Long> syncLists = new HashMap<>(Utility.getYouTubePersonalPlaylistSyncLists(G()));
+            HashMap<String, Long> syncLists = new HashMap<>(Utility.getYouTubePersonalPlaylistSyncLists(getActivity()));
             if (isChecked) {
 
-                new ua.PlaylistSyncTask(G(), youtube, null, id.getId(), isChecked, false).execute(new String[0]);
-                syncLists.put(id.getId(), Utility.getLastSyncMillis(G()));
+                new PlaylistSyncTask(getActivity(), youtube, null, id.getId(), isChecked, false).execute(new String[0]);
+                syncLists.put(id.getId(), Utility.getLastSavedCategory(getActivity()));
                 showPlaylistSnackbar(true, id, getString(StringResources.remote_sync_on));
 
             } else {
                 syncLists.remove(id.getId());
                 showPlaylistSnackbar(false, id, getString(StringResources.remote_sync_off));
             }
-            Utility.saveYouTubePersonalPlaylistSyncLists(G(), syncLists);
+            Utility.saveYouTubePersonalPlaylistSyncLists(getActivity(), syncLists);
         } catch (Exception e) {
             Utility.logException("Error in onCheckChangeYoutubeList", "YoutubeSearchFragment", e);
         }
@@ -378,45 +379,45 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
     public void showChannelSnackbar(boolean isAdded, SearchResult ytChannel, String message) {
         // Duration is given directly as 5000 ms.
         Snackbar snackbar = Snackbar.make(binding.rootLayout, message, 5000);
-        View view = snackbar.A();
-        TextView tv = view.findViewById(ViewIds.snackbar_text);
-        tv.setTextColor(ContextCompat.c(Q1(), R.color.white));
-        snackbar.g0(ContextCompat.c(Q1(), R.color.white));
-        snackbar.h0(10);
+        View view = snackbar.getView();
+        TextView tv = view.findViewById(com.google.android.material.R.id.snackbar_text);
+        tv.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        snackbar.setActionTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        snackbar.setTextMaxLines(10);
         // The clear-sync action is offered only when sync was turned off.
         if (!isAdded) {
             snackbar.setAction(getString(StringResources.clear_sync), (view1) -> {
                 onClearChannelSync(ytChannel, snackbar, view1);
             });
         }
-        snackbar.Q();
+        snackbar.show();
     }
 
     private void onClearChannelSync(SearchResult item, Snackbar snackbar, View view1) {
         // The final flag is true for channels and false for playlists in every sync task call
         // here.
-        new ua.PlaylistSyncTask(G(), youtube, null, item.getSnippet().getChannelId(), false, true).execute(new String[0]);
-        snackbar.q();
+        new PlaylistSyncTask(getActivity(), youtube, null, item.getSnippet().getChannelId(), false, true).execute(new String[0]);
+        snackbar.dismiss();
     }
 
     public void showPlaylistSnackbar(boolean isAdded, Playlist item, String message) {
         Snackbar snackbar = Snackbar.make(binding.rootLayout, message, 5000);
-        View view = snackbar.A();
-        TextView tv = view.findViewById(ViewIds.snackbar_text);
-        tv.setTextColor(ContextCompat.c(Q1(), R.color.white));
-        snackbar.g0(ContextCompat.c(Q1(), R.color.white));
-        snackbar.h0(10);
+        View view = snackbar.getView();
+        TextView tv = view.findViewById(com.google.android.material.R.id.snackbar_text);
+        tv.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        snackbar.setActionTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+        snackbar.setTextMaxLines(10);
         if (!isAdded) {
             snackbar.setAction(getString(StringResources.clear_sync), (view1) -> {
                 onClearPlaylistSync(item, snackbar, view1);
             });
         }
-        snackbar.Q();
+        snackbar.show();
     }
 
     private void onClearPlaylistSync(Playlist item, Snackbar snackbar, View view1) {
-        new ua.PlaylistSyncTask(G(), youtube, null, item.getId(), false, false).execute(new String[0]);
-        snackbar.q();
+        new PlaylistSyncTask(getActivity(), youtube, null, item.getId(), false, false).execute(new String[0]);
+        snackbar.dismiss();
     }
 
     private void updateChannelAdapter(ArrayList results) {
@@ -431,7 +432,7 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
     private class SearchTask extends AsyncTask {
 
         /**
-         * true selects loadMoreProgress as the spinner. loadMore passes true and the first search
+         * true selects progressBarLoading as the spinner. loadMore passes true and the first search
          * from onViewCreated passes false.
          */
         private boolean channelSearch;
@@ -451,9 +452,9 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
                 // The keyword search runs only while nothing is queued; its ids then feed the
                 // batched detail request below.
                 if (pendingIds.isEmpty()) {
-                    y7.YouTubeService.SearchResource.SearchListRequest search = youtube.search().list("id,snippet");
+                    YouTube.Search.List search = youtube.search().list("id,snippet");
                     search.setKey("YOUR_API_KEY");
-                    search.setQuery(lastQuery);
+                    search.setQ(lastQuery);
                     search.setType(searchType.type());
                     search.setPageToken(nextPageToken);
                     search.setMaxResults((long) 50);
@@ -505,7 +506,7 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
                     String idString = Joiner.on(',').join(ids);
 
                     if (searchType == YouTubeSearch.Playlist) {
-                        y7.YouTubeService.PlaylistOperations.PlaylistListRequest plrequest = youtube.playlists().list("id,snippet,status");
+                        YouTube.Playlists.List plrequest = youtube.playlists().list("id,snippet,status");
                         // nextPageToken is shared by both requests in this method, and every
                         // execute overwrites it with the latest response's token.
                         plrequest.setPageToken(nextPageToken);
@@ -519,9 +520,9 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
                         return result;
                     } else {
                         List<SearchResult> result = new ArrayList<>();
-                        y7.YouTubeService.SearchResource.SearchListRequest request = youtube.search().list("id,snippet");
+                        YouTube.Search.List request = youtube.search().list("id,snippet");
                         request.setKey("YOUR_API_KEY");
-                        request.setQuery(lastQuery);
+                        request.setQ(lastQuery);
                         // The channel filter applies only when resultIds is set and the query
                         // contains neither "/c" nor "/user".
                         if (resultIds != null && !lastQuery.contains("/c") && !lastQuery.contains("/user")) {
@@ -579,8 +580,8 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
                 if (binding.progressBar.isShown())
                     binding.progressBar.setVisibility(View.GONE);
             } else {
-                if (binding.loadMoreProgress.isShown())
-                    binding.loadMoreProgress.setVisibility(View.GONE);
+                if (binding.progressBarLoading.isShown())
+                    binding.progressBarLoading.setVisibility(View.GONE);
             }
 
             // Cleared before the cancellation check so loadMore can start a new task even when
@@ -617,10 +618,10 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
                 }
             } else {
                 if (!isNetworkAvailable()) {
-                    Toast.makeText(G(), errorMessage != null ? errorMessage : getString(StringResources.home_e_no_internet), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), errorMessage != null ? errorMessage : getString(StringResources.home_e_no_internet), Toast.LENGTH_LONG).show();
                 } else {
                     if (errorMessage != null) {
-                        Toast.makeText(G(), errorMessage, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -633,8 +634,8 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
                 if (!binding.progressBar.isShown())
                     binding.progressBar.setVisibility(View.VISIBLE);
             } else {
-                if (!binding.loadMoreProgress.isShown())
-                    binding.loadMoreProgress.setVisibility(View.VISIBLE);
+                if (!binding.progressBarLoading.isShown())
+                    binding.progressBarLoading.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -706,10 +707,10 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
                 }
             } else {
                 if (!isNetworkAvailable()) {
-                    Toast.makeText(G(), errorMessage != null ? errorMessage : getString(StringResources.home_e_no_internet), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), errorMessage != null ? errorMessage : getString(StringResources.home_e_no_internet), Toast.LENGTH_LONG).show();
                 } else {
                     if (errorMessage != null) {
-                        Toast.makeText(G(), errorMessage, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                     }
                 }
             }
