@@ -83,6 +83,7 @@ public class DeviceVideosTest {
 
     @Before
     public void device() {
+        PlaybackSession.releaseInstance();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DeviceMediaStore.videos.clear();
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");

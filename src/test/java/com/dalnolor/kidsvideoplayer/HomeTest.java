@@ -37,6 +37,7 @@ public class HomeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @org.junit.Before
     @After
     public void release() {
         PlaybackSession.releaseInstance();
