@@ -6,7 +6,7 @@ import os, re, subprocess
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 SRC = os.path.join(ROOT, "src/main/java/com/dalnolor/kidsvideoplayer")
-HOLDERS = {"LayoutIds": "layout", "StringResources": "string", "AboutIds": "string",
+HOLDERS = {"LayoutIds": "layout", "StringResources": "string", "AboutIds": "raw",
            "StyleResources": "style", "DrawableResources": "drawable", "ResourceIds": "id",
            "MenuIds": "menu", "ExtraResourceIds": "xml", "OnboardingIds": "navigation"}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
+import com.dalnolor.kidsvideoplayer.AutoSyncWorker;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
 import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.VideoDao;
@@ -24,7 +25,7 @@ import youtube.VideoUrls;
 /**
  * Turns the sync of one YouTube playlist or channel on or off. On: its videos are saved now, in
  * the category picked last, as synced videos (USER_PLAYLIST, playlistId = the playlist or channel
- * id); the sync worker adds later ones. Off: its saved videos are removed.
+ * id), and the daily AutoSyncWorker adds later ones. Off: its saved videos are removed.
  */
 public class PlaylistSyncTask extends AsyncTask<String, Void, Integer> {
 
@@ -98,6 +99,8 @@ public class PlaylistSyncTask extends AsyncTask<String, Void, Integer> {
                 }
             }
         } while (pageToken != null);
+        // from now on the daily sync imports its new videos
+        AutoSyncWorker.scheduleWork(context);
         return saved;
     }
 

@@ -3,8 +3,14 @@ package com.dalnolor.kidsvideoplayer;
 import android.app.Application;
 import android.content.Context;
 
-/** The app's Application: hands its context to code that has none of its own. */
-public class MyApplication extends Application {
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
+/**
+ * The app's Application: hands its context to code that has none of its own, and gives
+ * WorkManager its configuration (it starts on first use).
+ */
+public class MyApplication extends Application implements Configuration.Provider {
 
     private static Context appContext;
 
@@ -12,6 +18,12 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+    }
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public static Context getAppContext() {

@@ -477,15 +477,19 @@ public final class Utility {
     // ---- YouTube Data API ----
 
     /**
-     * The API's root; the default is Google's. A test or a local run points it at another server
-     * (the stand-in in stubs/).
+     * The API's root: the setting "youTubeApiRootUrl", by default Google's. A local run or a test
+     * points it at another server (the stand-in in stubs/).
      */
-    public static String youTubeApiRootUrl = YouTube.DEFAULT_ROOT_URL;
+    private static String youTubeApiRootUrl() {
+        Context context = MyApplication.getAppContext();
+        return context == null ? YouTube.DEFAULT_ROOT_URL
+                : prefs(context).getString("youTubeApiRootUrl", YouTube.DEFAULT_ROOT_URL);
+    }
 
     public static YouTube buildApiService() {
         return new YouTube.Builder(new NetHttpTransport(), AndroidJsonFactory.getDefaultInstance(), null)
                 .setApplicationName("KidsVideoPlayer")
-                .setRootUrl(youTubeApiRootUrl)
+                .setRootUrl(youTubeApiRootUrl())
                 .build();
     }
 }

@@ -19,7 +19,7 @@ public class HolderIdsTest {
     public void everyBuiltResourceHasItsHoldersId() throws Exception {
         Resources resources = RuntimeEnvironment.getApplication().getResources();
         Object[][] holders = {
-            {LayoutIds.class, "layout"}, {StringResources.class, "string"}, {AboutIds.class, "string"},
+            {LayoutIds.class, "layout"}, {StringResources.class, "string"}, {AboutIds.class, "raw"},
             {StyleResources.class, "style"}, {DrawableResources.class, "drawable"}, {ResourceIds.class, "id"},
             {MenuIds.class, "menu"}, {ExtraResourceIds.class, "xml"}, {OnboardingIds.class, "navigation"}};
         int checked = 0;

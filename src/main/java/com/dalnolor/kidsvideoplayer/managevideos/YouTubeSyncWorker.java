@@ -52,11 +52,12 @@ public class YouTubeSyncWorker extends Worker {
         Map<String, Long> youtubePlayLists = new HashMap(Utility.getYouTubeChannelSyncLists(getApplicationContext()));
         ArrayList currentDatabase = null;
         Cursor cursor = null;
-        // Snapshot of the CHANNEL rows already stored. Any failure reading them leaves an empty
-        // list, so every fetched video is then treated as new.
+        // Snapshot of the synced (USER_PLAYLIST) rows already stored, the type that new channel
+        // videos are stored as. Any failure reading them leaves an empty list, so every fetched
+        // video is then treated as new.
         try {
             database.open();
-            cursor = database.getVideosByType(MediaInfo.MediaType.CHANNEL);
+            cursor = database.getVideosByType(MediaInfo.MediaType.USER_PLAYLIST);
             currentDatabase = new ArrayList(cursor.getCount());
             if (cursor.getCount() > 0) {
                 currentDatabase.clear();

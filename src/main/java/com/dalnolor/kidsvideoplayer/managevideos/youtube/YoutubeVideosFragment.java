@@ -38,7 +38,7 @@ import ui.binding.FragmentYoutubeVideosBinding;
  */
 public class YoutubeVideosFragment extends Fragment implements VideoResultAdapter.VideoRemovalListener {
 
-    private static final long PAGE_SIZE = 20;
+    private static final long PAGE_SIZE = 5;
     FragmentYoutubeVideosBinding binding;
     private YouTube youtube;
     private VideoResultAdapter adapter;

@@ -1,0 +1,226 @@
+package com.dalnolor.kidsvideoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.work.Configuration;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import com.dalnolor.kidsvideoplayer.managevideos.ManageVideosActivity;
+import com.dalnolor.kidsvideoplayer.managevideos.youtube.YoutubeHostFragment;
+import com.dalnolor.kidsvideoplayer.managevideos.youtube.YoutubePlaylistFragment;
+import com.dalnolor.kidsvideoplayer.managevideos.youtube.YoutubeSearchFragment;
+import com.dalnolor.kidsvideoplayer.managevideos.youtube.YoutubeVideosFragment;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.api.services.youtube.standin.YouTubeDataApiStandIn;
+import java.io.File;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** J8, J9, J10: the YouTube pages of Manage videos against the YouTube Data API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class YouTubePagesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private YouTubeDataApiStandIn youTube;
+
+    @Before
+    public void youTubeOverWifi() throws Exception {
+        PlaybackSession.releaseInstance();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        youTube = new YouTubeDataApiStandIn(new File("stubs/youtube-data.json"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("youTubeApiRootUrl", youTube.getRootUrl()).commit();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private boolean stopped;
+
+    @After
+    public void stop() {
+        if (!stopped) {
+            youTube.stop();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private YoutubeHostFragment youTubePage(ManageVideosActivity manage) {
+        ((ViewPager) manage.findViewById(ResourceIds.viewPager)).setCurrentItem(2);
+        idle();
+        for (Fragment page : manage.getSupportFragmentManager().getFragments()) {
+            if (page instanceof YoutubeHostFragment) {
+                return (YoutubeHostFragment) page;
+            }
+        }
+        throw new AssertionError("no YouTube page");
+    }
+
+    private static <T extends Fragment> T shown(FragmentManager fragments, Class<T> type) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("not shown: " + type.getSimpleName());
+    }
+
+    private static RecyclerView list(Fragment fragment, int id) {
+        RecyclerView list = fragment.requireView().findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    private void search(YoutubeHostFragment page, int chip, String words) {
+        page.requireView().findViewById(chip).performClick();
+        ((EditText) page.requireView().findViewById(ResourceIds.edtSearchFolder)).setText(words);
+        page.performSearch();
+        idle();
+    }
+
+    private int savedInCategory(long categoryId) {
+        Cursor saved = new VideoDao(app).open().getVideosByCategory(categoryId);
+        int count = saved.getCount();
+        saved.close();
+        return count;
+    }
+
+    @Test
+    public void keywordSearchPagesAndSelectedVideosAreSavedInTheCategory() throws Exception {
+        long songs = new VideoDao(app).open().insertCategory(new CategoryItem(0, "Songs", true));
+        Utility.setLastSavedCategory(app, songs);
+        ManageVideosActivity manage = Robolectric.buildActivity(ManageVideosActivity.class).setup().get();
+        YoutubeHostFragment page = youTubePage(manage);
+        search(page, ResourceIds.chipKeywords, "a");
+        YoutubeVideosFragment videos = shown(page.getChildFragmentManager(), YoutubeVideosFragment.class);
+        RecyclerView results = list(videos, R.id.recyclerViewVideos);
+        assertEquals(5, results.getAdapter().getItemCount());
+        videos.loadMore();
+        idle();
+        assertEquals(8, results.getAdapter().getItemCount()); // all 8 videos have an "a"
+
+        results = list(videos, R.id.recyclerViewVideos);
+        results.findViewHolderForAdapterPosition(0).itemView.findViewById(ResourceIds.layoutFolderVideos).performClick();
+        results.findViewHolderForAdapterPosition(1).itemView.findViewById(ResourceIds.layoutFolderVideos).performClick();
+        for (long end = System.currentTimeMillis() + 5000; savedInCategory(songs) < 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, savedInCategory(songs));
+
+        Home home = Robolectric.buildActivity(Home.class, new Intent(app, Home.class).putExtra("urls", new String[0])
+                .putExtra("titles", new String[0]).putExtra("thumbs", new String[0]).putExtra("categoryId", songs)).setup().get();
+        assertEquals(2, ((android.widget.GridView) home.findViewById(R.id.home_videos)).getAdapter().getCount());
+    }
+
+    @Test
+    public void playlistAndChannelSearchesOpenTheirVideos() {
+        ManageVideosActivity manage = Robolectric.buildActivity(ManageVideosActivity.class).setup().get();
+        YoutubeHostFragment page = youTubePage(manage);
+        search(page, ResourceIds.chipPlaylist, "farm");
+        YoutubeSearchFragment playlists = shown(page.getChildFragmentManager(), YoutubeSearchFragment.class);
+        RecyclerView found = list(playlists, ResourceIds.recyclerViewList);
+        assertEquals(1, found.getAdapter().getItemCount());
+        found.findViewHolderForAdapterPosition(0).itemView.findViewById(ResourceIds.constraintTop).performClick();
+        idle();
+        YoutubeVideosFragment farm = shown(page.getChildFragmentManager(), YoutubeVideosFragment.class);
+        assertEquals(3, list(farm, R.id.recyclerViewVideos).getAdapter().getItemCount());
+
+        search(page, ResourceIds.chipChannel, "songs");
+        YoutubeSearchFragment channels = shown(page.getChildFragmentManager(), YoutubeSearchFragment.class);
+        found = list(channels, ResourceIds.recyclerViewList);
+        assertEquals(1, found.getAdapter().getItemCount());
+        found.findViewHolderForAdapterPosition(0).itemView.findViewById(ResourceIds.constraintTop).performClick();
+        idle();
+        YoutubeVideosFragment channel = shown(page.getChildFragmentManager(), YoutubeVideosFragment.class);
+        assertEquals(3, list(channel, R.id.recyclerViewVideos).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void linkedAccountListsOwnPlaylistsAndSyncImportsTheirVideos() throws Exception {
+        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+                .setTaskExecutor(Executors.newSingleThreadExecutor()).build());
+        long bedtime = new VideoDao(app).open().insertCategory(new CategoryItem(0, "Bedtime", true));
+        Utility.setLastSavedCategory(app, bedtime);
+        ManageVideosActivity manage = Robolectric.buildActivity(ManageVideosActivity.class).setup().get();
+        YoutubePlaylistFragment own = shown(youTubePage(manage).getChildFragmentManager(), YoutubePlaylistFragment.class);
+
+        own.requireView().findViewById(ResourceIds.btnLinkAccount).performClick();
+        Intent signedIn = new Intent().putExtra(GoogleSignIn.ACCOUNT_EXTRA,
+                GoogleSignInAccount.fromAccount(new android.accounts.Account("parent@example.com", "com.google")));
+        own.onActivityResult(YoutubePlaylistFragment.REQUEST_SIGN_IN, Activity.RESULT_OK, signedIn);
+        RecyclerView mine = null;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            mine = list(own, ResourceIds.recyclerViewList);
+            if (mine.getAdapter() != null && mine.getAdapter().getItemCount() == 2) {
+                break;
+            }
+        }
+        assertEquals(2, mine.getAdapter().getItemCount()); // Nursery rhymes, Bedtime songs
+        assertTrue(Utility.getYouTubeAccessToken(app) != null);
+
+        // sync on for "Bedtime songs": its one video is imported now
+        View bedtimeRow = mine.findViewHolderForAdapterPosition(1).itemView;
+        bedtimeRow.findViewById(ResourceIds.switchAddAllVideos).performClick();
+        for (long end = System.currentTimeMillis() + 5000; savedInCategory(bedtime) < 1 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, savedInCategory(bedtime));
+        assertTrue(Utility.getYouTubePersonalPlaylistSyncLists(app).containsKey("PLbedtime"));
+
+        // a new video in the playlist comes in with the next AutoSyncWorker run
+        youTube.addVideo("vLullaby", "UCsongs", "A lullaby", "PLbedtime");
+        OneTimeWorkRequest run = new OneTimeWorkRequest.Builder(AutoSyncWorker.class).build();
+        WorkManager.getInstance(app).enqueue(run);
+        for (long end = System.currentTimeMillis() + 10000; savedInCategory(bedtime) < 2 && System.currentTimeMillis() < end; ) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app).getWorkInfoById(run.getId()).get().getState());
+        assertEquals(2, savedInCategory(bedtime));
+    }
+
+    @Test
+    public void withTheServerDownTheSearchShowsItsError() {
+        youTube.stop();
+        stopped = true;
+        ManageVideosActivity manage = Robolectric.buildActivity(ManageVideosActivity.class).setup().get();
+        YoutubeHostFragment page = youTubePage(manage);
+        search(page, ResourceIds.chipKeywords, "fox");
+        YoutubeVideosFragment videos = shown(page.getChildFragmentManager(), YoutubeVideosFragment.class);
+        android.widget.TextView message = videos.requireView().findViewById(ResourceIds.tvNoResult);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(app.getString(StringResources.home_e_no_internet), message.getText().toString());
+    }
+}
