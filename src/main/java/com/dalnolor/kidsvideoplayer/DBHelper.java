@@ -213,7 +213,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	private boolean cacheOldDB(){		
 		try{
 			// Copies the raw database file byte for byte. It returns false on any IOException.
-			File inDB = new File("data/data/"+context.getPackageName() + "/databases/kidsplace_mediaplayer");
+			File inDB = context.getDatabasePath("kidsplace_mediaplayer");
 			InputStream in = new FileInputStream(inDB);
 
 			String outDBLocation = context.getCacheDir().toString() + 

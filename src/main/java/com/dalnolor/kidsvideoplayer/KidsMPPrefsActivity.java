@@ -15,9 +15,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.preference.CheckBoxPreference;
-import android.preference.ListPreference;
-import android.preference.Preference;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
 import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
@@ -95,7 +95,7 @@ public class KidsMPPrefsActivity extends KidsVideoPlayerActivity {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-            dbPath="data/data/"+getContext().getPackageName()+"/databases/kidsplace_mediaplayer";
+            dbPath=getContext().getDatabasePath("kidsplace_mediaplayer").getPath();
 			addPreferencesFromResource(ExtraResourceIds.preferences);
 			Preference changeVolumeBtn = findPreference(changeVolumeKey);
 			childLockPreference = (CheckBoxPreference) findPreference("childLockEnabled");
@@ -744,7 +744,7 @@ return true;
 						// child lock works through Kids Place; offer to install it when missing
 						boolean isInstalled = Utility.isKidsPlaceInstalled(getActivity());
 						if (isInstalled) {
-							GlobalDataHolder.setLoading(false);
+							PlaybackSession.setLoading(false);
 							Utility.handleKpIntegration(getActivity());
 
 						} else {

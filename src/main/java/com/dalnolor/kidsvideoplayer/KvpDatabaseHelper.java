@@ -479,7 +479,7 @@ public class KvpDatabaseHelper extends SQLiteOpenHelper {
     private boolean backupDatabase()
     {
         try {
-            File inFile = new File("data/data/"+context.getPackageName()+"/databases/kidsplace_mediaplayer");
+            File inFile = context.getDatabasePath("kidsplace_mediaplayer");
             InputStream in = new FileInputStream(inFile);
             OutputStream out = new FileOutputStream(context.getCacheDir().toString()+File.separator+"kidsplace_mediaplayer.old");
 

@@ -14,14 +14,14 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.github.angads25.filepicker.view.a_2;
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import pickercallback.FolderSelectionListener;
-import pickerconfig.FolderPickerProperties;
 
 /**
  * Lets the user pick media folders. Checked entries are saved on back press as a comma-joined
@@ -33,7 +33,7 @@ public class MediaFolderChooserActivity extends ListActivity {
     private ArrayList<String> folders;
     private SharedPreferences prefs;
     private Button addButton;
-    private a_2 folderPicker;
+    private FilePickerDialog folderPicker;
 
     private View.OnClickListener createAddClickListener() {
         View.OnClickListener listener = new View.OnClickListener() {
@@ -50,22 +50,23 @@ public class MediaFolderChooserActivity extends ListActivity {
      */
     private void showFolderPicker() {
         // Initialize the configurations
-        FolderPickerProperties properties = new FolderPickerProperties();
-        properties.selectionMode = 0;
-        properties.selectionType = 1;
-        properties.rootDir = new File("/mnt");
-        properties.errorDir =new File("/mnt");
-        properties.startDir = new File("/mnt");
-        properties.fileFilter = null;
+        DialogProperties properties = new DialogProperties();
+        properties.selection_mode = 0;
+        properties.selection_type = 1;
+        properties.root = new File("/mnt");
+        properties.error_dir =new File("/mnt");
+        properties.offset = new File("/mnt");
+        properties.extensions = null;
         /*
          * The dialog gets the context, the properties and the list of folders already chosen
          */
-        folderPicker = new a_2(this, properties,folders);
+        folderPicker = new FilePickerDialog(this, properties);
+        folderPicker.markFiles(folders);
 
         // We define our custom listener to listen for the completed selection
-        folderPicker.h(new FolderSelectionListener() {
+        folderPicker.setDialogSelectionListener(new DialogSelectionListener() {
             @Override
-            public void onFilesSelected(String[] fileList) {
+            public void onSelectedFilePaths(String[] fileList) {
                 try {
                         // Selection confirmed !!
                     for (String option : fileList) {
@@ -90,7 +91,6 @@ public class MediaFolderChooserActivity extends ListActivity {
                 }
             }
 
-            @Override
             public void onItemCheckChanged(String Name, boolean isCheck) {
                 // Keeps folders in step with the picker's checkboxes, adding or removing by the
                 // exact path string.

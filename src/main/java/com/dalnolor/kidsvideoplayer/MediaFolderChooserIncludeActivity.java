@@ -17,15 +17,16 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import pickerlistener.PickerSelectionListener;
-import pickermodel.PickerProperties;
+import com.github.angads25.filepicker.controller.DialogSelectionListener;
+import com.github.angads25.filepicker.model.DialogProperties;
+import com.github.angads25.filepicker.view.FilePickerDialog;
 
 public class MediaFolderChooserIncludeActivity extends ListActivity {
 
     private Button addFolderButton;
     private SharedPreferences preferences;
     private ArrayAdapter folderAdapter;
-    private com.github.angads25.filepicker.view.a_2 filePicker;
+    private FilePickerDialog filePicker;
     private ArrayList selectedFolders;
     ArrayList mediaList;
     private VideoDao database;
@@ -46,7 +47,7 @@ public class MediaFolderChooserIncludeActivity extends ListActivity {
 
         {
             Log.d("---", "pickFolder");
-            PickerProperties properties = new PickerProperties();
+            DialogProperties properties = new DialogProperties();
             properties.selection_mode = 1;
             properties.selection_type = 1;
             properties.root = new File("/mnt");
@@ -55,11 +56,12 @@ public class MediaFolderChooserIncludeActivity extends ListActivity {
             properties.extensions = null;
 
             // The picker gets the live selectedFolders list, the same list the adapter shows.
-            filePicker = new com.github.angads25.filepicker.view.a_2(this, properties, selectedFolders);
-            filePicker.h(new PickerSelectionListener() {
+            filePicker = new FilePickerDialog(this, properties);
+            filePicker.markFiles(selectedFolders);
+            filePicker.setDialogSelectionListener(new DialogSelectionListener() {
 
                 @Override
-                public void onFilesSelected(String[] files) {
+                public void onSelectedFilePaths(String[] files) {
                     try {
                         Toast.makeText(MediaFolderChooserIncludeActivity.this, " SELECT ", Toast.LENGTH_SHORT).show();
 
@@ -70,7 +72,6 @@ public class MediaFolderChooserIncludeActivity extends ListActivity {
 
                 // Adds or removes one folder without creating duplicates, then refreshes the list
                 // and checks its last row.
-                @Override
                 public void onFileChecked(String file, boolean checked) {
                     if (checked) {
                         if (!selectedFolders.contains(file)) {

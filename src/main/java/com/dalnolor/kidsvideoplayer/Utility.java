@@ -34,8 +34,13 @@ public final class Utility {
     /** The Kids Place launcher (child lock); it reads this app's provider and thumbnails. */
     public static String kidsPlacePackage = "com.dalnolor.kidsplace";
 
-    private static final int ERROR_LOG_LINES = 200;
-    private static final ArrayList<String> errorLog = new ArrayList<>();
+    /** The error log (readErrorLog), in the app's files directory. */
+    private static final String ERROR_LOG = "error.log";
+
+    /** The support address that Contact mails. */
+    public static String supportEmail = "support@example.com";
+
+    private boolean enabled;
 
     private static final Utility INSTANCE = new Utility();
 
@@ -72,15 +77,46 @@ public final class Utility {
         Log.e(tag, msg);
     }
 
-    /** Logs the error and keeps it for the error log that the parent can mail. */
+    /** Logs the error and appends it to the error log that the parent can mail. */
     public static void logException(String msg, String tag, Throwable e) {
         Log.e(tag, msg, e);
-        synchronized (errorLog) {
-            errorLog.add(tag + ": " + msg + ": " + e);
-            if (errorLog.size() > ERROR_LOG_LINES) {
-                errorLog.remove(0);
-            }
+        Context context = MyApplication.getAppContext();
+        if (context == null) {
+            return;
         }
+        try (java.io.FileWriter log = new java.io.FileWriter(new File(context.getFilesDir(), ERROR_LOG), true)) {
+            log.write(new java.util.Date() + " " + tag + ": " + msg + ": " + e + "\n");
+        } catch (java.io.IOException notWritten) {
+            Log.e(tag, "error log not written", notWritten);
+        }
+    }
+
+    /** The error log kept in the given directory ("" when there is none). */
+    public static String readErrorLog(String directory) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new File(directory, ERROR_LOG).toPath()),
+                    java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException none) {
+            return "";
+        }
+    }
+
+    /** The screen that holds this instance is in use. */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The store page of this app. */
+    public static String getVideoPlayerStoreUrl(boolean web) {
+        return getStoreLink("com.dalnolor.kidsvideoplayer", web);
     }
 
     // ---- settings ----
