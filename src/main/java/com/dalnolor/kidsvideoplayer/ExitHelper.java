@@ -59,7 +59,7 @@ public class ExitHelper
 			if( !dontShowAgain )
 			{
 				boolean remind = false;
-				long installedDate = Utility.GetInstance().getInstalledDate( activity );
+				long installedDate = Utility.getInstance().getInstalledDate( activity );
 				long remindStartDateAdvance = pref.getLong( TIP1_DATE_REMINDSTART, 0 );
 
 				if( pref.getBoolean( TIP1_REMIND, false ) )

@@ -19,7 +19,7 @@ public class KidsMPUnCaughtExceptionHandler implements java.lang.Thread.Uncaught
      */
     public KidsMPUnCaughtExceptionHandler( Context context) {
         this.context = context;
-        this.utility = Utility.GetInstance();
+        this.utility = Utility.getInstance();
         this.defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
     }
 

@@ -269,10 +269,10 @@ public class RatingHelper {
 
             boolean kidsLocked = Utility.enforceChildLock(activity);
             if (kidsLocked) {
-                KPUtility.addAppToWhiteList(activity, Utility.getMarketAppPackageName());
+                KPUtility.addAppToWhiteList(activity, Utility.getStorePackage());
             }
 
-            appURI = Utility.getMarketURL(false);
+            appURI = Utility.getVideoPlayerStoreUrl(false);
 
             final Dialog dlg = new Dialog(activity);
             //finish the activity when the dialog is cancelled

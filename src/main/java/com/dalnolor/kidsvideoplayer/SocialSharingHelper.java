@@ -106,7 +106,7 @@ public class SocialSharingHelper {
 
                 // The first prompt counts only from the install date, with no launch count. For
                 // example, installed at noon on day 0, any call from noon on day 1 prompts.
-                final long firstDt = Utility.GetInstance().getInstalledDate(activity);
+                final long firstDt = Utility.getInstance().getInstalledDate(activity);
                 long remindDt = appPrefs.getLong(SHARE_DATE_REMINDSTART, 0);
                 if (appPrefs.getBoolean(SHARE_REMIND, false)) {
                     Utility.logMsg("showExitDialog:remindLater", TAG);
@@ -255,7 +255,7 @@ public class SocialSharingHelper {
             String msgWithoutURL = resources.getString(R.string.app_share_message);
             String msg;
             // The body is the share text, a newline, then the market URL.
-            msg = msgWithoutURL + "\n" + Utility.getMarketURL(true);
+            msg = msgWithoutURL + "\n" + Utility.getVideoPlayerStoreUrl(true);
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");

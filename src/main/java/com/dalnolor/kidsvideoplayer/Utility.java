@@ -139,12 +139,7 @@ public final class Utility {
     }
 
     public static boolean isKidsPlaceInstalled(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo(kidsPlacePackage, 0);
-            return true;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return isPackageExists(kidsPlacePackage, context);
     }
 
     /** Child lock on: leaving the player (Back) and other apps need the parent's PIN. */
@@ -366,6 +361,27 @@ public final class Utility {
                 (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
         return network != null && network.isConnected() && network.getType() == android.net.ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** The page of this app on the social network that Share offers. */
+    public static final String FACEBOOK_FAN_PAGE = "https://www.facebook.com/";
+
+    public static boolean isPackageExists(String packageName, Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** When the app was first started ("installDateValue"); the prompts count days from it. */
+    public long getInstalledDate(Context context) {
+        SharedPreferences prefs = prefs(context);
+        if (!prefs.contains("installDateValue")) {
+            prefs.edit().putLong("installDateValue", System.currentTimeMillis()).apply();
+        }
+        return prefs.getLong("installDateValue", System.currentTimeMillis());
     }
 
     /** Page views for usage statistics: only logged here, no analytics service is called. */
