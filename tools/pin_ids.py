@@ -17,11 +17,15 @@ for t, name in re.findall(r"spec resource 0x[0-9a-f]+ [\w.]+:(\w+)/([\w.]+):", d
     built[(t, re.sub(r"[.-]", "_", name))] = name
 
 pins = {}
-for holder, rtype in HOLDERS.items():
-    text = open(os.path.join(SRC, holder + ".java")).read()
+holders = [(os.path.join(SRC, h + ".java"), t) for h, t in HOLDERS.items()]
+# the sign-on library's string holder: only where the app's holders leave name and id free
+holders.append((os.path.join(ROOT, "src/main/java/app/res/StringResources.java"), "string"))
+for path, rtype in holders:
+    text = open(path).read()
     for field, value in re.findall(r"public static int (\w+)\s*=\s*(\d+|0x[0-9a-fA-F]+);", text):
-        if (rtype, field) in built:
-            pins[(rtype, built[(rtype, field)])] = int(value, 0)
+        key = (rtype, built.get((rtype, field)))
+        if key[1] and key not in pins and int(value, 0) not in pins.values():
+            pins[key] = int(value, 0)
 
 with open(os.path.join(ROOT, "src/main/res/values/public.xml"), "w") as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n'

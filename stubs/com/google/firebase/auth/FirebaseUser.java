@@ -6,13 +6,16 @@
  */
 package com.google.firebase.auth;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
 import java.util.List;
 
-public class FirebaseUser implements UserInfo {
+public class FirebaseUser implements UserInfo, Parcelable {
 
     private final String uid;
     private final String email;
@@ -50,4 +53,29 @@ public class FirebaseUser implements UserInfo {
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
         return Tasks.forResult(new GetTokenResult("token-" + uid));
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uid);
+        dest.writeString(email);
+        dest.writeString(displayName);
+        dest.writeString(providerId);
+    }
+
+    public static final Creator<FirebaseUser> CREATOR = new Creator<FirebaseUser>() {
+        @Override
+        public FirebaseUser createFromParcel(Parcel in) {
+            return new FirebaseUser(in.readString(), in.readString(), in.readString(), in.readString());
+        }
+
+        @Override
+        public FirebaseUser[] newArray(int size) {
+            return new FirebaseUser[size];
+        }
+    };
 }

@@ -8,4 +8,6 @@ package com.google.firebase.auth;
 
 public interface UserInfo {
     String getProviderId();
+
+    String getEmail();
 }

@@ -74,11 +74,11 @@ class EmailAuthHelper {
         // delivered, on both success and failure.
         notifyLoading(true);
 
-        mAuth.a(email, password)
-                .addOnCompleteListener(fragment.G(), new OnCompleteListener() {
+        mAuth.createUserWithEmailAndPassword(email, password)
+                .addOnCompleteListener(fragment.getActivity(), new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
-                        if (task.s()) {
+                        if (task.isSuccessful()) {
                             // Account created successfully
                             FirebaseUser user = mAuth.getCurrentUser();
                             deliverUser(user);
@@ -86,10 +86,10 @@ class EmailAuthHelper {
                             // Check if user already exists
                             if (task.getException() instanceof FirebaseAuthUserCollisionException) {
                                 // Show toast for collision
-                                Toast.makeText(fragment.N(), "Account exists, please login again.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(fragment.getContext(), "Account exists, please login again.", Toast.LENGTH_SHORT).show();
                             } else {
                                 // Generic error handling
-                                Toast.makeText(fragment.N(), "Account creation failed, pl. try again. " + task.getException(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(fragment.getContext(), "Account creation failed, pl. try again. " + task.getException(), Toast.LENGTH_SHORT).show();
                             }
                             deliverUser(null);
                         }
@@ -107,17 +107,17 @@ class EmailAuthHelper {
         // Same loading order as createAccount: on before the request, off after the result.
         notifyLoading(true);
 
-        mAuth.h(email, password)
-                .addOnCompleteListener(fragment.G(), new OnCompleteListener() {
+        mAuth.signInWithEmailAndPassword(email, password)
+                .addOnCompleteListener(fragment.getActivity(), new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
-                        if (task.s()) {
+                        if (task.isSuccessful()) {
                             // Sign in successful
                             FirebaseUser user = mAuth.getCurrentUser();
                             deliverUser(user);
                         } else {
                             // Sign in failed
-                            Toast.makeText(fragment.N(), "Authentication failed.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.getContext(), "Authentication failed.", Toast.LENGTH_SHORT).show();
                             deliverUser(null);
                         }
                         notifyLoading(false);

@@ -1,5 +1,7 @@
 package com.dalnolor.library.singlesignon;
 
+import com.dalnolor.kidsvideoplayer.R;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -32,20 +34,20 @@ public class EmailSignInFragment extends SingleSignOnBaseFragment implements Ema
         boolean valid = true;
 
         if (TextUtils.isEmpty(email)) {
-            emailField.setError(o0(R.string.required));
+            emailField.setError(getString(R.string.required));
             valid = false;
         } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            emailField.setError(o0(R.string.invalid));
+            emailField.setError(getString(R.string.invalid));
             valid = false;
         } else {
             emailField.setError(null);
         }
 
         if (TextUtils.isEmpty(password)) {
-            passwordField.setError(o0(R.string.required));
+            passwordField.setError(getString(R.string.required));
             valid = false;
         } else if (password.length() < 6) {
-            passwordField.setError(o0(R.string.invalid));
+            passwordField.setError(getString(R.string.invalid));
             valid = false;
         } else {
             passwordField.setError(null);
@@ -55,15 +57,15 @@ public class EmailSignInFragment extends SingleSignOnBaseFragment implements Ema
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         emailHelper = new EmailAuthHelper(this,this);
     }
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A preset email, if any, comes from the params and prefills the email field.
-        presetEmail = ((Params) getSignOnState().getParamsData().f()).email;
+        presetEmail = ((Params) getSignOnState().getParamsData().getValue()).email;
 
     }
 
@@ -117,7 +119,7 @@ public class EmailSignInFragment extends SingleSignOnBaseFragment implements Ema
             public void onClick(View view) {
                 // Sets resultCode to 2 and finishes. finish returns that code only when no user is
                 // set.
-                SingleSignOnActivity act = ((SingleSignOnActivity)G());
+                SingleSignOnActivity act = ((SingleSignOnActivity)getActivity());
                 act.resultCode = 2;
                 act.finish();
             }

@@ -49,7 +49,7 @@ class GoogleAuthenticator {
         // Configure sign-in to request the user's ID, email address, and basic
         // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(SingleSignOn.WEB_CLIENT_ID)
+                .requestIdToken(SingleSignOnConfig.parentAppValue)
                 .requestEmail()
                 .build();
         // Must run while the fragment is attached, since the client and every completion listener

@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.auth.FirebaseUser;
-import com.dalnolor.library.R;
-import com.dalnolor.library.utils.Account;
+import com.dalnolor.kidsvideoplayer.R;
+import model.SignInOption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class GoogleSignInFragment extends SingleSignOnBaseFragment implements Go
     private GoogleAuthenticator googleAuthenticator;
     private View content;
     private View progress;
-    private List<Account> accountList;
+    private List<SignInOption> accountList;
 
     @Nullable
     @Override
@@ -42,23 +42,23 @@ public class GoogleSignInFragment extends SingleSignOnBaseFragment implements Go
         content = view.findViewById(R.id.sso_content);
         progress = view.findViewById(R.id.sso_progress);
         accountList = new ArrayList<>();
-        Account account = new Account(getResources().getString(R.string.continue_with_your_email_address), R.drawable.email_icon);
+        SignInOption account = new SignInOption(getResources().getString(R.string.continue_with_your_email_address), R.drawable.email_icon);
 
         accountList.add(account);
         // getView is overridden so each row sets its own title, tinted icon and click handler.
-        listView.setAdapter(new ArrayAdapter<Account>(getActivity(), R.layout.permission_item, R.id.textView, accountList) {
+        listView.setAdapter(new ArrayAdapter<SignInOption>(getActivity(), R.layout.permission_item, R.id.textView, accountList) {
             @Override
             @NonNull
             public View getView(final int position, @Nullable View convertView, @NonNull ViewGroup parent) {
 
-                final Account currentAccount = accountList.get(position);
+                final SignInOption currentAccount = accountList.get(position);
 
                 View view = super.getView(position, convertView, parent);
                 TextView textView = (TextView) view.findViewById(R.id.textView);
                 textView.setText(currentAccount.title);
                 ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
                 imageView.setColorFilter(ContextCompat.getColor(getContext(), R.color.color_on_surface));
-                imageView.setImageResource(currentAccount.icon);
+                imageView.setImageResource(currentAccount.iconResId);
                 // The divider is shown only when more than one choice is listed.
                 if (accountList.size() > 1)
                     view.findViewById(R.id.view).setVisibility(View.VISIBLE);
@@ -97,11 +97,11 @@ public class GoogleSignInFragment extends SingleSignOnBaseFragment implements Go
                 String url = "https://vendor.example/remote-control-privacy-policy/";
                 // The default policy address is kept unless params are loaded and carry their own
                 // URL.
-                if (getRepository().getParams().getValue() != null)
-                    if (getRepository().getParams().getValue().privacyPolicyURL != null)
-                        url = getRepository().getParams().getValue().privacyPolicyURL;
+                if (getSignOnState().getParamsData().getValue() != null)
+                    if (getSignOnState().getParamsData().getValue().privacyPolicyUrl != null)
+                        url = getSignOnState().getParamsData().getValue().privacyPolicyUrl;
 
-                PrivacyPolicy.show(getActivity(), url);
+                PrivacyPolicyHelper.createPrivacyPolicyDialog(getActivity(), url).show();
             }
         });
 
@@ -114,8 +114,8 @@ public class GoogleSignInFragment extends SingleSignOnBaseFragment implements Go
 
         // This adds to the same list the adapter was given in onCreateView, so the Google row
         // shows when the list is drawn.
-        if (getRepository().params.getValue() != null && getRepository().params.getValue().showGoogle) {
-            Account account = new Account(getResources().getString(R.string.google_sign_in), R.drawable.googleg_standard_color_18);
+        if (getSignOnState().paramsData.getValue() != null && getSignOnState().paramsData.getValue().showGoogleSignIn) {
+            SignInOption account = new SignInOption(getResources().getString(R.string.google_sign_in), R.drawable.googleg_standard_color_18);
             accountList.add(account);
 
             googleAuthenticator = new GoogleAuthenticator(this, this);
@@ -153,8 +153,8 @@ public class GoogleSignInFragment extends SingleSignOnBaseFragment implements Go
     public void userSignedIn(FirebaseUser user) {
         // Null is passed on too, so a failed Google sign-in or a sign-out clears the repository
         // user.
-        if (getRepository() != null) {
-            getRepository().setDalnolorUser(user);
+        if (getSignOnState() != null) {
+            getSignOnState().setUser(user);
         }
     }
 

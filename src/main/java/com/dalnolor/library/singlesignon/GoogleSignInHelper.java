@@ -15,7 +15,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.d_2;
+import com.google.firebase.auth.GoogleAuthProvider;
 
 import java.lang.ref.WeakReference;
 
@@ -58,12 +58,12 @@ class GoogleSignInHelper {
      */
     private void initClients() {
         // 1. Configure Google Sign-In
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.B)
-                .d(SingleSignOnConfig.parentAppValue)
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(SingleSignOnConfig.parentAppValue)
+                .requestEmail()
                 .build();
 
-        googleSignInClient = GoogleSignIn.getClient(fragment.G(), gso);
+        googleSignInClient = GoogleSignIn.getClient(fragment.getActivity(), gso);
 
         // 2. Initialize Firebase Auth
         mAuth = FirebaseAuth.getInstance();
@@ -117,12 +117,12 @@ class GoogleSignInHelper {
      */
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         notifyLoading(true);
-        AuthCredential credential = d_2.a(acct.v0(), null);
-        mAuth.g(credential)
-                .addOnCompleteListener(fragment.G(), new OnCompleteListener() {
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        mAuth.signInWithCredential(credential)
+                .addOnCompleteListener(fragment.getActivity(), new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
-                        if (task.s()) {
+                        if (task.isSuccessful()) {
                             FirebaseUser user = mAuth.getCurrentUser();
                             notifyUser(user);
                         } else {
@@ -157,8 +157,8 @@ class GoogleSignInHelper {
      * whether or not it succeeded.
      */
     public void signOut() {
-        mAuth.i();
-        googleSignInClient.u().addOnCompleteListener(fragment.G(), new OnCompleteListener() {
+        mAuth.signOut();
+        googleSignInClient.signOut().addOnCompleteListener(fragment.getActivity(), new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
                 notifyUser(null);

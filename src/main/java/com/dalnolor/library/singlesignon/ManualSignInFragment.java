@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.auth.FirebaseUser;
-import com.dalnolor.library.R;
+import com.dalnolor.kidsvideoplayer.R;
 
 /**
  * Email/password form. Which button signs in depends on whether an address is prefilled.
@@ -41,7 +41,7 @@ public class ManualSignInFragment extends SingleSignOnBaseFragment implements Em
         super.onCreate(savedInstanceState);
         // Precondition: params must already hold a value when this fragment is created, since
         // getValue() is dereferenced directly.
-        this.email = getRepository().getParams().getValue().existingEmailAddress;
+        this.email = getSignOnState().getParamsData().getValue().email;
     }
 
     @Nullable
@@ -95,7 +95,7 @@ public class ManualSignInFragment extends SingleSignOnBaseFragment implements Em
                 // Leaves the flow by finishing the host with result 2. The host must be
                 // SingleSignOnActivity, or the cast throws.
                 SingleSignOnActivity activity = ((SingleSignOnActivity) getActivity());
-                activity.result = 2;
+                activity.resultCode = 2;
                 activity.finish();
             }
         });
@@ -161,8 +161,8 @@ public class ManualSignInFragment extends SingleSignOnBaseFragment implements Em
     @Override
     public void userSignedIn(FirebaseUser user) {
         // Null is ignored here, so a failed attempt leaves any repository user unchanged.
-        if (getRepository() != null && user != null) {
-            getRepository().setDalnolorUser(user);
+        if (getSignOnState() != null && user != null) {
+            getSignOnState().setUser(user);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.dalnolor.library.singlesignon;
 
+import com.dalnolor.kidsvideoplayer.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;

@@ -1,5 +1,7 @@
 package com.dalnolor.library.singlesignon;
 
+import com.dalnolor.kidsvideoplayer.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -38,11 +40,11 @@ public class SignInMethodsFragment extends SingleSignOnBaseFragment
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Google is offered only when params exist and set showGoogleSignIn. An existing Firebase
         // user is reported at once, which skips the picker.
-        if (getSignOnState().paramsData.f()!=null && ((Params) getSignOnState().paramsData.f()).showGoogleSignIn) {
+        if (getSignOnState().paramsData.getValue()!=null && ((Params) getSignOnState().paramsData.getValue()).showGoogleSignIn) {
             SignInOption item = new SignInOption(getResources().getString(R.string.google_sign_in), R.drawable.googleg_standard_color_18);
             items.add(item);
             googleHelper = new GoogleSignInHelper(this, this);
@@ -80,7 +82,7 @@ public class SignInMethodsFragment extends SingleSignOnBaseFragment
         SignInOption item = new SignInOption(getResources().getString(R.string.continue_with_your_email_address),R.drawable.email_icon);
         items.add(item);
 
-        ArrayAdapter adapter = new ArrayAdapter<SignInOption>(G(), R.layout.permission_item, R.id.textView, items) {
+        ArrayAdapter adapter = new ArrayAdapter<SignInOption>(getActivity(), R.layout.permission_item, R.id.textView, items) {
             @Override
             public boolean areAllItemsEnabled() {
                 return false;
@@ -109,7 +111,7 @@ public class SignInMethodsFragment extends SingleSignOnBaseFragment
                         // Position 0 opens the email form and adds it to the back stack. Any other
                         // row starts Google sign-in.
                         if(position==0){
-                            V().n().r(R.id.fragment_container, new EmailSignInFragment()).g("").i();
+                            getFragmentManager().beginTransaction().replace(R.id.fragment_container, new EmailSignInFragment()).addToBackStack("").commit();
                         }else{
                             googleHelper.startSignIn();
                         }
@@ -125,10 +127,10 @@ public class SignInMethodsFragment extends SingleSignOnBaseFragment
                 String privacyPolicy = "https://www.policy.example/remote-control-privacy-policy/";
                 // The default policy address is replaced whenever the params give a non-null
                 // privacyPolicyUrl.
-                if(getSignOnState().getParamsData().f()!=null && ((Params) getSignOnState().getParamsData().f()).privacyPolicyUrl!=null){
-                    privacyPolicy = ((Params) getSignOnState().getParamsData().f()).privacyPolicyUrl;
+                if(getSignOnState().getParamsData().getValue()!=null && ((Params) getSignOnState().getParamsData().getValue()).privacyPolicyUrl!=null){
+                    privacyPolicy = ((Params) getSignOnState().getParamsData().getValue()).privacyPolicyUrl;
                 }
-                PrivacyPolicyHelper.showPrivacyPolicy(G(),privacyPolicy);
+                PrivacyPolicyHelper.showPrivacyPolicy(getActivity(),privacyPolicy);
             }
         });
         return  view;
@@ -159,7 +161,7 @@ public class SignInMethodsFragment extends SingleSignOnBaseFragment
     @Override
     public void onAuthError(Exception e) {
         // Shown as the sso_email_failed text followed by the exception message on a new line.
-        String message = o0(R.string.sso_email_failed) + "\n" + e.getMessage();
-        Toast.makeText(N(), message, Toast.LENGTH_SHORT).show();
+        String message = getString(R.string.sso_email_failed) + "\n" + e.getMessage();
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 }

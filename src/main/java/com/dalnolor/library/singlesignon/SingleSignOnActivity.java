@@ -1,5 +1,7 @@
 package com.dalnolor.library.singlesignon;
 
+import com.dalnolor.kidsvideoplayer.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.firebase.auth.FirebaseUser;
 
@@ -31,7 +33,7 @@ public class SingleSignOnActivity extends AppCompatActivity {
     public void finish() {
         // Any user set in the state wins: the result becomes RESULT_OK with the user extra,
         // whatever resultCode holds.
-        FirebaseUser currentUser = (FirebaseUser) viewModel.userData.f();
+        FirebaseUser currentUser = (FirebaseUser) viewModel.userData.getValue();
         if (currentUser == null) {
             setResult(resultCode);
         }else {
@@ -45,12 +47,12 @@ public class SingleSignOnActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
         super.onCreate(savedInstanceState);
 
         viewModel =
-            ViewModelProviders.of(this, new SingleSignOnViewModel.SingleSignOnViewModelFactory(getApplication()))
+            new ViewModelProvider(this, new SingleSignOnViewModel.SingleSignOnViewModelFactory(getApplication()))
                 .get(SingleSignOnViewModel.class).getState();
 
 
@@ -68,24 +70,24 @@ public class SingleSignOnActivity extends AppCompatActivity {
             viewModel.setUser(null);
         }
 
-        viewModel.getUserData().h(this, new Observer<FirebaseUser>() {
+        viewModel.getUserData().observe(this, new Observer<FirebaseUser>() {
             @Override
             public void onChanged(FirebaseUser user) {
-                FragmentTransaction ft = getSupportFragmentManager().n();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 // A null user shows the method list, unless the email form is already showing.
                 // That way a failed email attempt keeps the form.
                 if (user==null) {
                     if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof EmailSignInFragment) {
                         return;
                     }
-                    ft.r(R.id.fragment_container,new SignInMethodsFragment());
-                }else if(viewModel.getParamsData().f()!=null && !TextUtils.isEmpty(((Params) viewModel.getParamsData().f()).homeText)){
-                    ft.r(R.id.fragment_container,new SingleSignOnHomeFragment());
+                    ft.replace(R.id.fragment_container,new SignInMethodsFragment());
+                }else if(viewModel.getParamsData().getValue()!=null && !TextUtils.isEmpty(((Params) viewModel.getParamsData().getValue()).homeText)){
+                    ft.replace(R.id.fragment_container,new SingleSignOnHomeFragment());
                 }else{
                     finish();
                 }
-                getSupportFragmentManager().f1("", 1);
-                ft.i();
+                getSupportFragmentManager().popBackStack("", 1);
+                ft.commit();
             }
         });
         if(params!=null && params.title!=null) {

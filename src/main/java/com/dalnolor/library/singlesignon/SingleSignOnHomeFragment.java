@@ -19,15 +19,15 @@ public class SingleSignOnHomeFragment extends SingleSignOnBaseFragment implement
     private GoogleSignInHelper controller;
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Precondition: getSignOnState() is non-null, so the host is a SingleSignOnActivity. The
         // shared state must already hold a user and params with a url, since none are
         // null-checked.
         controller = new GoogleSignInHelper(this, this);
         FirebaseUser user = getSignOnState().getUserData().getValue();
-        Object[] formatArgs = {user.p0()};
-        ((TextView) t0().findViewById(R.id.sso_welcome)).setText(getString(StringResources.home_welcome,formatArgs));
+        Object[] formatArgs = {user.getEmail()};
+        ((TextView) requireView().findViewById(R.id.sso_welcome)).setText(getString(StringResources.home_welcome,formatArgs));
         // webView is assigned only in onCreateView, so this method must run after the view exists.
         webView.loadUrl(getSignOnState().getParamsData().getValue().url);
     }
@@ -51,7 +51,7 @@ public class SingleSignOnHomeFragment extends SingleSignOnBaseFragment implement
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        G().finish();
+                        getActivity().finish();
                     }
                 });
         return view;

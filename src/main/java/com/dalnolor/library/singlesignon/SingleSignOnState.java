@@ -24,12 +24,12 @@ class SingleSignOnState {
      */
     private SingleSignOnState(Application app) {
         paramsData = new MutableLiveData<>();
-        paramsData.n(null);
+        paramsData.setValue(null);
         clearUser();
     }
 
     private void clearUser() {
-        userData.n(null);
+        userData.setValue(null);
     }
 
     public static SingleSignOnState getInstance(Application application) {
@@ -52,10 +52,10 @@ class SingleSignOnState {
     }
 
     void setUser(FirebaseUser user) {
-        userData.n(user);
+        userData.setValue(user);
     }
 
     void setParams(Params params) {
-        paramsData.n(params);
+        paramsData.setValue(params);
     }
 }

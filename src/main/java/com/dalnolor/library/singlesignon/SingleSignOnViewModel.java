@@ -19,7 +19,7 @@ public class SingleSignOnViewModel extends AndroidViewModel {
         return state;
     }
 
-    public static class SingleSignOnViewModelFactory extends ViewModelProvider.c_2 {
+    public static class SingleSignOnViewModelFactory extends ViewModelProvider.NewInstanceFactory {
 
         Application application;
 
