@@ -1,5 +1,6 @@
 package com.dalnolor.kidsvideoplayer;
 
+import com.dalnolor.kidsvideoplayer.youtube.MetaDataWorker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -274,6 +275,8 @@ public class LaunchActivity extends Activity {
 		} catch (Exception ex) {
 			Utility.logException("onCreate::Eula/shortcut:", logTag, ex);
 		}
+		Utility.setLastStartTime(getApplicationContext());
+		MetaDataWorker.scheduleWork(getApplicationContext());
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			// The result is null when the extras lack "mode". onResume checks for null before

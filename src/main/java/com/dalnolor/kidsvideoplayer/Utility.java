@@ -410,6 +410,23 @@ public final class Utility {
         prefs(context).edit().putLong("lastSyncMillis", System.currentTimeMillis()).apply();
     }
 
+    /** When the app last started (LaunchActivity) and when MetaDataUpdater last refreshed the saved YouTube items. */
+    public static long getLastStartTime(Context context) {
+        return prefs(context).getLong("lastStartTime", 0);
+    }
+
+    public static void setLastStartTime(Context context) {
+        prefs(context).edit().putLong("lastStartTime", System.currentTimeMillis()).apply();
+    }
+
+    public static long getLastMetaDataUpdateTime(Context context) {
+        return prefs(context).getLong("lastMetaDataUpdateTime", 0);
+    }
+
+    public static void setLastMetaDataUpdateTime(Context context) {
+        prefs(context).edit().putLong("lastMetaDataUpdateTime", System.currentTimeMillis()).apply();
+    }
+
     /** YouTube channels whose new videos the sync imports: channel id -> category id. */
     public static Map<String, Long> getYouTubeChannelSyncLists(Context context) {
         return readSyncLists(context, "youTubeChannelSyncLists");

@@ -116,6 +116,43 @@ public class YouTubePagesTest {
         return count;
     }
 
+    /** Robolectric keeps WorkManager's instance (and its work) from earlier tests: drop it. */
+    private static void freshWorkManager() throws Exception {
+        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+            java.lang.reflect.Field instance = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    private String savedTitle(DBAdapter db, String path) {
+        Cursor row = db.fetchApp(path);
+        String title = row.moveToFirst() ? row.getString(row.getColumnIndex("title")) : null;
+        row.close();
+        return title;
+    }
+
+    /** J17: the metadata refresh that the start schedules takes the server's titles and drops what it no longer has. */
+    @Test
+    public void metaDataRefreshTakesTheServersTitles() throws Exception {
+        DBAdapter db = new DBAdapter(app);
+        db.open();
+        int youTube = MediaInfo.MediaType.YOUTUBE.ordinal();
+        db.addMedia(0, "https://www.youtube.com/watch?v=vCow", "Old cow", 0, 0, 0, 1, youTube, null, null, 0);
+        db.addMedia(0, "https://www.youtube.com/watch?v=vGone", "Removed", 0, 0, 0, 1, youTube, null, null, 0);
+        db.addMedia(0, "UCsongs", "Old channel", 0, 0, 0, 1, MediaInfo.MediaType.CHANNEL.ordinal(), null, null, 0);
+
+        freshWorkManager();
+        com.dalnolor.kidsvideoplayer.youtube.MetaDataWorker.scheduleWork(app);
+        for (int i = 0; i < 100 && Utility.getLastMetaDataUpdateTime(app) == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("The cow says moo", savedTitle(db, "https://www.youtube.com/watch?v=vCow"));
+        assertEquals("Sing Along", savedTitle(db, "UCsongs"));
+        assertEquals(null, savedTitle(db, "https://www.youtube.com/watch?v=vGone"));
+        db.close();
+    }
+
     @Test
     public void keywordSearchPagesAndSelectedVideosAreSavedInTheCategory() throws Exception {
         long songs = new VideoDao(app).open().insertCategory(new CategoryItem(0, "Songs", true));
@@ -168,6 +205,7 @@ public class YouTubePagesTest {
 
     @Test
     public void linkedAccountListsOwnPlaylistsAndSyncImportsTheirVideos() throws Exception {
+        freshWorkManager();
         WorkManager.initialize(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
                 .setTaskExecutor(Executors.newSingleThreadExecutor()).build());
         long bedtime = new VideoDao(app).open().insertCategory(new CategoryItem(0, "Bedtime", true));

@@ -43,7 +43,7 @@ public class MetaDataUpdater {
       @Override
       public void run() {
         try {
-          YouTube youtube = Utility.getYouTubeService();
+          YouTube youtube = Utility.buildApiService();
           DBAdapter dbAdapter = new DBAdapter(context);
           dbAdapter.open();
           Cursor cursor = dbAdapter.fetchAllMediaOfMediaTypes(MediaInfo.MediaType.YOUTUBE, MediaInfo.MediaType.TEATIME, MediaInfo.MediaType.USER_PLAYLIST, MediaInfo.MediaType.POPULAR,
@@ -100,6 +100,7 @@ public class MetaDataUpdater {
           }
           cursor.close();
           dbAdapter.close();
+          Utility.setLastMetaDataUpdateTime(context);
         } catch (Exception e) {
           Utility.logErrorMsg("Error updating video", TAG, e);
         }

@@ -3,8 +3,10 @@ package com.dalnolor.kidsvideoplayer.youtube;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.work.Constraints;
 import androidx.work.ListenableWorker;
 import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
@@ -17,16 +19,14 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
-import media.MediaDatabase;
-import q1.i_2;
 
 public class MetaDataWorker extends Worker {
 
-    private MediaDatabase updater;
+    private MetaDataUpdater updater;
 
     public MetaDataWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
-        updater=new MediaDatabase(context);
+        updater=new MetaDataUpdater(context);
     }
 
 
@@ -34,7 +34,7 @@ public class MetaDataWorker extends Worker {
         boolean isWorkScheduled=false;
         WorkManager workManager= WorkManager.getInstance(context);
         try {
-            List<WorkInfo> worksStatuses=workManager.f("MetaDataUpdater.MetaDataWorker").get();
+            List<WorkInfo> worksStatuses=workManager.getWorkInfosByTag("MetaDataUpdater.MetaDataWorker").get();
             for (WorkInfo workInfo: worksStatuses) {
                 WorkInfo.State state=workInfo.getState();
                 // The flag is overwritten on each pass, so only the last WorkInfo's state decides.
@@ -45,19 +45,19 @@ public class MetaDataWorker extends Worker {
         }
         // A failed status query counts as nothing scheduled, so the work is enqueued again.
         if(!isWorkScheduled) {
-            workManager.a("MetaDataUpdater.MetaDataWorker");
-            (new MediaDatabase(context)).updateMetaData();
+            workManager.cancelAllWorkByTag("MetaDataUpdater.MetaDataWorker");
+            (new MetaDataUpdater(context)).sync();
             Log.d("MetaDataWorker", "requested worker: " + new Date().toString());
-            q1.a_2 constraints = new q1.a_2.a_3()
-                    .b(NetworkType.CONNECTED)
-                    .a();
+            Constraints constraints = new Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED)
+                    .build();
 
             // Repeats every 28 days under the same tag the status query looks up, and runs only
             // with a connected network.
-            i_2 request = new i_2.a_2(MetaDataWorker.class, 28, TimeUnit.DAYS)
-                    .a("MetaDataUpdater.MetaDataWorker")
-                    .i(constraints)
-                    .b();
+            PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(MetaDataWorker.class, 28, TimeUnit.DAYS)
+                    .addTag("MetaDataUpdater.MetaDataWorker")
+                    .setConstraints(constraints)
+                    .build();
 
             workManager.enqueue(request);
         }else{
@@ -70,7 +70,7 @@ public class MetaDataWorker extends Worker {
         // Updates only if the last metadata update predates the last app start. The same result is
         // returned whether or not an update ran.
         if(Utility.getLastMetaDataUpdateTime(getApplicationContext())<Utility.getLastStartTime(getApplicationContext()))
-            updater.updateMetaData();
-        return ListenableWorker.Result.c();
+            updater.sync();
+        return ListenableWorker.Result.success();
     }
 }
