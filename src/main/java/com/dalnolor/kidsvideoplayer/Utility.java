@@ -308,6 +308,11 @@ public final class Utility {
                 : String.format(java.util.Locale.US, "%d:%02d", minutes, seconds % 60);
     }
 
+    /** A duration in seconds (a YouTube feed's, a folder's video) in the same form. */
+    public static String getHMS(int seconds) {
+        return formatDuration(seconds * 1000);
+    }
+
     /** The notice about Amazon's video app (store builds of type 2) is shown once. */
     public static boolean isAmazonPrimeVideoMsgDisplayed(Context context) {
         return prefs(context).getBoolean("amazonPrimeVideoMsgDisplayed", false);

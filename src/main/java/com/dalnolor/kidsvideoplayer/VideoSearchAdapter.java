@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.api.services.youtube.model.Thumbnail;
 import com.google.api.services.youtube.model.Video;
 import com.dalnolor.kidsvideoplayer.views.PendingImageView;
-import youtube.ActivityNavigator;
+import com.dalnolor.kidsvideoplayer.youtube.MediaLauncher;
 import youtube.VideoUrls;
 
 import java.text.DateFormat;
@@ -159,7 +159,7 @@ public class VideoSearchAdapter extends ArrayAdapter{
 	}
 	
 	private void showItemInfo(String videoUrl, String videoTitle) {
-		ActivityNavigator.showVideo((Activity)context, videoUrl, videoTitle);
+		MediaLauncher.playYouTubeVideoInternally((Activity)context, videoUrl, videoTitle);
 	}
 	
 	public void setSelectionListener(SelectionListener listener){
