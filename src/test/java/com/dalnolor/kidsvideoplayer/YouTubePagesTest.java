@@ -132,7 +132,7 @@ public class YouTubePagesTest {
         return title;
     }
 
-    /** J17: the metadata refresh that the start schedules takes the server's titles and drops what it no longer has. */
+    /** J17: the metadata refresh (MetaDataWorker's work) takes the server's titles and drops what it no longer has. */
     @Test
     public void metaDataRefreshTakesTheServersTitles() throws Exception {
         DBAdapter db = new DBAdapter(app);
@@ -142,8 +142,7 @@ public class YouTubePagesTest {
         db.addMedia(0, "https://www.youtube.com/watch?v=vGone", "Removed", 0, 0, 0, 1, youTube, null, null, 0);
         db.addMedia(0, "UCsongs", "Old channel", 0, 0, 0, 1, MediaInfo.MediaType.CHANNEL.ordinal(), null, null, 0);
 
-        freshWorkManager();
-        com.dalnolor.kidsvideoplayer.youtube.MetaDataWorker.scheduleWork(app);
+        new com.dalnolor.kidsvideoplayer.youtube.MetaDataUpdater(app).sync();
         for (int i = 0; i < 100 && Utility.getLastMetaDataUpdateTime(app) == 0; i++) {
             Thread.sleep(100);
         }
