@@ -7,7 +7,7 @@ import android.database.Cursor;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
-import com.google.api.client.repackaged.com.google.common.base.Joiner;
+import com.google.common.base.Joiner;
 import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.PlaylistItem;
 import com.google.api.services.youtube.model.PlaylistItemListResponse;
@@ -51,7 +51,7 @@ public class YouTubePlayListSyncService extends IntentService {
         }
         // The map is copied, so removing entries through the iterator below changes only this
         // local copy, not the saved playlist map.
-        Map<CharSequence, Long> playLists = new HashMap<>(Utility.getYoutubeSyncPlaylistMap(this));
+        Map<CharSequence, Long> playLists = new HashMap<>(Utility.getYouTubePersonalPlaylistSyncLists(this));
         Iterator<Map.Entry<CharSequence, Long>> it = playLists.entrySet().iterator();
         DBAdapter dbAdapter = new DBAdapter(this);
         dbAdapter.open();
@@ -104,7 +104,7 @@ public class YouTubePlayListSyncService extends IntentService {
                 cursor.close();
             }
         }
-        YouTube youtube = Utility.getYouTubeService();
+        YouTube youtube = Utility.buildApiService();
 
         List<Video> youTubeVideos;
 
