@@ -74,7 +74,7 @@ public class YouTubePopularVideosFragment extends Fragment implements AdapterVie
 
 		listView.setOnScrollListener(this);
 		checked = new HashMap<Integer, Boolean>();
-		youTubeService = Utility.getYouTubeService();
+		youTubeService = Utility.buildApiService();
 		categories = new ArrayList<>();
 
 		listView.setOnItemClickListener(this);
