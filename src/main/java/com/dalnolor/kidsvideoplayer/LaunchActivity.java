@@ -1,6 +1,5 @@
 package com.dalnolor.kidsvideoplayer;
 
-import com.dalnolor.kidsvideoplayer.youtube.MetaDataWorker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalnolor.kidsvideoplayer.onboarding.OnboardingActivity;
+import com.dalnolor.kidsvideoplayer.youtube.MetaDataWorker;
 
 import java.io.BufferedReader;
 import java.io.IOException;

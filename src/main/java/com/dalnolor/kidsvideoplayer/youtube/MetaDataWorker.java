@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
-
 public class MetaDataWorker extends Worker {
 
     private MetaDataUpdater updater;
