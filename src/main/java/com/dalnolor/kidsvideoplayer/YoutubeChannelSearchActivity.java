@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.Playlist;
 import com.google.api.services.youtube.model.PlaylistListResponse;
 import com.google.api.services.youtube.model.SearchListResponse;
@@ -35,7 +36,6 @@ import java.util.List;
 import java.util.Set;
 
 import youtube.VideoUrls;
-import youtubeapi.YouTubeService;
 
 public class YoutubeChannelSearchActivity extends KidsVideoPlayerActivity {
     /**
@@ -51,7 +51,7 @@ public class YoutubeChannelSearchActivity extends KidsVideoPlayerActivity {
     private List videos;
     private ListView listView;
     private ArrayAdapter resultAdapter;
-    private YouTubeService youtubeService;
+    private YouTube youtubeService;
     private ChannelSearchTask searchTask;
     private ProgressBar progressBar;
     private TabLayout tabLayout;
@@ -159,8 +159,8 @@ public class YoutubeChannelSearchActivity extends KidsVideoPlayerActivity {
         categoryLayout = (LinearLayout) findViewById(ResourceIds.ytb_vg_categories);
         // Tab order matters: the selection listener treats index 0 as videos and any other index
         // as playlists.
-        tabLayout.e(tabLayout.A().s("VIDEOS"));
-        tabLayout.e(tabLayout.A().s("PLAYLIST"));
+        tabLayout.addTab(tabLayout.newTab().setText("VIDEOS"));
+        tabLayout.addTab(tabLayout.newTab().setText("PLAYLIST"));
 
         checkedItems = new HashMap();
         // A YtbListItem extra takes precedence; isChildMode is read only when none was passed.
@@ -175,22 +175,22 @@ public class YoutubeChannelSearchActivity extends KidsVideoPlayerActivity {
             childMode = getIntent().getBooleanExtra("isChildMode", false);
         }
 
-        p0().u(true);
-        tabLayout.d(new TabLayout.d_2() {
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Handle tab selection
-                if (tab.g() == 0) {
+                if (tab.getPosition() == 0) {
                     // Both lists stay null until the search completes, so an early tab switch
                     // changes nothing.
                     if (videos != null) {
@@ -379,7 +379,7 @@ public class YoutubeChannelSearchActivity extends KidsVideoPlayerActivity {
          */
         protected Object searchChannel(String... channelId) {
             try {
-                YouTubeService.PlaylistOperations.PlaylistListRequest playlistRequest = youtubeService.playlists().list("snippet");
+                YouTube.Playlists.List playlistRequest = youtubeService.playlists().list("snippet");
                 playlistRequest.setChannelId(channelId[0]);
                 playlistRequest.setKey("YOUR_YOUTUBE_API_KEY");
                 // 50 is the largest page size the YouTube Data API accepts; only the first page is
@@ -391,7 +391,7 @@ public class YoutubeChannelSearchActivity extends KidsVideoPlayerActivity {
                 playlists.addAll(playlistItems);
 
                 videos = new ArrayList<>();
-                YouTubeService.SearchResource.SearchListRequest search = youtubeService.search().list("id,snippet");
+                YouTube.Search.List search = youtubeService.search().list("id,snippet");
                 search.setChannelId(channelId[0]);
                 search.setKey("YOUR_YOUTUBE_API_KEY");
                 // Only the first page of search results is requested.
@@ -410,7 +410,7 @@ public class YoutubeChannelSearchActivity extends KidsVideoPlayerActivity {
                 // videos in one request.
                 String videoIdArray = Joiner.on(',').join(videoIds);
 
-                YouTubeService.VideosResource.VideoListRequest listVideosRequest = youtubeService.videos()
+                YouTube.Videos.List listVideosRequest = youtubeService.videos()
                         .list("snippet,contentDetails").setId(videoIdArray);
                 listVideosRequest.setKey("YOUR_YOUTUBE_API_KEY");
 

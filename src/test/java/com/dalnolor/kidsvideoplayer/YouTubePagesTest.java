@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,8 @@ import com.dalnolor.kidsvideoplayer.managevideos.youtube.YoutubeHostFragment;
 import com.dalnolor.kidsvideoplayer.managevideos.youtube.YoutubePlaylistFragment;
 import com.dalnolor.kidsvideoplayer.managevideos.youtube.YoutubeSearchFragment;
 import com.dalnolor.kidsvideoplayer.managevideos.youtube.YoutubeVideosFragment;
+import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbListActivity;
+import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbListItem;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.api.services.youtube.standin.YouTubeDataApiStandIn;
@@ -246,6 +249,49 @@ public class YouTubePagesTest {
         }
         assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app).getWorkInfoById(run.getId()).get().getState());
         assertEquals(2, savedInCategory(bedtime));
+    }
+
+    /** Taps two rows of a list screen, presses back and opens the Home it starts; returns Home's video count. */
+    private int pickTwoAndGoHome(Activity picker, long category) {
+        idle();
+        ListView rows = picker.findViewById(android.R.id.list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 4000);
+        int first = rows.getHeaderViewsCount();
+        rows.performItemClick(rows.getChildAt(first), first, 0);
+        rows.performItemClick(rows.getChildAt(first + 1), first + 1, 0);
+        picker.onBackPressed();
+        Intent toHome = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Home.class.getName(), toHome.getComponent().getClassName());
+        assertEquals(category, toHome.getLongExtra("categoryId", -2));
+        Home home = Robolectric.buildActivity(Home.class, toHome).setup().get();
+        return ((android.widget.GridView) home.findViewById(R.id.home_videos)).getAdapter().getCount();
+    }
+
+    /** J17: a channel's videos are listed; two picked land in the chosen category on Home. */
+    @Test
+    public void channelScreenListsItsVideosAndTwoPickedReachHome() {
+        long songs = new VideoDao(app).open().insertCategory(new CategoryItem(0, "Songs", true));
+        Activity channel = Robolectric.buildActivity(YoutubeChannelSearchActivity.class, new Intent(app, YoutubeChannelSearchActivity.class)
+                .putExtra("channelID", "UCsongs").putExtra("channelTitle", "Sing Along")).setup().get();
+        idle();
+        ListView rows = channel.findViewById(android.R.id.list);
+        assertEquals(3, rows.getAdapter().getCount()); // Twinkle little star, The wheels on the bus, Goodnight moon
+        ((android.widget.Spinner) channel.findViewById(ResourceIds.ytb_spinner_category))
+                .setSelection(PlaybackSession.getInstance(app).getEntries().size() - 1);
+        assertEquals(2, pickTwoAndGoHome(channel, songs));
+    }
+
+    /** J17: a playlist's videos are picked through YtbListActivity and reach Home. */
+    @Test
+    public void playlistScreenPicksItsVideosForHome() {
+        Activity playlist = Robolectric.buildActivity(YtbListActivity.class, new Intent(app, YtbListActivity.class)
+                .putExtra(YtbListItem.EXTERNAL_TAG, new YtbListItem(null, "Farm animals", "PLfarm"))).setup().get();
+        idle();
+        ListView rows = playlist.findViewById(android.R.id.list);
+        assertEquals(3, rows.getAdapter().getCount());
+        long category = ((android.widget.Spinner) playlist.findViewById(ResourceIds.ytb_spinner_category)).getSelectedItemId();
+        assertEquals(2, pickTwoAndGoHome(playlist, category));
     }
 
     @Test

@@ -188,7 +188,7 @@ public class YtbListActivity extends KidsVideoPlayerActivity
 		adapter = new VideoSearchAdapter(this, checkedItems, childMode);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		getSupportActionBar().u(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		listView.setOnScrollListener(this);
 
 		// Child mode hides category assignment, and onCreateOptionsMenu hides select-all.
@@ -425,8 +425,8 @@ public class YtbListActivity extends KidsVideoPlayerActivity
 				List<Video> videos = new ArrayList<>();
 
 				YouTube.Search.List searchList = getYoutube(YtbListActivity.this).search().list("id,snippet");
-				searchList.w(getPlaylistId(YtbListActivity.this));
-				searchList.y("YOUR_YOUTUBE_API_KEY");
+				searchList.setChannelId(getPlaylistId(YtbListActivity.this));
+				searchList.setKey("YOUR_YOUTUBE_API_KEY");
 				SearchListResponse searchListResponse = searchList.execute();
 				List<SearchResult> searchResponse = searchListResponse.getItems();
 
@@ -441,12 +441,12 @@ public class YtbListActivity extends KidsVideoPlayerActivity
 				}
 				// Ids are joined for a single request, for example ["a","b"] becomes "a,b".
 				String videoId = Joiner.on(',').join(videoIds);
-				YouTube.Videos.List listVideosRequest = getYoutube(YtbListActivity.this).videos().list("snippet,contentDetails").y(videoId);
+				YouTube.Videos.List listVideosRequest = getYoutube(YtbListActivity.this).videos().list("snippet,contentDetails").setId(videoId);
 
 				if (getAccessToken(YtbListActivity.this) != null) {
-					listVideosRequest.B(getIntent().getStringExtra(YtbListItem.ACCESS_TOKEN));
+					listVideosRequest.setOauthToken(getIntent().getStringExtra(YtbListItem.ACCESS_TOKEN));
 				} else {
-					listVideosRequest.z("YOUR_YOUTUBE_API_KEY");
+					listVideosRequest.setKey("YOUR_YOUTUBE_API_KEY");
 				}
 
 				VideoListResponse listResponse = listVideosRequest.execute();
@@ -528,15 +528,15 @@ public class YtbListActivity extends KidsVideoPlayerActivity
 				playlistItemList = getYoutube(YtbListActivity.this).playlistItems()
 						.list("contentDetails,status");
 				if (getAccessToken(YtbListActivity.this) != null) {
-					playlistItemList.z(getIntent().getStringExtra(YtbListItem.ACCESS_TOKEN));
+					playlistItemList.setOauthToken(getIntent().getStringExtra(YtbListItem.ACCESS_TOKEN));
 				} else {
-					playlistItemList.x("YOUR_YOUTUBE_API_KEY");
+					playlistItemList.setKey("YOUR_YOUTUBE_API_KEY");
 				}
-				playlistItemList.A(getNextPageToken(YtbListActivity.this));
+				playlistItemList.setPageToken(getNextPageToken(YtbListActivity.this));
 				// 50 is the largest page the API allows.
 				playlistItemList.setMaxResults(50L);
-				playlistItemList.B(getPlaylistId(YtbListActivity.this));
-				playlistItemList.w("items(contentDetails/videoId),nextPageToken");
+				playlistItemList.setPlaylistId(getPlaylistId(YtbListActivity.this));
+				playlistItemList.setFields("items(contentDetails/videoId),nextPageToken");
 
 				PlaylistItemListResponse playlistItemListResponse = playlistItemList.execute();
 				// The token advances before the details request. If that request fails, null is
@@ -552,12 +552,12 @@ public class YtbListActivity extends KidsVideoPlayerActivity
 				String videoId = Joiner.on(',').join(videoIds);
 				YouTube.Videos.List listVideosRequest =
 						getYoutube(YtbListActivity.this).
-								videos().list("snippet,contentDetails").y(videoId);
+								videos().list("snippet,contentDetails").setId(videoId);
 
 				if (getAccessToken(YtbListActivity.this) != null) {
-					listVideosRequest.B(getIntent().getStringExtra(YtbListItem.ACCESS_TOKEN));
+					listVideosRequest.setOauthToken(getIntent().getStringExtra(YtbListItem.ACCESS_TOKEN));
 				} else {
-					listVideosRequest.z("YOUR_YOUTUBE_API_KEY");
+					listVideosRequest.setKey("YOUR_YOUTUBE_API_KEY");
 				}
 
 				VideoListResponse listResponse = listVideosRequest.execute();
