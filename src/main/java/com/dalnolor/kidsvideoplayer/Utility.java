@@ -389,6 +389,11 @@ public final class Utility {
         return prefs.getLong("installDateValue", System.currentTimeMillis());
     }
 
+    /** Whether a network connection is up (CommunicationManager's check). */
+    public static boolean isInternetOn(Context context) {
+        return CommunicationManager.isInternetOn(context);
+    }
+
     /** Page views for usage statistics: only logged here, no analytics service is called. */
     public static void trackPage(String page, Context context) {
         logDebug(page, "track");

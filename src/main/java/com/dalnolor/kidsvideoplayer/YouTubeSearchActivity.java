@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 
+import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.Playlist;
 import com.google.api.services.youtube.model.PlaylistListResponse;
 import com.google.api.services.youtube.model.SearchListResponse;
@@ -107,7 +108,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
     private String nextPageToken = null;
 
     private static final int PLAYLIST_REQUEST_CODE = 9956;
-    private y7.a_2 youTubeService;
+    private YouTube youTubeService;
     private ListView listView;
     private ArrayAdapter resultsAdapter;
     private SearchTask searchTask;
@@ -161,7 +162,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
             }
 
         });
-        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(ColorRes.progressBar), PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.progressBar), PorterDuff.Mode.SRC_IN);
         listView.setOnScrollListener(this);
 
         youTubeService = Utility.buildApiService();
@@ -172,7 +173,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
         if (ab != null) {
             LayoutInflater inflator = LayoutInflater.from(ab.getThemedContext());
             View v = inflator.inflate(LayoutIds.youtube_search_actionbar, null);
-            ab.u(true);
+            ab.setDisplayHomeAsUpEnabled(true);
             searchView = (SearchView) v.findViewById(ResourceIds.search_view);
             searchView.setIconifiedByDefault(true);
             searchView.setQueryHint(getString(StringResources.youtube_search_keywords));
@@ -186,7 +187,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
             ab.setCustomView(v, new ActionBar.LayoutParams(
                     ActionBar.LayoutParams.FILL_PARENT,
                     ActionBar.LayoutParams.WRAP_CONTENT));
-            ab.v(true);
+            ab.setDisplayShowCustomEnabled(true);
         }
         // A shared link arriving in EXTRA_TEXT is placed in the search box and submitted at once.
         String address = getIntent().getStringExtra(Intent.EXTRA_TEXT);
@@ -223,7 +224,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
     @Override
     public boolean onQueryTextSubmit(String query) {
         // Submissions made while a search is still running are dropped.
-        if (searchTask == null && Utility.isNetworkAvailable(getApplicationContext())) {
+        if (searchTask == null && Utility.isInternetOn(getApplicationContext())) {
             nextPageToken = null;
             scrollPosition = -1;
             searchTask = (SearchTask) new SearchTask().execute(new String[]{query});
@@ -273,7 +274,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
             String[] lol = new String[f];
             String[] bob = new String[f];
             int e = 0;
-            if (resultsAdapter instanceof VideoResultAdapter) {
+            if (resultsAdapter instanceof VideoSearchAdapter) {
 
                 for (Integer key : ks) {
                     if (checkedItems.get(key)) {
@@ -284,7 +285,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
                         e++;
                     }
                 }
-            } else if (resultsAdapter instanceof SearchResultAdapter) {
+            } else if (resultsAdapter instanceof YouTubev3ChannelListAdapter) {
 
                 for (Integer key : ks) {
                     if (checkedItems.get(key)) {
@@ -307,7 +308,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
             finish();
 
         }
-        if (resultsAdapter instanceof VideoResultAdapter) {
+        if (resultsAdapter instanceof VideoSearchAdapter) {
             super.onBackPressed();
         } else {
             super.onBackPressed();
@@ -391,7 +392,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
     private void showSearchResults(List searchResultList) {
         // The shared checkedItems map is handed to every adapter, so selections are keyed by list
         // position across result sets.
-        SearchResultAdapter adapter = new SearchResultAdapter(this, checkedItems);
+        YouTubev3ChannelListAdapter adapter = new YouTubev3ChannelListAdapter(this, checkedItems);
         resultsAdapter = adapter;
         listView.setAdapter(resultsAdapter);
         AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
@@ -420,7 +421,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
     }
 
     private void showVideoResults(List videos) {
-        final VideoResultAdapter adapter = new VideoResultAdapter(this, checkedItems, false);
+        final VideoSearchAdapter adapter = new VideoSearchAdapter(this, checkedItems, false);
         resultsAdapter = adapter;
         listView.setAdapter(resultsAdapter);
 
@@ -443,7 +444,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
     }
 
     private void showPlaylistResults(List playlists) {
-        final PlaylistResultAdapter adapter = new PlaylistResultAdapter(this);
+        final PlaylistAdapter adapter = new PlaylistAdapter(this);
         resultsAdapter = adapter;
         listView.setAdapter(resultsAdapter);
 
@@ -519,15 +520,15 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
                 // A non-null queryId skips the keyword search. ids then holds just that ID, and
                 // items is an empty list so the kind filter below adds nothing.
                 if (ids.isEmpty()) {
-                    y7.a_2.e_2.a_3 request = youTubeService.n().a("id,snippet");
-                    request.y("YOUR_YOUTUBE_API_KEY");
-                    request.B(searchQuery);
-                    request.D(searchType.type());
-                    request.A(nextPageToken);
-                    request.z(50L);
-                    request.C("strict");
-                    request.x(searchType.fields());
-                    SearchListResponse searchResponse = (SearchListResponse) request.d();
+                    YouTube.Search.List request = youTubeService.search().list("id,snippet");
+                    request.setKey("YOUR_YOUTUBE_API_KEY");
+                    request.setQ(searchQuery);
+                    request.setType(searchType.type());
+                    request.setPageToken(nextPageToken);
+                    request.setMaxResults(50L);
+                    request.setSafeSearch("strict");
+                    request.setFields(searchType.fields());
+                    SearchListResponse searchResponse = (SearchListResponse) request.execute();
 
                     nextPageToken = searchResponse.getNextPageToken();
                     items = searchResponse.getItems();
@@ -562,25 +563,25 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
                     // c] gives "a,b,c".
                     String idString = joiner.join(ids);
                     if (searchType == YouTubeSearch.Playlist) {
-                        y7.a_2.d_2.a_3 request = youTubeService.m().a("id,snippet,status");
+                        YouTube.Playlists.List request = youTubeService.playlists().list("id,snippet,status");
                         // The token from the keyword search is passed on here and then replaced by
                         // this response's token.
-                        request.C(nextPageToken);
-                        request.x(idString);
-                        request.y("YOUR_YOUTUBE_API_KEY");
-                        request.z(50L);
-                        PlaylistListResponse videoResponse = (PlaylistListResponse) request.d();
+                        request.setPageToken(nextPageToken);
+                        request.setId(idString);
+                        request.setKey("YOUR_YOUTUBE_API_KEY");
+                        request.setMaxResults(50L);
+                        PlaylistListResponse videoResponse = (PlaylistListResponse) request.execute();
                         nextPageToken = videoResponse.getNextPageToken();
                         List<Playlist> resultList = new ArrayList<Playlist>();
                         resultList.addAll(videoResponse.getItems());
                         return resultList;
                     } else if (searchType == YouTubeSearch.Video) {
-                        y7.a_2.g_2.a_3 request =
-                                youTubeService.p().a(
+                        YouTube.Videos.List request =
+                                youTubeService.videos().list(
                                         "snippet,contentDetails"
-                                ).y(idString);
-                        request.z("YOUR_YOUTUBE_API_KEY");
-                        VideoListResponse videoResponse = (VideoListResponse) request.d();
+                                ).setId(idString);
+                        request.setKey("YOUR_YOUTUBE_API_KEY");
+                        VideoListResponse videoResponse = (VideoListResponse) request.execute();
                         List<Video> resultList = new ArrayList<Video>();
                         resultList.addAll(videoResponse.getItems());
                                 // Look up category titles for the returned videos and store them in each video's kind
@@ -589,9 +590,9 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
                                     ss.add(video.getSnippet().getCategoryId());
                                 }
                                 String sixthInc = joiner.join(ss);
-                                y7.a_2.f_2.a_3 requestx = youTubeService.o().a("snippet").w(sixthInc);
-                                requestx.x("YOUR_YOUTUBE_API_KEY");
-                                VideoCategoryListResponse crespx = (VideoCategoryListResponse) requestx.d();
+                                YouTube.VideoCategories.List requestx = youTubeService.videoCategories().list("snippet").setId(sixthInc);
+                                requestx.setKey("YOUR_YOUTUBE_API_KEY");
+                                VideoCategoryListResponse crespx = (VideoCategoryListResponse) requestx.execute();
                                 List<VideoCategory> inc = crespx.getItems();
                                 if (!inc.isEmpty()) {
                                     Map<String, String> travs = new HashMap<String, String>();
@@ -610,19 +611,19 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
                         return resultList;
                     } else {
                         List<SearchResult> resultList = new ArrayList<SearchResult>();
-                        y7.a_2.e_2.a_3 request = youTubeService.n().a("id,snippet");
-                        request.y("YOUR_YOUTUBE_API_KEY");
-                        request.B(searchQuery);
+                        YouTube.Search.List request = youTubeService.search().list("id,snippet");
+                        request.setKey("YOUR_YOUTUBE_API_KEY");
+                        request.setQ(searchQuery);
                         // A channel ID parsed from a URL is added only for "/channel"-style
                         // addresses. For "/c" and "/user" addresses only the raw query text is
                         // sent.
                         if (queryId != null && !searchQuery.contains("/c") && !searchQuery.contains("/user") ) {
-                            request.w(queryId);
+                            request.setChannelId(queryId);
                         }
-                        request.D(searchType.type());
-                        request.A(nextPageToken);
-                        request.z(50L);
-                        SearchListResponse searchResponse = (SearchListResponse) request.d();
+                        request.setType(searchType.type());
+                        request.setPageToken(nextPageToken);
+                        request.setMaxResults(50L);
+                        SearchListResponse searchResponse = (SearchListResponse) request.execute();
                         nextPageToken = searchResponse.getNextPageToken();
                         List<SearchResult> searchResultList = searchResponse.getItems();
 

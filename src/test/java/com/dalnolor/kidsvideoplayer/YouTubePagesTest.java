@@ -294,6 +294,25 @@ public class YouTubePagesTest {
         assertEquals(2, pickTwoAndGoHome(playlist, category));
     }
 
+    /** J17: YouTubeSearchActivity's keyword search lists the videos; two picked go back to its caller. */
+    @Test
+    public void searchScreenReturnsThePickedVideos() {
+        YouTubeSearchActivity search = Robolectric.buildActivity(YouTubeSearchActivity.class).setup().get();
+        search.onQueryTextSubmit("farm");
+        idle();
+        ListView rows = search.findViewById(android.R.id.list);
+        assertEquals(1, rows.getAdapter().getCount()); // The cow says moo
+        search.onQueryTextSubmit("night");
+        idle();
+        assertEquals(3, rows.getAdapter().getCount()); // The fox in the forest, The owl at night, Goodnight moon song
+        rows.performItemClick(null, 0, 0);
+        rows.performItemClick(null, 1, 0);
+        search.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        assertEquals(java.util.Arrays.asList("https://www.youtube.com/watch?v=vFox", "https://www.youtube.com/watch?v=vOwl"),
+                java.util.Arrays.asList(shadowOf(search).getResultIntent().getStringArrayExtra("urls")));
+    }
+
     @Test
     public void withTheServerDownTheSearchShowsItsError() {
         youTube.stop();
