@@ -388,6 +388,15 @@ public class InternetMediaPicker extends Fragment implements DialogInterface.OnC
         return true;
     }
 
+    /** The title and URL dialog (internet_media_picker_dg); OK hands the fields to onClick. */
+    private void showUrlDialog() {
+        View fields = getLayoutInflater().inflate(R.layout.internet_media_picker_dg, null);
+        etTitle = fields.findViewById(R.id.internet_media_picker_db_et_title);
+        etURL = fields.findViewById(R.id.internet_media_picker_db_et_url);
+        new AlertDialog.Builder(getActivity()).setView(fields).setPositiveButton(android.R.string.ok, this)
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         MediaInfo mediaInfo = videos.get(position);
@@ -395,6 +404,7 @@ public class InternetMediaPicker extends Fragment implements DialogInterface.OnC
         // every row.
         if (mediaInfo.getMediaType() == MediaInfo.MediaType.INTERNET) {
             editingMediaInfo = mediaInfo;
+            showUrlDialog();
             etTitle.setText(mediaInfo.title);
             etURL.setText(mediaInfo.path);
         }

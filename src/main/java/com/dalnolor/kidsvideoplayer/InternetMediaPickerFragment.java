@@ -44,17 +44,17 @@ public class InternetMediaPickerFragment extends Fragment
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final Intent intent = new Intent(G(), YouTubeSearchActivity.class);
+				final Intent intent = new Intent(getActivity(), YouTubeSearchActivity.class);
 				// Request code 9951 must match the check in onActivityResult, or the search
 				// results are ignored.
 				startActivityForResult(intent, 9951);
 				// track event
-				Utility.trackPage("/YouTubeSearchBtnClick", G().getApplicationContext());
+				Utility.trackPage("/YouTubeSearchBtnClick", getActivity().getApplicationContext());
 			}
 		};
 	}
 	private BitmapDrawable placeholderDrawable;
-	private GlobalDataHolder database;
+	private PlaybackSession database;
 	private VideoDao mediaTable;
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -84,8 +84,8 @@ public class InternetMediaPickerFragment extends Fragment
 	}
 
 	@Override
-	public void T0() {
-		super.T0();
+	public void onDestroy() {
+		super.onDestroy();
 		// updateDatabase catches exceptions, so a SaveMediaTask that finishes after this point is
 		// logged instead of crashing.
 		if (mediaTable != null) {
@@ -97,7 +97,7 @@ public class InternetMediaPickerFragment extends Fragment
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		database = PlaybackSession.getInstance(G().getApplicationContext());
+		database = PlaybackSession.getInstance(getActivity().getApplicationContext());
 		youtubeButton = (ImageButton)view.findViewById(ResourceIds.internet_media_picker_btn_from_youtube);
 		youtubeButton.setOnClickListener(createYouTubeSearchListener());
 		// The placeholder is scaled once to the thumbnail size so rows line up, and it is shared
@@ -137,13 +137,13 @@ public class InternetMediaPickerFragment extends Fragment
 		});
 
 		// The DAO must be open before any SaveMediaTask runs.
-		mediaTable = new VideoDao(G());
+		mediaTable = new VideoDao(getActivity());
 		mediaTable.open();
 		// The adapter wraps this same list. Anything added to it later needs notifyDataSetChanged
 		// before it shows.
 		mediaItems = database.getStreamingItems();
 		mediaAdapter = new ArrayAdapter<MediaInfo>(
-				G(), android.R.layout.simple_list_item_multiple_choice, android.R.id.text1,
+				getActivity(), android.R.layout.simple_list_item_multiple_choice, android.R.id.text1,
 				mediaItems){
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -194,10 +194,10 @@ public class InternetMediaPickerFragment extends Fragment
 			videoList.setItemChecked(i,true);
 		categoryLabel = (TextView)view.findViewById(ResourceIds.internet_media_picker_category_txt_select);
 		categorySpinner = (Spinner)view.findViewById(ResourceIds.internet_media_picker_spinner_category);
-		categories = PlaybackSession.getInstance(G()).getEntries();
+		categories = PlaybackSession.getInstance(getActivity()).getEntries();
 		// getItemId returns each category's own id, so categorySpinner.getSelectedItemId() in
 		// updateDatabase yields a category id, not a position.
-		categoryAdapter = new ArrayAdapter<CategoryItem>(G(),android.R.layout.simple_spinner_item,categories){
+		categoryAdapter = new ArrayAdapter<CategoryItem>(getActivity(),android.R.layout.simple_spinner_item,categories){
 			@Override
 			public CategoryItem getItem(int position) {
 				return categories.get(position);
@@ -250,7 +250,7 @@ public class InternetMediaPickerFragment extends Fragment
 					// handleSaved can match it against the result.
 					selected.rowId = newRowId;
 					//add it to global list of media
-					PlaybackSession.getInstance(G().getApplicationContext()).addMedia(selected);
+					PlaybackSession.getInstance(getActivity().getApplicationContext()).addMedia(selected);
 					result = newRowId;
 				} else {
 					if (selected.rowId > 0) {
@@ -258,7 +258,7 @@ public class InternetMediaPickerFragment extends Fragment
 						// Neither equals a positive rowId, so handleSaved never appends anything
 						// after a delete.
 						long deleteResult = mediaTable.deleteVideo(selected.rowId) ? 0 : -1;
-						PlaybackSession.getInstance(G().getApplicationContext()).removeFromSaved(selected);
+						PlaybackSession.getInstance(getActivity().getApplicationContext()).removeFromSaved(selected);
 						result = deleteResult;
 					}
 				}
@@ -386,7 +386,7 @@ public class InternetMediaPickerFragment extends Fragment
 							}
 						}
 					};
-					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(G());
+					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 					alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_info);
 					alertDialogBuilder.setTitle(StringResources.internet_media_picker_e_invalid_url);
 					alertDialogBuilder.setMessage(StringResources.internet_media_picker_e_invalid_url_msg);
@@ -423,15 +423,24 @@ public class InternetMediaPickerFragment extends Fragment
 				try {
 					// Tracking failures are swallowed so they never block adding media.
 					if (type == MediaInfo.MediaType.INTERNET)
-						Utility.trackPage("/ManualUrlVideoAdded", G().getApplicationContext());
+						Utility.trackPage("/ManualUrlVideoAdded", getActivity().getApplicationContext());
 					else
-						Utility.trackPage("/YouTubeVideoAdded", G().getApplicationContext());
+						Utility.trackPage("/YouTubeVideoAdded", getActivity().getApplicationContext());
 				} catch (Exception ez) {
 				}
 			}
 		}
 		return result;
 	}
+	/** The title and URL dialog (internet_media_picker_dg); OK hands the fields to onClick. */
+	private void showUrlDialog() {
+		View fields = getLayoutInflater().inflate(LayoutIds.internet_media_picker_dg, null);
+		titleField = fields.findViewById(ResourceIds.internet_media_picker_db_et_title);
+		urlField = fields.findViewById(ResourceIds.internet_media_picker_db_et_url);
+		new AlertDialog.Builder(getActivity()).setView(fields).setPositiveButton(android.R.string.ok, this)
+				.setNegativeButton(android.R.string.cancel, null).show();
+	}
+
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 		// A long press on an INTERNET item loads it into the fields for editing and remembers it
@@ -440,6 +449,7 @@ public class InternetMediaPickerFragment extends Fragment
 		MediaInfo media = mediaItems.get(i);
 		if (media.getMediaType() == MediaInfo.MediaType.INTERNET) {
 			pendingMedia = media;
+			showUrlDialog();
 			titleField.setText(media.title);
 			urlField.setText(media.path);
 		}

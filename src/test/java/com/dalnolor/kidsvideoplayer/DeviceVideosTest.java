@@ -198,4 +198,45 @@ public class DeviceVideosTest {
         assertEquals(saved.get(1).getId(), Utility.getLastSavedCategory(app));
         assertEquals("Animals", ((android.widget.TextView) host.findViewById(ResourceIds.tvCategory)).getText().toString());
     }
+    private String savedTitle(String path) {
+        DBAdapter db = new DBAdapter(app);
+        db.open();
+        Cursor row = db.fetchApp(path);
+        String title = row.moveToFirst() ? row.getString(row.getColumnIndex("title")) : null;
+        row.close();
+        db.close();
+        return title;
+    }
+
+    /** J18: each internet picker saves the videos YouTubeSearchActivity returns; a long press edits a saved address. */
+    @Test
+    public void internetPickersSaveSearchPicksAndEditAnAddress() {
+        DBAdapter db = new DBAdapter(app);
+        db.open();
+        db.addMedia(0, "http://example.com/cartoon.mp4", "Cartoon", 0, 0, 0, 1, MediaInfo.MediaType.INTERNET.ordinal(), null, null, 0);
+        db.close();
+        String[] names = {"one", "two"};
+        int i = 0;
+        for (androidx.fragment.app.Fragment picker : new androidx.fragment.app.Fragment[] {new InternetMediaPicker(), new InternetMediaPickerFragment()}) {
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+            picker.requireView().findViewById(ResourceIds.internet_media_picker_btn_from_youtube).performClick();
+            assertEquals(YouTubeSearchActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+            String url = "https://www.youtube.com/watch?v=" + names[i];
+            picker.onActivityResult(9951, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("urls", new String[] {url})
+                    .putExtra("titles", new String[] {"Video " + names[i]}).putExtra("thumbs", new String[] {"http://example.com/" + names[i] + ".jpg"}));
+            idle();
+            assertEquals("Video " + names[i], savedTitle(url));
+
+            android.widget.ListView rows = picker.requireView().findViewById(ResourceIds.listViewVideoFolderInternal);
+            rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0); // the cartoon's address
+            android.app.AlertDialog edit = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+            ((EditText) edit.findViewById(ResourceIds.internet_media_picker_db_et_title)).setText("Cartoon " + names[i]);
+            ((EditText) edit.findViewById(ResourceIds.internet_media_picker_db_et_url)).setText("http://example.com/cartoon.mp4");
+            edit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals("Cartoon " + names[i], savedTitle("http://example.com/cartoon.mp4"));
+            i++;
+        }
+    }
 }
