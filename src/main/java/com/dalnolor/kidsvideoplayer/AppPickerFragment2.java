@@ -1092,7 +1092,7 @@ public class AppPickerFragment2 extends Fragment
 									// Produces either a thumbnail path (String) or a
 									// BitmapDrawable; the callback below tells them apart with
 									// instanceof.
-									String thumbUrl = Utility.getThumbnailPath(item.id, getActivity().getApplicationContext());
+									String thumbUrl = Utility.getThumbnail(item.id, getActivity().getApplicationContext());
 									if(thumbUrl != null)
 									{
 										return thumbUrl;

@@ -107,7 +107,7 @@ public class MediaPicker extends Fragment {
                         m_adapter.add(m_Apps.get(i));
                 }
                 try {
-                    if (Utility.APP_MARKET == 2) {
+                    if (Utility.storeType == 2) {
                         if (!Utility.isAmazonPrimeVideoMsgDisplayed(getActivity().getApplicationContext())) {
                             Utility.setAmazonPrimeVideoMsgDisplayed(getActivity().getApplicationContext(), true);
                             displayAmazonPrimeVideoMsg();

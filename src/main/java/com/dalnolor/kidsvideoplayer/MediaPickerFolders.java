@@ -147,7 +147,7 @@ public class MediaPickerFolders extends Fragment {
                     // The one-time market message appears only when APP_MARKET is 2. The shown
                     // flag is stored before the dialog, so it is not offered again even if showing
                     // fails.
-                    if (Utility.APP_MARKET == 2
+                    if (Utility.storeType == 2
                             && !Utility.isAmazonPrimeVideoMsgDisplayed(getActivity()
                             .getApplicationContext())) {
                         Utility.setAmazonPrimeVideoMsgDisplayed(getActivity()
@@ -684,7 +684,7 @@ public class MediaPickerFolders extends Fragment {
                         // The PNG is stored as a Base64 string in thumbnailUrl. NO_WRAP keeps it
                         // on one line. The quality value 100 is ignored for PNG, which is
                         // lossless.
-                        final Bitmap bitmap = Utility.getThumbVideo(new File(item.path));
+                        final Bitmap bitmap = Utility.getVideoFrameBitmap(new File(item.path));
                         ByteArrayOutputStream blob = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, blob);
                         final byte[] buffer = blob.toByteArray();

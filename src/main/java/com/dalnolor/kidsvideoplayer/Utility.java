@@ -487,6 +487,47 @@ public final class Utility {
         }
     }
 
+    /** The path of the media store's thumbnail of video videoId, or null when it has none. */
+    public static String getThumbnail(int videoId, Context context) {
+        android.database.Cursor thumbs = context.getContentResolver().query(
+                android.provider.MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
+                new String[] {android.provider.MediaStore.Video.Thumbnails.DATA},
+                android.provider.MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[] {String.valueOf(videoId)}, null);
+        if (thumbs == null) {
+            return null;
+        }
+        try {
+            return thumbs.moveToFirst() ? thumbs.getString(0) : null;
+        } finally {
+            thumbs.close();
+        }
+    }
+
+    /** The media store's small thumbnail of video videoId, else the picture file at thumbnailUrl. */
+    public static Bitmap getThumbnail(int videoId, String thumbnailUrl, Context context) {
+        Bitmap thumb = android.provider.MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), videoId,
+                android.provider.MediaStore.Video.Thumbnails.MINI_KIND, null);
+        return thumb != null || thumbnailUrl == null ? thumb : android.graphics.BitmapFactory.decodeFile(thumbnailUrl);
+    }
+
+    /** The picture at path, decoded at the smallest power-of-two size still covering height x width. */
+    public static Bitmap loadImage(String path, int height, int width) {
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(path, bounds);
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (height > 0 && width > 0 && bounds.outHeight / (options.inSampleSize * 2) >= height
+                && bounds.outWidth / (options.inSampleSize * 2) >= width) {
+            options.inSampleSize *= 2;
+        }
+        Bitmap picture = android.graphics.BitmapFactory.decodeFile(path, options);
+        if (picture == null) {
+            throw new IllegalArgumentException("no picture at " + path);
+        }
+        return picture;
+    }
+
     /** The category that the parent picked last in Manage videos: new videos go there. */
     public static long getLastSavedCategory(Context context) {
         return prefs(context).getLong("lastSavedCategory", -2);

@@ -239,4 +239,50 @@ public class DeviceVideosTest {
             i++;
         }
     }
+    private static android.widget.ListView rowsOnceShown(AppCompatActivity host, int count) throws InterruptedException {
+        android.widget.ListView rows = host.findViewById(ResourceIds.listViewVideoFolder);
+        for (long end = System.currentTimeMillis() + 5000; rows.getCount() != count && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
+        assertEquals(count, rows.getCount());
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 4000);
+        return rows;
+    }
+
+    /** J18: MediaPickerDevice's Folders and Files tabs list the device's videos; a ticked one is saved, its title edited. */
+    @Test
+    public void devicePickerTabsSaveTickedVideosAndEditATitle() throws Exception {
+        putVideo("Movies", "fox");
+        putVideo("Cartoons", "duck");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        GlobalDataHolder.cleanGlobadDataHolder();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MediaPickerDevice device = new MediaPickerDevice();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, device).commitNow();
+
+        android.widget.ListView rows = rowsOnceShown(host, 2); // the folders Movies, Cartoons
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        rows = rowsOnceShown(host, 1); // fox
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        idle();
+        String fox = new File(app.getExternalFilesDir(null), "Movies/fox.mp4").getAbsolutePath();
+        assertEquals("fox", savedTitle(fox));
+
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        android.content.Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
+        MediaInfoMetaDataActivity metaData = Robolectric.buildActivity(MediaInfoMetaDataActivity.class, edit).setup().get();
+        ((EditText) metaData.findViewById(ResourceIds.media_info_meta_data_title)).setText("Red fox");
+        metaData.onBackPressed();
+        device.onActivityResult(9987, shadowOf(metaData).getResultCode(), shadowOf(metaData).getResultIntent());
+        idle();
+        assertEquals("Red fox", savedTitle(fox));
+
+        ((com.google.android.material.tabs.TabLayout) host.findViewById(ResourceIds.tabLayout)).getTabAt(1).select();
+        idle();
+        rows = rowsOnceShown(host, 2); // all files: fox, duck
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        idle();
+        assertEquals("duck", savedTitle(new File(app.getExternalFilesDir(null), "Cartoons/duck.mp4").getAbsolutePath()));
+    }
 }
