@@ -34,12 +34,19 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+
 import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class AppPickerFragment2 extends Fragment
 {
@@ -78,7 +85,7 @@ public class AppPickerFragment2 extends Fragment
 		}
 	}
 
-	private GlobalDataHolder database;
+	private PlaybackSession database;
 
 	private TextView categoryLabel;
 	private Spinner categorySpinner;
@@ -94,7 +101,7 @@ public class AppPickerFragment2 extends Fragment
 	private ArrayList<MediaInfo> unavailableMedia;
 	ListView listView;
 	private AppItemAdapter adapter;
-	zc.a_2 subscriptions;
+	CompositeSubscription subscriptions;
 	private String selectionMode;
 	private String packageName;
 
@@ -221,7 +228,7 @@ public class AppPickerFragment2 extends Fragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		subscriptions = new zc.a_2();
+		subscriptions = new CompositeSubscription();
 		database = PlaybackSession.getInstance(getActivity().getApplicationContext());
 		// selectionMode is only ever set to "All", so every branch comparing it with "Seleced"
 		// takes the all-media path.
@@ -669,7 +676,7 @@ public class AppPickerFragment2 extends Fragment
 
 	private void loadStoredMedia()
 	{
-		GlobalDataHolder globalDataHolder = PlaybackSession.getInstance(getActivity().getApplicationContext());		
+		PlaybackSession globalDataHolder = PlaybackSession.getInstance(getActivity().getApplicationContext());		
         savedMedia = globalDataHolder.getMediaListSafe();
 	}
 
@@ -1067,7 +1074,7 @@ public class AppPickerFragment2 extends Fragment
                     {
 						// On failure, the thumbnail is loaded asynchronously and set on this
 						// holder.
-						holder.icon.setImageBitmap(Utility.decodeScaledBitmap(item.thumbnailUrl, holder.icon.getHeight(), holder.icon.getWidth()));
+						holder.icon.setImageBitmap(Utility.loadImage(item.thumbnailUrl, holder.icon.getHeight(), holder.icon.getWidth()));
                     }
                     catch(Exception ex)
                     {
@@ -1082,8 +1089,8 @@ public class AppPickerFragment2 extends Fragment
 				}
 				else
 				{
-					subscriptions.a(
-							rc.b_2.a(new Callable<Object>()
+					subscriptions.add(
+							Observable.fromCallable(new Callable<Object>()
 							{
 
 
@@ -1097,27 +1104,27 @@ public class AppPickerFragment2 extends Fragment
 									{
 										return thumbUrl;
 									}
-									return new BitmapDrawable(getActivity().getApplication().getResources(), Utility.loadThumbnail(item.id, item.thumbnailUrl, getActivity().getApplicationContext()));
+									return new BitmapDrawable(getActivity().getApplication().getResources(), Utility.getThumbnail(item.id, item.thumbnailUrl, getActivity().getApplicationContext()));
 								}
 							})
-									.h(yc.a_2.b())
-									.c(tc.a_2.b())
-									.f(new rc.h_2<Object>()
+									.subscribeOn(Schedulers.io())
+									.observeOn(AndroidSchedulers.mainThread())
+									.subscribe(new Observer<Object>()
 							{
 
 								@Override
-								public void a(Throwable e)
+								public void onError(Throwable e)
 								{
 
 								}
 
 								@Override
-								public void b()
+								public void onCompleted()
 								{
 								}
 
 								@Override
-								public void c(Object drawable)
+								public void onNext(Object drawable)
 								{
 									if(drawable instanceof BitmapDrawable)
 									{

@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
+import app.picker.AppPickerFragment;
+
 public class MediaPickerTabsFragment extends Fragment {
     Fragment activeFragment;
     @Override
@@ -30,42 +32,42 @@ public class MediaPickerTabsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         TabLayout tabs = view.findViewById(ResourceIds.tabLayout);
-        TabLayout.Tab folders = tabs.A();
-        folders.s("Folders");
-        tabs.e(folders);
+        TabLayout.Tab folders = tabs.newTab();
+        folders.setText("Folders");
+        tabs.addTab(folders);
 
-        TabLayout.Tab files = tabs.A();
-        files.s("Files");
-        tabs.e(files);
+        TabLayout.Tab files = tabs.newTab();
+        files.setText("Files");
+        tabs.addTab(files);
 
-        tabs.d(new TabLayout.d_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                Log.d("MetaDataChange", "Tab "+tab.g());
-                if(tab.g() == 0)
+            public void onTabSelected(TabLayout.Tab tab) {
+                Log.d("MetaDataChange", "Tab "+tab.getPosition());
+                if(tab.getPosition() == 0)
                     activeFragment = new AppPickerFragment2();
                 else activeFragment = new AppPickerFragment();
-                M().n().s(ResourceIds.fragmentTabLayout, activeFragment, "MediaPickerFragment").i();
+                getChildFragmentManager().beginTransaction().replace(ResourceIds.fragmentTabLayout, activeFragment, "MediaPickerFragment").commit();
             }
         });
 
         Log.d("AppCrashBackup", "fragment "+savedInstanceState);
         if(savedInstanceState != null) {
-            activeFragment = M().h0("MediaPickerFragment");
+            activeFragment = getChildFragmentManager().findFragmentByTag("MediaPickerFragment");
         }
         else {
             activeFragment = new AppPickerFragment2();
-            M().n().s(ResourceIds.fragmentTabLayout, activeFragment, "MediaPickerFragment").i();
+            getChildFragmentManager().beginTransaction().replace(ResourceIds.fragmentTabLayout, activeFragment, "MediaPickerFragment").commit();
         }
     }
 

@@ -510,6 +510,15 @@ public final class Utility {
         return thumb != null || thumbnailUrl == null ? thumb : android.graphics.BitmapFactory.decodeFile(thumbnailUrl);
     }
 
+    /** getThumbnail(videoId, thumbnailUrl, context) off the main thread, handed to onLoaded on it. */
+    public static void loadThumbnailAsync(final int videoId, final String thumbnailUrl, final Context context,
+                                          final kotlin.jvm.functions.Function1<Bitmap, kotlin.Unit> onLoaded) {
+        rx.Observable.fromCallable(() -> getThumbnail(videoId, thumbnailUrl, context))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(onLoaded::invoke, error -> logException("loadThumbnailAsync", "Utility", error));
+    }
+
     /** The picture at path, decoded at the smallest power-of-two size still covering height x width. */
     public static Bitmap loadImage(String path, int height, int width) {
         android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();

@@ -285,4 +285,27 @@ public class DeviceVideosTest {
         idle();
         assertEquals("duck", savedTitle(new File(app.getExternalFilesDir(null), "Cartoons/duck.mp4").getAbsolutePath()));
     }
+    /** J18: MediaPickerTabsFragment's Folders tab (AppPickerFragment2) saves a ticked video; its Files tab shows AppPickerFragment. */
+    @Test
+    public void mediaPickerTabsSaveATickedVideo() throws Exception {
+        putVideo("Movies", "fox");
+        putVideo("Cartoons", "duck");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MediaPickerTabsFragment tabs = new MediaPickerTabsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs).commitNow();
+
+        android.widget.ListView rows = rowsOnceShown(host, 2); // the folders
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        rows = rowsOnceShown(host, 1);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        idle();
+        String picked = ((MediaInfo) rows.getItemAtPosition(0)).path;
+        assertTrue(savedTitle(picked) != null);
+        assertTrue(tabs.isSelectionActive()); // back leaves the folder first
+        rowsOnceShown(host, 2);
+
+        ((com.google.android.material.tabs.TabLayout) host.findViewById(ResourceIds.tabLayout)).getTabAt(1).select();
+        idle();
+        assertTrue(tabs.getChildFragmentManager().findFragmentByTag("MediaPickerFragment") instanceof AppPickerFragment);
+    }
 }
