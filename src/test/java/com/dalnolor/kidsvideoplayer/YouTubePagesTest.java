@@ -30,6 +30,7 @@ import com.dalnolor.kidsvideoplayer.managevideos.youtube.YoutubePlaylistFragment
 import com.dalnolor.kidsvideoplayer.managevideos.youtube.YoutubeSearchFragment;
 import com.dalnolor.kidsvideoplayer.managevideos.youtube.YoutubeVideosFragment;
 import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbListActivity;
+import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbPlayListPageViewActivity;
 import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbListItem;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -311,6 +312,37 @@ public class YouTubePagesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         assertEquals(java.util.Arrays.asList("https://www.youtube.com/watch?v=vFox", "https://www.youtube.com/watch?v=vOwl"),
                 java.util.Arrays.asList(shadowOf(search).getResultIntent().getStringArrayExtra("urls")));
+    }
+
+    /** J17: the category tree of YtbPlayListPageViewActivity opens a playlist in YtbListActivity and saves the videos it returns. */
+    @Test
+    public void categoryTreeOpensAPlaylistAndSavesWhatComesBack() {
+        GlobalDataHolder.cleanGlobadDataHolder();
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        YtbPlayListPageViewActivity pages = new YtbPlayListPageViewActivity();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pages).commitNow();
+        idle();
+        ListView tree = host.findViewById(ResourceIds.list_playlists);
+        assertEquals(6, tree.getAdapter().getCount()); // three categories (assets/categories_en.json), a playlist each
+        tree.measure(0, 0);
+        tree.layout(0, 0, 480, 4000);
+        tree.performItemClick(tree.getChildAt(0), 0, 0);
+        assertEquals(app.getString(StringResources.e_no_videos_in_category), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        tree.performItemClick(tree.getChildAt(1), 1, 0);
+        Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(YtbListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("PLkvpCartoons", ((YtbListItem) open.getSerializableExtra(YtbListItem.EXTERNAL_TAG)).getId());
+
+        long cartoons = new VideoDao(app).open().insertCategory(new CategoryItem(0, "Cartoons", true));
+        String url = "https://www.youtube.com/watch?v=vFox";
+        pages.onActivityResult(1234, Activity.RESULT_OK, new Intent().putExtra("urls", new String[] {url})
+                .putExtra("titles", new String[] {"The fox in the forest"}).putExtra("thumbs", new String[] {"http://example.com/vFox.jpg"})
+                .putExtra("categoryId", cartoons));
+        idle();
+        DBAdapter db = new DBAdapter(app);
+        db.open();
+        assertEquals("The fox in the forest", savedTitle(db, url));
+        db.close();
     }
 
     @Test

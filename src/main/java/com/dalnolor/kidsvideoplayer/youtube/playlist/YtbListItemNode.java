@@ -37,6 +37,10 @@ public class YtbListItemNode {
         return level;
     }
 
+    public boolean hasSuccessor() {
+        return !successorItemNodes.isEmpty();
+    }
+
     public ArrayList<YtbListItemNode> getSuccessorItemNodes() {
         return successorItemNodes;
     }

@@ -19,6 +19,8 @@ import com.dalnolor.kidsvideoplayer.MediaInfo;
 import com.dalnolor.kidsvideoplayer.R;
 import com.dalnolor.kidsvideoplayer.Utility;
 
+import app.playlist.FragmentListPagerAdapter;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -31,7 +33,7 @@ public class YtbPlayListPageViewActivity extends Fragment implements
         TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener {
 
     private ViewPager mViewPager;
-    YtbPlaylistPageAdapter pageAdapter;
+    FragmentListPagerAdapter pageAdapter;
     private TabHost mTabHost;
     private HashMap<String, TabInfo> mapTabInfo = new HashMap<String, TabInfo>();
     private TabWidget mTabWidget;
@@ -153,7 +155,7 @@ public class YtbPlayListPageViewActivity extends Fragment implements
             }
             ytbPlayListSelectedVideosFragment = (YtbPlayListSelectedVideosFragment) fragments.get(1);
         }
-        pageAdapter = new YtbPlaylistPageAdapter(
+        pageAdapter = new FragmentListPagerAdapter(
                 getFragmentManager(), fragments);
         mViewPager = (ViewPager) v.findViewById(R.id.viewpager);
         mViewPager.setAdapter(pageAdapter);

@@ -21,11 +21,14 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Set;
 
-import x9.x_2;
+import com.google.gdata.client.youtube.YouTubeQuery;
+import com.google.gdata.client.youtube.YouTubeService;
+import com.google.gdata.data.youtube.PlaylistEntry;
+import com.google.gdata.data.youtube.PlaylistFeed;
 
 public class YtvPlayListActivity_v2 extends KidsVideoPlayerActivity {
 
-	private r9.b_2 googleApi;
+	private YouTubeService googleApi;
 	private HashMap checkedStates;
 	private PlaylistVideoAdapter playlistAdapter;
 	private ListView listView;
@@ -54,18 +57,21 @@ public class YtvPlayListActivity_v2 extends KidsVideoPlayerActivity {
         titles = new String[count];
 
 
+        int picked = 0;
         for (Object key : keys) {
             int i = (Integer) key;
             Boolean value = (Boolean) checkedStates.get((Integer) key);
             if (value) {
-                playlistAdapter.getEntry(i);
-                // a checked row always ends in a NullPointerException
-                throw null;
+                PlaylistEntry entry = playlistAdapter.getEntry(i);
+                thumbs[picked] = entry.getMediaGroup().getThumbnails().isEmpty() ? null
+                        : entry.getMediaGroup().getThumbnails().get(0).getUrl();
+                urls[picked] = youtube.VideoUrls.buildWatchUrl(entry.getMediaGroup().getVideoId());
+                titles[picked] = entry.getTitle().getPlainText();
+                picked++;
             }
         }
 
-        // This is reached only when every key maps to false, so the arrays hold only nulls, and
-        // the picker's addVideo skips null titles and urls.
+        // Slots of unticked keys stay null; the picker's addVideo skips null titles and urls.
         Intent intent = new Intent();
         intent.putExtra("thumbs", thumbs);
         intent.putExtra("urls", urls);
@@ -81,7 +87,7 @@ public class YtvPlayListActivity_v2 extends KidsVideoPlayerActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.youtube_playlist);
 		listView = (ListView) this.findViewById(android.R.id.list);
-		googleApi = new r9.b_2("gdataSample-YouTube-1");
+		googleApi = new YouTubeService("gdataSample-YouTube-1");
 		checkedStates = new HashMap();
 
 
@@ -107,7 +113,7 @@ public class YtvPlayListActivity_v2 extends KidsVideoPlayerActivity {
 	    new FetchPlaylistTask().execute(playListID);
 
 
-        p0().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 	}
 
@@ -119,12 +125,12 @@ public class YtvPlayListActivity_v2 extends KidsVideoPlayerActivity {
     }
 
     private class FetchPlaylistTask extends
-            AsyncTask<String, Integer, x_2> {
+            AsyncTask<String, Integer, PlaylistFeed> {
 
         private ProgressDialog progressDialog;
 
         @Override
-        protected x_2 doInBackground(String... uri) {
+        protected PlaylistFeed doInBackground(String... uri) {
             return fetchFeed(uri);
         }
 
@@ -132,10 +138,10 @@ public class YtvPlayListActivity_v2 extends KidsVideoPlayerActivity {
          * The URL is built from the playListID field. Any exception is printed and null is
          * returned, which leaves the list unchanged.
          */
-        protected x_2 fetchFeed(String... paramsId) {
+        protected PlaylistFeed fetchFeed(String... paramsId) {
 
             try {
-                new r9.a_2(new URL(
+                new YouTubeQuery(new URL(
                         "https://gdata.youtube.com/feeds/api/playlists/"
                                 + playListID));
 
@@ -144,11 +150,11 @@ public class YtvPlayListActivity_v2 extends KidsVideoPlayerActivity {
                                 + playListID);
 
                 if (accesstoken != null && !accesstoken.isEmpty()) {
-                    googleApi.G(accesstoken);
+                    googleApi.setAuthSubToken(accesstoken);
                 }
 
-                x_2 searchFeed = (x_2) googleApi.k(url,
-                        x_2.class);
+                PlaylistFeed searchFeed = googleApi.getFeed(url,
+                        PlaylistFeed.class);
 
                 return searchFeed;
 
@@ -164,7 +170,7 @@ public class YtvPlayListActivity_v2 extends KidsVideoPlayerActivity {
             return null;
         }
 
-        protected void onFeedLoaded(x_2 result) {
+        protected void onFeedLoaded(PlaylistFeed result) {
             super.onPostExecute(result);
 
             // The dialog is dismissed whether or not the feed loaded.
@@ -174,7 +180,7 @@ public class YtvPlayListActivity_v2 extends KidsVideoPlayerActivity {
             }
 
             if (result != null) {
-                playlistAdapter.setEntries(result.M());
+                playlistAdapter.setEntries(result.getEntries());
             }
 
         }
@@ -193,7 +199,7 @@ public class YtvPlayListActivity_v2 extends KidsVideoPlayerActivity {
         }
 
         @Override
-        protected void onPostExecute(x_2 result) {
+        protected void onPostExecute(PlaylistFeed result) {
             onFeedLoaded(result);
         }
 
@@ -211,7 +217,7 @@ public class YtvPlayListActivity_v2 extends KidsVideoPlayerActivity {
         return ytvPlayListActivity_v2.playlistAdapter;
     }
 
-    static r9.b_2 getYouTubeService(YtvPlayListActivity_v2 ytvPlayListActivity_v2) {
+    static YouTubeService getYouTubeService(YtvPlayListActivity_v2 ytvPlayListActivity_v2) {
         return ytvPlayListActivity_v2.googleApi;
     }
 }
