@@ -84,6 +84,7 @@ public class DeviceVideosTest {
     @Before
     public void device() {
         PlaybackSession.releaseInstance();
+        GlobalDataHolder.cleanGlobadDataHolder();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DeviceMediaStore.videos.clear();
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
@@ -256,7 +257,6 @@ public class DeviceVideosTest {
         putVideo("Movies", "fox");
         putVideo("Cartoons", "duck");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        GlobalDataHolder.cleanGlobadDataHolder();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         MediaPickerDevice device = new MediaPickerDevice();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, device).commitNow();
