@@ -345,6 +345,25 @@ public class YouTubePagesTest {
         db.close();
     }
 
+    /** J17: the older playlist picker opens a playlist in the v2 screen and saves the videos it gets back. */
+    @Test
+    public void olderPlaylistPickerSavesWhatThePlaylistScreenReturns() {
+        com.dalnolor.kidsvideoplayer.youtube.playlist.YtbPlayListpicker picker =
+                Robolectric.buildActivity(com.dalnolor.kidsvideoplayer.youtube.playlist.YtbPlayListpicker.class).setup().get();
+        ListView playlists = picker.findViewById(ResourceIds.list_playlists);
+        playlists.performItemClick(null, 0, 0);
+        Intent open = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(com.dalnolor.kidsvideoplayer.youtube.v2.YtvPlayListActivity_v2.class.getName(), open.getComponent().getClassName());
+        String url = "https://www.youtube.com/watch?v=vStar";
+        picker.onActivityResult(1234, Activity.RESULT_OK, new Intent().putExtra("urls", new String[] {url})
+                .putExtra("titles", new String[] {"Twinkle little star"}));
+        idle();
+        DBAdapter db = new DBAdapter(app);
+        db.open();
+        assertEquals("Twinkle little star", savedTitle(db, url));
+        db.close();
+    }
+
     @Test
     public void withTheServerDownTheSearchShowsItsError() {
         youTube.stop();

@@ -21,7 +21,7 @@ import com.dalnolor.kidsvideoplayer.R;
 import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbCollapsiblePlayListPickerFragment;
 import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbPlayListSelectedVideosFragment;
-import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbPlaylistPageAdapter;
+import app.playlist.FragmentListPagerAdapter;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class YouTubePopularVideosActivity extends Fragment implements TabHost.On
     private ViewPager mViewPager;
     private TabWidget mTabWidget;
     private HashMap<String, TabInfo> mapTabInfo = new HashMap<String, YouTubePopularVideosActivity.TabInfo>();
-    YtbPlaylistPageAdapter pageAdapter;
+    FragmentListPagerAdapter pageAdapter;
     private YouTubePopularVideosFragment youTubePopularVideosFragment;
     private YtbPlayListSelectedVideosFragment ytbPlayListSelectedVideosFragment;
 
@@ -199,7 +199,7 @@ public class YouTubePopularVideosActivity extends Fragment implements TabHost.On
 
         }
 
-        this.pageAdapter = new YtbPlaylistPageAdapter(getFragmentManager(), fragments);
+        this.pageAdapter = new FragmentListPagerAdapter(getFragmentManager(), fragments);
         this.mViewPager = (ViewPager) vv.findViewById(R.id.viewpager);
         this.mViewPager.setAdapter(this.pageAdapter);
         this.mViewPager.addOnPageChangeListener(this);

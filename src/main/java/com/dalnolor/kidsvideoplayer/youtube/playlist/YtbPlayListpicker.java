@@ -43,7 +43,7 @@ public class YtbPlayListpicker extends FragmentActivity {
 	private ListView videoView;
 	private ArrayList mediaList;
 	private VideoDao videoDao;
-	private GlobalDataHolder mediaDatabase;
+	private PlaybackSession mediaDatabase;
 	private ArrayAdapter videoAdapter;
     private static int apiVersion=2;
 	
@@ -91,7 +91,7 @@ public class YtbPlayListpicker extends FragmentActivity {
 	 */
 	private boolean addVideo(String title, String url, MediaType type) {
 		if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(url)) {
-			long id = 0;
+			int id = 0;
 
 			MediaInfo mediaInfo = new MediaInfo(id, title, url, -1, System.currentTimeMillis(), -1);
 			mediaInfo.isSelected = true;
