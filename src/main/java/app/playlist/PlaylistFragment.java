@@ -67,7 +67,7 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
     private ArrayList selectedMedia;
 
     @Override
-    public void J0(int i, int i2, Intent intent) {
+    public void onActivityResult(int i, int i2, Intent intent) {
         // 1234 is the request code used when a playlist is opened. Only RESULT_OK adds items, and
         // categoryId falls back to -3 when the extra is absent.
         if (i == 1234 && i2 == Activity.RESULT_OK) {
@@ -85,19 +85,19 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
             }
         }
 
-        super.J0(i, i2, intent);
+        super.onActivityResult(i, i2, intent);
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         playlists = new ArrayList();
         youtubeService = Utility.buildApiService();
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mediaRepository = PlaybackSession.getInstance(requireAppContext());
         View root = inflater.inflate(LayoutIds.act_tab_playlist, container, false);
         listView = (ListView) root.findViewById(ResourceIds.list_playlists);
@@ -110,7 +110,7 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
                 if (Utility.isWifiOn(requireAppContext())) {
 
                     YtbListItem youtubePlaylistItem = new YtbListItem(null, selectedPlaylist.getSnippet().getTitle(), selectedPlaylist.getId());
-                    Intent intent = new Intent(G(),
+                    Intent intent = new Intent(getActivity(),
                             minVersion < 3 ?  YtvPlayListActivity_v2.class: YtbListActivity.class);
                     intent.putExtra("YtbListItem", youtubePlaylistItem);
                     intent.putExtra("ACCESS_TOKEN", accessToken);
@@ -118,7 +118,7 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
                     // The result comes back to J0 with this same request code.
                     startActivityForResult(intent, 1234);
                 } else {
-                    Toast.makeText(G(), StringResources.home_e_no_internet, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), StringResources.home_e_no_internet, Toast.LENGTH_LONG).show();
                 }
 
                 // Tracking errors are swallowed so a click never fails on analytics.
@@ -131,10 +131,10 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
             }
         });
 
-        adapter = new PlaylistResultAdapter(G());
+        adapter = new PlaylistResultAdapter(getActivity());
         listView.setAdapter(adapter);
         messageView = (TextView) root.findViewById(ResourceIds.textViewMsg);
-        mediaDatabase = new VideoDao(G());
+        mediaDatabase = new VideoDao(getActivity());
         mediaDatabase.open();
         // This is the repository's list itself; addMediaInfo adds to it directly.
         selectedMedia = mediaRepository.getTeatimeItems();
@@ -168,8 +168,8 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroy() {
+        super.onDestroy();
         // After this, a pending SaveMediaTask finds mediaDatabase null. The exception is caught in
         // updateDatabase, which then returns -1.
         if (mediaDatabase != null) {
@@ -179,11 +179,11 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
     }
 
     @Override
-    public void n1(View view, Bundle savedInstanceState) {
-        super.n1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // With no saved token the user is asked to sign in. Otherwise the fetch itself sends the
         // user to sign in if the token is rejected.
-        accessToken = Utility.getSavedAccessToken(G());
+        accessToken = Utility.getSavedAccessToken(getActivity());
         if (accessToken == null)
             showAuthPrompt();
         else {
@@ -210,15 +210,15 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
      * Continue starts YtbGoogleAuthActivity. Cancel only closes the dialog, and no fetch starts.
      */
     private void showAuthPrompt() {
-        var builder = new AlertDialog.Builder(N());
+        var builder = new AlertDialog.Builder(getContext());
         builder.f(DrawableResources.ic_launcher_home).h(StringResources.GoogleAuth).q(StringResources.home_title).d(false);
         builder.n(StringResources.internet_media_picker_continue, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((WindowHelper) b0()).onAuthRequested();
+                ((WindowHelper) getParentFragment()).onAuthRequested();
                 //Verify the user account
-                Intent intent = new Intent(G(), YtbGoogleAuthActivity.class);
-                i2(intent);
+                Intent intent = new Intent(getActivity(), YtbGoogleAuthActivity.class);
+                startActivity(intent);
             }
         }).j(StringResources.cancelBtn, new DialogInterface.OnClickListener() {
             @Override
@@ -282,17 +282,17 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
                 } catch (GoogleJsonResponseException e) {
                     // Listen to auth failures and push a new auth request to the user if needed.
                     e.printStackTrace();
-                    // Starting an activity must happen on the UI thread. G() is checked because
+                    // Starting an activity must happen on the UI thread. getActivity() is checked because
                     // the fragment may no longer be attached.
                     if (showAuthOnError) {
-                        if (G() != null)
-                            G().runOnUiThread(new Runnable() {
+                        if (getActivity() != null)
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((WindowHelper)b0()).onAuthRequested();
+                                    ((WindowHelper)getParentFragment()).onAuthRequested();
                                     //Verify the user account
-                                    Intent intent = new Intent(G(), YtbGoogleAuthActivity.class);
-                                    i2(intent);
+                                    Intent intent = new Intent(getActivity(), YtbGoogleAuthActivity.class);
+                                    startActivity(intent);
                                 }
                             });
                     }
@@ -362,9 +362,9 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
             super.onPreExecute();
             // The progress dialog is shown only while the host can still show a window. Otherwise
             // the task is cancelled, and fetchPlaylists returns null.
-            if (G() != null && !G().isFinishing() && !G().isRestricted() && !G().isDestroyed()) {
-                progressDialog = ProgressDialog.show(G(), o0(StringResources.youtube_search_progress_title),
-                        o0(StringResources.youtube_search_progress_title), true, false);
+            if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isRestricted() && !getActivity().isDestroyed()) {
+                progressDialog = ProgressDialog.show(getActivity(), getString(StringResources.youtube_search_progress_title),
+                        getString(StringResources.youtube_search_progress_title), true, false);
 
             } else {
                 cancel(true);
@@ -428,10 +428,10 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
     }
 
     /**
-     * Requires G() to be non-null, or this throws NullPointerException.
+     * Requires getActivity() to be non-null, or this throws NullPointerException.
      */
     private Context requireAppContext() {
-        return G().getApplicationContext();
+        return getActivity().getApplicationContext();
     }
 
 

@@ -32,7 +32,7 @@ import java.util.Vector;
  * directions.
  */
 public class PlaylistTabFragment extends Fragment
-        implements TabHost.OnTabChangeListener, ViewPager.i_2
+        implements TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener
 {
 
     private SelectedVideosFragment selectedVideosFragment;
@@ -57,8 +57,8 @@ public class PlaylistTabFragment extends Fragment
             };
 
             IntentFilter perFilter = new IntentFilter("ACTION_YTB_ACCESS_TOKEN");
-            if (G() != null)
-                ContextCompat.registerReceiver(G(), accessTokenReceiver, perFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (getActivity() != null)
+                getActivity().registerReceiver(accessTokenReceiver, perFilter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -77,7 +77,7 @@ public class PlaylistTabFragment extends Fragment
     private void addTab(PlaylistTabFragment activity, TabHost tabHost, TabHost.TabSpec tabSpec, TabInfo tabInfo) {
         // The pages themselves are shown by the ViewPager, so each tab gets only placeholder
         // content.
-        tabSpec.setContent(activity.new DummyTabContentFactory(G()));
+        tabSpec.setContent(activity.new DummyTabContentFactory(getActivity()));
         tabHost.addTab(tabSpec);
     }
 
@@ -99,11 +99,11 @@ public class PlaylistTabFragment extends Fragment
     }
 
     @Override
-    public void k1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The tab tag and the page count are read back in onViewCreated and setupPager.
         outState.putString("tab", tabHost.getCurrentTabTag());
         outState.putInt("tabsCount", pagerAdapter.getCount());
-        super.k1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class PlaylistTabFragment extends Fragment
             if (savedInstanceState != null) {
                 tabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
             }
-            Utility.trackPageView("/YtbPlayListPageViewActivity", this.G().getApplicationContext());
+            Utility.trackPageView("/YtbPlayListPageViewActivity", this.getActivity().getApplicationContext());
         } catch (Exception ex) {
         }
     }
@@ -131,14 +131,14 @@ public class PlaylistTabFragment extends Fragment
         // Tab order must match pager order: Tab1 is page 0 (playlists), Tab2 is page 1 (selected
         // videos).
         TabHost.TabSpec playlistSpec = tabHost.newTabSpec("Tab1");
-        playlistSpec.setIndicator(i0().getString(StringResources.playlists));
-        TabInfo playlistInfo = new TabInfo(i0().getString(StringResources.playlists), PlaylistFragment.class, savedInstanceState);
+        playlistSpec.setIndicator(getResources().getString(StringResources.playlists));
+        TabInfo playlistInfo = new TabInfo(getResources().getString(StringResources.playlists), PlaylistFragment.class, savedInstanceState);
         addTab(this, tabHost, playlistSpec, playlistInfo);
         tabInfos.put(playlistInfo.tag, playlistInfo);
 
         TabHost.TabSpec playListVideosSpec = tabHost.newTabSpec("Tab2");
-        playListVideosSpec.setIndicator(i0().getString(StringResources.selectedVideosTab));
-        TabInfo audioTabInfo = new TabInfo(i0().getString(StringResources.selectedVideosTab), SelectedVideosFragment.class, savedInstanceState);
+        playListVideosSpec.setIndicator(getResources().getString(StringResources.selectedVideosTab));
+        TabInfo audioTabInfo = new TabInfo(getResources().getString(StringResources.selectedVideosTab), SelectedVideosFragment.class, savedInstanceState);
         addTab(this, tabHost, playListVideosSpec, audioTabInfo);
         tabInfos.put(audioTabInfo.tag, audioTabInfo);
 
@@ -146,7 +146,7 @@ public class PlaylistTabFragment extends Fragment
         for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
             tabHost.getTabWidget().getChildAt(i).setBackgroundResource(DrawableResources.tab_indicator_ab_example);
             TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
-            tv.setTextColor(i0().getColor(android.R.color.white));
+            tv.setTextColor(getResources().getColor(android.R.color.white));
         }
 
 
@@ -158,10 +158,10 @@ public class PlaylistTabFragment extends Fragment
     private void setupPager(View view, Bundle savedInstanceState) {
         List fragments = new Vector();
         if (savedInstanceState == null) {
-            playlistsFragment = (PlaylistFragment) Fragment.instantiate(this.G(), PlaylistFragment.class.getName());
+            playlistsFragment = (PlaylistFragment) Fragment.instantiate(this.getActivity(), PlaylistFragment.class.getName());
             fragments.add(playlistsFragment);
 
-            selectedVideosFragment = (SelectedVideosFragment) Fragment.instantiate(this.G(), SelectedVideosFragment.class.getName());
+            selectedVideosFragment = (SelectedVideosFragment) Fragment.instantiate(this.getActivity(), SelectedVideosFragment.class.getName());
             // The second page lists USER_PLAYLIST media.
             selectedVideosFragment.mediaType = MediaInfo.MediaType.USER_PLAYLIST;
             fragments.add(selectedVideosFragment);
@@ -175,18 +175,18 @@ public class PlaylistTabFragment extends Fragment
             }
             selectedVideosFragment = (SelectedVideosFragment) fragments.get(1);
         }
-        pagerAdapter = new FragmentListPagerAdapter(this.M(), fragments);
+        pagerAdapter = new FragmentListPagerAdapter(this.getChildFragmentManager(), fragments);
 
         viewPager = (ViewPager) view.findViewById(ResourceIds.viewpager);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     private Fragment getTabFragment(Bundle savedInstanceState, int position) {
         if (savedInstanceState == null)
             return pagerAdapter.getItem(position);
         else
-            return this.M().h0(switcherTag(position));
+            return this.getChildFragmentManager().findFragmentByTag(switcherTag(position));
     }
 
     // Tag under which the pager's fragments are registered
@@ -227,11 +227,11 @@ public class PlaylistTabFragment extends Fragment
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters once and clears the field, so a second call does nothing.
-        if (accessTokenReceiver != null && G() != null) {
-            G().unregisterReceiver(accessTokenReceiver);
+        if (accessTokenReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(accessTokenReceiver);
             accessTokenReceiver = null;
         }
     }
@@ -241,20 +241,20 @@ public class PlaylistTabFragment extends Fragment
         // Tab index equals page index.
         int pos = this.tabHost.getCurrentTab();
         this.viewPager.setCurrentItem(pos);
-        Utility.trackPageView("/YtbPlayListPageViewActivity/" + tabId, this.G().getApplicationContext());
+        Utility.trackPageView("/YtbPlayListPageViewActivity/" + tabId, this.getActivity().getApplicationContext());
     }
 
     @Override
-    public void h(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void k(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
     @Override
-    public void r(int i) {
+    public void onPageSelected(int i) {
         // A page change selects the matching tab. Together with onTabChanged this keeps tabs and
         // pages in step.
         this.tabHost.setCurrentTab(i);

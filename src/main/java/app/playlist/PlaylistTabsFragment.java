@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalnolor.kidsvideoplayer.DrawableResources;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
 import com.dalnolor.kidsvideoplayer.Utility;
+import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbCollapsiblePlayListPickerFragment;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -45,13 +46,13 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
      */
     private void addTab(PlaylistTabsFragment Fragment_YtbPlayListPickerTabs, TabHost tabHost, TabHost.TabSpec tabSpec, TabInfo tabInfo) {
         // Attach a Tab view factory to the spec
-        tabSpec.setContent(Fragment_YtbPlayListPickerTabs.new EmptyTabFactory(G()));
+        tabSpec.setContent(Fragment_YtbPlayListPickerTabs.new EmptyTabFactory(getActivity()));
         tabHost.addTab(tabSpec);
     }
 
     /**
      * Get the original Fragment (ie created from the FragmentList instantiate), or, if not created yet,
-     * then get the Fragment from the V(), rather than creating a new one.
+     * then get the Fragment from the getFragmentManager(), rather than creating a new one.
      *
      * @param savedInstanceState
      * @return Fragment
@@ -64,10 +65,10 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
         Fragment result;
         if (savedInstanceState == null) {
             //ensure that we have created the fragments
-            result = pagerAdapter.q(position);
+            result = pagerAdapter.getItem(position);
         } else {
             //get the fragments from the fragment manager
-            result = V().h0(getViewPagerTag(position));
+            result = getFragmentManager().findFragmentByTag(getViewPagerTag(position));
         }
         return result;
     }
@@ -89,8 +90,8 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
         TabInfo tabInfo;
 
         // Tab 1
-        tabSpec = tabHost.newTabSpec("Tab1").setIndicator(i0().getString(StringResources.category));
-        tabInfo = new TabInfo(i0().getString(StringResources.category), YtbCollapsiblePlayListPickerFragment.class, savedInstanceState);
+        tabSpec = tabHost.newTabSpec("Tab1").setIndicator(getResources().getString(StringResources.category));
+        tabInfo = new TabInfo(getResources().getString(StringResources.category), YtbCollapsiblePlayListPickerFragment.class, savedInstanceState);
 
         addTab(this, tabHost, tabSpec, tabInfo);
         // Keyed by the tab's display text.
@@ -98,8 +99,8 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
 
         // Create the TabInfo for the tab
         // Tab 2
-        tabSpec = tabHost.newTabSpec("Tab2").setIndicator(i0().getString(StringResources.selectedVideosTab));
-        tabInfo = new TabInfo(i0().getString(StringResources.selectedVideosTab), SelectedVideosFragment.class, savedInstanceState);
+        tabSpec = tabHost.newTabSpec("Tab2").setIndicator(getResources().getString(StringResources.selectedVideosTab));
+        tabInfo = new TabInfo(getResources().getString(StringResources.selectedVideosTab), SelectedVideosFragment.class, savedInstanceState);
         addTab(this, tabHost, tabSpec, tabInfo);
         tabFragments.put(tabInfo.tag, tabInfo);
 
@@ -115,7 +116,7 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
             TextView tv = (TextView) tabWidget.getChildAt(i).findViewById(android.R.id.title);
             // The title view is cast to TextView, so each tab's layout must hold one under
             // android.R.id.title.
-            tv.setTextColor(i0().getColor(android.R.color.white));
+            tv.setTextColor(getResources().getColor(android.R.color.white));
         }
     }
 
@@ -125,10 +126,10 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
         // On restore the page count comes from "tabsCount", saved in k1. Index 1 is cast to
         // SelectedVideosFragment, so fewer than two pages throws.
         if (savedInstanceState == null) {
-            Fragment myVideos = Fragment.x0(G(), YtbCollapsiblePlayListPickerFragment.class.getName());
+            Fragment myVideos = Fragment.instantiate(getActivity(), YtbCollapsiblePlayListPickerFragment.class.getName());
             fragments.add(myVideos);
 
-            selectedVideosFragment = (SelectedVideosFragment) Fragment.x0(G(), SelectedVideosFragment.class.getName());
+            selectedVideosFragment = (SelectedVideosFragment) Fragment.instantiate(getActivity(), SelectedVideosFragment.class.getName());
             selectedVideosFragment.mediaType = MediaInfo.MediaType.TEATIME;
             fragments.add(selectedVideosFragment);
         } else {
@@ -138,19 +139,19 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
             }
             selectedVideosFragment = (SelectedVideosFragment) fragments.get(1);
         }
-        pagerAdapter = new FragmentListPagerAdapter(V(), fragments);
+        pagerAdapter = new FragmentListPagerAdapter(getFragmentManager(), fragments);
 
         viewPager = (ViewPager) Fragment_YtbPlayListPickerTabs.findViewById(ResourceIds.viewpager);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
 
     @Override
-    public void J0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1234) {
             // pass the result to the fragment activity result
-            Fragment fragment = pagerAdapter.q(0);
+            Fragment fragment = pagerAdapter.getItem(0);
             try {
                 Method method = fragment.getClass().getMethod("onActivityResult", int.class, int.class, Intent.class);
                 method.invoke(fragment, requestCode, resultCode, data);
@@ -158,37 +159,37 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
                 ex.printStackTrace();
             }
         } else {
-            super.J0(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
       }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
        View view = inflater.inflate(LayoutIds.activity_playlist_tab, null);
         return view;
     }
 
     @Override
-    public void h(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void k(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void k1(Bundle outState) {
-        // Both values are read back on restore, in n1 and setupViewPager.
+    public void onSaveInstanceState(Bundle outState) {
+        // Both values are read back on restore, in onViewCreated and setupViewPager.
         outState.putString("tab", tabHost.getCurrentTabTag()); // save the tab selected
-        outState.putInt("tabsCount", pagerAdapter.c());
-        super.k1(outState);
+        outState.putInt("tabsCount", pagerAdapter.getCount());
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void n1(View view, Bundle savedInstanceState) {
-        super.n1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Initialise the TabHost
         try {
             setupTabs(view, savedInstanceState);
@@ -199,7 +200,7 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
                 // page.
                 tabHost.setCurrentTabByTag(savedInstanceState.getString("tab")); //set the tab as per the saved state
             }
-            Utility.trackPage("/YtbPlayListPageViewActivity", G().getApplicationContext());
+            Utility.trackPage("/YtbPlayListPageViewActivity", getActivity().getApplicationContext());
         } catch (Exception ex) {
             Log.d("TagIcon", "Error " + ex.getLocalizedMessage());
             ex.printStackTrace();
@@ -215,11 +216,11 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
         Log.d("TagIcon", "VIewpager " + selectedItem + " == " + viewPager + "   === " + tabHost);
         viewPager.setCurrentItem(selectedItem);
 
-        Utility.trackPage("/YtbPlayListPageViewActivity/" + tabId, G().getApplicationContext());
+        Utility.trackPage("/YtbPlayListPageViewActivity/" + tabId, getActivity().getApplicationContext());
     }
 
     @Override
-    public void r(int position) {
+    public void onPageSelected(int position) {
         // Page selection and onTabChanged update each other. The exchange stops because selecting
         // the tab or page that is already current sends no further notice.
         this.tabHost.setCurrentTab(position);

@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * through VideoDao on a background task and updates GlobalDataHolder.
  */
 public class SelectedVideosFragment extends Fragment {  
-	private GlobalDataHolder playlistRepository;
+	private PlaybackSession playlistRepository;
 	private VideoDao database;
     public MediaType mediaType = MediaType.TEATIME;
     private ListView listView; 

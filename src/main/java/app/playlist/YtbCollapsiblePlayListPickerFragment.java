@@ -65,7 +65,7 @@ public class YtbCollapsiblePlayListPickerFragment extends Fragment
     private YtbPlaylistTreeAdapter ADAPTER = null;
     private Context appContext()
     {
-        return this.G().getApplicationContext();
+        return this.getActivity().getApplicationContext();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class YtbCollapsiblePlayListPickerFragment extends Fragment
 
 
             // database must be set before loadPlaylists, which reads playlist nodes from it.
-            super.O0(savedInstanceState);
+            super.onCreate(savedInstanceState);
             database = MediaRepository.getInstance(appContext());
         View rootView=inflater.inflate(LayoutIds.act_tab_collapsible_playlist, container, false);
             treeView = (TreeViewList) rootView.findViewById(ResourceIds.list_playlists);
@@ -130,15 +130,15 @@ public class YtbCollapsiblePlayListPickerFragment extends Fragment
 
             // mediaStore and mediaInfos are set only after the tree is built. Until then,
             // addMediaInfo skips every item.
-            mediaStore = new MediaDbAdapter(this.G());
+            mediaStore = new MediaDbAdapter(this.getActivity());
             mediaStore.open();
             mediaInfos = database.getMediaInfos();
         return rootView;
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroy() {
+        super.onDestroy();
         // After this, a pending save throws on the null mediaStore. saveToDatabase catches that,
         // logs it and returns -1.
         if (mediaStore != null) {
@@ -159,7 +159,7 @@ public class YtbCollapsiblePlayListPickerFragment extends Fragment
             addNodeRecursive(treeBuilder, node);
         }
 
-        ADAPTER = new YtbPlaylistTreeAdapter(this.G(), treeStateManager, YtbCollapsiblePlayListPickerFragment.getTreeDepthLimit());
+        ADAPTER = new YtbPlaylistTreeAdapter(this.getActivity(), treeStateManager, YtbCollapsiblePlayListPickerFragment.getTreeDepthLimit());
         treeView.setAdapter(ADAPTER);
         ADAPTER.setOnNodeClickListener(new YtbPlaylistTreeAdapter.NodeClickListener() {
             @Override
@@ -168,17 +168,17 @@ public class YtbCollapsiblePlayListPickerFragment extends Fragment
                 // to open.
                 if(node!=null && (node.getId()==null || node.getId().length()==0 || node.getId().equalsIgnoreCase("null")))
                 {
-                    Toast.makeText(G(),StringResources.e_no_videos_in_category,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),StringResources.e_no_videos_in_category,Toast.LENGTH_LONG).show();
                 }
                 else if (Utility.isInternetAvailable(YtbCollapsiblePlayListPickerFragment.contextOf(YtbCollapsiblePlayListPickerFragment.this)) == true) {
                     YtbListItem listItem = new YtbListItem(null, node.getTitle(), node.getId());
-                    Intent intent = new Intent(YtbCollapsiblePlayListPickerFragment.this.G(), (getTreeDepthLimit()<3)?YtvPlayListActivity_v2.class:YtbListActivity.class);
+                    Intent intent = new Intent(YtbCollapsiblePlayListPickerFragment.this.getActivity(), (getTreeDepthLimit()<3)?YtvPlayListActivity_v2.class:YtbListActivity.class);
                     intent.putExtra("YtbListItem", listItem);
-                    G().startActivityForResult(intent, 1234);
+                    getActivity().startActivityForResult(intent, 1234);
 
                 }
                 else if (isNetworkAvailable() == false) {
-                    Toast.makeText(G(), StringResources.home_e_no_internet, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), StringResources.home_e_no_internet, Toast.LENGTH_LONG).show();
                 }
                 // Tracking runs on every click, whichever branch was taken.
                 try{
@@ -262,7 +262,7 @@ public class YtbCollapsiblePlayListPickerFragment extends Fragment
 
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) this.G().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) this.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // A network that is still connecting counts as available.
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();

@@ -12,14 +12,14 @@ import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbListItemNode;
 
 import pl.polidea.treeview.TreeStateManager;
-import pl.polidea.treeview.a_2;
-import pl.polidea.treeview.c_2;
+import pl.polidea.treeview.AbstractTreeViewAdapter;
+import pl.polidea.treeview.TreeNodeInfo;
 
 /**
  * Tree adapter for playlist nodes. Each row shows the node title, and a row click goes to the
  * registered NodeClickListener.
  */
-public class YtbPlaylistTreeAdapter extends a_2 {
+public class YtbPlaylistTreeAdapter extends AbstractTreeViewAdapter<YtbListItemNode> {
     public interface NodeClickListener {
         void onNodeClick(YtbListItemNode node);
     }
@@ -35,10 +35,10 @@ public class YtbPlaylistTreeAdapter extends a_2 {
      * whatever text it had, which matters when a row view is reused.
      */
     @Override
-    public RelativeLayout y(View view, c_2 node) {
+    public RelativeLayout updateView(View view, TreeNodeInfo<YtbListItemNode> node) {
         RelativeLayout rlPlaylistItem = (RelativeLayout) view;
         final TextView txtPlaylist = (TextView) rlPlaylistItem.findViewById(ResourceIds.textViewTitle);
-        YtbListItemNode playlist = (YtbListItemNode) node.a();
+        YtbListItemNode playlist = (YtbListItemNode) node.getId();
         if (playlist != null) {
             txtPlaylist.setText(playlist.getTitle());
         }
@@ -47,7 +47,7 @@ public class YtbPlaylistTreeAdapter extends a_2 {
 
     @Override
     public long getItemId(int position) {
-        YtbListItemNode node=(YtbListItemNode)k(position);
+        YtbListItemNode node=(YtbListItemNode)getTreeId(position);
         if(node!=null)
         {
             // The three hash codes are added in int arithmetic, so the sum may wrap before it is
@@ -59,20 +59,20 @@ public class YtbPlaylistTreeAdapter extends a_2 {
     }
 
     @Override
-    public View j(c_2 node) {
-        LayoutInflater inflater = (LayoutInflater) d().getLayoutInflater();
-        // Inflated without a parent, then filled by y.
+    public View getNewChildView(TreeNodeInfo<YtbListItemNode> node) {
+        LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        // Inflated without a parent, then filled by updateView.
         RelativeLayout viewLayout = (RelativeLayout) inflater.inflate(LayoutIds.playlist_category_item, null);
-        return y(viewLayout, node);
+        return updateView(viewLayout, node);
     }
 
     @Override
-    public void n(View view, Object node) {
+    public void handleItemClick(View view, Object node) {
         final YtbListItemNode ytbListItemNode = (YtbListItemNode) node;
         try{
                 // Tracking errors are swallowed so they can never stop the click from reaching the
                 // listener.
-                Utility.trackPageView("/category" + "/" + ((YtbListItemNode) node).getTitle(),d().getApplicationContext());
+                Utility.trackPageView("/category" + "/" + ((YtbListItemNode) node).getTitle(),getActivity().getApplicationContext());
             }
             catch(Exception ex){}
         // With no listener set, a click is only tracked.

@@ -314,35 +314,38 @@ public class YouTubePagesTest {
                 java.util.Arrays.asList(shadowOf(search).getResultIntent().getStringArrayExtra("urls")));
     }
 
-    /** J17: the category tree of YtbPlayListPageViewActivity opens a playlist in YtbListActivity and saves the videos it returns. */
+    /** J17: the category tree (YtbPlayListPageViewActivity's and PlaylistTabsFragment's first page) opens a playlist in YtbListActivity and saves the videos it returns. */
     @Test
     public void categoryTreeOpensAPlaylistAndSavesWhatComesBack() {
         GlobalDataHolder.cleanGlobadDataHolder();
-        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        YtbPlayListPageViewActivity pages = new YtbPlayListPageViewActivity();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pages).commitNow();
-        idle();
-        ListView tree = host.findViewById(ResourceIds.list_playlists);
-        assertEquals(6, tree.getAdapter().getCount()); // three categories (assets/categories_en.json), a playlist each
-        tree.measure(0, 0);
-        tree.layout(0, 0, 480, 4000);
-        tree.performItemClick(tree.getChildAt(0), 0, 0);
-        assertEquals(app.getString(StringResources.e_no_videos_in_category), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        tree.performItemClick(tree.getChildAt(1), 1, 0);
-        Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(YtbListActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("PLkvpCartoons", ((YtbListItem) open.getSerializableExtra(YtbListItem.EXTERNAL_TAG)).getId());
-
         long cartoons = new VideoDao(app).open().insertCategory(new CategoryItem(0, "Cartoons", true));
-        String url = "https://www.youtube.com/watch?v=vFox";
-        pages.onActivityResult(1234, Activity.RESULT_OK, new Intent().putExtra("urls", new String[] {url})
-                .putExtra("titles", new String[] {"The fox in the forest"}).putExtra("thumbs", new String[] {"http://example.com/vFox.jpg"})
-                .putExtra("categoryId", cartoons));
-        idle();
-        DBAdapter db = new DBAdapter(app);
-        db.open();
-        assertEquals("The fox in the forest", savedTitle(db, url));
-        db.close();
+        String[] videoIds = {"vFox", "vOwl"};
+        Fragment[] hosts = {new YtbPlayListPageViewActivity(), new app.playlist.PlaylistTabsFragment()};
+        for (int i = 0; i < hosts.length; i++) {
+            androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hosts[i]).commitNow();
+            idle();
+            ListView tree = host.findViewById(ResourceIds.list_playlists);
+            assertEquals(6, tree.getAdapter().getCount()); // three categories (assets/categories_en.json), a playlist each
+            tree.measure(0, 0);
+            tree.layout(0, 0, 480, 4000);
+            tree.performItemClick(tree.getChildAt(0), 0, 0);
+            assertEquals(app.getString(StringResources.e_no_videos_in_category), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            tree.performItemClick(tree.getChildAt(1), 1, 0);
+            Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
+            assertEquals(YtbListActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals("PLkvpCartoons", ((YtbListItem) open.getSerializableExtra(YtbListItem.EXTERNAL_TAG)).getId());
+
+            String url = "https://www.youtube.com/watch?v=" + videoIds[i];
+            hosts[i].onActivityResult(1234, Activity.RESULT_OK, new Intent().putExtra("urls", new String[] {url})
+                    .putExtra("titles", new String[] {"Video " + videoIds[i]}).putExtra("thumbs", new String[] {"http://example.com/t.jpg"})
+                    .putExtra("categoryId", cartoons));
+            idle();
+            DBAdapter db = new DBAdapter(app);
+            db.open();
+            assertEquals("Video " + videoIds[i], savedTitle(db, url));
+            db.close();
+        }
     }
 
     /** J17: the older playlist picker opens a playlist in the v2 screen and saves the videos it gets back. */
