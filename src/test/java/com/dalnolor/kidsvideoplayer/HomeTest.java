@@ -116,6 +116,7 @@ public class HomeTest {
         player.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         assertTrue(!player.isFinishing());
+        ShadowAlertDialog.getLatestDialog().dismiss(); // else its 15 s timer closes it during a later test
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("onVideoStop", "1").commit();
         shadowOf(video).getOnCompletionListener().onCompletion(null); // close
@@ -156,6 +157,7 @@ public class HomeTest {
         locked.onBackPressed();
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         assertTrue(!locked.isFinishing());
+        ShadowAlertDialog.getLatestDialog().dismiss(); // else its 20 s timer closes it during a later test
 
         Utility.setChildLockSetting(app, false);
         Home free = Robolectric.buildActivity(Home.class, new Intent(app, Home.class)).setup().get();
