@@ -20,7 +20,6 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dalnolor.kidsvideoplayer.DrawableResources;
-import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
 import com.dalnolor.kidsvideoplayer.PlaybackSession;
 import com.dalnolor.kidsvideoplayer.LayoutIds;
 import com.dalnolor.kidsvideoplayer.MediaInfo;

@@ -8,6 +8,10 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import com.google.gdata.client.youtube.YouTubeQuery;
+import com.google.gdata.client.youtube.YouTubeService;
+import com.google.gdata.data.youtube.PlaylistEntry;
+import com.google.gdata.data.youtube.PlaylistFeed;
 import com.google.gdata.util.ServiceException;
 import com.dalnolor.kidsvideoplayer.KidsVideoPlayerActivity;
 import com.dalnolor.kidsvideoplayer.LayoutIds;
@@ -20,11 +24,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Set;
-
-import com.google.gdata.client.youtube.YouTubeQuery;
-import com.google.gdata.client.youtube.YouTubeService;
-import com.google.gdata.data.youtube.PlaylistEntry;
-import com.google.gdata.data.youtube.PlaylistFeed;
 
 public class YtvPlayListActivity_v2 extends KidsVideoPlayerActivity {
 
