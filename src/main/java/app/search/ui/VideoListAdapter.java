@@ -38,8 +38,9 @@ import com.dalnolor.kidsvideoplayer.StringResources;
 import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.VideoDao;
 import com.dalnolor.kidsvideoplayer.YoutubeChannelSearchActivity;
-import com.dalnolor.kidsvideoplayer.YoutubeUtils;
 import com.dalnolor.kidsvideoplayer.views.PendingImageView;
+import com.dalnolor.kidsvideoplayer.youtube.MediaLauncher;
+import com.dalnolor.kidsvideoplayer.youtube.YoutubeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +49,6 @@ import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import pin.PinHelper;
-import youtube.ActivityNavigator;
 
 /**
  * Adapter for a list of media rows. Tapping a row toggles a saved selection that is written
@@ -69,7 +69,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     ArrayList<MediaInfo> items = new ArrayList<>();
     LongClickListener longClickListener;
     RemoveListener removeListener;
-    private GlobalDataHolder dbHelper;
+    private PlaybackSession dbHelper;
     GoogleAnalyticsTracker tracker;
     private AlertDialog pinDialog;
     private boolean pinVerified = false;
@@ -166,7 +166,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 try {
                     // Decoded at the view's current height and width. Any exception falls back to
                     // the async loader below.
-                    viewHolder.thumbnailView.setImageDrawable(new BitmapDrawable(context.getResources(), Utility.decodeScaledBitmap(info.thumbnailUrl, viewHolder.thumbnailView.getHeight(), viewHolder.thumbnailView.getWidth())));
+                    viewHolder.thumbnailView.setImageDrawable(new BitmapDrawable(context.getResources(), Utility.loadImage(info.thumbnailUrl, viewHolder.thumbnailView.getHeight(), viewHolder.thumbnailView.getWidth())));
                 } catch (Exception e) {
                     Utility.loadThumbnailAsync(info.id, info.thumbnailUrl, context, bmp -> setThumbnail(viewHolder, bmp));
                 }
@@ -346,7 +346,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // path may hold several comma-separated entries; only the first is used. For
                     // example, "a,b" yields "a".
                     String[] ids = media.path.split(",");
-                    String videoId = YoutubeUtils.getVideoId(ids[0]);
+                    String videoId = YoutubeUtils.getYouTubeIdFromURL(ids[0]);
                     launchExternalPlayer(media, videoId);
                     Utility.trackPage("/YoutTubeVideoPlayed/" + media.getMediaType(), context);
                 }
@@ -456,7 +456,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void launchExternalPlayer(MediaInfo media, String videoId) {
-        ActivityNavigator.openVideo((Activity) context, media);
+        MediaLauncher.play((Activity) context, media);
     }
 
     /**

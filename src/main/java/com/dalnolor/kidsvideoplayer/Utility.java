@@ -394,9 +394,24 @@ public final class Utility {
         return CommunicationManager.isInternetOn(context);
     }
 
-    /** Page views for usage statistics: only logged here, no analytics service is called. */
+    private static com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
+
+    /** The analytics tracker that the older home list starts; trackPage hands page views to it too. */
+    public static void setTracker(com.google.android.apps.analytics.GoogleAnalyticsTracker analyticsTracker) {
+        tracker = analyticsTracker;
+    }
+
+    /** Page views for usage statistics: logged, and passed to the tracker once one is set. */
     public static void trackPage(String page, Context context) {
         logDebug(page, "track");
+        if (tracker != null) {
+            tracker.trackPageView(page);
+        }
+    }
+
+    /** Whether the child may open YouTube channels without the PIN ("youTubeSearchEnabled", off by default). */
+    public static boolean isYouTubeSearchAllowed(Context context) {
+        return prefs(context).getBoolean("youTubeSearchEnabled", false);
     }
 
     /** The ORDER BY of the saved video lists ("mediaSortValue"); by default the order added. */
@@ -512,7 +527,7 @@ public final class Utility {
 
     /** getThumbnail(videoId, thumbnailUrl, context) off the main thread, handed to onLoaded on it. */
     public static void loadThumbnailAsync(final int videoId, final String thumbnailUrl, final Context context,
-                                          final kotlin.jvm.functions.Function1<Bitmap, kotlin.Unit> onLoaded) {
+                                          final kotlin.jvm.functions.Function1<Bitmap, ?> onLoaded) {
         rx.Observable.fromCallable(() -> getThumbnail(videoId, thumbnailUrl, context))
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

@@ -367,6 +367,33 @@ public class YouTubePagesTest {
         db.close();
     }
 
+    /** J17: a channel row of the older home list (app.search.ui.VideoListAdapter) opens the channel screen, behind the PIN under the child lock. */
+    @Test
+    public void channelRowOfTheOlderHomeListOpensTheChannelScreenBehindThePin() {
+        Robolectric.setupContentProvider(com.dalnolor.kidsplace.KidsPlaceLockProvider.class, com.dalnolor.kidsplace.KidsPlaceLockProvider.AUTHORITY);
+        app.getContentResolver().call(pin.PinHelper.KIDS_PLACE_LOCK, "setPin", "1234", null);
+        Utility.setChildLockSetting(app, true);
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        MediaInfo channel = new MediaInfo(0, "Sing Along", "UCsongs", 0, 0, 0);
+        channel.setMediaType(MediaInfo.MediaType.CHANNEL);
+        RecyclerView rows = new RecyclerView(host);
+        rows.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(host));
+        rows.setAdapter(new app.search.ui.VideoListAdapter(host, new java.util.ArrayList<>(java.util.Arrays.asList(channel)), false, false, null, null));
+        host.setContentView(rows);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 4000);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(ResourceIds.imgplayIcon).performClick();
+        androidx.appcompat.app.AlertDialog prompt = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(ResourceIds.pin)).setText("1234");
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(YoutubeChannelSearchActivity.class.getName(), open.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(YoutubeChannelSearchActivity.class, open).setup().get();
+        idle();
+        assertEquals(3, ((ListView) screen.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
     @Test
     public void withTheServerDownTheSearchShowsItsError() {
         youTube.stop();
