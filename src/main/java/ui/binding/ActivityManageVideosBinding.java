@@ -22,7 +22,7 @@ import com.dalnolor.kidsvideoplayer.LayoutIds;
  * Holds the views of the activity_manage_videos layout as public final fields. They are assigned
  * once in the constructor, and a subclass supplies them from its resolved view array.
  */
-public abstract class ActivityManageVideosBinding extends ViewDataBinding {
+public abstract class ActivityManageVideosBinding extends StaticLayoutBinding {
 
   @NonNull
   public final ImageView imgMenu;

@@ -22,7 +22,7 @@ import com.dalnolor.kidsvideoplayer.LayoutIds;
  * Binding for the fragment_device layout. It has thirteen public final view fields and no root
  * field of its own. The subclass keeps the root privately.
  */
-public abstract class FragmentDeviceBinding extends ViewDataBinding {
+public abstract class FragmentDeviceBinding extends StaticLayoutBinding {
 
   @NonNull
   public final ConstraintLayout constraintFolder;

@@ -13,7 +13,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnolor.kidsvideoplayer.ResourceIds;
@@ -22,8 +21,6 @@ public class FragmentDeviceBindingImpl extends FragmentDeviceBinding {
 
   @Nullable
   private static final SparseIntArray viewIdMap = new SparseIntArray();
-
-
 
   static {
     // Thirteen views occupy slots 1 to 13, and slot 0 stays for the root. Each index must equal
@@ -45,13 +42,6 @@ public class FragmentDeviceBindingImpl extends FragmentDeviceBinding {
   // views
   @NonNull
   private final ConstraintLayout rootLayout;
-
-
-  /**
-   * -1 sets every bit, so hasPendingBindings() is true before the first executeBindings(). invalidateAll() in the constructor
-   * sets it to 2, which is still non-zero.
-   */
-  private long dirtyFlags = -1;
 
   public FragmentDeviceBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 14 slots = 13 mapped views + the root at slot 0. Adding a view means a new index above and
@@ -83,38 +73,5 @@ public class FragmentDeviceBindingImpl extends FragmentDeviceBinding {
 
     setRootTag(root);
     invalidateAll();
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized(this) {
-      dirtyFlags = 0;
-    }
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized(this) {
-        return dirtyFlags != 0;
-    }
-  }
-
-  public void invalidateAll() {
-    synchronized(this) {
-      dirtyFlags = 2L;
-    }
-    // Called outside the synchronized block, so the lock is not held during s().
-    requestRebind();
-  }
-
-  @Override
-  public boolean setVariable(int variableId, @Nullable Object variable) {
-    // the layout declares no variables
-    return false;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

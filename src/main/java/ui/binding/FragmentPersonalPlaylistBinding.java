@@ -21,7 +21,7 @@ import com.dalnolor.kidsvideoplayer.LayoutIds;
  * Binding for the fragment_personal_playlist layout. rootLayout here is a RelativeLayout, unlike
  * the ConstraintLayout roots of other bindings.
  */
-public abstract class FragmentPersonalPlaylistBinding extends ViewDataBinding {
+public abstract class FragmentPersonalPlaylistBinding extends StaticLayoutBinding {
 
   @NonNull
   public final Button btnLinkAccount;

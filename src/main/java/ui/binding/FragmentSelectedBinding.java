@@ -20,7 +20,7 @@ import com.dalnolor.kidsvideoplayer.LayoutIds;
 /**
  * Binding for the fragment_selected layout. The root is a NestedScrollView exposed as rootView.
  */
-public abstract class FragmentSelectedBinding extends ViewDataBinding {
+public abstract class FragmentSelectedBinding extends StaticLayoutBinding {
 
   @NonNull
   public final Chip chipChannel;

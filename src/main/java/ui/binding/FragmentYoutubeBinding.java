@@ -21,7 +21,7 @@ import com.dalnolor.kidsvideoplayer.LayoutIds;
 /**
  * Binding for the fragment_youtube layout. The root is a NestedScrollView exposed as rootView.
  */
-public abstract class FragmentYoutubeBinding extends ViewDataBinding {
+public abstract class FragmentYoutubeBinding extends StaticLayoutBinding {
 
   @NonNull
   public final Chip chipChannel;

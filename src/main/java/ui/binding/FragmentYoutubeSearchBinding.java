@@ -20,7 +20,7 @@ import com.dalnolor.kidsvideoplayer.LayoutIds;
  * Binding for the fragment_youtube_search layout. rootLayout is a RelativeLayout taken from the
  * root slot.
  */
-public abstract class FragmentYoutubeSearchBinding extends ViewDataBinding {
+public abstract class FragmentYoutubeSearchBinding extends StaticLayoutBinding {
 
   @NonNull
   public final CardView cardView;

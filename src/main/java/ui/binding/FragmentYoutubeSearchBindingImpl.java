@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnolor.kidsvideoplayer.ResourceIds;
@@ -20,8 +19,6 @@ public class FragmentYoutubeSearchBindingImpl extends FragmentYoutubeSearchBindi
 
   @Nullable
   private static final SparseIntArray viewIdMap = new SparseIntArray();
-
-
 
   static {
     // Slots 1 to 9 hold the mapped views and 0 the root. progressBar is at slot 9 and
@@ -36,12 +33,6 @@ public class FragmentYoutubeSearchBindingImpl extends FragmentYoutubeSearchBindi
     viewIdMap.put(ResourceIds.layoutNoData, 8);
     viewIdMap.put(ResourceIds.progressBar, 9);
   }
-
-
-  /**
-   * Every bit is set initially, so hasPendingBindings() is true before the first executeBindings().
-   */
-  private long dirtyFlags = -1;
 
   public FragmentYoutubeSearchBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 10 slots = 9 mapped views + the root at 0.
@@ -67,38 +58,5 @@ public class FragmentYoutubeSearchBindingImpl extends FragmentYoutubeSearchBindi
 
     setRootTag(root);
     invalidateAll();
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized(this) {
-      dirtyFlags = 0;
-    }
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized(this) {
-        return dirtyFlags != 0;
-    }
-  }
-
-  public void invalidateAll() {
-    synchronized(this) {
-      dirtyFlags = 2L;
-    }
-    // Runs outside the lock.
-    requestRebind();
-  }
-
-  @Override
-  public boolean setVariable(int variableId, @Nullable Object variable) {
-    // the layout declares no variables
-    return false;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }

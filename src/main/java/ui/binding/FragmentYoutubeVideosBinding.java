@@ -18,7 +18,7 @@ import com.dalnolor.kidsvideoplayer.LayoutIds;
  * Binding for the fragment_youtube_videos layout. It has seven public final view fields assigned
  * once in the constructor.
  */
-public abstract class FragmentYoutubeVideosBinding extends ViewDataBinding {
+public abstract class FragmentYoutubeVideosBinding extends StaticLayoutBinding {
 
   @NonNull
   public final LinearLayout linearLayout;

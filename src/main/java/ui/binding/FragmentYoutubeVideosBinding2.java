@@ -30,7 +30,6 @@ public class FragmentYoutubeVideosBinding2 extends FragmentYoutubeVideosBinding 
     viewIdMap.put(ResourceIds.tvTitle, 6);
   }
 
-  private long dirtyFlags = -1;
 
   public FragmentYoutubeVideosBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 7, null, viewIdMap));
@@ -49,36 +48,5 @@ public class FragmentYoutubeVideosBinding2 extends FragmentYoutubeVideosBinding 
     this.linearLayout.setTag(null);
     setRootTag(root);
     invalidateAll();
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized(this) {
-      dirtyFlags = 0;
-    }
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized(this) {
-      return dirtyFlags != 0;
-    }
-  }
-
-  public void invalidateAll() {
-    synchronized(this) {
-      dirtyFlags = 1L;
-    }
-    requestRebind();
-  }
-  @Override
-  public boolean setVariable(int variableId, @Nullable Object variable) {
-    // the layout declares no variables
-    return false;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
   }
 }
