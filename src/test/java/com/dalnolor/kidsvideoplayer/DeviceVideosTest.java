@@ -1,5 +1,6 @@
 package com.dalnolor.kidsvideoplayer;
 
+import static com.dalnolor.kidsvideoplayer.YouTubePagesTest.savedTitle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,14 +200,11 @@ public class DeviceVideosTest {
         assertEquals(saved.get(1).getId(), Utility.getLastSavedCategory(app));
         assertEquals("Animals", ((android.widget.TextView) host.findViewById(ResourceIds.tvCategory)).getText().toString());
     }
-    private String savedTitle(String path) {
-        DBAdapter db = new DBAdapter(app);
-        db.open();
-        Cursor row = db.fetchApp(path);
-        String title = row.moveToFirst() ? row.getString(row.getColumnIndex("title")) : null;
-        row.close();
-        db.close();
-        return title;
+    /** An activity showing fragment, as a screen of the app would host it. */
+    static AppCompatActivity hostOf(androidx.fragment.app.Fragment fragment) {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
     }
 
     /** J18: each internet picker saves the videos YouTubeSearchActivity returns; a long press edits a saved address. */
@@ -219,8 +217,7 @@ public class DeviceVideosTest {
         String[] names = {"one", "two"};
         int i = 0;
         for (androidx.fragment.app.Fragment picker : new androidx.fragment.app.Fragment[] {new InternetMediaPicker(), new InternetMediaPickerFragment()}) {
-            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+            AppCompatActivity host = hostOf(picker);
             picker.requireView().findViewById(ResourceIds.internet_media_picker_btn_from_youtube).performClick();
             assertEquals(YouTubeSearchActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
             String url = "https://www.youtube.com/watch?v=" + names[i];
@@ -257,9 +254,8 @@ public class DeviceVideosTest {
         putVideo("Movies", "fox");
         putVideo("Cartoons", "duck");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         MediaPickerDevice device = new MediaPickerDevice();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, device).commitNow();
+        AppCompatActivity host = hostOf(device);
 
         android.widget.ListView rows = rowsOnceShown(host, 2); // the folders Movies, Cartoons
         rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -290,9 +286,8 @@ public class DeviceVideosTest {
     public void mediaPickerTabsSaveATickedVideo() throws Exception {
         putVideo("Movies", "fox");
         putVideo("Cartoons", "duck");
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         MediaPickerTabsFragment tabs = new MediaPickerTabsFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs).commitNow();
+        AppCompatActivity host = hostOf(tabs);
 
         android.widget.ListView rows = rowsOnceShown(host, 2); // the folders
         rows.performItemClick(rows.getChildAt(1), 1, 0);

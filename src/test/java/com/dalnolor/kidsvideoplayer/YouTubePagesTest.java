@@ -129,10 +129,14 @@ public class YouTubePagesTest {
         }
     }
 
-    private String savedTitle(DBAdapter db, String path) {
+    /** The title saved for path, or null when no saved video has it. */
+    static String savedTitle(String path) {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+        db.open();
         Cursor row = db.fetchApp(path);
         String title = row.moveToFirst() ? row.getString(row.getColumnIndex("title")) : null;
         row.close();
+        db.close();
         return title;
     }
 
@@ -150,9 +154,9 @@ public class YouTubePagesTest {
         for (int i = 0; i < 100 && Utility.getLastMetaDataUpdateTime(app) == 0; i++) {
             Thread.sleep(100);
         }
-        assertEquals("The cow says moo", savedTitle(db, "https://www.youtube.com/watch?v=vCow"));
-        assertEquals("Sing Along", savedTitle(db, "UCsongs"));
-        assertEquals(null, savedTitle(db, "https://www.youtube.com/watch?v=vGone"));
+        assertEquals("The cow says moo", savedTitle("https://www.youtube.com/watch?v=vCow"));
+        assertEquals("Sing Along", savedTitle("UCsongs"));
+        assertEquals(null, savedTitle("https://www.youtube.com/watch?v=vGone"));
         db.close();
     }
 
@@ -322,8 +326,7 @@ public class YouTubePagesTest {
         String[] videoIds = {"vFox", "vOwl"};
         Fragment[] hosts = {new YtbPlayListPageViewActivity(), new app.playlist.PlaylistTabsFragment()};
         for (int i = 0; i < hosts.length; i++) {
-            androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hosts[i]).commitNow();
+            androidx.appcompat.app.AppCompatActivity host = DeviceVideosTest.hostOf(hosts[i]);
             idle();
             ListView tree = host.findViewById(ResourceIds.list_playlists);
             assertEquals(6, tree.getAdapter().getCount()); // three categories (assets/categories_en.json), a playlist each
@@ -341,10 +344,7 @@ public class YouTubePagesTest {
                     .putExtra("titles", new String[] {"Video " + videoIds[i]}).putExtra("thumbs", new String[] {"http://example.com/t.jpg"})
                     .putExtra("categoryId", cartoons));
             idle();
-            DBAdapter db = new DBAdapter(app);
-            db.open();
-            assertEquals("Video " + videoIds[i], savedTitle(db, url));
-            db.close();
+            assertEquals("Video " + videoIds[i], savedTitle(url));
         }
     }
 
@@ -361,10 +361,7 @@ public class YouTubePagesTest {
         picker.onActivityResult(1234, Activity.RESULT_OK, new Intent().putExtra("urls", new String[] {url})
                 .putExtra("titles", new String[] {"Twinkle little star"}));
         idle();
-        DBAdapter db = new DBAdapter(app);
-        db.open();
-        assertEquals("Twinkle little star", savedTitle(db, url));
-        db.close();
+        assertEquals("Twinkle little star", savedTitle(url));
     }
 
     /** J17: a channel row of the older home list (app.search.ui.VideoListAdapter) opens the channel screen, behind the PIN under the child lock. */
