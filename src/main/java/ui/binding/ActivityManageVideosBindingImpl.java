@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -21,6 +22,8 @@ public class ActivityManageVideosBindingImpl extends ActivityManageVideosBinding
 
   @Nullable
   private static final SparseIntArray viewIdMap = new SparseIntArray();
+
+
 
   static {
     // Keys are view ids and values are slots in the bindings array. Slot 0 is reserved for the
@@ -33,6 +36,13 @@ public class ActivityManageVideosBindingImpl extends ActivityManageVideosBinding
     viewIdMap.put(ResourceIds.tvCategory, 6);
     viewIdMap.put(ResourceIds.imgMenu, 7);
   }
+
+
+  /**
+   * Starts at -1, with all bits set, so hasPendingBindings() reports true until executeBindings() clears it. The constructor's
+   * invalidateAll() then sets it to 2.
+   */
+  private long dirtyFlags = -1;
 
   public ActivityManageVideosBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 8 slots: the root at 0 plus the seven mapped views at 1 to 7. Adding a view needs a new
@@ -57,5 +67,27 @@ public class ActivityManageVideosBindingImpl extends ActivityManageVideosBinding
 
     setRootTag(root);
     invalidateAll();
+  }
+
+  @Override
+  protected void executeBindings() {
+    synchronized(this) {
+      dirtyFlags = 0;
+    }
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+        return dirtyFlags != 0;
+    }
+  }
+
+  public void invalidateAll() {
+    synchronized(this) {
+      dirtyFlags = 2L;
+    }
+    // Runs after the monitor is released, so s() is never called while holding this lock.
+    requestRebind();
   }
 }

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnolor.kidsvideoplayer.ResourceIds;
@@ -21,6 +22,8 @@ public class FragmentDeviceBindingImpl extends FragmentDeviceBinding {
 
   @Nullable
   private static final SparseIntArray viewIdMap = new SparseIntArray();
+
+
 
   static {
     // Thirteen views occupy slots 1 to 13, and slot 0 stays for the root. Each index must equal
@@ -42,6 +45,13 @@ public class FragmentDeviceBindingImpl extends FragmentDeviceBinding {
   // views
   @NonNull
   private final ConstraintLayout rootLayout;
+
+
+  /**
+   * -1 sets every bit, so hasPendingBindings() is true before the first executeBindings(). invalidateAll() in the constructor
+   * sets it to 2, which is still non-zero.
+   */
+  private long dirtyFlags = -1;
 
   public FragmentDeviceBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 14 slots = 13 mapped views + the root at slot 0. Adding a view means a new index above and
@@ -73,5 +83,27 @@ public class FragmentDeviceBindingImpl extends FragmentDeviceBinding {
 
     setRootTag(root);
     invalidateAll();
+  }
+
+  @Override
+  protected void executeBindings() {
+    synchronized(this) {
+      dirtyFlags = 0;
+    }
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+        return dirtyFlags != 0;
+    }
+  }
+
+  public void invalidateAll() {
+    synchronized(this) {
+      dirtyFlags = 2L;
+    }
+    // Called outside the synchronized block, so the lock is not held during s().
+    requestRebind();
   }
 }

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnolor.kidsvideoplayer.ResourceIds;
@@ -20,6 +21,8 @@ public class FragmentPersonalPlaylistBindingImpl extends FragmentPersonalPlaylis
 
   @Nullable
   private static final SparseIntArray viewIdMap = new SparseIntArray();
+
+
 
   static {
     // Slots 1 to 10 map the ten non-root views, and 0 is the root. Indices must match the casts
@@ -35,6 +38,13 @@ public class FragmentPersonalPlaylistBindingImpl extends FragmentPersonalPlaylis
     viewIdMap.put(ResourceIds.recyclerViewList, 9);
     viewIdMap.put(ResourceIds.layoutNoData, 10);
   }
+
+
+  /**
+   * -1 means every bit is set, so hasPendingBindings() stays true until executeBindings() resets it to 0. Access is guarded by
+   * this instance's monitor.
+   */
+  private long dirtyFlags = -1;
 
   public FragmentPersonalPlaylistBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 11 = 10 mapped views + root slot 0. Raise this whenever an index above grows.
@@ -61,5 +71,27 @@ public class FragmentPersonalPlaylistBindingImpl extends FragmentPersonalPlaylis
 
     setRootTag(root);
     invalidateAll();
+  }
+
+  @Override
+  protected void executeBindings() {
+    synchronized(this) {
+      dirtyFlags = 0;
+    }
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+        return dirtyFlags != 0;
+    }
+  }
+
+  public void invalidateAll() {
+    synchronized(this) {
+      dirtyFlags = 2L;
+    }
+    // s() runs after the lock is released.
+    requestRebind();
   }
 }

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentContainerView;
 
 import com.google.android.material.chip.Chip;
@@ -20,6 +21,8 @@ public class FragmentSelectedBindingImpl extends FragmentSelectedBinding {
 
   @Nullable
   private static final SparseIntArray viewIdMap = new SparseIntArray();
+
+
 
   static {
     // Slot 0 is the root, so mapped views use 1 to 8. The resource id fragment_container_view maps
@@ -33,6 +36,12 @@ public class FragmentSelectedBindingImpl extends FragmentSelectedBinding {
     viewIdMap.put(ResourceIds.chipChannel, 7);
     viewIdMap.put(ResourceIds.fragment_container_view, 8);
   }
+
+
+  /**
+   * Starts with all bits set (-1), so hasPendingBindings() is true until executeBindings() clears it to 0.
+   */
+  private long dirtyFlags = -1;
 
   public FragmentSelectedBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 9 slots: the root at 0 plus eight mapped views. A new view needs a new index and a larger
@@ -58,5 +67,27 @@ public class FragmentSelectedBindingImpl extends FragmentSelectedBinding {
 
     setRootTag(root);
     invalidateAll();
+  }
+
+  @Override
+  protected void executeBindings() {
+    synchronized(this) {
+      dirtyFlags = 0;
+    }
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+        return dirtyFlags != 0;
+    }
+  }
+
+  public void invalidateAll() {
+    synchronized(this) {
+      dirtyFlags = 2L;
+    }
+    // Invoked outside the synchronized block.
+    requestRebind();
   }
 }

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentContainerView;
 
 import com.google.android.material.chip.Chip;
@@ -21,6 +22,8 @@ public class FragmentYoutubeBindingImpl extends FragmentYoutubeBinding {
 
   @Nullable
   private static final SparseIntArray viewIdMap = new SparseIntArray();
+
+
 
   static {
     // Ten views take slots 1 to 10, and 0 is the root. Each index must equal the one used in the
@@ -36,6 +39,13 @@ public class FragmentYoutubeBindingImpl extends FragmentYoutubeBinding {
     viewIdMap.put(ResourceIds.chipChannel, 9);
     viewIdMap.put(ResourceIds.fragment_container_view, 10);
   }
+
+
+  /**
+   * -1 sets every bit, so hasPendingBindings() reports true until executeBindings() zeroes it. invalidateAll() sets 2, which is
+   * non-zero.
+   */
+  private long dirtyFlags = -1;
 
   public FragmentYoutubeBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 11 = 10 mapped views + root slot 0.
@@ -62,5 +72,27 @@ public class FragmentYoutubeBindingImpl extends FragmentYoutubeBinding {
 
     setRootTag(root);
     invalidateAll();
+  }
+
+  @Override
+  protected void executeBindings() {
+    synchronized(this) {
+      dirtyFlags = 0;
+    }
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+        return dirtyFlags != 0;
+    }
+  }
+
+  public void invalidateAll() {
+    synchronized(this) {
+      dirtyFlags = 2L;
+    }
+    // s() is called after the monitor is released.
+    requestRebind();
   }
 }

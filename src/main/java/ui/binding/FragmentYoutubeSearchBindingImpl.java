@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnolor.kidsvideoplayer.ResourceIds;
@@ -19,6 +20,8 @@ public class FragmentYoutubeSearchBindingImpl extends FragmentYoutubeSearchBindi
 
   @Nullable
   private static final SparseIntArray viewIdMap = new SparseIntArray();
+
+
 
   static {
     // Slots 1 to 9 hold the mapped views and 0 the root. progressBar is at slot 9 and
@@ -33,6 +36,12 @@ public class FragmentYoutubeSearchBindingImpl extends FragmentYoutubeSearchBindi
     viewIdMap.put(ResourceIds.layoutNoData, 8);
     viewIdMap.put(ResourceIds.progressBar, 9);
   }
+
+
+  /**
+   * Every bit is set initially, so hasPendingBindings() is true before the first executeBindings().
+   */
+  private long dirtyFlags = -1;
 
   public FragmentYoutubeSearchBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 10 slots = 9 mapped views + the root at 0.
@@ -58,5 +67,27 @@ public class FragmentYoutubeSearchBindingImpl extends FragmentYoutubeSearchBindi
 
     setRootTag(root);
     invalidateAll();
+  }
+
+  @Override
+  protected void executeBindings() {
+    synchronized(this) {
+      dirtyFlags = 0;
+    }
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+        return dirtyFlags != 0;
+    }
+  }
+
+  public void invalidateAll() {
+    synchronized(this) {
+      dirtyFlags = 2L;
+    }
+    // Runs outside the lock.
+    requestRebind();
   }
 }

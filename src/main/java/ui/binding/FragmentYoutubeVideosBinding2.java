@@ -30,6 +30,7 @@ public class FragmentYoutubeVideosBinding2 extends FragmentYoutubeVideosBinding 
     viewIdMap.put(ResourceIds.tvTitle, 6);
   }
 
+  private long dirtyFlags = -1;
 
   public FragmentYoutubeVideosBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 7, null, viewIdMap));
@@ -49,4 +50,24 @@ public class FragmentYoutubeVideosBinding2 extends FragmentYoutubeVideosBinding 
     setRootTag(root);
     invalidateAll();
   }
-}
+
+  @Override
+  protected void executeBindings() {
+    synchronized(this) {
+      dirtyFlags = 0;
+    }
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+      return dirtyFlags != 0;
+    }
+  }
+
+  public void invalidateAll() {
+    synchronized(this) {
+      dirtyFlags = 1L;
+    }
+    requestRebind();
+  }}
