@@ -7,7 +7,8 @@ import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
 /**
- * The app's Application: hands its context to code that has none of its own, and gives
+ * The app's Application: hands its context to code that has none of its own, installs the crash
+ * handler (it logs to error.log and hands on to the previous handler), and gives
  * WorkManager its configuration (it starts on first use).
  */
 public class MyApplication extends Application implements Configuration.Provider {
@@ -18,6 +19,7 @@ public class MyApplication extends Application implements Configuration.Provider
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        Thread.setDefaultUncaughtExceptionHandler(new KidsMPUnCaughtExceptionHandler(appContext));
     }
 
     @NonNull

@@ -249,7 +249,7 @@ public class SocialSharingHelper {
      * A null pkgname offers every plain-text share target in the chooser; a package name limits
      * the choice to that app.
      */
-    private static void showShareOptions(Context context, String pkgname) {
+    static void showShareOptions(Context context, String pkgname) {
         try {
             Resources resources = context.getResources();
             String msgWithoutURL = resources.getString(R.string.app_share_message);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.VideoView;
 import com.dalnolor.kidsplace.KidsPlaceLockProvider;
 import com.dalnolor.kidsvideoplayer.youtube.MediaLauncher;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,18 +153,57 @@ public class HomeTest {
     }
 
     @Test
-    public void backWithTheChildLockAsksForThePinAndWithoutItLeaves() {
+    public void backWithTheChildLockAsksForThePin() { // without it: PromptsTest.leavingHomeShowsTheExitTip
         Utility.setChildLockSetting(app, true);
         Home locked = Robolectric.buildActivity(Home.class, new Intent(app, Home.class)).setup().get();
         locked.onBackPressed();
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         assertTrue(!locked.isFinishing());
         ShadowAlertDialog.getLatestDialog().dismiss(); // else its 20 s timer closes it during a later test
+    }
 
-        Utility.setChildLockSetting(app, false);
-        Home free = Robolectric.buildActivity(Home.class, new Intent(app, Home.class)).setup().get();
-        free.onBackPressed();
-        assertEquals(Home.RESULT_EXIT, shadowOf(free).getResultCode());
-        assertTrue(free.isFinishing());
+    /** Taps a category button, passes the PIN prompt and returns the category dialog it opens. */
+    private android.app.Dialog categoryDialog(Home home, int button) {
+        home.findViewById(button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<androidx.fragment.app.Fragment> shown = home.getSupportFragmentManager().getFragments();
+        return ((NewCategoryFragment) shown.get(shown.size() - 1)).getDialog();
+    }
+
+    @Test
+    public void homeShowsWhatWasSavedMeanwhileAndItsButtonsAddRenameAndDeleteCategories() throws Exception {
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class, new Intent(app, Home.class)).setup();
+        Home home = controller.get();
+        Spinner spinner = home.findViewById(ResourceIds.home_spinner_category);
+        GridView grid = home.findViewById(R.id.home_videos);
+        controller.pause();
+        category("Animals"); // saved in Manage videos meanwhile
+        deviceVideo("meanwhile.mp4", -2);
+        controller.resume();
+        assertEquals(2, spinner.getCount());
+        assertEquals(1, grid.getAdapter().getCount());
+
+        android.app.Dialog dialog = categoryDialog(home, ResourceIds.home_btn_add_category);
+        dialog.findViewById(R.id.home_new_cateogry_dialog_ok).performClick(); // an empty name is refused
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.home_new_category_et_name)).setText("Birds");
+        dialog.findViewById(R.id.home_new_cateogry_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, spinner.getCount());
+        assertEquals("Birds", spinner.getSelectedItem().toString());
+
+        dialog = categoryDialog(home, ResourceIds.home_btn_edit_category);
+        ((EditText) dialog.findViewById(R.id.home_new_category_et_name)).setText("Fish");
+        dialog.findViewById(R.id.home_new_cateogry_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Fish", spinner.getSelectedItem().toString());
+        assertEquals("Fish", PlaybackSession.getInstance(app).getEntries().get(2).toString());
+
+        categoryDialog(home, ResourceIds.home_btn_edit_category).findViewById(R.id.home_new_cateogry_dialog_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, PlaybackSession.getInstance(app).getEntries().size());
+        assertEquals("Home", spinner.getSelectedItem().toString());
+        assertEquals(1, grid.getAdapter().getCount());
     }
 }

@@ -62,6 +62,11 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ResourceIds.launchFragment, destination(steps));
         assertFalse(Utility.isChildLockEnabled(app));
+        steps.findViewById(ResourceIds.downloadKP).performClick();
+        Intent store = shadowOf(steps).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, store.getAction());
+        assertTrue(((Intent) store.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString()
+                .startsWith(Utility.getStoreLink(Utility.kidsPlacePackage, true)));
         steps.findViewById(ResourceIds.btnLaunchKVP).performClick();
         assertTrue(steps.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(steps).getResultCode());
@@ -100,7 +105,20 @@ public class StartTest {
         NewAccountFragment signUp = (NewAccountFragment) ((NavHostFragment) steps.getSupportFragmentManager()
                 .findFragmentById(ResourceIds.nav_host_fragment)).getChildFragmentManager().getPrimaryNavigationFragment();
 
-        signUp.signInWithEmail("parent@example.com", "secret1");
+        View form = signUp.requireView();
+        com.google.android.material.textfield.TextInputLayout email = form.findViewById(R.id.emailInputLayout);
+        com.google.android.material.textfield.TextInputLayout password = form.findViewById(R.id.passwordInputLayout);
+        email.getEditText().setText("parent@");
+        password.getEditText().setText("abc");
+        form.findViewById(R.id.launch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(email.getError() != null && password.getError() != null);
+        assertEquals(ResourceIds.newAccountFragment, destination(steps));
+        assertNull(Utility.getUserEmail(app));
+
+        email.getEditText().setText("parent@example.com");
+        password.getEditText().setText("secret1");
+        form.findViewById(R.id.launch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("parent@example.com", Utility.getUserEmail(app));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("firebaseUserId", "").length() > 0);

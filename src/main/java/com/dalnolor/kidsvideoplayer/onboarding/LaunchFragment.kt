@@ -43,8 +43,8 @@ class LaunchFragment : Fragment() {
                         + Utility.getUtmParams("kp_launcher_tab")
             )
         )
-        // The chooser is created but not started.
         val chooser = Intent.createChooser(intent, getString(StringResources.download_kp))
+        startActivity(chooser)
     }
 
     override fun onCreateView(

@@ -29,14 +29,12 @@ class NewAccountFragment : AccountFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        // super inflates layoutResId and sets the Google and launch listeners. The !! depends on
-        // the base class always returning the inflated view.
+        // super inflates layoutResId and sets the Google listener and the launch button's
+        // validate-and-sign-up listener. The !! depends on the base class always returning the
+        // inflated view.
         val root = super.onCreateView(inflater, container, savedInstanceState)!!
         root.findViewById<View>(R.id.login).setOnClickListener { onSignInLinkClicked(it) }
         root.findViewById<View>(R.id.skip).setOnClickListener { onSkipClicked(root, it) }
-        // This replaces the launch listener set by the base class. Here the launch button
-        // navigates straight to the launch screen and does not validate the form or sign in.
-        root.findViewById<View>(R.id.launch).setOnClickListener { onLaunchClicked(it) }
         return root
     }
 
@@ -54,10 +52,6 @@ class NewAccountFragment : AccountFragment() {
         } else {
             navController.navigate(R.id.action_newAccountFragment_to_launchFragment)
         }
-    }
-
-    private fun onLaunchClicked(view: View) {
-        navController.navigate(R.id.action_newAccountFragment_to_launchFragment)
     }
 
     /**
