@@ -687,7 +687,7 @@ return true;
 
 						mi.rowId = getDatabase().insertOrUpdateVideo(mi.id, mi.path,
 								mi.title, mi.mediaSize, (int) mi.duration, (int) mi.dateModified, 1, mi.getMediaType().ordinal(), mi.thumbnailUrl,
-								null, 0L);
+								null, -2L);
 						PlaybackSession.getInstance(getAppContext()).addMedia(mi);
 						ret = mi.rowId;
 

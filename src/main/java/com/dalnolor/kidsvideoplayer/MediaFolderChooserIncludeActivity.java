@@ -63,7 +63,9 @@ public class MediaFolderChooserIncludeActivity extends ListActivity {
                 @Override
                 public void onSelectedFilePaths(String[] files) {
                     try {
-                        Toast.makeText(MediaFolderChooserIncludeActivity.this, " SELECT ", Toast.LENGTH_SHORT).show();
+                        for (String file : files) {
+                            onFileChecked(file, true);
+                        }
 
                     } catch (Exception e) {
                         Toast.makeText(MediaFolderChooserIncludeActivity.this, "Choise Error", Toast.LENGTH_SHORT).show();

@@ -346,7 +346,7 @@ public class VideoPlayerActivity extends Activity {
     }
 
     private void saveLastPlayed() {
-        Utility.updateDatabase(getApplicationContext(), PlaybackSession.getInstance(this).getCurrentMedia(), (int) System.currentTimeMillis());
+        Utility.updateDatabase(getApplicationContext(), PlaybackSession.getInstance(this).getCurrentMedia(), (int) (System.currentTimeMillis() / 1000));
     }
 
     /**

@@ -118,6 +118,8 @@ public class DeviceVideosTest {
         putVideo("Cartoons", "duck");
         long animals = PlaybackSession.getInstance(app).getDatabase().open().insertCategory(new CategoryItem(0, "Animals", true));
         Utility.setLastSavedCategory(app, animals);
+        assertTrue(java.util.Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.READ_MEDIA_VIDEO));
 
         // the parent opens Manage videos from Home's menu, behind the PIN
         Home start = Robolectric.buildActivity(Home.class, new android.content.Intent(app, Home.class)).setup().get();

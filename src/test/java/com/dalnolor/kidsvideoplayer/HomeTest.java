@@ -107,6 +107,10 @@ public class HomeTest {
 
         shadowOf(video).getOnCompletionListener().onCompletion(null); // next
         assertEquals(second.getAbsolutePath(), shadowOf(video).getVideoPath());
+        android.database.Cursor recent = new DBAdapter(app).open().fetchAllRecentlyPlayed(); // the watch, in seconds
+        assertTrue(recent.moveToFirst());
+        assertEquals(System.currentTimeMillis() / 1000, recent.getLong(recent.getColumnIndex("rp_last_duration")), 60);
+        recent.close();
         shadowOf(video).getOnCompletionListener().onCompletion(null); // next wraps to the first
         assertEquals(first.getAbsolutePath(), shadowOf(video).getVideoPath());
 

@@ -121,6 +121,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void theIncludeFolderChooserSavesTheFoldersPickedInTheFilePicker() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        MediaFolderChooserIncludeActivity chooser = Robolectric.buildActivity(MediaFolderChooserIncludeActivity.class).setup().get();
+        chooser.findViewById(ResourceIds.media_folder_chooser_btn_add).performClick();
+        com.github.angads25.filepicker.model.FileListItem movies = new com.github.angads25.filepicker.model.FileListItem();
+        movies.setLocation("/mnt/sdcard/Movies");
+        com.github.angads25.filepicker.model.MarkedItemList.addSelectedItem(movies);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.github.angads25.filepicker.R.id.select).performClick();
+        assertEquals(1, chooser.getListView().getCount());
+        chooser.onBackPressed();
+        assertEquals("/mnt/sdcard/Movies,", PreferenceManager.getDefaultSharedPreferences(app).getString("keyMediaFoldersInclude", null));
+    }
+
+    @Test
     public void contactMailsSupportAndTheErrorLog() {
         Utility.logException("failed to play", "Test", new IllegalStateException("no decoder"));
         ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, fromHome(ResourceIds.MENU_CONTACT_US)).setup().get();

@@ -85,7 +85,7 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
      * on each start.
      */
     private void saveWatchedPosition() {
-        Utility.updateDatabase(getApplicationContext(), PlaybackSession.getInstance(this).getCurrentMedia(), (int)System.currentTimeMillis());
+        Utility.updateDatabase(getApplicationContext(), PlaybackSession.getInstance(this).getCurrentMedia(), (int) (System.currentTimeMillis() / 1000));
     }
     final Handler handler = new Handler();
     public Dialog controlsDialog;
