@@ -166,6 +166,9 @@ public class YouTubePagesTest {
         Utility.setLastSavedCategory(app, songs);
         ManageVideosActivity manage = Robolectric.buildActivity(ManageVideosActivity.class).setup().get();
         YoutubeHostFragment page = youTubePage(manage);
+        search(page, ResourceIds.chipKeywords, "https://www.youtube.com/watch?v=vStar"); // a link first
+        assertEquals(1, list(shown(page.getChildFragmentManager(), YoutubeVideosFragment.class), R.id.recyclerViewVideos)
+                .getAdapter().getItemCount());
         search(page, ResourceIds.chipKeywords, "a");
         YoutubeVideosFragment videos = shown(page.getChildFragmentManager(), YoutubeVideosFragment.class);
         RecyclerView results = list(videos, R.id.recyclerViewVideos);
@@ -356,12 +359,34 @@ public class YouTubePagesTest {
         ListView playlists = picker.findViewById(ResourceIds.list_playlists);
         playlists.performItemClick(null, 0, 0);
         Intent open = shadowOf(picker).getNextStartedActivityForResult().intent;
-        assertEquals(com.dalnolor.kidsvideoplayer.youtube.v2.YtvPlayListActivity_v2.class.getName(), open.getComponent().getClassName());
-        String url = "https://www.youtube.com/watch?v=vStar";
-        picker.onActivityResult(1234, Activity.RESULT_OK, new Intent().putExtra("urls", new String[] {url})
-                .putExtra("titles", new String[] {"Twinkle little star"}));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("youTubeGDataRootUrl", youTube.getRootUrl()).commit();
+        Activity playlist = Robolectric.buildActivity(com.dalnolor.kidsvideoplayer.youtube.v2.YtvPlayListActivity_v2.class, open).setup().get();
         idle();
-        assertEquals("Twinkle little star", savedTitle(url));
+        ListView rows = playlist.findViewById(android.R.id.list); // the v2 feed of "Animated Nursery Rhymes"
+        assertEquals(2, rows.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            ((android.widget.CheckBox) rows.getAdapter().getView(i, null, rows).findViewById(ResourceIds.youtube_search_gallery_item_check)).setChecked(true);
+        }
+        playlist.onBackPressed();
+        picker.onActivityResult(1234, shadowOf(playlist).getResultCode(), shadowOf(playlist).getResultIntent());
+        idle();
+        assertEquals("Twinkle little star", savedTitle("https://www.youtube.com/watch?v=vStar"));
+        assertEquals("Wheels on the bus", savedTitle("https://www.youtube.com/watch?v=vBus"));
+    }
+
+    /** J17: the popular videos of a category (the chart mostPopular) are listed; a ticked one is saved. */
+    @Test
+    public void popularVideosOfACategoryAreListedAndAPickIsSaved() {
+        androidx.appcompat.app.AppCompatActivity host = DeviceVideosTest.hostOf(new com.dalnolor.kidsvideoplayer.youtube.YouTubePopularVideosActivity());
+        idle();
+        Fragment popular = shown(host.getSupportFragmentManager(), com.dalnolor.kidsvideoplayer.youtube.YouTubePopularVideosFragment.class);
+        ((android.widget.Spinner) popular.requireView().findViewById(R.id.ytb_popular_spinner_category)).setSelection(2); // Pets & Animals
+        idle();
+        ListView rows = popular.requireView().findViewById(android.R.id.list);
+        assertEquals(5, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("The cow says moo", savedTitle("http://www.youtube.com/watch?v=vCow"));
     }
 
     /** J17: a channel row of the older home list (app.search.ui.VideoListAdapter) opens the channel screen, behind the PIN under the child lock. */

@@ -222,6 +222,7 @@ public class YoutubeHostFragment extends Fragment implements View.OnClickListene
             searchType1 = detectSearchType(query);
             resultIds = extractYoutubeId(query);
         } else {
+            resultIds = null;
             if (binding.chipChannel.isChecked()) {
                 searchType1 = YouTubeSearch.Channel;
             } else if (binding.chipPlaylist.isChecked()) {

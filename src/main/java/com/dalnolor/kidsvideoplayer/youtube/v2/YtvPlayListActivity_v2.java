@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.widget.ListView;
 
@@ -140,12 +141,15 @@ public class YtvPlayListActivity_v2 extends KidsVideoPlayerActivity {
         protected PlaylistFeed fetchFeed(String... paramsId) {
 
             try {
+                // the feed's root: the setting "youTubeGDataRootUrl", by default Google's
+                String feed = PreferenceManager.getDefaultSharedPreferences(YtvPlayListActivity_v2.this)
+                        .getString("youTubeGDataRootUrl", "https://gdata.youtube.com/") + "feeds/api/playlists/";
                 new YouTubeQuery(new URL(
-                        "https://gdata.youtube.com/feeds/api/playlists/"
+                        feed
                                 + playListID));
 
                 URL url = new URL(
-                        "https://gdata.youtube.com/feeds/api/playlists/"
+                        feed
                                 + playListID);
 
                 if (accesstoken != null && !accesstoken.isEmpty()) {
