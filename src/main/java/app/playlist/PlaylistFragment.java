@@ -24,13 +24,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.Playlist;
 import com.google.api.services.youtube.model.PlaylistListResponse;
 import com.dalnolor.kidsvideoplayer.DrawableResources;
-import com.dalnolor.kidsvideoplayer.GlobalDataHolder;
 import com.dalnolor.kidsvideoplayer.PlaybackSession;
 import com.dalnolor.kidsvideoplayer.MediaInfo;
-import com.dalnolor.kidsvideoplayer.PlaylistResultAdapter;
+import com.dalnolor.kidsvideoplayer.YouTubev3PlaylistAdapter;
 import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.VideoDao;
 import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbGoogleAuthActivity;
@@ -53,16 +53,16 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
     /* global variable to hold list of playlists */
     private List playlists;
     /* Global adapter for displaying playlists */
-    private PlaylistResultAdapter adapter;
+    private YouTubev3PlaylistAdapter adapter;
     private ListView listView;
     private TextView messageView;
     // This object is used to make YouTube Data API requests.
-    private y7.a_2 youtubeService;
+    private YouTube youtubeService;
     private String accessToken = null;
     private String nextPageToken = null;
     private PlaylistFetchTask fetchTask;
     private int lastRequestedPosition = -1;
-    private GlobalDataHolder mediaRepository;
+    private PlaybackSession mediaRepository;
     private VideoDao mediaDatabase;
     private ArrayList selectedMedia;
 
@@ -131,7 +131,7 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
             }
         });
 
-        adapter = new PlaylistResultAdapter(getActivity());
+        adapter = new YouTubev3PlaylistAdapter(getActivity());
         listView.setAdapter(adapter);
         messageView = (TextView) root.findViewById(ResourceIds.textViewMsg);
         mediaDatabase = new VideoDao(getActivity());
@@ -183,7 +183,7 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
         super.onViewCreated(view, savedInstanceState);
         // With no saved token the user is asked to sign in. Otherwise the fetch itself sends the
         // user to sign in if the token is rejected.
-        accessToken = Utility.getSavedAccessToken(getActivity());
+        accessToken = Utility.getYouTubeAccessToken(getActivity());
         if (accessToken == null)
             showAuthPrompt();
         else {
@@ -211,22 +211,22 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
      */
     private void showAuthPrompt() {
         var builder = new AlertDialog.Builder(getContext());
-        builder.f(DrawableResources.ic_launcher_home).h(StringResources.GoogleAuth).q(StringResources.home_title).d(false);
-        builder.n(StringResources.internet_media_picker_continue, new DialogInterface.OnClickListener() {
+        builder.setIcon(DrawableResources.ic_launcher_home).setMessage(StringResources.GoogleAuth).setTitle(StringResources.home_title).setCancelable(false);
+        builder.setPositiveButton(StringResources.internet_media_picker_continue, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((WindowHelper) getParentFragment()).onAuthRequested();
+                ((PlaylistTabFragment) getParentFragment()).registerAccessTokenReceiver();
                 //Verify the user account
                 Intent intent = new Intent(getActivity(), YtbGoogleAuthActivity.class);
                 startActivity(intent);
             }
-        }).j(StringResources.cancelBtn, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(StringResources.cancelBtn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -265,14 +265,14 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
                     List<Playlist> lResult = new ArrayList<Playlist>();
                     // snippet and status are requested because the click handler reads the title
                     // and the privacy status.
-                    y7.a_2.d_2.a_3 playListRequest = youtubeService.m().a("id,snippet,status");
-                    playListRequest.A(true);
+                    YouTube.Playlists.List playListRequest = youtubeService.playlists().list("id,snippet,status");
+                    playListRequest.setMine(true);
                     // A null token requests the first page.
-                    playListRequest.C(nextPageToken);
-                    playListRequest.B(params[0]);
-                    playListRequest.z(50L);
+                    playListRequest.setPageToken(nextPageToken);
+                    playListRequest.setOauthToken(params[0]);
+                    playListRequest.setMaxResults(50L);
 
-                    PlaylistListResponse plResponse = playListRequest.d();
+                    PlaylistListResponse plResponse = playListRequest.execute();
                     lResult.addAll(plResponse.getItems());
                     // This is written on the background thread. It becomes null on the last page,
                     // which stops paging in onScroll.
@@ -289,7 +289,7 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((WindowHelper)getParentFragment()).onAuthRequested();
+                                    ((PlaylistTabFragment)getParentFragment()).registerAccessTokenReceiver();
                                     //Verify the user account
                                     Intent intent = new Intent(getActivity(), YtbGoogleAuthActivity.class);
                                     startActivity(intent);

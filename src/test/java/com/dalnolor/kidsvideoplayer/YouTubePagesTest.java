@@ -35,6 +35,8 @@ import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbListItem;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.api.services.youtube.standin.YouTubeDataApiStandIn;
+import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbGoogleAuthActivity;
+import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbMyPlayListPageViewActivity;
 import java.io.File;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -257,6 +259,41 @@ public class YouTubePagesTest {
         }
         assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app).getWorkInfoById(run.getId()).get().getState());
         assertEquals(2, savedInCategory(bedtime));
+    }
+
+    /** J9, J17: YtbGoogleAuthActivity signs in through the sign-in stand-in; the own-playlist screens of other versions list the account's playlists and their picks reach Home. */
+    @Test
+    public void googleAuthScreenSignsInAndTheOwnPlaylistScreensListThePlaylists() throws Exception {
+        YtbGoogleAuthActivity cancelled = Robolectric.buildActivity(YtbGoogleAuthActivity.class).setup().get();
+        Intent signIn = shadowOf(cancelled).getNextStartedActivityForResult().intent;
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", signIn.getAction());
+        shadowOf(cancelled).receiveResult(signIn, Activity.RESULT_CANCELED, new Intent());
+        idle();
+        assertTrue(cancelled.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+
+        YtbGoogleAuthActivity auth = Robolectric.buildActivity(YtbGoogleAuthActivity.class).setup().get();
+        shadowOf(auth).receiveResult(shadowOf(auth).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra(
+                GoogleSignIn.ACCOUNT_EXTRA, GoogleSignInAccount.fromAccount(new android.accounts.Account("parent@example.com", "com.google"))));
+        for (long end = System.currentTimeMillis() + 5000; !auth.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
+        assertEquals("token-parent@example.com", Utility.getYouTubeAccessToken(app));
+
+        Fragment[] hosts = {new YtbMyPlayListPageViewActivity(), new app.playlist.PlaylistTabFragment()};
+        for (Fragment page : hosts) {
+            androidx.appcompat.app.AppCompatActivity host = DeviceVideosTest.hostOf(page);
+            idle();
+            ListView playlists = host.findViewById(ResourceIds.list_playlists);
+            assertEquals(2, playlists.getAdapter().getCount()); // Nursery rhymes, Bedtime songs
+            playlists.performItemClick(null, 0, 0);
+            Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
+            assertEquals("PLnursery", ((YtbListItem) open.getSerializableExtra(YtbListItem.EXTERNAL_TAG)).getId());
+            Activity list = Robolectric.buildActivity(YtbListActivity.class, open).setup().get();
+            long category = ((android.widget.Spinner) list.findViewById(ResourceIds.ytb_spinner_category)).getSelectedItemId();
+            assertEquals(2, pickTwoAndGoHome(list, category));
+        }
     }
 
     /** Taps two rows of a list screen, presses back and opens the Home it starts; returns Home's video count. */

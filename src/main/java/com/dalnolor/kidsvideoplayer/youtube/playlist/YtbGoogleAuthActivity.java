@@ -36,7 +36,6 @@ import java.util.List;
  */
 public class YtbGoogleAuthActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
     private static final String TAG = YtbGoogleAuthActivity.class.getSimpleName();
-    private static final v7.b_2 logger = w7.a_2.j();
     private int REQUEST_SIGN_IN = 101;
     private ProgressDialog progressDialog = null;
 
@@ -47,9 +46,9 @@ public class YtbGoogleAuthActivity extends AppCompatActivity implements GoogleAp
     private void startSignIn() {
 
         // Configure sign-in to also request read-only access to YouTube.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.B)
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(new Scope("https://www.googleapis.com/auth/youtube.readonly"))
-                .b()
+                .requestEmail()
                 .build();
 
         // Build a GoogleApiClient with the Google Sign-In API and the options above.
@@ -94,18 +93,18 @@ public class YtbGoogleAuthActivity extends AppCompatActivity implements GoogleAp
                                 GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(YtbGoogleAuthActivity.this, scopeList)
                                         .setBackOff(new ExponentialBackOff());
 
-                                credential.d(account.p0());
+                                credential.setSelectedAccount(account.getAccount());
                                 YtbAccessToken ytbAccessToken=new YtbAccessToken();
                                 ytbAccessToken.setAccessToken(credential.getToken());
                                 // returnToken runs on this worker thread, not the main thread.
                                 YtbGoogleAuthActivity.this.returnToken(ytbAccessToken);
                             } catch (GoogleAuthException e) {
-                                // On either exception only a stack trace is printed; returnToken
-                                // is not called, so no result is set, nothing is broadcast and the
-                                // activity stays open.
+                                // Without a token the caller is told so (RESULT_CANCELED).
                                 e.printStackTrace();
+                                YtbGoogleAuthActivity.this.returnToken(null);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                YtbGoogleAuthActivity.this.returnToken(null);
                             }
                         }
                     }).start();
@@ -113,9 +112,9 @@ public class YtbGoogleAuthActivity extends AppCompatActivity implements GoogleAp
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    // A sign-in failure is only logged; this path neither sets a result nor
-                    // finishes.
+                    // A failed or cancelled sign-in is logged and reported (RESULT_CANCELED).
                     Log.e(TAG, "Unable to sign in.", e);
+                    returnToken(null);
                 }
             }).addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                 @Override

@@ -14,13 +14,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalnolor.kidsvideoplayer.MediaInfo;
 import com.dalnolor.kidsvideoplayer.R;
 import com.dalnolor.kidsvideoplayer.Utility;
+
+import app.playlist.FragmentListPagerAdapter;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class YtbMyPlayListPageViewActivity extends Fragment implements TabHost.O
     private TabHost mTabHost;
     private ViewPager mViewPager;
     private HashMap<String, TabInfo> mapTabInfo = new HashMap<String, TabInfo>();
-    YtbPlaylistPageAdapter pageAdapter;
+    FragmentListPagerAdapter pageAdapter;
     private BroadcastReceiver accessTokenReceiver;
     private YtbPlayListSelectedVideosFragment ytbPlayListSelectedVideosFragment;
     private YtbMyPlayListpickerFragment ytbMyPlayListpickerFragment;
@@ -142,7 +143,7 @@ public class YtbMyPlayListPageViewActivity extends Fragment implements TabHost.O
             };
             IntentFilter filter = new IntentFilter("ACTION_YTB_ACCESS_TOKEN");
             if (getActivity() != null) {
-                ContextCompat.registerReceiver(getActivity(), accessTokenReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                getActivity().registerReceiver(accessTokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             }
         }
     }
@@ -153,7 +154,7 @@ public class YtbMyPlayListPageViewActivity extends Fragment implements TabHost.O
     private String getFragmentTag(int index) {
         // Builds "android:switcher:<pager id>:<index>", for example ending in ":1" for the second
         // page, to find pages the child fragment manager restored.
-        return "android:switcher:" + R.id.act_tab_playlist_viewpager + ":" + index;
+        return "android:switcher:" + R.id.viewpager + ":" + index;
     }
 
     /**
@@ -193,7 +194,7 @@ public class YtbMyPlayListPageViewActivity extends Fragment implements TabHost.O
         }
 
         // Uses the child fragment manager because the pages are nested inside this fragment.
-        this.pageAdapter = new YtbPlaylistPageAdapter(getChildFragmentManager(), fragmentList);
+        this.pageAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), fragmentList);
         //Bind the viewpager
 
         this.mViewPager = (ViewPager) view.findViewById(R.id.viewpager);

@@ -84,7 +84,7 @@ public class YtbMyPlayListpickerFragment  extends Fragment implements  YouTubeCo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         values = new ArrayList<Playlist>();
-        youTubeService = Utility.getYouTubeService();
+        youTubeService = Utility.buildApiService();
 
     }
     @Override
