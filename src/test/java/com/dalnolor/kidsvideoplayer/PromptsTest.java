@@ -20,11 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22: Home's Help and Invite, the prompts of a start and of the way out, the crash handler. */
+/** J22: Home's Help and Invite, the change log of a start, the prompts of the way out, the crash handler. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
 
@@ -70,30 +71,60 @@ public class PromptsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(app.getString(StringResources.app_share_message)));
     }
 
-    @Test
-    public void aStartPastTheCountsShowsTheRatingAndANewVersionsChangeLogOnce() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("app_launch_count", 20)
-                .putLong("app_first_launch", System.currentTimeMillis() - 6 * 86400000L).commit();
-        Home first = home();
-        Dialog rating = shownWith(ResourceIds.rating_nothanksbtn);
-        assertEquals(app.getString(StringResources.changelog_title),
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
-        rating.findViewById(ResourceIds.rating_nothanksbtn).performClick();
-        assertTrue(first.isFinishing());
+    private static ActivityController<LaunchActivity> launch() {
+        return Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+    }
 
-        ShadowDialog.reset();
-        home();
-        assertEquals(null, shownWith(ResourceIds.rating_nothanksbtn));
-        assertEquals(null, ShadowAlertDialog.getLatestDialog());
+    /** Home as LaunchActivity starts it. */
+    private static Home homeOf(LaunchActivity launch) {
+        return Robolectric.buildActivity(Home.class, shadowOf(launch).peekNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Home's result, handed back to LaunchActivity once Home has finished; LaunchActivity then ends. */
+    private static void handBack(ActivityController<LaunchActivity> launch, Home home) {
+        assertTrue(home.isFinishing());
+        shadowOf(launch.get()).receiveResult(shadowOf(launch.get()).peekNextStartedActivityForResult().intent,
+                shadowOf(home).getResultCode(), null);
+        assertTrue(launch.get().isFinishing());
+        launch.destroy();
     }
 
     @Test
-    public void leavingHomeShowsTheExitTip() {
-        Home home = home();
+    public void aStartShowsOnlyTheChangeLogAndBackShowsTheDueRatingThenTheSharePrompt() {
+        Utility.setFirstTimeSetting(app, false);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("app_launch_count", 20)
+                .putLong("app_first_launch", System.currentTimeMillis() - 6 * 86400000L)
+                .putLong("installDateValue", System.currentTimeMillis() - 6 * 86400000L).commit();
+        ActivityController<LaunchActivity> launch = launch();
+        Home first = homeOf(launch.get());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(app.getString(StringResources.changelog_title),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+
+        first.onBackPressed();
+        shownWith(ResourceIds.rating_remindbtn).findViewById(ResourceIds.rating_remindbtn).performClick();
+        handBack(launch, first);
+
+        ShadowDialog.reset();
+        Home again = homeOf(launch().get());
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+        again.onBackPressed();
+        assertEquals(null, shownWith(ResourceIds.rating_remindbtn));
+        shownWith(ResourceIds.shareBtn).findViewById(ResourceIds.shareBtn).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(again).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void withNoPromptDueLeavingHomeShowsTheExitTip() {
+        Utility.setFirstTimeSetting(app, false);
+        ActivityController<LaunchActivity> launch = launch();
+        Home home = homeOf(launch.get());
         home.onBackPressed();
         assertFalse(home.isFinishing());
         shownWith(ResourceIds.dontShowMwbtn).findViewById(ResourceIds.dontShowMwbtn).performClick();
-        assertTrue(home.isFinishing());
+        handBack(launch, home);
         assertEquals(Home.RESULT_EXIT, shadowOf(home).getResultCode());
     }
 

@@ -77,11 +77,13 @@ public class StartTest {
         assertEquals(Home.class.getName(), home.intent.getComponent().getClassName());
         assertEquals(998, home.requestCode);
 
-        LaunchActivity again = Robolectric.buildActivity(LaunchActivity.class, launcherIntent()).setup().get();
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class, launcherIntent()).setup();
+        LaunchActivity again = controller.get();
         assertEquals(Home.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(again).receiveResult(home.intent, Home.RESULT_EXIT, null);
         assertTrue(again.isFinishing());
+        controller.destroy(); // as a phone does, which clears the exit request for the next start
     }
 
     @Test
