@@ -133,19 +133,19 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 				}
 			} else {
 				// permissionPromptPending is set on one pass through the else branch and consumed
-				// on the next, so the dialog appears once per pending flag. The return also skips
-				// registering the search watcher and the switch listener below.
+				// on the next, so the dialog appears once per pending flag. Showing it skips the
+				// integration steps below, but not the search watcher and switch listener.
 				if (!PinHelper.isKidsPlaceRunning(getActivity()) && permissionPromptPending) {
 					permissionPromptPending = false;
 					showKidsPlaceDialog();
-					return;
-				}
+				} else {
 				if (!PlaybackSession.isLoading() && Utility.isChildLockEnabled(getActivity()) && !PinHelper.isKidsPlaceRunning(this.getActivity())) {
 					Utility.handleKpIntegration(this.getActivity());
 				}
 				PlaybackSession.setLoading(!PinHelper.isKidsPlaceRunning(this.getActivity()));
 				if (!PlaybackSession.isLoading() && Utility.isChildLockEnabled(getActivity()))
 					permissionPromptPending = true;
+				}
 			}
 		} catch (Exception e) {
 			// Any failure in the block above falls back to a direct request with code 99.
@@ -194,8 +194,11 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 			subscription.unsubscribe();
 		}
 		if (dbHelper != null) {
-			dbHelper.close();
-			dbHelper = null;
+			// Closed on the serial executor, after save tasks already queued there
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				dbHelper.close();
+				dbHelper = null;
+			});
 		}
 		try {
 			int c = allMedia.size();
@@ -276,7 +279,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 		super.onConfigurationChanged(newConfig);
 		// Column count depends on display width, so it is recomputed only while the video grid is
 		// in use.
-		if (searchMode) {
+		if (searchMode || showAllActive) {
 			updateGridLayout();
 			selectionAdapter.notifyDataSetChanged();
 		}
@@ -596,7 +599,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 	 * selectedMedia and rebuilds missingMedia. A path without "/" makes substring throw; the catch
 	 * ends the scan and keeps the entries gathered so far.
 	 */
-	private ArrayList loadFolderList(String path) {
+	private synchronized ArrayList loadFolderList(String path) {
 		try {
 			loadSavedMedia();
 			allMedia = new ArrayList();
@@ -660,7 +663,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 	 * must be set first. With false, every library file is kept. It always ends by posting
 	 * refreshRunnable.
 	 */
-	private void loadMediaList(boolean isSingleFolder) {
+	private synchronized void loadMediaList(boolean isSingleFolder) {
 
 		try {
 			loadSavedMedia();
