@@ -55,6 +55,8 @@ class FolderListAdapter extends RecyclerView.Adapter {
         // The last row hides its separator line.
         if(holder.getAdapterPosition() == items.size()-1){
             folderViewHolder.separator.setVisibility(View.GONE);
+        } else {
+            folderViewHolder.separator.setVisibility(View.VISIBLE);
         }
         // The item's isSelected is not updated here. The listener receives the new switch state
         // and is left to record it.
