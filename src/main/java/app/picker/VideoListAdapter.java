@@ -107,9 +107,16 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         // Only files that exist on disk get a thumbnail load, the tap handler, the selection state
         // and the duration text.
         File file =  new File(item.path);
+        if (videoViewHolder.thumbnailTask != null) {
+            videoViewHolder.thumbnailTask.cancel(false);
+            videoViewHolder.thumbnailTask = null;
+        }
+        videoViewHolder.thumbnailView.setImageDrawable(null);
+        videoViewHolder.thumbnailView.setBackground(null);
         if(file.exists()){
         // Each bind starts a new background load targeting this holder's thumbnail view.
         ThumbnailLoadTask thumbnailLoadTask = new ThumbnailLoadTask(item.path, videoViewHolder.thumbnailView);
+            videoViewHolder.thumbnailTask = thumbnailLoadTask;
             thumbnailLoadTask.execute();
             videoViewHolder.container.setOnClickListener(v -> toggleSelection(item,videoViewHolder, v));
         // Views are recycled, so the checkbox and scale are reset from item.isSelected on every
@@ -125,7 +132,12 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         }
 
         // The cast applies before the division, so a duration of 125000 becomes 125.
-        videoViewHolder.durationView.setText(Utility.formatDuration((int) item.duration / 1000));}
+        videoViewHolder.durationView.setText(Utility.formatDuration((int) item.duration / 1000));
+        } else {
+            videoViewHolder.container.setOnClickListener(null);
+            videoViewHolder.checkBox.setChecked(false);
+            videoViewHolder.container.animate().scaleX(1).scaleY(1);
+        }
         // The play handler is set for every item, whether or not its file exists.
         videoViewHolder.playIconView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,6 +218,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         AppCompatCheckBox checkBox;
         FrameLayout container;
         ImageView iconView, playIconView;
+        ThumbnailLoadTask thumbnailTask;
 
         public VideoViewHolder(View itemView) {
             super(itemView);
