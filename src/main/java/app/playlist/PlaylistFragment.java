@@ -134,8 +134,10 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
         adapter = new YouTubev3PlaylistAdapter(getActivity());
         listView.setAdapter(adapter);
         messageView = (TextView) root.findViewById(ResourceIds.textViewMsg);
-        mediaDatabase = new VideoDao(getActivity());
-        mediaDatabase.open();
+        if (mediaDatabase == null) {
+            mediaDatabase = new VideoDao(getActivity());
+            mediaDatabase.open();
+        }
         // This is the repository's list itself; addMediaInfo adds to it directly.
         selectedMedia = mediaRepository.getTeatimeItems();
         listView.setOnScrollListener(this);
@@ -184,6 +186,8 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
         // With no saved token the user is asked to sign in. Otherwise the fetch itself sends the
         // user to sign in if the token is rejected.
         accessToken = Utility.getYouTubeAccessToken(getActivity());
+        nextPageToken = null;
+        lastRequestedPosition = -1;
         if (accessToken == null)
             showAuthPrompt();
         else {
