@@ -173,6 +173,7 @@ public class PlaylistTabFragment extends Fragment
             for (int i = 0; i < tabsCount; i++) {
                 fragments.add(getTabFragment(savedInstanceState, i));
             }
+            playlistsFragment = (PlaylistFragment) fragments.get(0);
             selectedVideosFragment = (SelectedVideosFragment) fragments.get(1);
         }
         pagerAdapter = new FragmentListPagerAdapter(this.getChildFragmentManager(), fragments);
