@@ -68,7 +68,7 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
             result = pagerAdapter.getItem(position);
         } else {
             //get the fragments from the fragment manager
-            result = getFragmentManager().findFragmentByTag(getViewPagerTag(position));
+            result = getChildFragmentManager().findFragmentByTag(getViewPagerTag(position));
         }
         return result;
     }
@@ -139,7 +139,7 @@ public class PlaylistTabsFragment extends Fragment implements TabHost.OnTabChang
             }
             selectedVideosFragment = (SelectedVideosFragment) fragments.get(1);
         }
-        pagerAdapter = new FragmentListPagerAdapter(getFragmentManager(), fragments);
+        pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), fragments);
 
         viewPager = (ViewPager) Fragment_YtbPlayListPickerTabs.findViewById(ResourceIds.viewpager);
         viewPager.setAdapter(pagerAdapter);
