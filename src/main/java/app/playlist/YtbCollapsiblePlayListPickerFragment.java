@@ -57,6 +57,8 @@ public class YtbCollapsiblePlayListPickerFragment extends Fragment
     private MediaRepository database;
     private MediaDbAdapter mediaStore;
     private ArrayList mediaInfos;
+    private int pendingSaves = 0;
+    private boolean destroyed = false;
 
     private TreeViewList treeView = null;
     private Spinner languageSpinner=null;
@@ -111,6 +113,7 @@ public class YtbCollapsiblePlayListPickerFragment extends Fragment
             mediaInfos.add(mediaInfo);
             // The save runs on the AsyncTask background thread, away from the UI thread.
             SaveMediaInfoTask task = new SaveMediaInfoTask();
+            pendingSaves++;
             task.execute(mediaInfo, null, null);
         }
         return true;
@@ -130,8 +133,10 @@ public class YtbCollapsiblePlayListPickerFragment extends Fragment
 
             // mediaStore and mediaInfos are set only after the tree is built. Until then,
             // addMediaInfo skips every item.
-            mediaStore = new MediaDbAdapter(this.getActivity());
-            mediaStore.open();
+            if (mediaStore == null) {
+                mediaStore = new MediaDbAdapter(this.getActivity());
+                mediaStore.open();
+            }
             mediaInfos = database.getMediaInfos();
         return rootView;
     }
@@ -139,9 +144,9 @@ public class YtbCollapsiblePlayListPickerFragment extends Fragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // After this, a pending save throws on the null mediaStore. saveToDatabase catches that,
-        // logs it and returns -1.
-        if (mediaStore != null) {
+        // While saves are pending, mediaStore stays open and the last save to finish closes it.
+        destroyed = true;
+        if (mediaStore != null && pendingSaves == 0) {
             mediaStore.close();
             mediaStore = null;
         }
@@ -294,6 +299,11 @@ public class YtbCollapsiblePlayListPickerFragment extends Fragment
 
         @Override
         protected void onPostExecute(Long id) {
+            pendingSaves--;
+            if (pendingSaves == 0 && destroyed && mediaStore != null) {
+                mediaStore.close();
+                mediaStore = null;
+            }
         }
     }
 
