@@ -52,7 +52,7 @@ public class YtbPlaylistTreeAdapter extends AbstractTreeViewAdapter<YtbListItemN
         {
             // The three hash codes are added in int arithmetic, so the sum may wrap before it is
             // widened to long.
-            return  node.getId().hashCode()+node.getVideoId().hashCode()+node.getTitle().hashCode();
+            return  (node.getId()==null?0:node.getId().hashCode())+(node.getVideoId()==null?0:node.getVideoId().hashCode())+node.getTitle().hashCode();
         }
         // -1 marks a position that has no node.
         return -1;
