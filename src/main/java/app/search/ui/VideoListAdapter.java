@@ -173,6 +173,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 // With no thumbnail URL, a frame is pulled from the file in the background, and
                 // only if the file exists.
+                viewHolder.thumbnailView.setImageDrawable(null);
                 File src = new File(info.path);
                 if (src.exists()) {
                     new ThumbnailTask(info.path, viewHolder.thumbnailView).execute();
@@ -184,6 +185,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (info.duration != -1) {
                 String duration = Utility.formatDuration((int) info.duration / 1000);
                 viewHolder.durationView.setText(duration);
+                viewHolder.durationView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.durationView.setVisibility(View.GONE);
             }
@@ -201,6 +203,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (info.duration != -1) {
                 String duration = Utility.formatDuration((int) info.duration);
                 viewHolder.durationView.setText(duration);
+                viewHolder.durationView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.durationView.setVisibility(View.GONE);
             }
@@ -438,16 +441,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         });
         pinDialog.show();
-        // TimerTask runs on the timer's own thread. It reads the slot when it fires, so it
-        // dismisses whichever dialog is there at that moment. Its errors are swallowed, and the
+        // TimerTask runs on the timer's own thread. It dismisses the dialog created by this
+        // call. Its errors are swallowed, and the
         // timer is cancelled after one run so the thread ends. 20000 ms is 20 s.
+        final AlertDialog shownDialog = pinDialog;
         final Timer timer = new Timer();
 
         // Dismiss the PIN dialog automatically after 20 seconds
         timer.schedule(new TimerTask() {
             public void run() {
                 try {
-                    getPinDialog(VideoListAdapter.this).dismiss();
+                    shownDialog.dismiss();
                 } catch (Exception e) {
                 }
                 timer.cancel();
@@ -513,6 +517,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (info.rowId > 0) {
                         videoDataSource.open();
                         boolean bDeleted = videoDataSource.deleteVideo(info.rowId);
+                        videoDataSource.close();
                         result = bDeleted ? 0 : -1;
                         PlaybackSession.getInstance(context).removeFromSaved(info);
                         for (MediaInfo mediaFile : PlaybackSession.getInstance(context).libraryFiles) {
@@ -534,6 +539,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         videoDataSource.open();
                         info.rowId = videoDataSource.insertOrUpdateVideo(info.id, info.path, info.title, info.mediaSize, (int) info.duration, (int) info.dateModified, 1, info.getMediaType().ordinal(), info.thumbnailUrl, null, info.categoryId);
                     }
+                    videoDataSource.close();
                     result = info.rowId;
                     PlaybackSession.getInstance(context).addMedia(info);
                     for (MediaInfo mediaFile : PlaybackSession.getInstance(context).libraryFiles) {
