@@ -925,6 +925,7 @@ public class AppPickerFragment2 extends Fragment
 				public void onClick(DialogInterface dialog, int which)
 				{
 					listView.setItemChecked(position, false);
+					notifyDataSetChanged();
 				}
 			});
 
@@ -932,6 +933,7 @@ public class AppPickerFragment2 extends Fragment
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					listView.setItemChecked(position, false);
+					notifyDataSetChanged();
 				}
 			});
 
@@ -1002,14 +1004,14 @@ public class AppPickerFragment2 extends Fragment
 									boolean found = false;
 									for(MediaInfo mediaInfo : mediaInfoList)
 									{
-										if(mediaInfo.title.equals(el.title))
+										if(el.path != null && el.path.equalsIgnoreCase(mediaInfo.path))
 										{
 											found = true;
 											break;
 										}
 									}
 
-									// The flag changes even when a saved entry with the same title
+									// The flag changes even when a saved entry with the same path
 									// exists; only the database write is skipped then.
 									el.isSelected = buttonView.isChecked();
 
@@ -1041,7 +1043,7 @@ public class AppPickerFragment2 extends Fragment
 							{
 								// Folders do not change directly; showConfirmDialog applies the
 								// change to each file.
-								showConfirmDialog(el, buttonView.isChecked(), position);
+								showConfirmDialog(el, buttonView.isChecked(), displayList.indexOf(el));
 							}
 
 						}
@@ -1126,6 +1128,10 @@ public class AppPickerFragment2 extends Fragment
 								@Override
 								public void onNext(Object drawable)
 								{
+									if(holder.checkBox.getTag() != item)
+									{
+										return;
+									}
 									if(drawable instanceof BitmapDrawable)
 									{
 										Drawable d = (Drawable) drawable;
