@@ -33,7 +33,11 @@ public class ContactActivity extends KidsVideoPlayerActivity {
                 // A mailto: URI with ACTION_SENDTO limits handlers to email apps.
                 migrateIntent.setData(Uri.parse("mailto:" + Utility.supportEmail));
                 migrateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(migrateIntent);
+                try {
+                    startActivity(migrateIntent);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(ContactActivity.this, StringResources.noEmailClient, Toast.LENGTH_SHORT).show();
+                }
             } else if (btn.getId() == ResourceIds.btnEmailError) {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
