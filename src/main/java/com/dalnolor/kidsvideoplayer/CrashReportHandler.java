@@ -21,8 +21,11 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        Toast.makeText(context, StringResources.uncaught_exception_msg, Toast.LENGTH_SHORT)
-                .show();
+        try {
+            Toast.makeText(context, StringResources.uncaught_exception_msg, Toast.LENGTH_SHORT)
+                    .show();
+        } catch (RuntimeException ignored) {
+        }
         Utility.logException("UnCaughtException",
                 "KidsHomeUnCaughtExceptionHandler", e);
         // Delegating last lets the process end the usual way after the toast and log.
