@@ -160,6 +160,7 @@ public class DBAdapter {
         ContentValues values = createContentValues(mediaId, path, title, size,
                 duration, dateModified, active, mediaType, lastDuration,thumbnailURL,
                 categoryID, playListID,id);
+        values.remove(RP_ + KEY_VIDEO_ID);
         boolean b = database.update(DATABASE_TABLE_RECENTLY_PLAYED, values, KEY_ROWID + "=" + id,
                 null) > 0;
         if (b) {
