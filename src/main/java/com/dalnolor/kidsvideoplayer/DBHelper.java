@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -129,10 +130,12 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		            // Copy rows from the cached old database into the recreated tables, keeping only matching columns
 		            SQLiteDatabase oldDB = SQLiteDatabase.openDatabase(cacheDB.toString(), null, SQLiteDatabase.OPEN_READONLY);
+		            try{
 		            ArrayList<String> newTables = getTableNamesFromDB(db);
 		            for(String newTable : newTables){
 		                if(Tables.contains(newTable)){
 		                    Cursor oldTableData = oldDB.query(newTable, null, null, null, null, null, null);
+		                    try{
 		                    // Checks that the table has rows, then steps back to before-first so
 		                    // the while loop below starts at row 0.
 		                    if(oldTableData.moveToNext()){
@@ -147,6 +150,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		                            ArrayList<String> newColumnsNames = new ArrayList<String>(newCursorTableInfo.getCount());
 		                            while(newCursorTableInfo.moveToNext())
 		                                newColumnsNames.add(newCursorTableInfo.getString(colIndex));
+		                            newCursorTableInfo.close();
 
 		                            String[] oldColumnsNames = oldTableData.getColumnNames();		                                
 		                            ArrayList<Integer> columnsToCopyValues = new ArrayList<Integer>();
@@ -186,13 +190,17 @@ public class DBHelper extends SQLiteOpenHelper {
 		                        }
 		                    }
 
-		                    oldTableData.close();
+		                    }finally{
+		                        oldTableData.close();
+		                    }
 		                }      	               
 		            } 
-		            oldDB.close();
+		            }finally{
+		                oldDB.close();
 
-		            // The copy is only needed during this upgrade.
-		            cacheDB.delete();
+		                // The copy is only needed during this upgrade.
+		                cacheDB.delete();
+		            }
 
 
 		        }else{
@@ -211,15 +219,17 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	private boolean cacheOldDB(){		
+		InputStream in = null;
+		OutputStream out = null;
 		try{
 			// Copies the raw database file byte for byte. It returns false on any IOException.
 			File inDB = context.getDatabasePath("kidsplace_mediaplayer");
-			InputStream in = new FileInputStream(inDB);
+			in = new FileInputStream(inDB);
 
 			String outDBLocation = context.getCacheDir().toString() + 
 					File.separator + "kidsplace_mediaplayer.old";
 
-			OutputStream out = new FileOutputStream(outDBLocation);
+			out = new FileOutputStream(outDBLocation);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -238,6 +248,20 @@ public class DBHelper extends SQLiteOpenHelper {
 		catch(IOException ex)
 		{
 			return false;
+		}
+		finally
+		{
+			closeQuietly(out);
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(Closeable stream){
+		if(stream == null)
+			return;
+		try{
+			stream.close();
+		}catch(IOException ignored){
 		}
 	}
 
@@ -314,7 +338,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 int columnIndex = c.getColumnIndex("table");
                 if(columnIndex==-1){
                     c.close();
-                    return;
+                    continue;
                 }
                 if(c.moveToNext())
                 {                
