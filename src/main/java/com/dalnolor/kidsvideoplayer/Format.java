@@ -41,4 +41,9 @@ public class Format {
         Format format = (Format) o;
         return format.mId == mId;
     }
+
+    @Override
+    public int hashCode() {
+        return mId;
+    }
 }
