@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class GlobalDataHolder {
 
@@ -1034,13 +1035,13 @@ public class GlobalDataHolder {
             if (folderPref != null) {
                 String[] folderArray = folderPref.split(",");
 
-                // This is a plain suffix test with no dot and is case-sensitive. "clip.mp4"
-                // passes, "CLIP.MP4" does not, and any name ending in "ts" passes.
+                // The extension after the dot is matched without regard to case. "clip.mp4" and
+                // "CLIP.MP4" pass, a name such as "shorts" with no dot does not.
                 FilenameFilter filter = new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String filename) {
                         for (String format : SUPPORTED_VIDEO_FORMATS) {
-                            if (filename.endsWith(format)) {
+                            if (filename.toLowerCase(Locale.US).endsWith("." + format)) {
                                 return true;
                             }
                         }
@@ -1157,6 +1158,7 @@ public class GlobalDataHolder {
                     File folder = new File(path);
                     if (folder.exists() && folder.isDirectory()) {
                         String[] videos = folder.list(filter);
+                        if (videos == null) videos = new String[0];
                         for (String file : videos) {
                             String title = "";
                             int pos = file.lastIndexOf(".");
@@ -1215,6 +1217,7 @@ public class GlobalDataHolder {
             File folder = new File(path);
             if (folder.exists() && folder.isDirectory()) {
                 String[] videos = folder.list(filter);
+                if (videos == null) videos = new String[0];
                 for (String file : videos) {
                     String title = "";
                     int pos = file.lastIndexOf(".");
@@ -1318,14 +1321,14 @@ public class GlobalDataHolder {
     }
 
     /**
-     * Returns a fresh list that callers own. When rows exist it also empties mSavedMediaFiles
-     * without refilling it, so getSavedApplications() returns an empty list until a reload. This
-     * method does not take LOCK.
+     * Returns a fresh list that callers own. When rows exist it also refills mSavedMediaFiles with
+     * the same entries. This method takes LOCK.
      */
     public ArrayList<MediaInfo> getAllVideos(Context c) {
         Cursor cursor = null;
         ArrayList<MediaInfo> mediaInfos = new ArrayList<MediaInfo>();
 
+        synchronized (LOCK) {
         try {
             dbAdapter.open();
             cursor = dbAdapter.fetchAllMedia();
@@ -1353,6 +1356,7 @@ public class GlobalDataHolder {
                     mi.isSelected = true;
                     cursor.moveToNext();
                     mediaInfos.add(mi);
+                    mSavedMediaFiles.add(mi);
                 }
             }
             if (cursor != null) {
@@ -1360,6 +1364,7 @@ public class GlobalDataHolder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
         }
 
 
