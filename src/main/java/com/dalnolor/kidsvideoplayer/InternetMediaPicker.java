@@ -130,6 +130,9 @@ public class InternetMediaPicker extends Fragment implements DialogInterface.OnC
             }
         });
 
+        if (dbAdapter != null) {
+            dbAdapter.close();
+        }
         dbAdapter = new DBAdapter(getActivity());
         dbAdapter.open();
 
@@ -180,7 +183,8 @@ public class InternetMediaPicker extends Fragment implements DialogInterface.OnC
                     view.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.background_video_item));
                 }
                 view.setTextColor(Color.WHITE);
-                view.setCheckMarkDrawable(ContextCompat.getDrawable(getContext(), R.drawable.checkbox));
+                view.setCheckMarkDrawable(ContextCompat.getDrawable(getContext(),
+                        listViewVideoFolderInternal.isItemChecked(position) ? R.drawable.checkbox : R.drawable.checkbox_non));
 
                 return view;
             }
@@ -262,6 +266,7 @@ public class InternetMediaPicker extends Fragment implements DialogInterface.OnC
             this.url = data.getStringArrayExtra("urls");
             this.title = data.getStringArrayExtra("titles");
             this.thumbs = data.getStringArrayExtra("thumbs");
+            editingMediaInfo = null;
             for (int i = 0; i < title.length; i++)
                 handleURL(title[i], url[i], thumbs[i], MediaInfo.MediaType.YOUTUBE, false);
         }
@@ -367,11 +372,15 @@ public class InternetMediaPicker extends Fragment implements DialogInterface.OnC
                 new UpdateDBTask().execute(mediaInfo, null, null);
             } else {
                 //update data
+                if (editingMediaInfo.isSelected && editingMediaInfo.rowId > 0) {
+                    dbAdapter.deleteApp(editingMediaInfo.rowId);
+                }
                 editingMediaInfo.path = url;
                 editingMediaInfo.title = title;
                 editingMediaInfo.thumbnailUrl = thumbnailUrl;
                 new UpdateDBTask().execute(editingMediaInfo, null, null);
                 adapter.notifyDataSetChanged();
+                editingMediaInfo = null;
             }
 
             // A tracking failure is swallowed so it cannot undo or block the add.
