@@ -18,6 +18,7 @@ import android.os.Environment;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 import com.google.api.client.util.IOUtils;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -278,11 +280,14 @@ public class KidsMPPrefsActivity extends KidsVideoPlayerActivity {
 				try {
 					if (!file.exists())
 						file.createNewFile();
-					exportDatabase(file.getPath());
+					if (exportDatabase(file.getPath()))
+						Toast.makeText(getContext(), "Videos exported to: "+file.getPath(),Toast.LENGTH_LONG).show();
+					else
+						Toast.makeText(getContext(), "Videos weren't exported", Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getContext(), "Videos weren't exported: "+e.getMessage(), Toast.LENGTH_LONG).show();
 				}
-				Toast.makeText(getContext(), "Videos exported to: "+file.getPath(),Toast.LENGTH_LONG).show();
 			}
 		}
 		private void writeSettingsFile(JSONObject json){
@@ -304,19 +309,18 @@ public class KidsMPPrefsActivity extends KidsVideoPlayerActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-					try {
-						BufferedOutputStream writer = new BufferedOutputStream( new FileOutputStream(file, false));
+					try (BufferedOutputStream writer = new BufferedOutputStream( new FileOutputStream(file, false))) {
 						writer.write(json.toString().getBytes());
 						writer.flush();
-						writer.close();
 						System.out.println("File wrote to " + file.getAbsolutePath());
+						Toast.makeText(getContext(), "File created: "+file.getAbsolutePath(),Toast.LENGTH_LONG).show();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						Toast.makeText(getContext(), "Settings weren't exported: "+e.getMessage(), Toast.LENGTH_LONG).show();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(getContext(), "Settings weren't exported: "+e.getMessage(), Toast.LENGTH_LONG).show();
 					}
-
-                Toast.makeText(getContext(), "File created: "+file.getAbsolutePath(),Toast.LENGTH_LONG).show();
 			}
 			else{
 				Toast.makeText(getContext(), "Storage is not writable",Toast.LENGTH_SHORT).show();
@@ -347,14 +351,16 @@ public class KidsMPPrefsActivity extends KidsVideoPlayerActivity {
 		{
 			System.out.println("dbPath: "+URI);
 			File newFile = new File(dbPath);
-
-				InputStream in = getContext().getContentResolver().openInputStream(URI);
-
-				OutputStream out = new FileOutputStream(newFile);
-			IOUtils.copy(in, out);
-
-			in.close();
-				out.close();
+			VideoDao db = getDatabase();
+			if (db != null)
+				db.close();
+			try (InputStream in = getContext().getContentResolver().openInputStream(URI);
+				OutputStream out = new FileOutputStream(newFile)) {
+				IOUtils.copy(in, out);
+			} finally {
+				if (db != null)
+					db.open();
+			}
 
 return true;
 		}
@@ -382,9 +388,9 @@ return true;
 			if (data != null) {
 				uri = data.getData();
 				Log.i("KidsPlacePrefsActivity", "Uri: " + uri.toString());
-				String stringUri=uri.toString();
-				if(uri.toString().contains("kidsVideoPlayerSettings.json")){
-					String substring = uri.toString().substring(uri.toString().indexOf("kidsVideoPlayerSettings.json"));
+				String stringUri=getDisplayName(uri);
+				if(stringUri.contains("kidsVideoPlayerSettings.json")){
+					String substring = stringUri.substring(stringUri.indexOf("kidsVideoPlayerSettings.json"));
 					if(substring!=null){
 						System.out.println(substring);
 							if (!substring.equals("kidsVideoPlayerSettings.json")) {
@@ -437,13 +443,24 @@ return true;
 			}
 		}
 
+		private String getDisplayName(Uri uri) {
+			try (Cursor c = getContext().getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+				if (c != null && c.moveToFirst() && c.getString(0) != null)
+					return c.getString(0);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return uri.toString();
+		}
+
 				private void importSettingsFrom(Uri uri) {
 
 					if (uri.getPath() != null) {
 						try {
 							InputStream inputStream = getContext().getContentResolver().openInputStream(uri);
-							byte[] buffer = new byte[inputStream.available()];
-							inputStream.read(buffer);
+							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+							IOUtils.copy(inputStream, bytes);
+							byte[] buffer = bytes.toByteArray();
 							inputStream.close();
 							String jsonString = new String(buffer, "UTF-8");
 							JSONObject json = new JSONObject(jsonString);
@@ -673,6 +690,11 @@ return true;
 			}
 		}
 		@Override
+		public void onPause() {
+			getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+			super.onPause();
+		}
+		@Override
 		public void onConfigurationChanged(Configuration newConfig) {
 			super.onConfigurationChanged(newConfig);
 		}
@@ -803,6 +825,7 @@ return true;
 					VideoDao videoDao =getDatabase();
 					Cursor cursorA= videoDao.getAllVideosCursor();
 					int maxID=cursorA.getCount();
+					cursorA.close();
 					if(autoIncludePreference!=null){
 						if(autoIncludePreference.isChecked()){
 							ArrayList<MediaInfo> currentVideos=PlaybackSession.getInstance(getActivity()).loadAllMedia(getAppContext());
