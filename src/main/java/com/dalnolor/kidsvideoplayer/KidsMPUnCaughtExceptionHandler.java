@@ -28,7 +28,11 @@ public class KidsMPUnCaughtExceptionHandler implements java.lang.Thread.Uncaught
      * handling still runs.
      */
     public void uncaughtException(Thread t, Throwable e) {
-        Toast.makeText(context, R.string.uncaught_exception_msg, Toast.LENGTH_SHORT).show();
+        try {
+            Toast.makeText(context, R.string.uncaught_exception_msg, Toast.LENGTH_SHORT).show();
+        } catch (RuntimeException ignored) {
+            // Toast needs a thread with a message loop; still log and forward below.
+        }
         Utility.logErrorMsg("UnCaughtException", TAG, e);
         defaultUEH.uncaughtException(t, e);
 
