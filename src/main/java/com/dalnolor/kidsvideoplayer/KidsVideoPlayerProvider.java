@@ -181,7 +181,7 @@ public class KidsVideoPlayerProvider extends ContentProvider {
 					}
 				}
 			} catch (Exception e) {
-				return null;
+				e.printStackTrace();
 			} finally {
 				if (thumnailsCursor != null) {
 
