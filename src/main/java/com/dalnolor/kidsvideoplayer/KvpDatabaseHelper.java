@@ -246,6 +246,7 @@ public class KvpDatabaseHelper extends SQLiteOpenHelper {
                                         }
                                     }
                                 }
+                                dbResults.close();
                             }
                             oldResults.close();
                         }
@@ -257,14 +258,17 @@ public class KvpDatabaseHelper extends SQLiteOpenHelper {
                 else
                 {
                     Log.d("DBHelper", "Caching old database FAILED");
+                    throw new IOException("Caching old database failed");
                 }
 
                 Log.d("DBHelper", "Total time for upgrading: " + (System.currentTimeMillis() - start) + " ms");
                 Log.d("DBHelper", "Upgrade finished on : " + new Date().toString());
             } catch (Exception e) {
                 Utility.logException("onUpgrade", "DBHelper", e);
+                throw new RuntimeException(e);
+            } finally {
+                upgrading.compareAndSet(true, false);
             }
-            upgrading.compareAndSet(true, false);
         }
     }
     private void runVersionMigrations(SQLiteDatabase db, int oldVersion, int newVersion)
@@ -297,7 +301,7 @@ public class KvpDatabaseHelper extends SQLiteOpenHelper {
                     // retrieve all channel ids from channels table.
                     String data = rCategory.getString(rCategory.getColumnIndex("path"));
                     long category = rCategory.getLong(rCategory.getColumnIndex("categoryId"));
-                    boolean containsChannel = channelIds.containsKey(String.valueOf(category));
+                    boolean containsChannel = channelIds.containsKey(data);
                     if(!containsChannel)
                     {
                         channelIds.put(data, category);
@@ -311,6 +315,7 @@ public class KvpDatabaseHelper extends SQLiteOpenHelper {
                 ArrayList<MediaInfo> allVideos = null;
                 try {
                     videoDao.open();
+                    rCategory.close();
                     rCategory = videoDao.getVideosByType(MediaInfo.MediaType.CHANNEL);
                     allVideos = new ArrayList<>(rCategory.getCount());
                     if (rCategory.getCount() > 0) {
@@ -427,6 +432,8 @@ public class KvpDatabaseHelper extends SQLiteOpenHelper {
             } finally {
                 rCategory.close();
             }
+        } else if (rCategory != null) {
+            rCategory.close();
         }
     }
     private void dropTable(SQLiteDatabase db, String tablename)
@@ -443,7 +450,7 @@ public class KvpDatabaseHelper extends SQLiteOpenHelper {
                 if(tableCol == -1)
                 {
                     pragmaCursor.close();
-                    return;
+                    continue;
                 }
                 if(pragmaCursor.moveToNext())
                 {
@@ -480,18 +487,19 @@ public class KvpDatabaseHelper extends SQLiteOpenHelper {
     {
         try {
             File inFile = context.getDatabasePath("kidsplace_mediaplayer");
-            InputStream in = new FileInputStream(inFile);
-            OutputStream out = new FileOutputStream(context.getCacheDir().toString()+File.separator+"kidsplace_mediaplayer.old");
+            try (InputStream in = new FileInputStream(inFile);
+                 OutputStream out = new FileOutputStream(context.getCacheDir().toString()+File.separator+"kidsplace_mediaplayer.old")) {
 
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
+                out.close();
+                in.close();
             }
-            out.flush();
-            out.close();
-            in.close();
             return true;
         }
         catch(IOException e){
