@@ -48,6 +48,11 @@ public class LaunchActivity extends Activity {
 	 */
 	private static boolean hardExitRequested = false;
 	/**
+	 * Set when onboarding returns OK, so the following onResume leaves starting Home to
+	 * continueAfterOnboarding.
+	 */
+	private boolean onboardingJustCompleted = false;
+	/**
 	 * The timestamp makes log lines from separate instances distinguishable. onCreate reassigns
 	 * it.
 	 */
@@ -237,6 +242,7 @@ public class LaunchActivity extends Activity {
 			break;
 		case 8819:
 			if (resultCode == RESULT_OK) {
+				onboardingJustCompleted = true;
 				continueAfterOnboarding();
 			} else {
 				// Any result other than OK from onboarding closes every activity in this task.
@@ -354,6 +360,8 @@ public class LaunchActivity extends Activity {
 				} catch (Exception ex) {
 					Utility.logException("onResume::Exit:", logTag, ex);
 				}
+			} else if (onboardingJustCompleted) {
+				onboardingJustCompleted = false;
 			} else {
 				showEulaOrStart();
 			}
@@ -389,14 +397,16 @@ public class LaunchActivity extends Activity {
 
 		protected ArrayList fetchCategories(Void... params) {
 			ArrayList fetchedCategories = null;
+			HttpURLConnection categoryListConnection = null;
+			InputStream inputStream = null;
 			try {
 				URL categoryListURL = new URL(
 						"https://accounts.google.com/o/oauth2/token");
-				HttpURLConnection categoryListConnection = (HttpURLConnection) categoryListURL
+				categoryListConnection = (HttpURLConnection) categoryListURL
 						.openConnection();
 				int statusCode = categoryListConnection.getResponseCode();
 				if (statusCode == HttpURLConnection.HTTP_OK) {
-					InputStream inputStream = categoryListConnection
+					inputStream = categoryListConnection
 							.getInputStream();
 					if (inputStream != null) {
 						BufferedReader responseReader = new BufferedReader(
@@ -442,6 +452,16 @@ public class LaunchActivity extends Activity {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 				Utility.logDebug("CategoryListGetterTask got exception", LOG_TAG);
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException ex) {
+					}
+				}
+				if (categoryListConnection != null) {
+					categoryListConnection.disconnect();
+				}
 			}
 			return fetchedCategories;
 		}
