@@ -29,6 +29,8 @@ import org.json.JSONObject
 
 class LaunchActivitynew : Activity() {
     private var launchMode: String? = "LAUNCH"
+    /** Set when a result has just opened Home, so the following onResume does not open it again. */
+    private var homeStartedFromResult = false
     private var instanceTag: String =
         "LaunchActivity" + System.currentTimeMillis()
     private var settings: PlaybackSession? = null
@@ -109,7 +111,7 @@ class LaunchActivitynew : Activity() {
         }
     }
 
-    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Utility.logDebug("onActivityResult", instanceTag)
         super.onActivityResult(requestCode, resultCode, data)
         // A cancelled result skips everything here. onActivityResult runs before onResume, so
@@ -129,12 +131,14 @@ class LaunchActivitynew : Activity() {
                     finish()
                 }
                 if (resultCode == RESULT_OK) {
+                    homeStartedFromResult = true
                     showKidsHome()
                 } else {
                     finishAffinity()
                 }
             } else if (requestCode == 8819) {
                 if (resultCode == RESULT_OK) {
+                    homeStartedFromResult = true
                     showKidsHome()
                 } else {
                     finishAffinity()
@@ -245,6 +249,8 @@ class LaunchActivitynew : Activity() {
                             ex
                         )
                     }
+                } else if (homeStartedFromResult) {
+                    homeStartedFromResult = false
                 } else {
                     initScreen()
                 }
