@@ -219,7 +219,7 @@ public class MediaFolderChooserIncludeActivity extends ListActivity {
 
     /**
      * Saves only the checked folders, each followed by ",", so two folders give "a,b,". No checked
-     * folders gives "", which onCreate reads as an empty list. The database is closed here.
+     * folders gives "", which onCreate reads as an empty list. The database is closed in onDestroy.
      */
     public void onBackPressed() {
         super.onBackPressed();
@@ -236,9 +236,6 @@ public class MediaFolderChooserIncludeActivity extends ListActivity {
 
             i++;
         }
-
-        database.close();
-
 
         // commit() writes synchronously, so the value is stored before this returns.
         preferences.edit().putString("keyMediaFoldersInclude", sb.toString()).commit();
@@ -286,9 +283,15 @@ public class MediaFolderChooserIncludeActivity extends ListActivity {
 
         }
 
-        // Opened here and used by FolderMediaTask; onBackPressed closes it.
+        // Opened here and used by FolderMediaTask; onDestroy closes it.
         database = new VideoDao(this);
         database.open();
         mediaList = PlaybackSession.getInstance(this).loadAllMedia(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        database.close();
+        super.onDestroy();
     }
 }
