@@ -166,13 +166,8 @@ public class MediaInfo implements Serializable {
 	@Override
 	public int hashCode() {
 		int hash = 0;
-		if (title != null) {
-			hash = title.hashCode();
-		}
-		String className = intent.getComponent().getClassName();
-		hash = hash*31;
-		if (className != null) {
-			hash = hash+className.hashCode();
+		if (path != null) {
+			hash = path.hashCode();
 		}
 		return hash;
 	}
