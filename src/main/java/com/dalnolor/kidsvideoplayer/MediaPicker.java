@@ -402,8 +402,15 @@ public class MediaPicker extends Fragment {
             Thread.sleep(50);
         } catch (Exception e) {
             Utility.logErrorMsg("getApps", TAG, e);
-            Context context = getContext();
-            Toast.makeText(context, R.string.error_loading_apps, Toast.LENGTH_SHORT).show();
+            final Context context = getContext();
+            if (getActivity() != null && context != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, R.string.error_loading_apps, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
         }
         // Computed after the try block, so it runs even when loading failed; an entry is invalid
         // if its path is null or the file does not exist.
@@ -679,7 +686,7 @@ public class MediaPicker extends Fragment {
             ViewHolder holder = (ViewHolder) v.getTag();
             if (holder != null) {
                 // Missing files show a removal icon in place of a thumbnail.
-                boolean isExists = (new File(o.path)).exists();
+                boolean isExists = o.path != null && (new File(o.path)).exists();
                 if (isExists) {
                     holder.img.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     if (o.thumbnailUrl != null) {
@@ -696,6 +703,7 @@ public class MediaPicker extends Fragment {
                         // With no stored thumbnail, the lookup runs on the io scheduler. A String
                         // result is loaded by Glide as a path, and otherwise the drawable is
                         // loaded.
+                        holder.img.setImageDrawable(null);
                         sub.add(Observable.fromCallable(new Callable<Object>() {
                             @Override
                             public Object call() throws Exception {
@@ -721,6 +729,8 @@ public class MediaPicker extends Fragment {
 
                                     @Override
                                     public void onNext(Object object) {
+                                        if (holder.checkbox.getTag() != o)
+                                            return;
                                         if (object instanceof BitmapDrawable) {
                                             Drawable drawable = (Drawable) object;
                                             Glide.with(getActivity().getApplicationContext()).load(drawable)
