@@ -43,6 +43,10 @@ public class MediaPickerDevice extends Fragment {
         TabLayout.Tab files = tabLayout.newTab();
         files.setText("Files");
         tabLayout.addTab(files);
+        // Show the Files tab as selected when the restored child is the files picker.
+        Fragment restored = savedInstanceState!=null ? getChildFragmentManager().findFragmentByTag("MediaPickerFragment") : null;
+        if (restored!=null && !(restored instanceof MediaPickerFolders))
+            files.select();
         // Attached after both tabs are added, so the automatic selection of the first tab doesn't
         // fire it; the initial child is added further down instead.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
