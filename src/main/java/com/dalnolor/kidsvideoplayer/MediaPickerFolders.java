@@ -209,6 +209,7 @@ public class MediaPickerFolders extends Fragment {
         }
 
 
+        if (dbAdapter != null) closeOnSerialExecutor(dbAdapter);
         dbAdapter = new DBAdapter(getActivity());
         dbAdapter.open();
 
@@ -392,9 +393,9 @@ public class MediaPickerFolders extends Fragment {
         // fragment.
         if (sub != null) sub.unsubscribe();
 
+        // The adapter is closed on the serial executor, after any save tasks still queued.
         if (dbAdapter != null) {
-            dbAdapter.close();
-            dbAdapter = null;
+            closeOnSerialExecutor(dbAdapter);
         }
         // Clearing drawable callbacks stops cached icons from keeping views alive. Items without
         // an icon just hit the empty catch.
@@ -415,6 +416,15 @@ public class MediaPickerFolders extends Fragment {
             }
         } catch (Exception e) {
         }
+    }
+
+    private void closeOnSerialExecutor(final DBAdapter adapter) {
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                adapter.close();
+            }
+        });
     }
 
     /**
@@ -901,6 +911,7 @@ public class MediaPickerFolders extends Fragment {
 
                                         @Override
                                         public void onNext(Object thumbnails) {
+                                            if (holder.checkbox.getTag() != item) return;
                                             if (thumbnails instanceof BitmapDrawable) {
                                                 final BitmapDrawable thumbnail = (BitmapDrawable) thumbnails;
                                                 Glide.with(getActivity().getApplicationContext()).load(thumbnail).into(holder.img);
