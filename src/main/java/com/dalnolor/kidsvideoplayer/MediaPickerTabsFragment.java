@@ -38,7 +38,8 @@ public class MediaPickerTabsFragment extends Fragment {
 
         TabLayout.Tab files = tabs.newTab();
         files.setText("Files");
-        tabs.addTab(files);
+        Fragment restored = savedInstanceState != null ? getChildFragmentManager().findFragmentByTag("MediaPickerFragment") : null;
+        tabs.addTab(files, restored != null && !(restored instanceof AppPickerFragment2));
 
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
