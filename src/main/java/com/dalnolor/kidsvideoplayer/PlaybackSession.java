@@ -746,10 +746,11 @@ public class PlaybackSession {
             return getFileUri(mypath, context);
         }
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
             fos = new FileOutputStream(mypath);
             // Use the compress method on the BitMap object to write image to the OutputStream
-            image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            saved = image.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -758,8 +759,13 @@ public class PlaybackSession {
                 if (fos != null)
                     fos.close();
             } catch (IOException e) {
+                saved = false;
                 e.printStackTrace();
             }
+        }
+        if (!saved) {
+            mypath.delete();
+            return null;
         }
 
         return getFileUri(mypath, context);
@@ -915,6 +921,7 @@ public class PlaybackSession {
 
                     cursor.moveToNext();
                     allMedia.add(info);
+                    mediaList.add(info);
                 }
             }
         } catch (Exception e) {
@@ -1098,6 +1105,7 @@ public class PlaybackSession {
 
                     if (directory.exists() && directory.isDirectory()) {
                         String[] fileMatches = directory.list(filter);
+                        if (fileMatches == null) continue;
 
                         for (String name : fileMatches) {
                             String title = "";
