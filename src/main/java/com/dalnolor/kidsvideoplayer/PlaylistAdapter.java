@@ -2,6 +2,7 @@ package com.dalnolor.kidsvideoplayer;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,7 +138,7 @@ public class PlaylistAdapter extends ArrayAdapter<Playlist> {
 
         TextView title = holder.getTitleView();
         // Title in bold, description on the next line.
-        title.setText(Html.fromHtml("<b>" + item.getSnippet().getTitle() + "</b><br>" + item.getSnippet().getDescription()));
+        title.setText(Html.fromHtml("<b>" + TextUtils.htmlEncode(String.valueOf(item.getSnippet().getTitle())) + "</b><br>" + TextUtils.htmlEncode(String.valueOf(item.getSnippet().getDescription()))));
         TextView duration = holder.getDurationView();
         // This layout is shared with search results; playlist rows show neither a duration nor a
         // checkbox.
