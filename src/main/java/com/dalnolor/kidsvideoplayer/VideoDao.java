@@ -187,7 +187,11 @@ public class VideoDao {
 		try {
 			if (cursor.moveToNext() && cursor.getCount() > 0) {
 				long existingVdoId = cursor.getLong(0);
-				boolean success = updateRecentlyPlayed(existingVdoId, mediaId, path, title, mediasize, duration, date, active, type, lastduration, thumb, parentId, playlistId);
+				ContentValues updateValues = buildRecentValues(mediaId, path, title, mediasize, duration, date, active, type, lastduration, thumb, parentId, playlistId, videoId);
+				boolean success = db.update("kp_recently_played", updateValues, "_id=" + existingVdoId, null) > 0;
+				if (success) {
+					notifyBackupChanged();
+				}
 
 				return (success ? existingVdoId : -1);
 			} else {
