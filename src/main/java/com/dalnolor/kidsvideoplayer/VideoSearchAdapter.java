@@ -273,7 +273,15 @@ public class VideoSearchAdapter extends ArrayAdapter{
 				try {
 					c.setTime(df.parse(videoDuration));
 				} catch (ParseException e2) {
-
+					// Durations that leave out the seconds or the minutes part.
+					String[] patterns = {"'PT'hh'H'mm'M'", "'PT'hh'H'ss'S'", "'PT'hh'H'", "'PT'mm'M'"};
+					for (String pattern : patterns) {
+						try {
+							c.setTime(new SimpleDateFormat(pattern).parse(videoDuration));
+							break;
+						} catch (ParseException e3) {
+						}
+					}
 				}
 			}
 
