@@ -107,12 +107,12 @@ public class WallPaperChooserActivity extends Activity {
             int height = options.outWidth;
             int width = options.outHeight;
 
-            // Halves both sizes while both halves stay at least 70 px and adds one per halving,
-            // e.g. 600x400 goes 300x200, then 150x100, then stops with inSampleSize 3.
+            // Halves both sizes while both halves stay at least 70 px and doubles per halving,
+            // e.g. 600x400 goes 300x200, then 150x100, then stops with inSampleSize 4.
             while (height / 2 >= 70 && width / 2 >= 70) {
                 height /= 2;
                 width /= 2;
-                inSampleSize++;
+                inSampleSize *= 2;
             }
             // Decode bitmap with inSampleSize set
             final BitmapFactory.Options optionsDone = new BitmapFactory.Options();
