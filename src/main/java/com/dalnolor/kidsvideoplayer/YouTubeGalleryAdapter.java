@@ -130,16 +130,18 @@ public class YouTubeGalleryAdapter extends ArrayAdapter<VideoEntry> {
 			}
 		});
 		TextView meta = wrapper.getMeta();
-		List<YouTubeMediaContent> mediaContents = currentEntry.getMediaGroup().getYouTubeContents();
+		List<YouTubeMediaContent> mediaContents = mediaGroup != null ? mediaGroup.getYouTubeContents() : null;
 		
 		if(mediaContents != null && mediaContents.size() > 0) {
 			String s = "<b>"+currentEntry.getTitle().getPlainText() + "</b><br>" + currentEntry.getMediaGroup().getUploader() + "<br>" + currentEntry.getMediaGroup().getYouTubeCategory().getLabel();
 			meta.setText(Html.fromHtml(s));
+		} else {
+			meta.setText("");
 		}
 		
 		TextView seconds = wrapper.getSeconds();
 		// Uses the duration of the first media content only.
-		if(mediaContents.size() > 0)
+		if(mediaContents != null && mediaContents.size() > 0)
 		{
 			YouTubeMediaContent conent = mediaContents.get(0);
 			seconds.setText(Utility.getHMS(conent.getDuration()));
