@@ -40,6 +40,7 @@ import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbListItem;
 import youtube.VideoUrls;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -227,6 +228,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
         if (searchTask == null && Utility.isInternetOn(getApplicationContext())) {
             nextPageToken = null;
             scrollPosition = -1;
+            checkedItems.clear();
             searchTask = (SearchTask) new SearchTask().execute(new String[]{query});
             Utility.trackPage("/YouTubeSearchExecuted", getApplicationContext());
         } else if (!isOnline()) {
@@ -257,7 +259,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
     public void onBackPressed() {
 
         Set<Integer> ks = checkedItems.keySet();
-        int f = ks.size();
+        int f = Collections.frequency(checkedItems.values(), Boolean.TRUE);
         if (searchTask != null) {
             searchView.setQuery("", false);
             searchTask.cancel(true);
@@ -268,8 +270,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
         }if (f > 0) {
 
             Intent i = new Intent();
-            // The arrays are sized by the number of keys, so a key mapped to false leaves a
-            // trailing null slot.
+            // The arrays are sized by the number of keys mapped to true, so every slot is filled.
             String[] steven = new String[f];
             String[] lol = new String[f];
             String[] bob = new String[f];
@@ -391,7 +392,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
 
     private void showSearchResults(List searchResultList) {
         // The shared checkedItems map is handed to every adapter, so selections are keyed by list
-        // position across result sets.
+        // position across the pages of one query.
         YouTubev3ChannelListAdapter adapter = new YouTubev3ChannelListAdapter(this, checkedItems);
         resultsAdapter = adapter;
         listView.setAdapter(resultsAdapter);
@@ -421,6 +422,12 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
     }
 
     private void showVideoResults(List videos) {
+        // A page loaded by scrolling is appended to the current list so positions stay valid.
+        if (scrollPosition > 0 && resultsAdapter instanceof VideoSearchAdapter) {
+            ((VideoSearchAdapter) resultsAdapter).addItems(videos);
+            resultsAdapter.notifyDataSetChanged();
+            return;
+        }
         final VideoSearchAdapter adapter = new VideoSearchAdapter(this, checkedItems, false);
         resultsAdapter = adapter;
         listView.setAdapter(resultsAdapter);
@@ -512,6 +519,7 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
 
                 List<SearchResult> items;
                 List<String> ids = new ArrayList<String>();
+                String requestPageToken = nextPageToken;
 
                 if (queryId != null) {
                     ids.add(queryId);
@@ -530,7 +538,9 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
                     request.setFields(searchType.fields());
                     SearchListResponse searchResponse = (SearchListResponse) request.execute();
 
-                    nextPageToken = searchResponse.getNextPageToken();
+                    if (!isCancelled()) {
+                        nextPageToken = searchResponse.getNextPageToken();
+                    }
                     items = searchResponse.getItems();
                 } else {
                     items = new ArrayList<SearchResult>();
@@ -564,9 +574,8 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
                     String idString = joiner.join(ids);
                     if (searchType == YouTubeSearch.Playlist) {
                         YouTube.Playlists.List request = youTubeService.playlists().list("id,snippet,status");
-                        // The token from the keyword search is passed on here and then replaced by
+                        // The token from the keyword search is not sent here; it is replaced by
                         // this response's token.
-                        request.setPageToken(nextPageToken);
                         request.setId(idString);
                         request.setKey("YOUR_YOUTUBE_API_KEY");
                         request.setMaxResults(50L);
@@ -617,11 +626,11 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
                         // A channel ID parsed from a URL is added only for "/channel"-style
                         // addresses. For "/c" and "/user" addresses only the raw query text is
                         // sent.
-                        if (queryId != null && !searchQuery.contains("/c") && !searchQuery.contains("/user") ) {
+                        if (queryId != null && !searchQuery.contains("/c/") && !searchQuery.contains("/user") ) {
                             request.setChannelId(queryId);
                         }
                         request.setType(searchType.type());
-                        request.setPageToken(nextPageToken);
+                        request.setPageToken(requestPageToken);
                         request.setMaxResults(50L);
                         SearchListResponse searchResponse = (SearchListResponse) request.execute();
                         nextPageToken = searchResponse.getNextPageToken();
