@@ -237,7 +237,7 @@ public class YouTubev3ChannelListAdapter extends ArrayAdapter<SearchResult> {
     /**
      * Formats a duration such as PT11M23S as 11:23. The patterns are tried in order: minutes and
      * seconds, then hours, minutes and seconds, then seconds alone. PT1H02M03S gives 01:02:03 and
-     * PT45S gives 00:45. Other shapes, such as PT5M, match none of them.
+     * PT45S gives 00:45. Shapes without seconds or minutes, such as PT5M, are tried after those.
      */
     public static String convertYouTubeDuration(String youTubeDuration){
         Calendar c= new GregorianCalendar();
@@ -253,7 +253,14 @@ public class YouTubev3ChannelListAdapter extends ArrayAdapter<SearchResult> {
                     SimpleDateFormat df = new SimpleDateFormat("'PT'ss'S'");
                     c.setTime(df.parse(youTubeDuration));
                 } catch(ParseException ex3){
-                    // unparseable duration: the calendar keeps its current time
+                    // if none of these matches either, the calendar keeps its current time
+                    for (String pattern : new String[]{"'PT'mm'M'", "'PT'hh'H'mm'M'", "'PT'hh'H'ss'S'", "'PT'hh'H'"}) {
+                        try {
+                            c.setTime(new SimpleDateFormat(pattern).parse(youTubeDuration));
+                            break;
+                        } catch(ParseException ex4){
+                        }
+                    }
                 }
             }
         }
