@@ -186,7 +186,8 @@ public class YouTubev3GalleryAdapter extends ArrayAdapter<Video> {
                     SimpleDateFormat df = new SimpleDateFormat("'PT'ss'S'");
                     c.setTime(df.parse(youTubeDuration));
                 } catch(ParseException ex3){
-                    // unparseable duration: the calendar keeps its current time
+                    // unparseable duration: show no duration rather than the current time
+                    return "";
                 }
             }
         }
