@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,10 +105,10 @@ public class YouTubev3PlaylistAdapter extends ArrayAdapter<Playlist> {
             img.startCaching();
         }
 
-        // Title and description are inserted as they are and parsed as HTML along with the bold
-        // and break tags.
-        wrapper.getMeta().setText(Html.fromHtml("<b>" + currentEntry.getSnippet().getTitle() +
-                "</b><br>" + currentEntry.getSnippet().getDescription()));
+        // Title and description are HTML-encoded, so only the bold and break tags are parsed as
+        // HTML.
+        wrapper.getMeta().setText(Html.fromHtml("<b>" + TextUtils.htmlEncode(String.valueOf(currentEntry.getSnippet().getTitle())) +
+                "</b><br>" + TextUtils.htmlEncode(String.valueOf(currentEntry.getSnippet().getDescription()))));
 
         wrapper.getSeconds().setVisibility(TextView.GONE);
 
@@ -135,7 +136,8 @@ public class YouTubev3PlaylistAdapter extends ArrayAdapter<Playlist> {
                     SimpleDateFormat df = new SimpleDateFormat("'PT'ss'S'");
                     c.setTime(df.parse(youTubeDuration));
                 } catch(ParseException ex3){
-                    // unparseable duration: the calendar keeps its current time
+                    // unparseable duration: the calendar is cleared to a zero time
+                    c.clear();
                 }
             }
         }
