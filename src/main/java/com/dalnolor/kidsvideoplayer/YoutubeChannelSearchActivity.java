@@ -92,9 +92,14 @@ public class YoutubeChannelSearchActivity extends KidsVideoPlayerActivity {
         // Get all selected items
         Set set = checkedItems.keySet();
 
-        // Videos go to Home only when the video adapter is shown and at least one position has an
-        // entry.
-        int size = set.size();
+        // Videos go to Home only when the video adapter is shown and at least one position is
+        // selected.
+        int size = 0;
+        for (Object value : checkedItems.values()) {
+            if (Boolean.TRUE.equals(value)) {
+                size++;
+            }
+        }
 
         if ((resultAdapter instanceof VideoSearchAdapter)) {
             if (size > 0) {
@@ -164,7 +169,7 @@ public class YoutubeChannelSearchActivity extends KidsVideoPlayerActivity {
 
         checkedItems = new HashMap();
         // A YtbListItem extra takes precedence; isChildMode is read only when none was passed.
-        YtbListItem listItem = (YtbListItem) getIntent().getExtras().getSerializable("YtbListItem");
+        YtbListItem listItem = (YtbListItem) getIntent().getSerializableExtra("YtbListItem");
 
         if (listItem != null) {
             channelId = listItem.getId();
@@ -387,10 +392,9 @@ public class YoutubeChannelSearchActivity extends KidsVideoPlayerActivity {
                 playlistRequest.setMaxResults(50L);
                 PlaylistListResponse playlistListResponse = playlistRequest.execute();
                 List<Playlist> playlistItems = playlistListResponse.getItems();
-                playlists = new ArrayList<>();
-                playlists.addAll(playlistItems);
+                playlists = new ArrayList<>(playlistItems);
 
-                videos = new ArrayList<>();
+                List<Video> videoList = new ArrayList<>();
                 YouTube.Search.List search = youtubeService.search().list("id,snippet");
                 search.setChannelId(channelId[0]);
                 search.setKey("YOUR_YOUTUBE_API_KEY");
@@ -417,13 +421,14 @@ public class YoutubeChannelSearchActivity extends KidsVideoPlayerActivity {
                 VideoListResponse listResponse = listVideosRequest.execute();
 
                 List<Video> videoItems = listResponse.getItems();
-                videos.addAll(videoItems);
+                videoList.addAll(videoItems);
 
-                if (videos != null) {
-                    for (Video temp : (List<Video>) videos) {
+                if (videoList != null) {
+                    for (Video temp : videoList) {
                         temp.setKind("");
                     }
                 }
+                videos = videoList;
             } catch (Exception e) {
                 Utility.logException("Exception", "YTb", e);
                 // A null return marks failure: onPostExecute then only hides the progress bar, and
