@@ -55,7 +55,7 @@ public class EmailPasswordAuthenticator {
                                     R.string.account_creation_failed,
                                     Snackbar.LENGTH_SHORT).show();
                         }
-                        userSignedIn((FirebaseUser) null);
+                        userSignInFailed(task.getException());
                     }
                     onProgress(false);
                 });
@@ -75,7 +75,7 @@ public class EmailPasswordAuthenticator {
                             Snackbar.make(activity.findViewById(android.R.id.content),
                                                                         R.string.auth_failed,
                                                                         Snackbar.LENGTH_SHORT).show();
-                            userSignedIn((FirebaseUser) null);
+                            userSignInFailed(task.getException());
                         }
                         onProgress(false);
                     }
