@@ -76,6 +76,8 @@ public class KeywordsFragment extends Fragment {
         binding.tvTitle.setText(StringResources.keywords);
         binding.recyclerViewVideos.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         binding.recyclerViewVideos.setAdapter(adapter);
+        saved.clear();
+        shown.clear();
         VideoDao dao = PlaybackSession.getInstance(getActivity()).getDatabase().open();
         Cursor cursor = dao.getVideosByType(MediaInfo.MediaType.YOUTUBE);
         try {
