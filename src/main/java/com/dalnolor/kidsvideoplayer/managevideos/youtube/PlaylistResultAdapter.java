@@ -106,6 +106,8 @@ class PlaylistResultAdapter extends RecyclerView.Adapter {
         videoHolder.titleText.setText(singleSnippet.getSnippet().getTitle());
         if (singleSnippet.getSnippet().getDescription() != null && !singleSnippet.getSnippet().getDescription().equalsIgnoreCase("")) {
             videoHolder.descriptionText.setText(singleSnippet.getSnippet().getDescription());
+        } else {
+            videoHolder.descriptionText.setText("");
         }
         if (singleSnippet.getSnippet().getPublishedAt() != null) {
             long timeStamp = singleSnippet.getSnippet().getPublishedAt().getValue();
@@ -132,6 +134,8 @@ class PlaylistResultAdapter extends RecyclerView.Adapter {
         });
         if (position == playlists.size() - 1) {
             videoHolder.divider.setVisibility(View.GONE);
+        } else {
+            videoHolder.divider.setVisibility(View.VISIBLE);
         }
     }
 
