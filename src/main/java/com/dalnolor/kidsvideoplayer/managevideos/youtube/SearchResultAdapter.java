@@ -72,9 +72,11 @@ class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.Searc
             holder.thumbnail.startCaching();
         }
         holder.titleView.setText(video.getSnippet().getTitle());
-        // A null or empty description is not written.
+        // A null or empty description clears the field.
         if(video.getSnippet().getDescription()!=null && !video.getSnippet().getDescription().equalsIgnoreCase(""))
             holder.descriptionView.setText(video.getSnippet().getDescription());
+        else
+            holder.descriptionView.setText("");
 
         if(video.getSnippet().getPublishedAt() != null){
             long timeInMillis = video.getSnippet().getPublishedAt().getValue();
