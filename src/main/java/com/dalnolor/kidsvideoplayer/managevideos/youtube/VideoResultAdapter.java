@@ -29,13 +29,10 @@ import com.dalnolor.kidsvideoplayer.Utility;
 import com.dalnolor.kidsvideoplayer.VideoDao;
 import com.dalnolor.kidsvideoplayer.views.PendingImageView;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.dalnolor.kidsvideoplayer.youtube.MediaLauncher;
 import youtube.VideoUrls;
@@ -81,41 +78,31 @@ public class VideoResultAdapter extends RecyclerView.Adapter {
     private static final String TAG = "com.dalnolor.kidsvideoplayer.managevideos.youtube.m";
 
     /**
-     * Tries three fixed patterns: minutes and seconds, then hours, minutes and seconds, then
-     * seconds only. Hours appear only above zero, and each part is padded to two digits. Examples:
+     * Reads the day, hour, minute and second parts of the duration, any of which may be absent.
+     * Hours appear only above zero, and each part is padded to two digits. Examples:
      * "PT4M3S" gives "04:03", and "PT1H2M3S" gives "01:02:03".
      */
     public static String formatDuration(String durationString) {
-        Calendar calendar = new GregorianCalendar();
-        try {
-            calendar.setTime(new SimpleDateFormat("'PT'mm'M'ss'S'").parse(durationString));
-        } catch (ParseException e2) {
-            try {
-                calendar.setTime(new SimpleDateFormat("'PT'hh'H'mm'M'ss'S'").parse(durationString));
-            } catch (ParseException e1) {
-                try {
-                    calendar.setTime(new SimpleDateFormat("'PT'ss'S'").parse(durationString));
-                } catch (ParseException e3) {
-                }
-            }
-        }
+        int totalSeconds = parseDurationSeconds(durationString);
+        int hours = totalSeconds / 3600;
+        int minutes = (totalSeconds / 60) % 60;
+        int seconds = totalSeconds % 60;
         String result = "";
-        calendar.setTimeZone(TimeZone.getDefault());
-        if (calendar.get(Calendar.HOUR) > 0) {
-            if (String.valueOf(calendar.get(Calendar.HOUR)).length() == 1)
-                result += "0" + calendar.get(Calendar.HOUR) + ":";
+        if (hours > 0) {
+            if (String.valueOf(hours).length() == 1)
+                result += "0" + hours + ":";
             else
-                result +=  calendar.get(Calendar.HOUR) + ":";
+                result +=  hours + ":";
         }
-        if (String.valueOf(calendar.get(Calendar.MINUTE)).length() == 1)
-            result += "0" + calendar.get(Calendar.MINUTE) + ":";
+        if (String.valueOf(minutes).length() == 1)
+            result += "0" + minutes + ":";
         else
-            result += calendar.get(Calendar.MINUTE) + ":";
+            result += minutes + ":";
 
-        if (String.valueOf(calendar.get(Calendar.SECOND)).length() == 1)
-            result += "0" + calendar.get(Calendar.SECOND);
+        if (String.valueOf(seconds).length() == 1)
+            result += "0" + seconds;
         else
-            result += calendar.get(Calendar.SECOND);
+            result += seconds;
 
         return result;
     }
@@ -129,21 +116,21 @@ public class VideoResultAdapter extends RecyclerView.Adapter {
     }
     private int durationToSeconds(String duration)
     {
-        Calendar calendar = new GregorianCalendar();
-        try {
-            calendar.setTime(new SimpleDateFormat("'PT'mm'M'ss'S'").parse(duration));
-        } catch (ParseException e2) {
-            try {
-                calendar.setTime(new SimpleDateFormat("'PT'hh'H'mm'M'ss'S'").parse(duration));
-            } catch (ParseException e1) {
-                try {
-                    calendar.setTime(new SimpleDateFormat("'PT'ss'S'").parse(duration));
-                } catch (ParseException e3) {
-                }
-            }
-        }
         // E.g. "PT1H2M3S" gives 3600 + 120 + 3 = 3723.
-        return (calendar.get(Calendar.HOUR) * 3600) + (calendar.get(Calendar.MINUTE)*60) + calendar.get(Calendar.SECOND);
+        return parseDurationSeconds(duration);
+    }
+
+    private static int parseDurationSeconds(String duration) {
+        Matcher matcher = Pattern.compile("P(?:(\\d+)D)?(?:T(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?)?").matcher(duration);
+        if (!matcher.matches()) {
+            return 0;
+        }
+        int seconds = 0;
+        if (matcher.group(1) != null) seconds += Integer.parseInt(matcher.group(1)) * 86400;
+        if (matcher.group(2) != null) seconds += Integer.parseInt(matcher.group(2)) * 3600;
+        if (matcher.group(3) != null) seconds += Integer.parseInt(matcher.group(3)) * 60;
+        if (matcher.group(4) != null) seconds += Integer.parseInt(matcher.group(4));
+        return seconds;
     }
 
     private void syncVideoSelection(boolean isSelected, Video singleSnippet) {
@@ -157,7 +144,7 @@ public class VideoResultAdapter extends RecyclerView.Adapter {
                 // to the category picked last.
                 createdMedia = new MediaInfo(0, singleSnippet.getSnippet().getTitle(), VideoUrls.getVideoUrl(singleSnippet), -1, System.currentTimeMillis(), durationToSeconds(singleSnippet.getContentDetails().getDuration()));
                 createdMedia.isSelected = true;
-                if (singleSnippet.getSnippet().getThumbnails().getMedium().getUrl() != null) {
+                if (singleSnippet.getSnippet().getThumbnails().getMedium() != null && singleSnippet.getSnippet().getThumbnails().getMedium().getUrl() != null) {
                     createdMedia.thumbnailUrl = singleSnippet.getSnippet().getThumbnails().getMedium().getUrl();
                 } else {
                     createdMedia.thumbnailUrl = singleSnippet.getSnippet().getThumbnails().getDefault().getUrl();
@@ -266,6 +253,7 @@ public class VideoResultAdapter extends RecyclerView.Adapter {
                     }
                     long savedRowId = onlineMediaToSave.rowId;
                     PlaybackSession.getInstance(context).addMedia(onlineMediaToSave);
+                    videoDao.close();
                     return savedRowId;
                 } else {
                     // An unselected item that was never stored (row id 0 or less) deletes nothing
@@ -275,6 +263,7 @@ public class VideoResultAdapter extends RecyclerView.Adapter {
                         boolean result = videoDao.deleteVideo(onlineMediaToSave.rowId);
                         long deleteResult = result ? 0 : -1;
                         PlaybackSession.getInstance(context).removeFromSaved(onlineMediaToSave);
+                        videoDao.close();
                         return deleteResult;
                     }
                 }
