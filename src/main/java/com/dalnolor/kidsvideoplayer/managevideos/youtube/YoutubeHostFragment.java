@@ -259,7 +259,7 @@ public class YoutubeHostFragment extends Fragment implements View.OnClickListene
         for (int entry = 0; entry < fm.getBackStackEntryCount(); entry++) {
             if (tag.equals(YoutubeSearchFragment.class.getName())) {
                 if (Objects.requireNonNull(fm.getBackStackEntryAt(entry).getName()).equals(YoutubeVideosFragment.class.getName())) {
-                    fm.popBackStack(entry, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fm.popBackStack(fm.getBackStackEntryAt(entry).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         }
