@@ -132,6 +132,12 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
      */
     private void onUnlinkConfirmed(DialogInterface d, int i) {
         Utility.setYouTubeAccessToken(getActivity(), null);
+        accessToken = null;
+        nextPageToken = null;
+        loadedItemCount = -1;
+        playlists = new ArrayList();
+        playlistAdapter = new PlaylistResultAdapter(getActivity(), this, playlists);
+        binding.recyclerViewList.setAdapter(playlistAdapter);
         binding.relativeSetupAccount.setVisibility(View.VISIBLE);
         binding.relativeListView.setVisibility(View.GONE);
     }
@@ -208,8 +214,8 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
                 if (nextPageToken != null) {
                     boolean loadMore = false;
                     // The sum equals the last visible position, e.g. first 10 and last 19 give 10
-                    // + 9 = 19. It is then compared with the adapter's item count.
-                    boolean isScrolledMax = findFirstVisiblePosition(binding.recyclerViewList) + getRemainingItemCount(binding.recyclerViewList) == binding.recyclerViewList.getAdapter().getItemCount();
+                    // + 9 = 19. It is then compared with the adapter's last position.
+                    boolean isScrolledMax = findFirstVisiblePosition(binding.recyclerViewList) + getRemainingItemCount(binding.recyclerViewList) == binding.recyclerViewList.getAdapter().getItemCount() - 1;
                     // Requires the position to pass the one that triggered the previous load. For
                     // example, after a load at 19, reaching 19 again does nothing.
                     boolean hasMoreData = (findFirstVisiblePosition(binding.recyclerViewList) + getRemainingItemCount(binding.recyclerViewList)) > loadedItemCount;
@@ -346,7 +352,8 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
 
         private void applyResults(ArrayList results) {
             progressDialog.dismiss();
-            // A null result (error or cancel) and an empty page both show the empty view.
+            // A null result (error or cancel) and an empty page both show the empty view when no
+            // playlists are loaded yet.
             if (results != null && results.size() > 0) {
                 setEmptyVisible(false);
                 playlistAdapter.addPlaylists(results);
@@ -357,7 +364,7 @@ public class YoutubePlaylistFragment extends Fragment implements PlaylistResultA
                     binding.recyclerViewList.smoothScrollToPosition(loadedItemCount);
             } else {
                 //show error
-                setEmptyVisible(true);
+                setEmptyVisible(playlistAdapter.getItemCount() == 0);
 
             }
         }
