@@ -276,6 +276,15 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        if (searchTask != null) {
+            searchTask.cancel(true);
+            searchTask = null;
+        }
+        super.onDestroyView();
+    }
+
     private boolean onBackKey(View v, int keyCode, KeyEvent event) {
         // Only the key-up of BACK is consumed, so one press acts once. All other keys return false
         // and pass on.
@@ -449,6 +458,7 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
                     pendingIds.add(resultIds);
                 }
                 List<SearchResult> searchResults = new ArrayList<>();
+                String detailPageToken = nextPageToken;
                 // The keyword search runs only while nothing is queued; its ids then feed the
                 // batched detail request below.
                 if (pendingIds.isEmpty()) {
@@ -507,9 +517,8 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
 
                     if (searchType == YouTubeSearch.Playlist) {
                         YouTube.Playlists.List plrequest = youtube.playlists().list("id,snippet,status");
-                        // nextPageToken is shared by both requests in this method, and every
-                        // execute overwrites it with the latest response's token.
-                        plrequest.setPageToken(nextPageToken);
+                        // The keyword search's token is not sent to this by-id request; every
+                        // execute overwrites nextPageToken with the latest response's token.
                         plrequest.setId(idString);
                         plrequest.setKey("YOUR_API_KEY");
                         plrequest.setMaxResults((long) 10);
@@ -524,12 +533,12 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
                         request.setKey("YOUR_API_KEY");
                         request.setQ(lastQuery);
                         // The channel filter applies only when resultIds is set and the query
-                        // contains neither "/c" nor "/user".
-                        if (resultIds != null && !lastQuery.contains("/c") && !lastQuery.contains("/user")) {
+                        // contains neither "/c/" nor "/user".
+                        if (resultIds != null && !lastQuery.contains("/c/") && !lastQuery.contains("/user")) {
                           request.setChannelId(resultIds);
                         }
                         request.setType(searchType.type());
-                        request.setPageToken(nextPageToken);
+                        request.setPageToken(detailPageToken);
                         request.setMaxResults((long) 10);
 
                         SearchListResponse response = request.execute();
@@ -558,6 +567,7 @@ public class YoutubeSearchFragment extends Fragment implements PlaylistResultAda
 
 
             } catch (Exception e) {
+                errorMessage = e.getLocalizedMessage();
                 Utility.logException("Exception", "YoutubeSearchFragment", e);
             }
             // Null means the request failed or was skipped; onPostExecute shows the network or
