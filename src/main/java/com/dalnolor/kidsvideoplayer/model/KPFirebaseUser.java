@@ -129,7 +129,7 @@ public class KPFirebaseUser implements Parcelable {
         String email = null;
         try {
             email = user.getEmail();
-            if (!Patterns.EMAIL_ADDRESS.matcher(user.getEmail()).matches()) {
+            if (email == null || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 email = user.getDisplayName();
             }
 
