@@ -54,7 +54,7 @@ class LoginFragment : Fragment() {
         if (Utility.shouldSkipLaunchScreen(view.context)) {
             (activity as? OnboardingActivity)?.finishOnboarding()
         } else {
-            navController.navigate(R.id.action_newAccountFragment_to_launchFragment)
+            navController.navigate(R.id.action_loginFragment_to_launchFragment)
         }
     }
 
