@@ -171,15 +171,21 @@ public class PendingImageView extends androidx.appcompat.widget.AppCompatImageVi
 
         Log.d("PendingImageView", "downloading " + imageUrl);
 
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             int responseCode = conn.getResponseCode();
 
             // Any non-200 response ends in the IOException path and yields false.
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream serverInput = conn.getInputStream();
-                byte[] data = readFully(serverInput);
+                byte[] data;
+                try {
+                    data = readFully(serverInput);
+                } finally {
+                    serverInput.close();
+                }
                 BitmapFactory.Options ops = new BitmapFactory.Options();
                 // Decodes only the dimensions, so the size check needs no bitmap allocation.
                 ops.inJustDecodeBounds = true;
@@ -197,11 +203,14 @@ public class PendingImageView extends androidx.appcompat.widget.AppCompatImageVi
                 // is treated as cached.
                 File tempFile = new File(file.toString() + ".donwload");
                 FileOutputStream fileOutput = new FileOutputStream(tempFile);
-                fileOutput.write(data);
+                try {
+                    fileOutput.write(data);
+                } finally {
+                    fileOutput.close();
+                }
                 if (file.exists())
                     file.delete();
                 tempFile.renameTo(file);
-                fileOutput.close();
                 return true;
             } else {
                 throw new IOException("Download failed, HTTP response code "
@@ -211,6 +220,10 @@ public class PendingImageView extends androidx.appcompat.widget.AppCompatImageVi
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return false;
     }
@@ -235,24 +248,27 @@ public class PendingImageView extends androidx.appcompat.widget.AppCompatImageVi
 
     private class ImageCacheTask extends AsyncTask<Void, Void, Void> {
 
+        private final String taskUrl = remoteUrl;
+        private final String taskCacheName = getCacheName();
+        private boolean taskCached = false;
+        private boolean taskError = false;
+
         protected Void cacheInBackground(Void... params) {
             try {
 
-                File file = new File(getContext().getExternalCacheDir() + File.separator + getCacheName());
+                File file = new File(getContext().getExternalCacheDir() + File.separator + taskCacheName);
                 if (file.exists()) {
-                    cached = true;
-                    cacheError = false;
+                    taskCached = true;
                 } else {
-                    if (downloadToFile(remoteUrl, file)) {
-                        cached = true;
-                        cacheError = false;
+                    if (downloadToFile(taskUrl, file)) {
+                        taskCached = true;
                     }
                 }
 
             } catch (Exception e) {
                 // Only exceptions set cacheError. A download that returns false leaves both flags
                 // unchanged.
-                cacheError = true;
+                taskError = true;
                 e.printStackTrace();
             }
             return null;
@@ -260,8 +276,20 @@ public class PendingImageView extends androidx.appcompat.widget.AppCompatImageVi
 
         protected void finishCaching(Void result) {
             super.onPostExecute(result);
+            boolean sameUrl = taskUrl.equals(remoteUrl);
+            if (sameUrl) {
+                if (taskCached) {
+                    cached = true;
+                    cacheError = false;
+                } else if (taskError) {
+                    cacheError = true;
+                }
+            }
             showCachedImage();
             cacheTask = null;
+            if (!sameUrl) {
+                startCaching();
+            }
         }
 
 
