@@ -36,8 +36,8 @@ public class MetaDataWorker extends Worker {
             List<WorkInfo> worksStatuses=workManager.getWorkInfosByTag("MetaDataUpdater.MetaDataWorker").get();
             for (WorkInfo workInfo: worksStatuses) {
                 WorkInfo.State state=workInfo.getState();
-                // The flag is overwritten on each pass, so only the last WorkInfo's state decides.
-                isWorkScheduled = (state == WorkInfo.State.RUNNING | state == WorkInfo.State.ENQUEUED);
+                // The flag stays set once any WorkInfo is running or enqueued.
+                isWorkScheduled |= (state == WorkInfo.State.RUNNING | state == WorkInfo.State.ENQUEUED);
             }
         } catch (ExecutionException | InterruptedException e) {
 
