@@ -241,6 +241,7 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
                         Intent intent = new Intent(this, VideoPlayerActivity.class);
                         startActivity(intent);
                         finish();
+                        return;
                     }
 
                 } catch (Exception pe) {
@@ -282,6 +283,7 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
                 if (Utility.isCustomPlaybackControlEnabled(getApplicationContext())) {
                     seekBar.setMax(youTubePlayer.getDurationMillis() / 1000);
                     videoLengthView.setText("total time" + formatTime(youTubePlayer.getDurationMillis()));
+                    stopProgressTimers();
                     progressTimer = new Timer();
                     progressTimerTask = new TimerTask() {
                         public void run() {
@@ -516,7 +518,7 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
      * overwrite the time in place.
      */
     public void savePlaybackPosition() {
-        if (Utility.isCustomPlaybackControlEnabled(getApplicationContext())) {
+        if (Utility.isCustomPlaybackControlEnabled(getApplicationContext()) && titleView != null) {
             if (!CategoryRegistry.registry.containsKey(titleView.getText())) {
                 CategoryRegistry.registry.put(titleView.getText().toString(), new CategoryRegistry.IdTimePair(0, currentTime));
             } else {
@@ -802,6 +804,11 @@ public class YTPlayerActivity extends YouTubeFailureRecoveryActivity {
         super.onDestroy();
         if(keepPosition)
             savePlaybackPosition();
+        if (!isYoutubeInstalled) {
+            YouTubePlayerView ytpTest = findViewById(ResourceIds.ytpTest);
+            if (ytpTest != null)
+                ytpTest.release();
+        }
         youTubePlayer = null;
         touchListener = null;
         playerCallback = null;
