@@ -414,9 +414,10 @@ public class YouTubePagesTest {
     /** J17: the popular videos of a category (the chart mostPopular) are listed; a ticked one is saved. */
     @Test
     public void popularVideosOfACategoryAreListedAndAPickIsSaved() {
-        androidx.appcompat.app.AppCompatActivity host = DeviceVideosTest.hostOf(new com.dalnolor.kidsvideoplayer.youtube.YouTubePopularVideosActivity());
+        Fragment pages = new com.dalnolor.kidsvideoplayer.youtube.YouTubePopularVideosActivity();
+        DeviceVideosTest.hostOf(pages);
         idle();
-        Fragment popular = shown(host.getSupportFragmentManager(), com.dalnolor.kidsvideoplayer.youtube.YouTubePopularVideosFragment.class);
+        Fragment popular = shown(pages.getChildFragmentManager(), com.dalnolor.kidsvideoplayer.youtube.YouTubePopularVideosFragment.class);
         ((android.widget.Spinner) popular.requireView().findViewById(R.id.ytb_popular_spinner_category)).setSelection(2); // Pets & Animals
         idle();
         ListView rows = popular.requireView().findViewById(android.R.id.list);

@@ -199,7 +199,7 @@ public class YouTubePopularVideosActivity extends Fragment implements TabHost.On
 
         }
 
-        this.pageAdapter = new FragmentListPagerAdapter(getFragmentManager(), fragments);
+        this.pageAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), fragments);
         this.mViewPager = (ViewPager) vv.findViewById(R.id.viewpager);
         this.mViewPager.setAdapter(this.pageAdapter);
         this.mViewPager.addOnPageChangeListener(this);
