@@ -145,6 +145,13 @@ public class YouTubePopularVideosFragment extends Fragment implements AdapterVie
 		new GetYouTubeCategories().execute();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (dbAdapter != null)
+			dbAdapter.close();
+	}
+
 
 	private boolean handleURL(final String title, final String URL,String thumbnailUrl, MediaInfo.MediaType mediaType, long categoryId) {
 		// An empty title or URL stores nothing and returns false.
@@ -175,7 +182,8 @@ public class YouTubePopularVideosFragment extends Fragment implements AdapterVie
 			// isSelected false, updateDatabase deletes its row and drops it from the saved list.
 			// This path runs on the calling thread.
 			MediaInfo app = GlobalDataHolder.GetInstance(getActivity()).getApp(videoLink);
-			app.isSelected = false;
+			if (app != null)
+				app.isSelected = false;
 			updateDatabase(app);
 		}
 	}
@@ -234,6 +242,8 @@ public class YouTubePopularVideosFragment extends Fragment implements AdapterVie
 			this.getPopularVideosTask.cancel(true);
 		}
 		adapter.clearItems();
+		lastSearchedPosition = -1;
+		nextPageToken = null;
 		this.getPopularVideosTask = (GetPopularVideosTask) new GetPopularVideosTask().execute();
 	}
 
@@ -352,6 +362,7 @@ public class YouTubePopularVideosFragment extends Fragment implements AdapterVie
 				search.setChart("mostPopular");
 				// Each request asks for at most 50 videos.
 				search.setMaxResults(50L);
+				search.setPageToken(nextPageToken);
 				search.setKey("YOUR_YOUTUBE_API_KEY");
 				VideoListResponse videoResponse = search.execute();
 				
@@ -370,7 +381,7 @@ public class YouTubePopularVideosFragment extends Fragment implements AdapterVie
 				Utility.logErrorMsg("Exception", "YTb", e);
 				// This API error text is shown in place of the default toast message in
 				// onPostExecute.
-				errorMsg = e.getDetails().getMessage();
+				errorMsg = e.getDetails() != null ? e.getDetails().getMessage() : null;
 			} catch(Exception e){
 				e.printStackTrace();
 				Utility.logErrorMsg("Exception", "YTb", e);
