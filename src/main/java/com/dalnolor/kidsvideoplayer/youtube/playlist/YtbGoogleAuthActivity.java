@@ -65,9 +65,11 @@ public class YtbGoogleAuthActivity extends AppCompatActivity implements GoogleAp
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Sign-in starts on every onCreate, so a recreated activity shows the sign-in screen
-        // again.
-        startSignIn();
+        // Sign-in starts only on the first onCreate; a recreated activity waits for the result
+        // of the sign-in screen already showing.
+        if (savedInstanceState == null) {
+            startSignIn();
+        }
     }
 
     @Override
