@@ -222,8 +222,12 @@ public class YtbListActivity extends KidsVideoPlayerActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A load starts on every resume. nextPageToken is not reset, so a PlaylistTask started
-		// here asks for the page after the last one loaded.
+		// A load starts on resume only while nothing is loaded and no load is running. Later
+		// pages are loaded by scrolling.
+		if (adapter.getCount() > 0 || loadTask != null
+				|| (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED)) {
+			return;
+		}
 		if(channelId != null) {
 			searchTask = (SearchTask) new SearchTask().execute();
 		} else {
@@ -490,8 +494,7 @@ public class YtbListActivity extends KidsVideoPlayerActivity
 							getResources().getString(StringResources.youtube_search_no_videos),
 							Toast.LENGTH_LONG).show();
 				} else {
-					// Search results are appended, whereas PlaylistTask replaces the list
-					// contents.
+					// Search results are appended to the list, as PlaylistTask pages are.
 					getAdapter(YtbListActivity.this).addItems(videos);
 					if(getLastScrollPosition(YtbListActivity.this) > 0) {
 						getListView(YtbListActivity.this).smoothScrollToPosition(getLastScrollPosition(YtbListActivity.this));
@@ -603,9 +606,7 @@ public class YtbListActivity extends KidsVideoPlayerActivity
 							getResources().getString(StringResources.youtube_search_no_videos),
 							Toast.LENGTH_LONG).show();
 				} else {
-					// Clearing first makes each page replace the previous one instead of appending
-					// to it.
-					getAdapter(YtbListActivity.this).clearItems();
+					// Each page is appended after the rows already loaded.
 					getAdapter(YtbListActivity.this).addItems(videos);
 					if(getLastScrollPosition(YtbListActivity.this) > 0) {
 						getListView(YtbListActivity.this).smoothScrollToPosition(getLastScrollPosition(YtbListActivity.this));
