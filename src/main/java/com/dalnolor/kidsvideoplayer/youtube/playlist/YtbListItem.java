@@ -17,7 +17,7 @@ public class YtbListItem implements Serializable {
 
 	private String id;
 	private final CharSequence title;
-	private final YouTubeThumbnailView videoThumbnail;
+	private final transient YouTubeThumbnailView videoThumbnail;
 	private String videoId;
 
 	public YtbListItem(YouTubeThumbnailView videoThumbnail, CharSequence title) {
