@@ -190,6 +190,7 @@ public class YtbMyPlayListPageViewActivity extends Fragment implements TabHost.O
                 fragmentList.add(fragmentToAdd);
             }
 
+            ytbMyPlayListpickerFragment = (YtbMyPlayListpickerFragment) fragmentList.get(0);
             ytbPlayListSelectedVideosFragment = (YtbPlayListSelectedVideosFragment) fragmentList.get(1);
         }
 
