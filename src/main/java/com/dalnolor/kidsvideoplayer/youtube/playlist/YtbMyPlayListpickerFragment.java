@@ -189,8 +189,10 @@ public class YtbMyPlayListpickerFragment  extends Fragment implements  YouTubeCo
         adapter = new YouTubev3PlaylistAdapter(getActivity());
         lvTop.setAdapter(adapter);
         msg = (TextView) rootView.findViewById( R.id.textViewMsg);
-        dbAdapter = new DBAdapter(getActivity());
-        dbAdapter.open();
+        if (dbAdapter == null) {
+            dbAdapter = new DBAdapter(getActivity());
+            dbAdapter.open();
+        }
         // The shared saved list from GlobalDataHolder. handleURL checks it for duplicates and
         // appends to it.
         videos = globalDataHolder.getSavedExternalApplications();
@@ -239,6 +241,16 @@ public class YtbMyPlayListpickerFragment  extends Fragment implements  YouTubeCo
 
         public void setCallAuthenticationIfFailed(boolean value) {
             authenticate = value;
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            playlistTask = null;
+            lvTop.setEnabled(true);
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
+                lvTop.setAlpha(1);
+            }
         }
 
         @Override
