@@ -140,9 +140,12 @@ public class YtbPlayListpicker extends FragmentActivity {
 			} else {
 				if (mediaInfo.rowId > 0) {
 
-					// The delete result maps to 0 on success and -1 on failure. rowId itself is
-					// left as it was.
+					// The delete result maps to 0 on success and -1 on failure. rowId is
+					// cleared on success so that a later save inserts the item again.
 					id = videoDao.deleteVideo(mediaInfo.rowId) ? 0 : -1;
+					if (id == 0) {
+						mediaInfo.rowId = 0;
+					}
                     PlaybackSession.getInstance(getApplicationContext()).removeFromSaved(mediaInfo);
 				}
 			}
@@ -222,8 +225,8 @@ public class YtbPlayListpicker extends FragmentActivity {
 				retVal.setChecked(mediaInfo.isSelected);
 
 				float scale = getContext().getResources().getDisplayMetrics().density;
-				// The size is multiplied by screen density, e.g. 11 × 2.0 gives 22.
-				retVal.setTextSize((int)(11 * scale));
+				// The size is given in scaled pixels, so the platform applies screen density.
+				retVal.setTextSize(11);
 
                 if(mediaInfo.getMediaType() ==MediaType.TEATIME) {
 
