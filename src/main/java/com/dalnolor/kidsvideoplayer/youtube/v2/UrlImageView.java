@@ -82,8 +82,12 @@ public class UrlImageView extends LinearLayout {
         // Drawable.createFromStream returns null for undecodable data, and that null still reaches
         // message 0.
         InputStream is = (InputStream) url.getContent();
-        Drawable d = Drawable.createFromStream(is, "name");
-        return d;
+        try {
+            Drawable d = Drawable.createFromStream(is, "name");
+            return d;
+        } finally {
+            is.close();
+        }
     }
 
     private void initView(final Context parent, final String image) {
