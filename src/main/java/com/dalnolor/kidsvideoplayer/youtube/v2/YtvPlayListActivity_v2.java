@@ -96,7 +96,7 @@ public class YtvPlayListActivity_v2 extends KidsVideoPlayerActivity {
                 "ACCESS_TOKEN");
          // When present, the item's id and title replace the default playlist id and the screen
          // title.
-         YtbListItem ytbListItem =(YtbListItem) getIntent().getExtras().getSerializable("YtbListItem");
+         YtbListItem ytbListItem =(YtbListItem) getIntent().getSerializableExtra("YtbListItem");
          if(ytbListItem!=null) {
 
              playListID = ytbListItem.getId();
