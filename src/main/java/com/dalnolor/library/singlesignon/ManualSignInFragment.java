@@ -39,9 +39,10 @@ public class ManualSignInFragment extends SingleSignOnBaseFragment implements Em
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Precondition: params must already hold a value when this fragment is created, since
-        // getValue() is dereferenced directly.
-        this.email = getSignOnState().getParamsData().getValue().email;
+        // Precondition: without an email argument, params must already hold a value when this
+        // fragment is created, since getValue() is dereferenced directly.
+        String argEmail = getArguments() != null ? getArguments().getString("email") : null;
+        this.email = argEmail != null ? argEmail : getSignOnState().getParamsData().getValue().email;
     }
 
     @Nullable
