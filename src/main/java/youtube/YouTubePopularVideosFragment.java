@@ -120,6 +120,13 @@ public class YouTubePopularVideosFragment extends Fragment
         new CategoryLoadTask().execute();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (database != null)
+            database.close();
+    }
+
     private class CategoryLoadTask extends AsyncTask<Void, Void, ArrayList> {
         @Override
         protected ArrayList doInBackground(Void... params) {
@@ -156,6 +163,8 @@ public class YouTubePopularVideosFragment extends Fragment
             YouTubePopularVideosFragment.this.categories.addAll(categories);
             categoryAdapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
+            if (categories.isEmpty())
+                Toast.makeText(getActivity(), getString(StringResources.home_e_no_internet), Toast.LENGTH_LONG).show();
             // Registered last, so the spinner's selection callback, which starts the first video
             // load, sees a filled adapter.
             categorySpinner.setOnItemSelectedListener(YouTubePopularVideosFragment.this);
@@ -207,8 +216,13 @@ public class YouTubePopularVideosFragment extends Fragment
     }
 
     public void cancelLoad() {
-        if (loadTask != null)
+        if (loadTask != null) {
             loadTask.cancel(true);
+            loadTask = null;
+            progressBar.setVisibility(View.GONE);
+            videoList.setEnabled(true);
+            videoList.setAlpha(1f);
+        }
     }
 
     private class SaveVideoTask extends AsyncTask<MediaInfo, Integer, Long> {
@@ -279,8 +293,10 @@ public class YouTubePopularVideosFragment extends Fragment
             addVideo(videoAdapter.getItem(index).getSnippet().getTitle(), url, thumbUrl, MediaInfo.MediaType.POPULAR, 0);
         } else {
             MediaInfo mediaInfo = PlaybackSession.getInstance(getActivity()).getMediaByPath(url);
-            mediaInfo.isSelected = false;
-            updateDatabase(mediaInfo);
+            if (mediaInfo != null) {
+                mediaInfo.isSelected = false;
+                updateDatabase(mediaInfo);
+            }
         }
     }
 
@@ -298,6 +314,8 @@ public class YouTubePopularVideosFragment extends Fragment
         if (loadTask != null)
             loadTask.cancel(true);
         videoAdapter.clearItems();
+        lastScrollPosition = -1;
+        nextPageToken = null;
         loadTask = (PopularVideosTask) new PopularVideosTask().execute();
     }
 
@@ -330,6 +348,7 @@ public class YouTubePopularVideosFragment extends Fragment
                 listRequest.setRegionCode(getCountryCode());
                 listRequest.setChart("mostPopular");
                 listRequest.setMaxResults(50L);
+                listRequest.setPageToken(nextPageToken);
                 listRequest.setKey("YOUR_API_KEY");
                 VideoListResponse videoListResponse = (VideoListResponse) listRequest.execute();
                 // Null when there is no further page, which stops onScroll from asking for more.
@@ -345,7 +364,7 @@ public class YouTubePopularVideosFragment extends Fragment
                 e.printStackTrace();
                 Utility.logException("Exception", "YTb", e);
                 // Keeps the server's message so the toast shows it instead of the generic text.
-                errorMessage = e.getDetails().getMessage();
+                errorMessage = e.getDetails() != null ? e.getDetails().getMessage() : null;
             } catch (Exception e2) {
                 e2.printStackTrace();
                 Utility.logException("Exception", "YTb", e2);
