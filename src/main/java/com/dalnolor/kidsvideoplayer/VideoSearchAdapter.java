@@ -3,6 +3,7 @@ package com.dalnolor.kidsvideoplayer;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,8 +138,8 @@ public class VideoSearchAdapter extends ArrayAdapter{
 			}
 		});
 		holder.getTitleView().setText(Html.fromHtml("<b>" +
-				video.getSnippet().getTitle()+"</b><br>"+
-				video.getSnippet().getChannelTitle()+"<br>"+
+				TextUtils.htmlEncode(String.valueOf(video.getSnippet().getTitle()))+"</b><br>"+
+				TextUtils.htmlEncode(String.valueOf(video.getSnippet().getChannelTitle()))+"<br>"+
 				video.getKind()));
 
 		// The video must carry contentDetails, and its duration is formatted as shown in

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,7 +134,7 @@ public class YouTubeGalleryAdapter extends ArrayAdapter<VideoEntry> {
 		List<YouTubeMediaContent> mediaContents = mediaGroup != null ? mediaGroup.getYouTubeContents() : null;
 		
 		if(mediaContents != null && mediaContents.size() > 0) {
-			String s = "<b>"+currentEntry.getTitle().getPlainText() + "</b><br>" + currentEntry.getMediaGroup().getUploader() + "<br>" + currentEntry.getMediaGroup().getYouTubeCategory().getLabel();
+			String s = "<b>"+TextUtils.htmlEncode(String.valueOf(currentEntry.getTitle().getPlainText())) + "</b><br>" + TextUtils.htmlEncode(String.valueOf(currentEntry.getMediaGroup().getUploader())) + "<br>" + TextUtils.htmlEncode(String.valueOf(currentEntry.getMediaGroup().getYouTubeCategory().getLabel()));
 			meta.setText(Html.fromHtml(s));
 		} else {
 			meta.setText("");

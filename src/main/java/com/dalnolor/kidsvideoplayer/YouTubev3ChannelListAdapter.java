@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,10 +138,10 @@ public class YouTubev3ChannelListAdapter extends ArrayAdapter<SearchResult> {
             img.startCaching();
         }
 
-        // Title and description are inserted as they are and parsed as HTML along with the bold
-        // and break tags.
-        wrapper.getMeta().setText(Html.fromHtml("<b>" + currentEntry.getSnippet().getTitle() +
-                "</b><br>" + currentEntry.getSnippet().getDescription()));
+        // Title and description are HTML-encoded, so only the bold and break tags are parsed as
+        // HTML.
+        wrapper.getMeta().setText(Html.fromHtml("<b>" + TextUtils.htmlEncode(String.valueOf(currentEntry.getSnippet().getTitle())) +
+                "</b><br>" + TextUtils.htmlEncode(String.valueOf(currentEntry.getSnippet().getDescription()))));
 
         wrapper.getSeconds().setVisibility(TextView.GONE);
         CheckBox checkBox = wrapper.getCheck();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,8 +150,8 @@ public class YouTubev3GalleryAdapter extends ArrayAdapter<Video> {
             }
         });
 
-        wrapper.getMeta().setText(Html.fromHtml("<b>" + currentEntry.getSnippet().getTitle() +
-                "</b><br>" + currentEntry.getSnippet().getChannelTitle() + "<br>" + currentEntry.getKind()));
+        wrapper.getMeta().setText(Html.fromHtml("<b>" + TextUtils.htmlEncode(String.valueOf(currentEntry.getSnippet().getTitle())) +
+                "</b><br>" + TextUtils.htmlEncode(String.valueOf(currentEntry.getSnippet().getChannelTitle())) + "<br>" + currentEntry.getKind()));
 
         // Content details are read without a check, so every video must come with them loaded.
         wrapper.getSeconds().setText(convertYouTubeDuration(currentEntry.getContentDetails().getDuration()));

@@ -90,9 +90,8 @@ public class YtbListActivity extends KidsVideoPlayerActivity
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The launching intent must carry extras. If the item in them is null, the default
-		// playlistId stays and the channel extra is not read.
-		YtbListItem ytbListItem = ((YtbListItem) getIntent().getExtras().getSerializable(YtbListItem.EXTERNAL_TAG));
+		// Without the item, the default playlistId stays and the channel extra is not read.
+		YtbListItem ytbListItem = ((YtbListItem) getIntent().getSerializableExtra(YtbListItem.EXTERNAL_TAG));
 
 		if (ytbListItem!= null) {
 			playlistId = ytbListItem.getId();
