@@ -90,6 +90,8 @@ public class DataLayerTest {
 
     @Test
     public void recentlyPlayedKeepsVideoAndCategoryApart() {
+        dao.insertOrUpdateVideo(4, "https://youtu.be/def", "Other", 0f, 60, 5, 1,
+                MediaInfo.MediaType.YOUTUBE.ordinal(), "https://img/def.jpg", null, -2); // so the video's row id is not the recent row's
         long video = dao.insertOrUpdateVideo(3, "https://youtu.be/abc", "Song", 0f, 60, 5, 1,
                 MediaInfo.MediaType.YOUTUBE.ordinal(), "https://img/abc.jpg", null, -2);
         long recent = dao.insertOrUpdateRecentlyPlayed(-2, 3, "https://youtu.be/abc", "Song", 0f, 60, 5f, 1,
@@ -101,9 +103,15 @@ public class DataLayerTest {
         assertEquals(42, row.getInt(row.getColumnIndex("rp_last_duration")));
         row.close();
 
+        // watching it again updates the row and keeps its link to the video
+        assertEquals(recent, dao.insertOrUpdateRecentlyPlayed(-2, 3, "https://youtu.be/abc", "Song", 0f, 60, 5f, 1,
+                MediaInfo.MediaType.YOUTUBE.ordinal(), 50, "https://img/abc.jpg", null, video));
+        assertEquals(recent, adapter.addRecentlyPlayed(video, 3, "https://youtu.be/abc", "Song", 0f, 60, 5f, 1,
+                MediaInfo.MediaType.YOUTUBE.ordinal(), 50, "https://img/abc.jpg", null, -2));
         Cursor joined = dao.getVideosWithRecent(true);
         assertTrue(joined.moveToFirst());
-        assertEquals(42, joined.getInt(joined.getColumnIndex("rp_last_duration")));
+        assertEquals(50, joined.getInt(joined.getColumnIndex("rp_last_duration")));
+        assertEquals("https://youtu.be/abc", joined.getString(joined.getColumnIndex("path")));
         joined.close();
     }
 

@@ -50,7 +50,8 @@ public class StartTest {
 
     @Test
     public void firstRunGoesThroughOnboardingToHomeAndLaterRunsGoStraightHome() {
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcherIntent()).setup().get();
+        ActivityController<LaunchActivity> first = Robolectric.buildActivity(LaunchActivity.class, launcherIntent()).setup();
+        LaunchActivity launch = first.get();
         ShadowActivity.IntentForResult onboardingStart = shadowOf(launch).getNextStartedActivityForResult();
         assertEquals(OnboardingActivity.class.getName(), onboardingStart.intent.getComponent().getClassName());
         assertEquals(8819, onboardingStart.requestCode);
@@ -71,11 +72,16 @@ public class StartTest {
         assertTrue(steps.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(steps).getResultCode());
 
+        first.pause().stop();
         shadowOf(launch).receiveResult(onboardingStart.intent, Activity.RESULT_OK, null);
+        first.restart().resume(); // as a phone does after the result: Home opens once, onboarding not again
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult home = shadowOf(launch).getNextStartedActivityForResult();
         assertEquals(Home.class.getName(), home.intent.getComponent().getClassName());
         assertEquals(998, home.requestCode);
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(launch).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(next.requestCode == 8819 || next.requestCode == 998);
+        }
 
         ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class, launcherIntent()).setup();
         LaunchActivity again = controller.get();

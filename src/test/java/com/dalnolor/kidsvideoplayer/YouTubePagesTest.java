@@ -454,6 +454,13 @@ public class YouTubePagesTest {
         assertEquals(3, ((ListView) screen.findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
+    /** A duration without seconds, or of over twelve hours, is shown as it is. */
+    @Test
+    public void videoLengthsReadWhicheverPartsTheDurationHas() {
+        assertEquals("05:00", com.dalnolor.kidsvideoplayer.managevideos.youtube.VideoResultAdapter.formatDuration("PT5M"));
+        assertEquals("13:01:02", com.dalnolor.kidsvideoplayer.managevideos.youtube.VideoResultAdapter.formatDuration("PT13H1M2S"));
+    }
+
     @Test
     public void withTheServerDownTheSearchShowsItsError() {
         youTube.stop();
