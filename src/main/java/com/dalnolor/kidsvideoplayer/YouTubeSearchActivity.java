@@ -271,18 +271,18 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
 
             Intent i = new Intent();
             // The arrays are sized by the number of keys mapped to true, so every slot is filled.
-            String[] steven = new String[f];
-            String[] lol = new String[f];
-            String[] bob = new String[f];
+            String[] thumbs = new String[f];
+            String[] titles = new String[f];
+            String[] urls = new String[f];
             int e = 0;
             if (resultsAdapter instanceof VideoSearchAdapter) {
 
                 for (Integer key : ks) {
                     if (checkedItems.get(key)) {
                         Video item = (Video) resultsAdapter.getItem(key);
-                        steven[e] = item.getSnippet().getThumbnails().getDefault().getUrl();
-                        bob[e] = VideoUrls.getVideoUrl(item);
-                        lol[e] = item.getSnippet().getTitle();
+                        thumbs[e] = item.getSnippet().getThumbnails().getDefault().getUrl();
+                        urls[e] = VideoUrls.getVideoUrl(item);
+                        titles[e] = item.getSnippet().getTitle();
                         e++;
                     }
                 }
@@ -291,20 +291,20 @@ public class YouTubeSearchActivity extends KidsVideoPlayerActivity implements
                 for (Integer key : ks) {
                     if (checkedItems.get(key)) {
                         SearchResult item = (SearchResult) resultsAdapter.getItem(key);
-                        steven[e] = item.getSnippet().getThumbnails().getDefault().getUrl();
+                        thumbs[e] = item.getSnippet().getThumbnails().getDefault().getUrl();
                         // For channel results the "urls" entry comes from getChannelId2 rather
                         // than a video URL.
-                        bob[e] = VideoUrls.getChannelId2(item);
-                        lol[e] = item.getSnippet().getTitle();
+                        urls[e] = VideoUrls.getChannelId2(item);
+                        titles[e] = item.getSnippet().getTitle();
                         e++;
                     }
 
                 }
             }
 
-            i.putExtra("thumbs", steven);
-            i.putExtra("titles", lol);
-            i.putExtra("urls", bob);
+            i.putExtra("thumbs", thumbs);
+            i.putExtra("titles", titles);
+            i.putExtra("urls", urls);
             setResult(RESULT_OK, i);
             finish();
 
