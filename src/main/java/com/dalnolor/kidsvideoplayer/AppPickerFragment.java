@@ -343,7 +343,7 @@ public class AppPickerFragment extends Fragment {
          * Returns null only so the call can serve as the value of the callback lambda.
          */
         private Object setThumbnail(AppViewHolder holder, Bitmap b) {
-            holder.iconView.setImageDrawable(new BitmapDrawable(i0(),b));
+            holder.iconView.setImageDrawable(new BitmapDrawable(getResources(),b));
             return null;
         }
 
@@ -598,7 +598,7 @@ public class AppPickerFragment extends Fragment {
         categoryAdapter = new ArrayAdapter<CategoryItem>(G(), android.R.layout.simple_spinner_item, categories) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView tv = (TextView) super.getView(position, convertView, parent);
-                tv.setTextColor(i0().getColor(android.R.color.white));
+                tv.setTextColor(getResources().getColor(android.R.color.white));
                 return tv;
             }
 
@@ -625,7 +625,7 @@ public class AppPickerFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 CategoryItem item = (CategoryItem) parent.getItemAtPosition(position);
-                categoryText.setText(Html.fromHtml(i0().getString(StringResources.ytb_category_assignment, item.getName())));
+                categoryText.setText(Html.fromHtml(getResources().getString(StringResources.ytb_category_assignment, item.getName())));
             }
 
             @Override
