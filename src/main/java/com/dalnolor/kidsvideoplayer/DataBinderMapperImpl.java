@@ -16,7 +16,7 @@ import ui.binding.FragmentPersonalPlaylistBindingImpl;
 import ui.binding.FragmentSelectedBindingImpl;
 import ui.binding.FragmentYoutubeBindingImpl;
 import ui.binding.FragmentYoutubeSearchBindingImpl;
-import ui.binding.FragmentYoutubeVideosBinding2;
+import ui.binding.FragmentYoutubeVideosBindingImpl;
 
 /**
  * Maps layout resource ids to their generated binding classes, checking each root view's tag.
@@ -114,8 +114,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_FRAGMENTYOUTUBEVIDEOS: {
                     if ("layout/fragment_youtube_videos_0".equals(tag)) {
-                        // fragment_youtube_videos is bound by FragmentYoutubeVideosBinding2.
-                        return new FragmentYoutubeVideosBinding2(component, view);
+                        // fragment_youtube_videos is bound by FragmentYoutubeVideosBindingImpl.
+                        return new FragmentYoutubeVideosBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_youtube_videos is invalid. Received: " + tag);
                 }

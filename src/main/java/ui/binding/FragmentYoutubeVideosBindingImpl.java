@@ -15,7 +15,7 @@ import com.dalnolor.kidsvideoplayer.R;
 import com.dalnolor.kidsvideoplayer.ResourceIds;
 
 /** The binding of the fragment_youtube_videos layout, as DataBinderMapperImpl hands it out. */
-public class FragmentYoutubeVideosBinding2 extends FragmentYoutubeVideosBinding {
+public class FragmentYoutubeVideosBindingImpl extends FragmentYoutubeVideosBinding {
 
   @Nullable
   private static final SparseIntArray viewIdMap = new SparseIntArray();
@@ -32,11 +32,11 @@ public class FragmentYoutubeVideosBinding2 extends FragmentYoutubeVideosBinding 
 
   private long dirtyFlags = -1;
 
-  public FragmentYoutubeVideosBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+  public FragmentYoutubeVideosBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 7, null, viewIdMap));
   }
 
-  private FragmentYoutubeVideosBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private FragmentYoutubeVideosBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (LinearLayout) bindings[0]
         , (ProgressBar) bindings[1]
