@@ -331,9 +331,9 @@ public class LaunchActivity extends Activity {
 		Utility.logDebug("onPause", logTag);
 		super.onPause();
 		try {
-			View exitView = (View) findViewById(ResourceIds.textViewExit);
+			View exitView = findViewById(ResourceIds.textViewExit);
 			if (exitView != null)
-				((TextView) exitView).setVisibility(View.INVISIBLE);
+				exitView.setVisibility(View.INVISIBLE);
 		} catch (Exception ex) {
 		}
 	}
@@ -345,7 +345,7 @@ public class LaunchActivity extends Activity {
 		Utility.logDebug("onResume::hardExit: " + hardExitRequested, logTag);
 		// A hard exit consumes the flag and finishes without showing anything.
 		if (hardExitRequested == false) {
-			View v = (View) findViewById(ResourceIds.loadingLayout);
+			View v = findViewById(ResourceIds.loadingLayout);
 			if (v != null)
 				v.setVisibility(View.VISIBLE);
 			if (launchMode != null && launchMode.equalsIgnoreCase("EXIT") == true) {
@@ -354,7 +354,7 @@ public class LaunchActivity extends Activity {
 					// Cleared so that the next resume proceeds normally instead of showing the
 					// exit screen again.
 					launchMode = null;
-					((View) findViewById(ResourceIds.textViewExit)).setVisibility(View.VISIBLE);
+					findViewById(ResourceIds.textViewExit).setVisibility(View.VISIBLE);
 					v.setVisibility(View.INVISIBLE);
 					childlockLayout.setVisibility(View.INVISIBLE);
 				} catch (Exception ex) {
