@@ -115,7 +115,7 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
                     intent.putExtra("YtbListItem", youtubePlaylistItem);
                     intent.putExtra("ACCESS_TOKEN", accessToken);
                     intent.putExtra("privacy_status", selectedPlaylist.getStatus().getPrivacyStatus());
-                    // The result comes back to J0 with this same request code.
+                    // The result comes back to onActivityResult with this same request code.
                     startActivityForResult(intent, 1234);
                 } else {
                     Toast.makeText(getActivity(), StringResources.home_e_no_internet, Toast.LENGTH_LONG).show();

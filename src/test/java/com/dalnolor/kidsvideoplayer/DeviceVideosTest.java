@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J6, J7: the device page of Manage videos and the category picker. */
+/** The device page of Manage videos and the category picker. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceVideosTest {
 
@@ -209,7 +209,7 @@ public class DeviceVideosTest {
         return host;
     }
 
-    /** J18: each internet picker saves the videos YouTubeSearchActivity returns; a long press edits a saved address. */
+    /** Each internet picker saves the videos YouTubeSearchActivity returns; a long press edits a saved address. */
     @Test
     public void internetPickersSaveSearchPicksAndEditAnAddress() {
         DBAdapter db = new DBAdapter(app);
@@ -250,7 +250,7 @@ public class DeviceVideosTest {
         return rows;
     }
 
-    /** J18: MediaPickerDevice's Folders and Files tabs list the device's videos; a ticked one is saved, its title edited. */
+    /** MediaPickerDevice's Folders and Files tabs list the device's videos; a ticked one is saved, its title edited. */
     @Test
     public void devicePickerTabsSaveTickedVideosAndEditATitle() throws Exception {
         putVideo("Movies", "fox");
@@ -283,7 +283,7 @@ public class DeviceVideosTest {
         idle();
         assertEquals("duck", savedTitle(new File(app.getExternalFilesDir(null), "Cartoons/duck.mp4").getAbsolutePath()));
     }
-    /** J18: MediaPickerTabsFragment's Folders tab (AppPickerFragment2) saves a ticked video; its Files tab shows AppPickerFragment. */
+    /** MediaPickerTabsFragment's Folders tab (AppPickerFragment2) saves a ticked video; its Files tab shows AppPickerFragment. */
     @Test
     public void mediaPickerTabsSaveATickedVideo() throws Exception {
         putVideo("Movies", "fox");

@@ -33,7 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3, J4, J5: the kids' home screen, the two players and the parent's PIN. */
+/** The kids' home screen, the two players and the parent's PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

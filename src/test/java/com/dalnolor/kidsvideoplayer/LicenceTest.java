@@ -29,7 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16: the licence screens stay behind the store's answer, which the stand-in gives as unpaid. */
+/** The licence screens stay behind the store's answer, which the stand-in gives as unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 

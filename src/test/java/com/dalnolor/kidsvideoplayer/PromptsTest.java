@@ -25,7 +25,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22: Home's Help and Invite, the change log of a start, the prompts of the way out, the crash handler. */
+/** Home's Help and Invite, the change log of a start, the prompts of the way out, the crash handler. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
 

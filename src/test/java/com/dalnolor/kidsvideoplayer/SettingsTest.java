@@ -28,7 +28,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11, J12, J13: settings, contact and wallpaper, each opened from Home's menu behind the PIN. */
+/** Settings, contact and wallpaper, each opened from Home's menu behind the PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J1 and J2: the launcher, the onboarding and the way to Home. */
+/** The launcher, the onboarding and the way to Home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J8, J9, J10: the YouTube pages of Manage videos against the YouTube Data API stand-in. */
+/** The YouTube pages of Manage videos against the YouTube Data API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class YouTubePagesTest {
 
@@ -142,7 +142,7 @@ public class YouTubePagesTest {
         return title;
     }
 
-    /** J17: the metadata refresh (MetaDataWorker's work) takes the server's titles and drops what it no longer has. */
+    /** The metadata refresh (MetaDataWorker's work) takes the server's titles and drops what it no longer has. */
     @Test
     public void metaDataRefreshTakesTheServersTitles() throws Exception {
         DBAdapter db = new DBAdapter(app);
@@ -261,7 +261,7 @@ public class YouTubePagesTest {
         assertEquals(2, savedInCategory(bedtime));
     }
 
-    /** J9, J17: YtbGoogleAuthActivity signs in through the sign-in stand-in; the own-playlist screens of other versions list the account's playlists and their picks reach Home. */
+    /** YtbGoogleAuthActivity signs in through the sign-in stand-in; the own-playlist screens of other versions list the account's playlists and their picks reach Home. */
     @Test
     public void googleAuthScreenSignsInAndTheOwnPlaylistScreensListThePlaylists() throws Exception {
         YtbGoogleAuthActivity cancelled = Robolectric.buildActivity(YtbGoogleAuthActivity.class).setup().get();
@@ -313,7 +313,7 @@ public class YouTubePagesTest {
         return ((android.widget.GridView) home.findViewById(R.id.home_videos)).getAdapter().getCount();
     }
 
-    /** J17: a channel's videos are listed; two picked land in the chosen category on Home. */
+    /** A channel's videos are listed; two picked land in the chosen category on Home. */
     @Test
     public void channelScreenListsItsVideosAndTwoPickedReachHome() {
         long songs = new VideoDao(app).open().insertCategory(new CategoryItem(0, "Songs", true));
@@ -327,7 +327,7 @@ public class YouTubePagesTest {
         assertEquals(2, pickTwoAndGoHome(channel, songs));
     }
 
-    /** J17: a playlist's videos are picked through YtbListActivity and reach Home. */
+    /** A playlist's videos are picked through YtbListActivity and reach Home. */
     @Test
     public void playlistScreenPicksItsVideosForHome() {
         Activity playlist = Robolectric.buildActivity(YtbListActivity.class, new Intent(app, YtbListActivity.class)
@@ -339,7 +339,7 @@ public class YouTubePagesTest {
         assertEquals(2, pickTwoAndGoHome(playlist, category));
     }
 
-    /** J17: YouTubeSearchActivity's keyword search lists the videos; two picked go back to its caller. */
+    /** YouTubeSearchActivity's keyword search lists the videos; two picked go back to its caller. */
     @Test
     public void searchScreenReturnsThePickedVideos() {
         YouTubeSearchActivity search = Robolectric.buildActivity(YouTubeSearchActivity.class).setup().get();
@@ -358,7 +358,7 @@ public class YouTubePagesTest {
                 java.util.Arrays.asList(shadowOf(search).getResultIntent().getStringArrayExtra("urls")));
     }
 
-    /** J17: the category tree (YtbPlayListPageViewActivity's and PlaylistTabsFragment's first page) opens a playlist in YtbListActivity and saves the videos it returns. */
+    /** The category tree (YtbPlayListPageViewActivity's and PlaylistTabsFragment's first page) opens a playlist in YtbListActivity and saves the videos it returns. */
     @Test
     public void categoryTreeOpensAPlaylistAndSavesWhatComesBack() {
         GlobalDataHolder.cleanGlobadDataHolder();
@@ -388,7 +388,7 @@ public class YouTubePagesTest {
         }
     }
 
-    /** J17: the older playlist picker opens a playlist in the v2 screen and saves the videos it gets back. */
+    /** The older playlist picker opens a playlist in the v2 screen and saves the videos it gets back. */
     @Test
     public void olderPlaylistPickerSavesWhatThePlaylistScreenReturns() {
         com.dalnolor.kidsvideoplayer.youtube.playlist.YtbPlayListpicker picker =
@@ -411,7 +411,7 @@ public class YouTubePagesTest {
         assertEquals("Wheels on the bus", savedTitle("https://www.youtube.com/watch?v=vBus"));
     }
 
-    /** J17: the popular videos of a category (the chart mostPopular) are listed; a ticked one is saved. */
+    /** The popular videos of a category (the chart mostPopular) are listed; a ticked one is saved. */
     @Test
     public void popularVideosOfACategoryAreListedAndAPickIsSaved() {
         Fragment pages = new com.dalnolor.kidsvideoplayer.youtube.YouTubePopularVideosActivity();
@@ -427,7 +427,7 @@ public class YouTubePagesTest {
         assertEquals("The cow says moo", savedTitle("http://www.youtube.com/watch?v=vCow"));
     }
 
-    /** J17: a channel row of the older home list (app.search.ui.VideoListAdapter) opens the channel screen, behind the PIN under the child lock. */
+    /** A channel row of the older home list (app.search.ui.VideoListAdapter) opens the channel screen, behind the PIN under the child lock. */
     @Test
     public void channelRowOfTheOlderHomeListOpensTheChannelScreenBehindThePin() {
         Robolectric.setupContentProvider(com.dalnolor.kidsplace.KidsPlaceLockProvider.class, com.dalnolor.kidsplace.KidsPlaceLockProvider.AUTHORITY);

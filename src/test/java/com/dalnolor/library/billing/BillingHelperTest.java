@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: without the Play Store the billing client answers that billing is unavailable (unpaid). */
+/** Without the Play Store the billing client answers that billing is unavailable (unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class BillingHelperTest {
 

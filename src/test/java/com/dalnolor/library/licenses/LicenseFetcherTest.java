@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: every call against the licence server's stand-in (which refuses) ends in its failure callback. */
+/** Every call against the licence server's stand-in (which refuses) ends in its failure callback. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseFetcherTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J19: the sign-on screen, started for a result with Params as a caller would. */
+/** The sign-on screen, started for a result with Params as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleSignOnTest {
 
