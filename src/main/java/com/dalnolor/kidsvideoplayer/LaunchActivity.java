@@ -234,7 +234,7 @@ public class LaunchActivity extends Activity {
 		switch (requestCode) {
 		case 998:
 			// Home signals a hard exit with result code 999
-			if (resultCode == 999) {
+			if (resultCode == Home.RESULT_EXIT) {
 				hardExitRequested = true;
 				Utility.logDebug("onActivityResult::hardExit", logTag);
 				finish();

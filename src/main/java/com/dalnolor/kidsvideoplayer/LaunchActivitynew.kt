@@ -119,7 +119,7 @@ class LaunchActivitynew : Activity() {
         if (resultCode != RESULT_CANCELED) {
             if (requestCode == 998) {
                 // Home asked for the whole app to exit
-                if (resultCode == 999) {
+                if (resultCode == Home.RESULT_EXIT) {
                     // The flag lives in the companion object, so it outlasts this instance.
                     // onResume finishes on seeing it and clears it, and onDestroy also resets it.
                     // 999 is not RESULT_OK, so the else branch below also calls finishAffinity.
