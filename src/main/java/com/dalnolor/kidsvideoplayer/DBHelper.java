@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.util.Log;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -219,28 +218,25 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	private boolean cacheOldDB(){		
-		InputStream in = null;
-		OutputStream out = null;
 		try{
 			// Copies the raw database file byte for byte. It returns false on any IOException.
 			File inDB = context.getDatabasePath("kidsplace_mediaplayer");
-			in = new FileInputStream(inDB);
-
 			String outDBLocation = context.getCacheDir().toString() + 
 					File.separator + "kidsplace_mediaplayer.old";
 
-			out = new FileOutputStream(outDBLocation);
+			try (InputStream in = new FileInputStream(inDB);
+					OutputStream out = new FileOutputStream(outDBLocation)) {
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at end of stream, which ends the loop.
+				while((len = in.read(buf)) > 0){
+					out.write(buf, 0, len);
+				}
 
-			byte[] buf = new byte[1024];
-			int len;
-			// read returns -1 at end of stream, which ends the loop.
-			while((len = in.read(buf)) > 0){
-				out.write(buf, 0, len);
+				out.flush();
+				out.close();
+				in.close();
 			}
-
-			out.flush();
-			out.close();
-			in.close();
 
 			return true;
 
@@ -248,20 +244,6 @@ public class DBHelper extends SQLiteOpenHelper {
 		catch(IOException ex)
 		{
 			return false;
-		}
-		finally
-		{
-			closeQuietly(out);
-			closeQuietly(in);
-		}
-	}
-
-	private static void closeQuietly(Closeable stream){
-		if(stream == null)
-			return;
-		try{
-			stream.close();
-		}catch(IOException ignored){
 		}
 	}
 
