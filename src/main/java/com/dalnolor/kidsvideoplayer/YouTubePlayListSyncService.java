@@ -198,7 +198,7 @@ public class YouTubePlayListSyncService extends IntentService {
         // to delete them from the db
         for (MediaInfo deleteMedia : dbList) {
             if (dbList.size() != 0) {
-                if (deleteMedia.playlistId != null && !isUnsynced(playLists, deleteMedia.playlistId)) {
+                if (deleteMedia.playlistId != null && !playLists.containsKey(deleteMedia.playlistId)) {
                     dbAdapter.deleteApp(deleteMedia.rowId, deleteMedia.playlistId);
                 }
             }
@@ -221,15 +221,6 @@ public class YouTubePlayListSyncService extends IntentService {
         // leaves it unset, so the next intent tries the sync again.
         Utility.setLastSyncMillis(this);
 
-    }
-
-    private static boolean isUnsynced(Map<CharSequence, Long> pending, String playlistId) {
-        for (CharSequence key : pending.keySet()) {
-            if (key.toString().equals(playlistId)) {
-                return true;
-            }
-        }
-        return false;
     }
 
 
