@@ -31,6 +31,7 @@ import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbListActivity;
 import com.dalnolor.kidsvideoplayer.youtube.playlist.YtbListItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -94,12 +95,7 @@ public class YoutubeChannelSearchActivity extends KidsVideoPlayerActivity {
 
         // Videos go to Home only when the video adapter is shown and at least one position is
         // selected.
-        int size = 0;
-        for (Object value : checkedItems.values()) {
-            if (Boolean.TRUE.equals(value)) {
-                size++;
-            }
-        }
+        int size = Collections.frequency(checkedItems.values(), Boolean.TRUE);
 
         if ((resultAdapter instanceof VideoSearchAdapter)) {
             if (size > 0) {
