@@ -29,7 +29,6 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -314,9 +313,6 @@ public class KidsMPPrefsActivity extends KidsVideoPlayerActivity {
 						writer.flush();
 						System.out.println("File wrote to " + file.getAbsolutePath());
 						Toast.makeText(getContext(), "File created: "+file.getAbsolutePath(),Toast.LENGTH_LONG).show();
-					} catch (FileNotFoundException e) {
-						e.printStackTrace();
-						Toast.makeText(getContext(), "Settings weren't exported: "+e.getMessage(), Toast.LENGTH_LONG).show();
 					} catch (IOException e) {
 						e.printStackTrace();
 						Toast.makeText(getContext(), "Settings weren't exported: "+e.getMessage(), Toast.LENGTH_LONG).show();
