@@ -526,13 +526,11 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 			info.isSelected = true;
 			ArrayList<MediaInfo> updatedList = loadFolderList(info.path);
 			for (MediaInfo tempInfo : updatedList) {
-				// Skip videos whose title is already in the saved list
+				// Skip videos whose path is already in the saved list
 				boolean flag = true;
-				// Saved videos are compared by title, not path, so a same-titled file in another
-				// folder counts as already saved.
 				ArrayList<MediaInfo> currentList = (ArrayList<MediaInfo>) PlaybackSession.getInstance(getActivity()).getMediaList();
 				for (MediaInfo current : currentList) {
-					if (current.title.equals(tempInfo.title)) {
+					if (current.path.equals(tempInfo.path)) {
 						flag = false;
 						break;
 					}

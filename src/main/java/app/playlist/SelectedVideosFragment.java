@@ -273,7 +273,7 @@ public class SelectedVideosFragment extends Fragment {
                 	
                 	if (bitmap != null) {
                     	Bitmap scaled = Bitmap.createScaledBitmap(bitmap, thumbSize, thumbSize, false);
-                    	bitmap.recycle();
+                    	if (scaled != bitmap) bitmap.recycle();
                     	text.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), scaled), null, null, null);
                 	}
                 	else { 

@@ -238,10 +238,9 @@ public class AppPickerFragment extends Fragment {
                                 GlobalDataHolder globalDataHolder = PlaybackSession.getInstance(G());
                                 List<MediaInfo> mediaInfoList = globalDataHolder.getMediaList();
                                 for (MediaInfo mediaInfo : mediaInfoList) {
-                                    // When checking a box, a title already in the global media
-                                    // list only sets the flag and skips the save. The match is by
-                                    // title, not by path.
-                                    if (mediaInfo.title.equals(element.title)) {
+                                    // When checking a box, a path already in the global media
+                                    // list only sets the flag and skips the save.
+                                    if (mediaInfo.path.equals(element.path)) {
                                         mediaExists = true;
                                         break;
                                     }

@@ -876,9 +876,9 @@ public class AppPickerFragment2 extends Fragment
 							boolean found = false;
 							for(MediaInfo mediaInfo : mediaInfoList)
 							{
-								// Files already in the saved list are matched by title, not path,
-								// and are not stored again.
-								if(mediaInfo.title.equals(info.title))
+								// Files already in the saved list are matched by path and are
+								// not stored again.
+								if(mediaInfo.path.equals(info.path))
 								{
 									found = true;
 									break;

@@ -162,7 +162,7 @@ public class InternetMediaPicker extends Fragment implements DialogInterface.OnC
                     Bitmap b = BitmapFactory.decodeFile(fileName);
                     if (b != null) {
                         Bitmap scaled = Bitmap.createScaledBitmap(b, pixel, pixel, false);
-                        b.recycle();
+                        if (scaled != b) b.recycle();
                         view.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(
                                 getResources(), scaled), null, null, null);
 

@@ -66,6 +66,7 @@ public class InternetMediaPickerFragment extends Fragment
 				urls = data.getStringArrayExtra("urls");
 				titles = data.getStringArrayExtra("titles");
 				thumbs = data.getStringArrayExtra("thumbs");
+				pendingMedia = null;
 				for (int t = 0; t < titles.length; t++) {
 					// validateUrl is false here, so search results are added without the
 					// malformed-URL dialog. addMedia still skips items with an empty title or URL.
@@ -167,8 +168,8 @@ public class InternetMediaPickerFragment extends Fragment
 					{
 						Bitmap scaledThumb = Bitmap.createScaledBitmap(thumbBitmap, thumbDimen, thumbDimen, false);
 						// The scaled copy is shown, and the full-size decode is recycled to free
-						// its memory.
-						thumbBitmap.recycle();
+						// its memory, unless it already had the size and is the one shown.
+						if (scaledThumb != thumbBitmap) thumbBitmap.recycle();
 						row.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(getResources(), scaledThumb), null, null, null);
 					}
 					else
@@ -184,7 +185,7 @@ public class InternetMediaPickerFragment extends Fragment
 				row.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				row.setBackground(ContextCompat.getDrawable(getContext(),DrawableResources.background_video_item));
 				row.setTextColor(Color.WHITE);
-				row.setCheckMarkDrawable(ContextCompat.getDrawable(getContext(),DrawableResources.checkbox));
+				row.setCheckMarkDrawable(ContextCompat.getDrawable(getContext(),videoList.isItemChecked(position) ? DrawableResources.checkbox : DrawableResources.checkbox_non));
 				return row;
 			}
 		};
@@ -347,8 +348,8 @@ public class InternetMediaPickerFragment extends Fragment
 	/**
 	 * Returns false for an empty title or URL, and for a URL that java.net.URL rejects when
 	 * validateUrl is true; in that case the dialog decides what happens next. On success it clears
-	 * the fields and starts a save. When a long press has set pendingMedia, that item is updated
-	 * instead of a new one being created.
+	 * the fields and starts a save. When a long press has set pendingMedia, that item is updated,
+	 * once, instead of a new one being created.
 	 */
 	private boolean addMedia(final String title, final String url, final String thumbnailUrl, final MediaInfo.MediaType type, boolean validateUrl)
 	{
@@ -417,6 +418,7 @@ public class InternetMediaPickerFragment extends Fragment
 					pendingMedia.thumbnailUrl = thumbnailUrl;
 					new SaveMediaTask().execute(pendingMedia, null, null);
 					mediaAdapter.notifyDataSetChanged();
+					pendingMedia = null;
 				}
 
 				//track events

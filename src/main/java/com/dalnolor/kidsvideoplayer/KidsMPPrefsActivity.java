@@ -831,7 +831,7 @@ return true;
 								for(MediaInfo MI: videos){
 									boolean found=false;
 									for(MediaInfo temp:currentVideos){
-										if(temp.title.equals(MI.title)){
+										if(temp.path.equals(MI.path)){
 											found=true;
 											break;
 										}

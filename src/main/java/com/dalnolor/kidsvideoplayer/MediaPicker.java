@@ -653,11 +653,11 @@ public class MediaPicker extends Fragment {
                         if (ea.isSelected != buttonView.isChecked()) {
                             if (!ea.isSelected) {
                                 // On checking, the database insert is skipped if a saved item has
-                                // the same title, but the item is still marked selected.
+                                // the same path, but the item is still marked selected.
                                 boolean isPresent = false;
                                 List<MediaInfo> actualAppSources = GlobalDataHolder.GetInstance(getActivity()).getSavedApplications();
                                 for (MediaInfo mediaInfo : actualAppSources) {
-                                    if (mediaInfo.title.equals(ea.title)) {
+                                    if (mediaInfo.path.equals(ea.path)) {
                                         isPresent = true;
                                         break;
                                     }

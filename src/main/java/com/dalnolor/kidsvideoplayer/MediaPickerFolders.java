@@ -794,8 +794,7 @@ public class MediaPickerFolders extends Fragment {
                                 if (element.isSelected != buttonView.isChecked()) {
                                     if (!element.isFolder) {
                                         // A newly checked file is written to the database only if
-                                        // no saved entry has the same title. Matching is by title,
-                                        // not path, so two files sharing a title save only once.
+                                        // no saved entry has the same path.
                                         if (!element.isSelected) {
                                             final List<MediaInfo> savedApps = GlobalDataHolder.GetInstance(getActivity())
                                                     .getSavedApplications();
@@ -803,7 +802,7 @@ public class MediaPickerFolders extends Fragment {
                                             boolean exist = false;
                                             for (MediaInfo info :
                                                     savedApps) {
-                                                if (info.title.equals(element.title)) {
+                                                if (info.path.equals(element.path)) {
                                                     exist = true;
                                                     break;
                                                 }
@@ -946,7 +945,7 @@ public class MediaPickerFolders extends Fragment {
         }
 
         /**
-         * Checking a folder approves every file directly in it whose title is not already saved.
+         * Checking a folder approves every file directly in it whose path is not already saved.
          * Unchecking unselects and deletes all of them. Only direct children are affected, never
          * files in subfolders.
          */
@@ -969,7 +968,7 @@ public class MediaPickerFolders extends Fragment {
                             boolean exist = false;
                             for (MediaInfo app :
                                     savedApps) {
-                                if (app.title.equals(info.title)) {
+                                if (app.path.equals(info.path)) {
                                     exist = true;
                                     break;
                                 }

@@ -211,12 +211,17 @@ public class DeviceVideosTest {
 
     /** Each internet picker saves the videos YouTubeSearchActivity returns; a long press edits a saved address. */
     @Test
-    public void internetPickersSaveSearchPicksAndEditAnAddress() {
+    public void internetPickersSaveSearchPicksAndEditAnAddress() throws Exception {
         DBAdapter db = new DBAdapter(app);
         db.open();
         db.addMedia(0, "http://example.com/cartoon.mp4", "Cartoon", 0, 0, 0, 1, MediaInfo.MediaType.INTERNET.ordinal(), null, null, 0);
         db.close();
         String[] names = {"one", "two"};
+        for (String name : names) { // cached thumbnails already of the rows' size
+            try (FileOutputStream out = new FileOutputStream(new File(app.getExternalCacheDir(), "httpexamplecom" + name + "jpg"))) {
+                Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
         int i = 0;
         for (androidx.fragment.app.Fragment picker : new androidx.fragment.app.Fragment[] {new InternetMediaPicker(), new InternetMediaPickerFragment()}) {
             AppCompatActivity host = hostOf(picker);
@@ -229,6 +234,8 @@ public class DeviceVideosTest {
             assertEquals("Video " + names[i], savedTitle(url));
 
             android.widget.ListView rows = picker.requireView().findViewById(ResourceIds.listViewVideoFolderInternal);
+            android.widget.CheckedTextView row = (android.widget.CheckedTextView) rows.getAdapter().getView(rows.getCount() - 1, null, rows);
+            assertTrue(!((android.graphics.drawable.BitmapDrawable) row.getCompoundDrawables()[0]).getBitmap().isRecycled());
             rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0); // the cartoon's address
             android.app.AlertDialog edit = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
             ((EditText) edit.findViewById(ResourceIds.internet_media_picker_db_et_title)).setText("Cartoon " + names[i]);
@@ -236,6 +243,17 @@ public class DeviceVideosTest {
             edit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
             assertEquals("Cartoon " + names[i], savedTitle("http://example.com/cartoon.mp4"));
+
+            picker.onActivityResult(9951, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("urls", new String[] {url + "b"})
+                    .putExtra("titles", new String[] {"Later " + names[i]}).putExtra("thumbs", new String[] {"http://example.com/b.jpg"}));
+            idle();
+            assertEquals("Later " + names[i], savedTitle(url + "b")); // a new entry: the edit is over
+            assertEquals("Cartoon " + names[i], ((MediaInfo) rows.getItemAtPosition(0)).title);
+
+            rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0); // unticked
+            idle();
+            row = (android.widget.CheckedTextView) rows.getAdapter().getView(1, null, rows);
+            assertEquals(R.drawable.checkbox_non, shadowOf(row.getCheckMarkDrawable()).getCreatedFromResId());
             i++;
         }
     }
@@ -255,6 +273,7 @@ public class DeviceVideosTest {
     public void devicePickerTabsSaveTickedVideosAndEditATitle() throws Exception {
         putVideo("Movies", "fox");
         putVideo("Cartoons", "duck");
+        putVideo("Cartoons", "Red fox");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MediaPickerDevice device = new MediaPickerDevice();
         AppCompatActivity host = hostOf(device);
@@ -278,10 +297,12 @@ public class DeviceVideosTest {
 
         ((com.google.android.material.tabs.TabLayout) host.findViewById(ResourceIds.tabLayout)).getTabAt(1).select();
         idle();
-        rows = rowsOnceShown(host, 2); // all files: fox, duck
+        rows = rowsOnceShown(host, 3); // all files: fox, duck, Red fox
         rows.performItemClick(rows.getChildAt(1), 1, 0);
+        rows.performItemClick(rows.getChildAt(2), 2, 0); // titled as the saved Movies/fox now is
         idle();
         assertEquals("duck", savedTitle(new File(app.getExternalFilesDir(null), "Cartoons/duck.mp4").getAbsolutePath()));
+        assertEquals("Red fox", savedTitle(new File(app.getExternalFilesDir(null), "Cartoons/Red fox.mp4").getAbsolutePath()));
     }
     /** MediaPickerTabsFragment's Folders tab (AppPickerFragment2) saves a ticked video; its Files tab shows AppPickerFragment. */
     @Test

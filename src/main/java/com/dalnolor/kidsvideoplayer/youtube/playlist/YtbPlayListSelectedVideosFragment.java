@@ -134,9 +134,9 @@ public class YtbPlayListSelectedVideosFragment extends Fragment {
                     Bitmap thumbnailImage = BitmapFactory.decodeFile(getContext().getExternalCacheDir() + File.separator + PendingImageView.sanitizeName(curVideo.thumbnailUrl.split(",")[0]));
                     if (thumbnailImage != null) {
                         Bitmap scaledThumbnail = Bitmap.createScaledBitmap(thumbnailImage, thumbnailSideLength, thumbnailSideLength, false);
-                        // The full-size bitmap is recycled after scaling to free memory early.
-                        // Only the scaled copy is kept.
-                        thumbnailImage.recycle();
+                        // The full-size bitmap is recycled after scaling to free memory early,
+                        // unless it already had the size and is itself the copy shown.
+                        if (scaledThumbnail != thumbnailImage) thumbnailImage.recycle();
                         thumbnailImage = null;
                         BitmapDrawable drawable = new BitmapDrawable(getResources(), scaledThumbnail);
                         tv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);

@@ -239,7 +239,7 @@ public class YtbPlayListpicker extends FragmentActivity {
                         // The thumbnail is decoded from disk on every getView call and scaled to
                         // 192×192 px without filtering.
                         final Bitmap resized = Bitmap.createScaledBitmap(bitmap, 192, 192, false);
-                        bitmap.recycle();
+                        if (resized != bitmap) bitmap.recycle();
                         retVal.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(resized), null, null, null);
                     } else {
                         retVal.setCompoundDrawablesWithIntrinsicBounds(
