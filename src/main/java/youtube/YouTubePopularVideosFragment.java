@@ -261,10 +261,10 @@ public class YouTubePopularVideosFragment extends Fragment
             if (media != null) {
                 if (media.isSelected) {
                     if (media.rowId < 1) {
-                        media.rowId = database.insertMedia(media.id, media.path, media.title, media.mediaSize, (int) media.duration, (int) media.dateModified,
+                        media.rowId = database.insertMedia(media.id, media.path, media.title, media.mediaSize, (int) media.duration, media.dateModified,
                                 1, media.getMediaType().ordinal(), media.thumbnailUrl, null, media.categoryId);
                     } else {
-                        database.updateMedia(media.rowId, media.id, media.path, media.title, media.mediaSize, (int) media.duration, (int) media.dateModified,
+                        database.updateMedia(media.rowId, media.id, media.path, media.title, media.mediaSize, (int) media.duration, media.dateModified,
                                 1, media.getMediaType().ordinal(), media.thumbnailUrl, null);
                     }
                     result = media.rowId;

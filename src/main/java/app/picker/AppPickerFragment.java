@@ -950,7 +950,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 						String path = PlaybackSession.getInstance(getActivity()).saveThumbnail(getActivity(), tempBitmap, file.getName());
 						video.thumbnailUrl = path;
 					}
-					result = dbHelper.insertOrUpdateVideo(video.id, video.path, video.title, video.mediaSize, (int) video.duration, (int) video.dateModified, 1, video.getMediaType().ordinal(), video.thumbnailUrl, null,
+					result = dbHelper.insertOrUpdateVideo(video.id, video.path, video.title, video.mediaSize, (int) video.duration, video.dateModified, 1, video.getMediaType().ordinal(), video.thumbnailUrl, null,
 							video.categoryId);
 					video.rowId = result;
 					PlaybackSession.getInstance(getActivity()).addMedia(video);

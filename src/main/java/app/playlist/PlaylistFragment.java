@@ -397,7 +397,7 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
                                 mediaInfo.title,
                                 mediaInfo.mediaSize,
                                 (int) mediaInfo.duration,
-                                (int) mediaInfo.dateModified,
+                                mediaInfo.dateModified,
                                 1, mediaInfo.getMediaType().ordinal(), mediaInfo.thumbnailUrl, mediaInfo.playlistId, mediaInfo.categoryId);
                     } else {
                         mediaDatabase.updateVideoUnassigned(mediaInfo.rowId,
@@ -406,7 +406,7 @@ public class PlaylistFragment extends Fragment implements AbsListView.OnScrollLi
                                 mediaInfo.title,
                                 mediaInfo.mediaSize,
                                 (int) mediaInfo.duration,
-                                (int) mediaInfo.dateModified,
+                                mediaInfo.dateModified,
                                 1,
                                 mediaInfo.getMediaType().ordinal(),
                                 mediaInfo.thumbnailUrl, mediaInfo.playlistId);

@@ -115,12 +115,12 @@ public class SelectedVideosFragment extends Fragment {
 	        			// Storing the row id on the object makes a later toggle update or delete
 	        			// this row instead of inserting again.
 	        			media.rowId = database.insertOrUpdateVideo(media.id, media.path, media.title, 
-			        			media.mediaSize, (int)media.duration, (int)media.dateModified, 
+			        			media.mediaSize, (int)media.duration, media.dateModified, 
 		        				1, media.getMediaType().ordinal(), media.thumbnailUrl, null, media.categoryId);
 		        	}
 		        	else {
 	        			database.updateVideoUnassigned(media.rowId, media.id, media.path, media.title,
-		            			media.mediaSize, (int)media.duration, (int)media.dateModified, 
+		            			media.mediaSize, (int)media.duration, media.dateModified, 
 	        					1, media.getMediaType().ordinal(), media.thumbnailUrl, null);
 	        		}
 

@@ -224,9 +224,9 @@ public class YtbCollapsiblePlayListPickerFragment extends Fragment
                 if (updatedMediaInfo.isSelected) {
                     // A rowId below 1 means the item has never been stored.
                     if (updatedMediaInfo.rowId < 1) {
-                        updatedMediaInfo.rowId = mediaStore.insertMedia(updatedMediaInfo.id, updatedMediaInfo.path, updatedMediaInfo.title, updatedMediaInfo.mediaSize, (int) updatedMediaInfo.duration, (int) updatedMediaInfo.dateModified, 1, updatedMediaInfo.getMediaType().ordinal(), updatedMediaInfo.thumbnailUrl,null,updatedMediaInfo.categoryId);
+                        updatedMediaInfo.rowId = mediaStore.insertMedia(updatedMediaInfo.id, updatedMediaInfo.path, updatedMediaInfo.title, updatedMediaInfo.mediaSize, (int) updatedMediaInfo.duration, updatedMediaInfo.dateModified, 1, updatedMediaInfo.getMediaType().ordinal(), updatedMediaInfo.thumbnailUrl,null,updatedMediaInfo.categoryId);
                     } else {
-                        mediaStore.updateMedia(updatedMediaInfo.rowId, updatedMediaInfo.id, updatedMediaInfo.path, updatedMediaInfo.title, updatedMediaInfo.mediaSize, (int) updatedMediaInfo.duration, (int) updatedMediaInfo.dateModified, 1, updatedMediaInfo.getMediaType().ordinal(), updatedMediaInfo.thumbnailUrl,null);
+                        mediaStore.updateMedia(updatedMediaInfo.rowId, updatedMediaInfo.id, updatedMediaInfo.path, updatedMediaInfo.title, updatedMediaInfo.mediaSize, (int) updatedMediaInfo.duration, updatedMediaInfo.dateModified, 1, updatedMediaInfo.getMediaType().ordinal(), updatedMediaInfo.thumbnailUrl,null);
                     }
 
                     long savedRowId = updatedMediaInfo.rowId;

@@ -534,10 +534,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // orders.
                     if (info.rowId >= 1) {
                         videoDataSource.open();
-                        videoDataSource.updateVideo(info.rowId, info.id, info.path, info.title, info.mediaSize, (int) info.duration, (int) info.dateModified, 1, info.getMediaType().ordinal(), info.thumbnailUrl, info.categoryId, null);
+                        videoDataSource.updateVideo(info.rowId, info.id, info.path, info.title, info.mediaSize, (int) info.duration, info.dateModified, 1, info.getMediaType().ordinal(), info.thumbnailUrl, info.categoryId, null);
                     } else {
                         videoDataSource.open();
-                        info.rowId = videoDataSource.insertOrUpdateVideo(info.id, info.path, info.title, info.mediaSize, (int) info.duration, (int) info.dateModified, 1, info.getMediaType().ordinal(), info.thumbnailUrl, null, info.categoryId);
+                        info.rowId = videoDataSource.insertOrUpdateVideo(info.id, info.path, info.title, info.mediaSize, (int) info.duration, info.dateModified, 1, info.getMediaType().ordinal(), info.thumbnailUrl, null, info.categoryId);
                     }
                     videoDataSource.close();
                     result = info.rowId;

@@ -163,7 +163,7 @@ public class AppPickerFragment extends Fragment {
                 if (media.isSelected) {
                     // The category saved is the spinner's selected item id, so the spinner's item
                     // ids must be category ids.
-                    retVal = db.insertOrUpdateVideo(media.id, media.path, media.title, media.mediaSize, (int) media.duration, (int) media.dateModified, 1, media.getMediaType().ordinal(), media.thumbnailUrl, null, categorySpinner.getSelectedItemId());
+                    retVal = db.insertOrUpdateVideo(media.id, media.path, media.title, media.mediaSize, (int) media.duration, media.dateModified, 1, media.getMediaType().ordinal(), media.thumbnailUrl, null, categorySpinner.getSelectedItemId());
                     media.rowId = retVal;
                     PlaybackSession.getInstance(G().getApplicationContext()).addMedia(media);
                 } else if (media.rowId > 0) {

@@ -789,7 +789,7 @@ public class AppPickerFragment2 extends Fragment
 						// Without a thumbnail, the file path itself is stored as the thumbnail.
 						info.thumbnailUrl = info.path;
 					}
-					info.rowId = videoDao.insertOrUpdateVideo(info.id, info.path, info.title, info.mediaSize, (int) info.duration, (int) info.dateModified, 1, info.getMediaType().ordinal(), info.thumbnailUrl, null, categorySpinner.getSelectedItemId());
+					info.rowId = videoDao.insertOrUpdateVideo(info.id, info.path, info.title, info.mediaSize, (int) info.duration, info.dateModified, 1, info.getMediaType().ordinal(), info.thumbnailUrl, null, categorySpinner.getSelectedItemId());
 
 					PlaybackSession.getInstance(getActivity().getApplicationContext()).addMedia(info);
 					retVal = info.rowId;

@@ -66,7 +66,7 @@ public class DBAdapter {
      * returned, -1 on failure. A backup is requested only when a row was written.
      */
     public long addMedia(int mediaId, String path, String title, float size,
-                         int duration, int dateModified, int active, int mediaType,
+                         int duration, long dateModified, int active, int mediaType,
                          String thumbnailURL, String playListID, long categoryID) {
         Cursor cursor = null;
         try {
@@ -104,7 +104,7 @@ public class DBAdapter {
      * omits the column.
      */
     public boolean updateMedia(long id, int mediaId, String path, String title,
-                               float size, int duration, int dateModified, int active, int mediaType,
+                               float size, int duration, long dateModified, int active, int mediaType,
                                String thumbnailURL, long categoryID, String playListID) {
         ContentValues values = createContentValues(mediaId, path, title, size,
                 duration, dateModified, active, mediaType, thumbnailURL,
@@ -174,7 +174,7 @@ public class DBAdapter {
      * keeps the row's existing category.
      */
     public boolean updateMedia(long id, int mediaId, String path, String title,
-                               float size, int duration, int dateModified, int active, int mediaType,
+                               float size, int duration, long dateModified, int active, int mediaType,
                                String thumbnailURL, String playListID) {
         ContentValues values = createContentValues(mediaId, path, title, size,
                 duration, dateModified, active, mediaType, thumbnailURL, -3L,
@@ -427,7 +427,7 @@ public class DBAdapter {
      * insert gets the column default and an update keeps the current value.
      */
     private ContentValues createContentValues(int mediaId, String path, String title,
-                                              float size, int duration, int dateModified,
+                                              float size, int duration, long dateModified,
                                               int active, int mediaType, String thumbNailURL,
                                               long categoryId, String playListId) {
         ContentValues values = new ContentValues();

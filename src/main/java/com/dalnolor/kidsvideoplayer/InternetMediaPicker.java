@@ -473,7 +473,7 @@ public class InternetMediaPicker extends Fragment implements DialogInterface.OnC
                     mediaInfo.rowId = dbAdapter.addMedia(mediaInfo.id,
                             mediaInfo.path,
                             mediaInfo.title,
-                            mediaInfo.mediaSize, (int) mediaInfo.duration, (int) mediaInfo.dateModified,
+                            mediaInfo.mediaSize, (int) mediaInfo.duration, mediaInfo.dateModified,
                             1, mediaInfo.getMediaType().ordinal(), mediaInfo.thumbnailUrl, null, categorySelectSpinner.getSelectedItemId());
                     retVal = mediaInfo.rowId;
                     GlobalDataHolder.GetInstance(getActivity().getApplicationContext()).

@@ -246,7 +246,7 @@ public class InternetMediaPickerFragment extends Fragment
 				if (selected.isSelected) {
 					// The item is saved under the category selected in the spinner at this moment.
 					// Changing the spinner later does not move items that are already saved.
-					long newRowId = mediaTable.insertOrUpdateVideo(selected.id, selected.path, selected.title, selected.mediaSize, (int) selected.duration, (int) selected.dateModified, 1, selected.getMediaType().ordinal(), selected.thumbnailUrl, null,categorySpinner.getSelectedItemId());
+					long newRowId = mediaTable.insertOrUpdateVideo(selected.id, selected.path, selected.title, selected.mediaSize, (int) selected.duration, selected.dateModified, 1, selected.getMediaType().ordinal(), selected.thumbnailUrl, null,categorySpinner.getSelectedItemId());
 					// rowId is written back so a later uncheck can delete this row, and so
 					// handleSaved can match it against the result.
 					selected.rowId = newRowId;

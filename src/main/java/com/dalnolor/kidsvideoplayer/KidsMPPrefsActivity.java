@@ -704,7 +704,7 @@ return true;
 					if(mi.isSelected){
 
 						mi.rowId = getDatabase().insertOrUpdateVideo(mi.id, mi.path,
-								mi.title, mi.mediaSize, (int) mi.duration, (int) mi.dateModified, 1, mi.getMediaType().ordinal(), mi.thumbnailUrl,
+								mi.title, mi.mediaSize, (int) mi.duration, mi.dateModified, 1, mi.getMediaType().ordinal(), mi.thumbnailUrl,
 								null, -2L);
 						PlaybackSession.getInstance(getAppContext()).addMedia(mi);
 						ret = mi.rowId;

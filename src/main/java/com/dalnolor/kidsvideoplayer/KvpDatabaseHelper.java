@@ -423,7 +423,7 @@ public class KvpDatabaseHelper extends SQLiteOpenHelper {
                 if (newVideos.size() != 0) {
                     for (MediaInfo mediaInfo : newVideos) {
                         videoDao.insertOrUpdateVideo(mediaInfo.id, mediaInfo.path, mediaInfo.title,
-                                mediaInfo.mediaSize, (int) mediaInfo.duration, (int) mediaInfo.dateModified, 1, mediaInfo.getMediaType().ordinal(),
+                                mediaInfo.mediaSize, (int) mediaInfo.duration, mediaInfo.dateModified, 1, mediaInfo.getMediaType().ordinal(),
                                 mediaInfo.thumbnailUrl, mediaInfo.playlistId, mediaInfo.categoryId);
                     }
                 }

@@ -191,10 +191,9 @@ public class MediaFolderChooserIncludeActivity extends ListActivity {
 
             if (media != null) {
                 if (media.isSelected) {
-                    // The (int) casts drop the high bits of duration and dateModified values
-                    // outside int range.
+                    // The (int) cast drops the high bits of a duration outside int range.
                     long insertedId = database.insertOrUpdateVideo(media.id, media.path, media.title, media.mediaSize,
-                            (int) media.duration, (int) media.dateModified, 1, media.getMediaType().ordinal(), media.thumbnailUrl,
+                            (int) media.duration, media.dateModified, 1, media.getMediaType().ordinal(), media.thumbnailUrl,
                             null, 0L);
                     media.rowId = insertedId;
                     PlaybackSession.getInstance(this).addMedia(media);

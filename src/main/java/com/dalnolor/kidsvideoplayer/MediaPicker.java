@@ -475,8 +475,8 @@ public class MediaPicker extends Fragment {
         try {
             if (ia != null) {
                 if (ia.isSelected) {
-                    // Duration and dateModified are narrowed to int for storage.
-                    ia.rowId = dbAdapter.addMedia(ia.id, ia.path, ia.title, ia.mediaSize, (int) ia.duration, (int) ia.dateModified,
+                    // Duration is narrowed to int for storage.
+                    ia.rowId = dbAdapter.addMedia(ia.id, ia.path, ia.title, ia.mediaSize, (int) ia.duration, ia.dateModified,
                             1, ia.getMediaType().ordinal(), ia.thumbnailUrl, null,
                             categorySelectSpinner.getSelectedItemId());
                     rowId = ia.rowId;

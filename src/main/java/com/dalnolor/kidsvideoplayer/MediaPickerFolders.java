@@ -700,7 +700,7 @@ public class MediaPickerFolders extends Fragment {
                         final byte[] buffer = blob.toByteArray();
                         item.thumbnailUrl = Base64.encodeToString(buffer, Base64.NO_WRAP);
                     }
-                    item.rowId = dbAdapter.addMedia(item.id, item.path, item.title, item.mediaSize, (int) item.duration, (int) item.dateModified, 1,
+                    item.rowId = dbAdapter.addMedia(item.id, item.path, item.title, item.mediaSize, (int) item.duration, item.dateModified, 1,
                             item.getMediaType().ordinal(), item.thumbnailUrl, null, categorySelectSpinner.getSelectedItemId());
                     long rowId = item.rowId;
                     GlobalDataHolder.GetInstance(getActivity().getApplicationContext())

@@ -54,7 +54,7 @@ public class VideoDao {
 		return values;
 	}
 
-	private ContentValues buildVideoContent(int mediaId, String path, String title, float mediasize, int duration, int date, int active, int type, String thumb, long categoryId,
+	private ContentValues buildVideoContent(int mediaId, String path, String title, float mediasize, int duration, long date, int active, int type, String thumb, long categoryId,
 			String playlistId) {
 		ContentValues values = new ContentValues();
 		values.put("media_id", mediaId);
@@ -151,7 +151,7 @@ public class VideoDao {
 	 * Path is the lookup key. An existing row is updated and its id returned, or -1 if the update
 	 * changed no rows. Otherwise the new row id is returned, or -1.
 	 */
-	public long insertOrUpdateVideo(final int mediaId, final String path, final String title, final float mediasize, final int duration, final int date, final int active, final int type,
+	public long insertOrUpdateVideo(final int mediaId, final String path, final String title, final float mediasize, final int duration, final long date, final int active, final int type,
 			final String thumb, final String playlistId, long categoryId) {
 		final Cursor cursor = db.query("kp_videos", new String[] { "_id" }, "path = ?", new String[] { path }, null,
 				null, null);
@@ -413,7 +413,7 @@ public class VideoDao {
 		return rowsUpdated;
 	}
 
-	public boolean updateVideo(final long videoId, final int mediaId, final String path, final String title, final float mediasize, final int duration, final int date, final int active,
+	public boolean updateVideo(final long videoId, final int mediaId, final String path, final String title, final float mediasize, final int duration, final long date, final int active,
 			final int type, final String thumb, final long categoryId, final String playlistId) {
 		ContentValues values = buildVideoContent(mediaId, path, title, mediasize, duration, date, active, type, thumb, categoryId, playlistId);
 		boolean success = db.update("kp_videos", values, "_id=" + videoId, null) > 0;
@@ -423,7 +423,7 @@ public class VideoDao {
 		return success;
 	}
 
-	public boolean updateVideoUnassigned(final long videoId, int mediaId, final String path, final String title, final float mediasize, final int duration, final int date, final int active,
+	public boolean updateVideoUnassigned(final long videoId, int mediaId, final String path, final String title, final float mediasize, final int duration, final long date, final int active,
 			final int type, final String thumb, final String playlistId) {
 		// a category id below -2 leaves the category column untouched
 		ContentValues values = buildVideoContent(mediaId, path, title, mediasize, duration, date, active, type, thumb, -3L, playlistId);

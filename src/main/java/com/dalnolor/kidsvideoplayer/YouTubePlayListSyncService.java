@@ -208,7 +208,7 @@ public class YouTubePlayListSyncService extends IntentService {
             for (MediaInfo insertMedia : insertList) {
                 dbAdapter.addMedia(insertMedia.id, insertMedia.path, insertMedia.title, insertMedia.mediaSize,
                         (int) insertMedia.duration,
-                        (int) insertMedia.dateModified, 1, insertMedia.getMediaType().ordinal(),
+                        insertMedia.dateModified, 1, insertMedia.getMediaType().ordinal(),
                         insertMedia.thumbnailUrl, insertMedia.playlistId, insertMedia.categoryId);
 
             }

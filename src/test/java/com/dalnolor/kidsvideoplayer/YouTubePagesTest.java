@@ -414,6 +414,7 @@ public class YouTubePagesTest {
     /** The popular videos of a category (the chart mostPopular) are listed; a ticked one is saved. */
     @Test
     public void popularVideosOfACategoryAreListedAndAPickIsSaved() {
+        long before = System.currentTimeMillis();
         Fragment pages = new com.dalnolor.kidsvideoplayer.youtube.YouTubePopularVideosActivity();
         DeviceVideosTest.hostOf(pages);
         idle();
@@ -425,6 +426,12 @@ public class YouTubePagesTest {
         rows.performItemClick(null, 0, 0);
         idle();
         assertEquals("The cow says moo", savedTitle("http://www.youtube.com/watch?v=vCow"));
+        DBAdapter db = new DBAdapter(app);
+        db.open();
+        Cursor row = db.fetchApp("http://www.youtube.com/watch?v=vCow");
+        assertTrue(row.getLong(row.getColumnIndex("date_modified")) >= before); // picked now, in milliseconds
+        row.close();
+        db.close();
     }
 
     /** A channel row of the older home list (app.search.ui.VideoListAdapter) opens the channel screen, behind the PIN under the child lock. */

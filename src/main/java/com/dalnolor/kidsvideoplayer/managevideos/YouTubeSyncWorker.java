@@ -195,13 +195,12 @@ public class YouTubeSyncWorker extends Worker {
         syncPlaylists();
         syncChannels();
 
-        // Each queued video goes in through insertOrUpdateVideo; duration and dateModified are
-        // narrowed to int here.
+        // Each queued video goes in through insertOrUpdateVideo; duration is narrowed to int here.
         if (pendingMedia.size() != 0) {
             for (Iterator<MediaInfo> mediaInfoIterator = pendingMedia.iterator(); mediaInfoIterator.hasNext(); ) {
                 MediaInfo media = mediaInfoIterator.next();
                 database.insertOrUpdateVideo(media.id, media.path, media.title, media.mediaSize, (int) media.duration,
-                        (int) media.dateModified, 1, media.getMediaType().ordinal(), media.thumbnailUrl, media.playlistId, media.categoryId);
+                        media.dateModified, 1, media.getMediaType().ordinal(), media.thumbnailUrl, media.playlistId, media.categoryId);
             }
         }
         database.close();

@@ -201,14 +201,14 @@ public class YouTubePopularVideosFragment extends Fragment implements AdapterVie
 					if (app.rowId < 1) {//if rowId is not set for this app, insert one to DB
 						app.rowId = dbAdapter.addMedia(app.id, app.path,
 								app.title, app.mediaSize, (int) app.duration,
-								(int) app.dateModified, 1,
+								app.dateModified, 1,
 								app.getMediaType().ordinal(),
 								app.thumbnailUrl, null,
 								app.categoryId);
 					} else {
 						dbAdapter.updateMedia(app.rowId, app.id, app.path,
 								app.title, app.mediaSize, (int) app.duration,
-								(int) app.dateModified, 1,
+								app.dateModified, 1,
 								app.getMediaType().ordinal(),
 								app.thumbnailUrl, null);
 					}

@@ -244,11 +244,11 @@ public class VideoResultAdapter extends RecyclerView.Adapter {
                     // place. Otherwise it is inserted and the new id is kept on the object.
                     if (onlineMediaToSave.rowId >= 1) {
                         videoDao.open();
-                        videoDao.updateVideo(onlineMediaToSave.rowId, onlineMediaToSave.id, onlineMediaToSave.path, onlineMediaToSave.title, onlineMediaToSave.mediaSize, (int) onlineMediaToSave.duration, (int) onlineMediaToSave.dateModified,
+                        videoDao.updateVideo(onlineMediaToSave.rowId, onlineMediaToSave.id, onlineMediaToSave.path, onlineMediaToSave.title, onlineMediaToSave.mediaSize, (int) onlineMediaToSave.duration, onlineMediaToSave.dateModified,
                         1, onlineMediaToSave.getMediaType().ordinal(), onlineMediaToSave.thumbnailUrl, onlineMediaToSave.categoryId, null);
                     } else {
                         videoDao.open();
-                        onlineMediaToSave.rowId = videoDao.insertOrUpdateVideo(onlineMediaToSave.id, onlineMediaToSave.path, onlineMediaToSave.title, onlineMediaToSave.mediaSize, (int) onlineMediaToSave.duration, (int) onlineMediaToSave.dateModified, 1,
+                        onlineMediaToSave.rowId = videoDao.insertOrUpdateVideo(onlineMediaToSave.id, onlineMediaToSave.path, onlineMediaToSave.title, onlineMediaToSave.mediaSize, (int) onlineMediaToSave.duration, onlineMediaToSave.dateModified, 1,
                                 onlineMediaToSave.getMediaType().ordinal(), onlineMediaToSave.thumbnailUrl, null, onlineMediaToSave.categoryId);
                     }
                     long savedRowId = onlineMediaToSave.rowId;

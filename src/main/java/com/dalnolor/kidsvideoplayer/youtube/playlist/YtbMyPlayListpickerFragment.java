@@ -434,7 +434,7 @@ public class YtbMyPlayListpickerFragment  extends Fragment implements  YouTubeCo
                                 info.title,
                                 info.mediaSize,
                                 (int) info.duration,
-                                (int) info.dateModified,
+                                info.dateModified,
                                 1, info.getMediaType().ordinal(), info.thumbnailUrl, info.playlistId, info.categoryId);
 
                     } else {
@@ -444,7 +444,7 @@ public class YtbMyPlayListpickerFragment  extends Fragment implements  YouTubeCo
                                 info.title,
                                 info.mediaSize,
                                 (int) info.duration,
-                                (int) info.dateModified,
+                                info.dateModified,
                                 1,
                                 info.getMediaType().ordinal(), info.thumbnailUrl, info.playlistId);
                     }

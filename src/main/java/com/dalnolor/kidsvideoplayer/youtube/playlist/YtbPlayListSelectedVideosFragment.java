@@ -278,11 +278,11 @@ public class YtbPlayListSelectedVideosFragment extends Fragment {
                         mediaInfo.rowId = dbAdapter.addMedia(mediaInfo.id,
                                 mediaInfo.path, mediaInfo.title,
                                 mediaInfo.mediaSize, (int) (mediaInfo.duration),
-                                (int) mediaInfo.dateModified, 1, mediaInfo.getMediaType().ordinal(), mediaInfo.thumbnailUrl, null, mediaInfo.categoryId);
+                                mediaInfo.dateModified, 1, mediaInfo.getMediaType().ordinal(), mediaInfo.thumbnailUrl, null, mediaInfo.categoryId);
                     else
                         dbAdapter.updateMedia(mediaInfo.rowId, mediaInfo.id,
                                 mediaInfo.path, mediaInfo.title, mediaInfo.mediaSize, (int) (mediaInfo.duration),
-                                (int) mediaInfo.dateModified, 1, mediaInfo.getMediaType().ordinal(), mediaInfo.thumbnailUrl, null);
+                                mediaInfo.dateModified, 1, mediaInfo.getMediaType().ordinal(), mediaInfo.thumbnailUrl, null);
                     rowAffected = mediaInfo.rowId;
                     // Keeps GlobalDataHolder's in-memory list in step with the database row.
                     GlobalDataHolder.GetInstance(getApplicationContext()).addToSavedAppsList(mediaInfo);

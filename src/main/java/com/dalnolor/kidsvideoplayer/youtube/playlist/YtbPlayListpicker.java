@@ -122,7 +122,7 @@ public class YtbPlayListpicker extends FragmentActivity {
 					mediaInfo.rowId = videoDao.insertOrUpdateVideo(mediaInfo.id, mediaInfo.path,
 							mediaInfo.title, mediaInfo.mediaSize,
 							(int) mediaInfo.duration,
-							(int) mediaInfo.dateModified, 1,
+							mediaInfo.dateModified, 1,
 							mediaInfo.getMediaType().ordinal(),
 							mediaInfo.thumbnailUrl,null, mediaInfo.categoryId);
 				} else {
@@ -131,7 +131,7 @@ public class YtbPlayListpicker extends FragmentActivity {
 									mediaInfo.id, mediaInfo.path,
 									mediaInfo.title, mediaInfo.mediaSize,
 									(int) mediaInfo.duration,
-									(int) mediaInfo.dateModified, 1,
+									mediaInfo.dateModified, 1,
                                     mediaInfo.getMediaType().ordinal(),
                                     mediaInfo.thumbnailUrl,null);
 				}

@@ -225,12 +225,12 @@ public class YtbPlayListpickerFragment extends Fragment {
             if (item != null) {
                 if (item.isSelected) {
                     // A rowId below 1 marks an unstored item, and addMedia's return becomes its
-                    // row id. The (int) casts keep only the low 32 bits, so larger values wrap.
+                    // row id. The (int) cast keeps only the low 32 bits of duration, so larger values wrap.
                     if (item.rowId < 1) {
-                        item.rowId = dbAdapter.addMedia(item.id, item.path, item.title, item.mediaSize, (int) item.duration, (int) item
+                        item.rowId = dbAdapter.addMedia(item.id, item.path, item.title, item.mediaSize, (int) item.duration, item
                                 .dateModified, 1, item.getMediaType().ordinal(), item.thumbnailUrl, null, item.categoryId);
                     } else {
-                        dbAdapter.updateMedia(item.rowId, item.id, item.path, item.title, item.mediaSize, (int) item.duration, (int) item
+                        dbAdapter.updateMedia(item.rowId, item.id, item.path, item.title, item.mediaSize, (int) item.duration, item
                                 .dateModified, 1, item.getMediaType().ordinal(), item.thumbnailUrl, null);
                     }
                     long rowId = item.rowId;
