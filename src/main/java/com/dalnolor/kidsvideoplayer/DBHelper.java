@@ -105,8 +105,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
 		        Log.d(TAG, "Caching old database");
-		        // If the file copy fails, no table is dropped and the old tables are left as they
-		        // are.
+		        // If the file copy fails, no table is dropped and the upgrade fails, so it is tried
+		        // again at the next open.
 		        if(cacheOldDB()){
 		            Log.d(TAG, "Caching old completed ");
 		            Log.d(TAG, "Dropping old tables before recreating schema");
@@ -204,6 +204,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		        }else{
 		            Log.d(TAG, "Caching old database FAILED");
+		            throw new IOException("Caching old database failed");
 		        }
 		        Log.d(TAG,"Total time for upgrading: " + (System.currentTimeMillis() - t1) + " ms");
 		        Log.d(TAG, "Upgrade finished on : " + new Date().toString());
@@ -211,9 +212,10 @@ public class DBHelper extends SQLiteOpenHelper {
 
 		    }catch(Exception ex){
 		        Utility.logErrorMsg("onUpgrade", TAG, ex);
+		        throw new RuntimeException(ex);
+		    }finally{
+		        isUpgrading.compareAndSet(true, false);
 		    }
-
-		    isUpgrading.compareAndSet(true, false);
 		}
 	}
 
