@@ -273,9 +273,8 @@ public class GlobalDataHolder {
     }
 
     /**
-     * -3 selects every saved video. Any other id replaces mSavedMediaFiles with that category's
-     * rows only. A later getSavedApplications() repopulates only when the cache is null, so it
-     * returns that subset until reloadSavedApplications() is called.
+     * -3 selects every saved video. Any other id returns that category's rows only and empties
+     * mSavedMediaFiles, so the next lookup loads every saved video again.
      */
     public ArrayList<MediaInfo> getSavedApplications(long categoryId) {
         synchronized (LOCK) {
@@ -557,8 +556,7 @@ public class GlobalDataHolder {
     }
 
     /**
-     * Unlike the no-argument version, this always installs a new list object. References taken
-     * earlier keep the old contents.
+     * Unlike the no-argument version, this returns a new list and leaves the shared cache empty.
      */
     private ArrayList<MediaInfo> populateSavedApp(int offset, int limit) {
         Cursor c = null;
@@ -612,7 +610,10 @@ public class GlobalDataHolder {
 
             }
 
-            return mSavedMediaFiles;
+            // Only part of the saved videos: the shared cache is loaded whole at the next lookup.
+            ArrayList<MediaInfo> part = mSavedMediaFiles;
+            mSavedMediaFiles = null;
+            return part;
         }
 
         return null;
@@ -664,7 +665,10 @@ public class GlobalDataHolder {
                 }
             }
 
-            return mSavedMediaFiles;
+            // Only part of the saved videos: the shared cache is loaded whole at the next lookup.
+            ArrayList<MediaInfo> part = mSavedMediaFiles;
+            mSavedMediaFiles = null;
+            return part;
         }
 
         return null;
@@ -720,7 +724,10 @@ public class GlobalDataHolder {
                 }
             }
 
-            return mSavedMediaFiles;
+            // Only part of the saved videos: the shared cache is loaded whole at the next lookup.
+            ArrayList<MediaInfo> part = mSavedMediaFiles;
+            mSavedMediaFiles = null;
+            return part;
         }
 
         return null;

@@ -61,6 +61,12 @@ public class DataLayerTest {
         MediaInfo saved = GlobalDataHolder.GetInstance(app).getSavedApplications().get(0);
         assertEquals(95, saved.duration);
         assertEquals(2048f, saved.mediaSize, 0f);
+        // one category's videos leave the shared list whole for the other lookups
+        long song = adapter.addMedia(8, "http://example.com/song.mp4", "Song", 0f, 0, 0, 1,
+                MediaInfo.MediaType.INTERNET.ordinal(), null, null, music);
+        assertEquals(1, GlobalDataHolder.GetInstance(app).getSavedApplications(music).size());
+        assertEquals(1, GlobalDataHolder.GetInstance(app).getSavedDeviceApplications().size());
+        adapter.deleteApp(song);
 
         assertTrue(dao.updateVideo(video, 7, "/sdcard/Movies/fox.mp4", "Red fox", 2048f, 95, 1000, 1,
                 MediaInfo.MediaType.LOCAL.ordinal(), "content://thumb/fox", music, null));
