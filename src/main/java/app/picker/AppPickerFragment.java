@@ -126,7 +126,7 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 					Utility.stopKidsPlaceService(getActivity());
 					PinHelper.prepareForPermissionRequest(this.getActivity());
 					if (shouldShowRequestPermissionRationale(storagePermission)) {
-						new PermissionRationaleDialog().show(getActivity().getSupportFragmentManager(), null);
+						new PermissionRationaleDialog().show(getChildFragmentManager(), null);
 					} else {
 						requestPermissions(new String[]{storagePermission}, 99);
 					}
@@ -845,9 +845,10 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 	}
 
 	/**
-	 * An inner class, so it can read storagePermission and request through the enclosing fragment.
+	 * Static, so the fragment manager can recreate it; it is the picker's child, and reads
+	 * storagePermission and requests through its parent fragment.
 	 */
-	private class PermissionRationaleDialog extends DialogFragment {
+	public static class PermissionRationaleDialog extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -857,7 +858,8 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					// Request from the picker so its permission result handler receives the answer
-					AppPickerFragment.this.requestPermissions(new String[]{storagePermission}, 99);
+					AppPickerFragment picker = (AppPickerFragment) getParentFragment();
+					picker.requestPermissions(new String[]{picker.storagePermission}, 99);
 				}
 			});
 			return builder.create();

@@ -304,6 +304,25 @@ public class DeviceVideosTest {
         assertEquals("duck", savedTitle(new File(app.getExternalFilesDir(null), "Cartoons/duck.mp4").getAbsolutePath()));
         assertEquals("Red fox", savedTitle(new File(app.getExternalFilesDir(null), "Cartoons/Red fox.mp4").getAbsolutePath()));
     }
+    /** AppPickerFragment's storage rationale is restored with a recreated screen, and its OK still asks. */
+    @Test
+    public void pickersStorageRationaleOutlivesARecreatedScreen() {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_VIDEO, true);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        org.robolectric.android.controller.ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AppPickerFragment(), "picker").commitNow();
+        idle();
+        controller.recreate();
+        idle();
+        AppPickerFragment picker = (AppPickerFragment) controller.get().getSupportFragmentManager().findFragmentByTag("picker");
+        List<androidx.fragment.app.Fragment> shown = new ArrayList<>(controller.get().getSupportFragmentManager().getFragments());
+        shown.addAll(picker.getChildFragmentManager().getFragments());
+        DialogFragment rationale = (DialogFragment) shown.stream().filter(f -> f instanceof DialogFragment).findFirst().get();
+        ((android.app.AlertDialog) rationale.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Manifest.permission.READ_MEDIA_VIDEO, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
     /** MediaPickerTabsFragment's Folders tab (AppPickerFragment2) saves a ticked video; its Files tab shows AppPickerFragment. */
     @Test
     public void mediaPickerTabsSaveATickedVideo() throws Exception {
