@@ -124,6 +124,13 @@ public class StartTest {
         assertEquals(ResourceIds.newAccountFragment, destination(steps));
         assertNull(Utility.getUserEmail(app));
 
+        Navigation.findNavController(steps, ResourceIds.nav_host_fragment).navigate(R.id.loginFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        Navigation.findNavController(steps, ResourceIds.nav_host_fragment).popBackStack(); // back: the form is made anew
+        shadowOf(Looper.getMainLooper()).idle();
+        form = signUp.requireView();
+        email = form.findViewById(R.id.emailInputLayout);
+        password = form.findViewById(R.id.passwordInputLayout);
         email.getEditText().setText("parent@example.com");
         password.getEditText().setText("secret1");
         form.findViewById(R.id.launch).performClick();

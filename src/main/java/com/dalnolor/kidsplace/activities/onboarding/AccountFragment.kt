@@ -23,21 +23,17 @@ abstract class AccountFragment : Fragment(), GoogleAuthenticator.Listener, Email
         GoogleAuthenticator(this, this, clientId)
     }
     /**
-     * These lazy lookups go through requireView, so the first access must come after onCreateView
-     * returns, or it throws.
+     * These lookups go through requireView on each access, so they find the current view after it
+     * is recreated, and must come after onCreateView returns, or they throw.
      */
-    private val emailLayout by lazy {
-        requireView().findViewById<ValidationTextInputLayout>(R.id.emailInputLayout)
-    }
-    private val passwordLayout by lazy {
-        requireView().findViewById<ValidationTextInputLayout>(R.id.passwordInputLayout)
-    }
-    private val progressBar by lazy {
-        requireView().findViewById<ProgressBar>(R.id.progress)
-    }
-    private val loginForm by lazy {
-        requireView().findViewById<ViewGroup>(R.id.form_root)
-    }
+    private val emailLayout
+        get() = requireView().findViewById<ValidationTextInputLayout>(R.id.emailInputLayout)
+    private val passwordLayout
+        get() = requireView().findViewById<ValidationTextInputLayout>(R.id.passwordInputLayout)
+    private val progressBar
+        get() = requireView().findViewById<ProgressBar>(R.id.progress)
+    private val loginForm
+        get() = requireView().findViewById<ViewGroup>(R.id.form_root)
 
     abstract val layoutResId: Int
 
