@@ -279,7 +279,7 @@ public class AppPickerFragment extends Fragment {
                             holder.iconView.setImageBitmap(Utility.decodeScaledBitmap(item.thumbnailUrl,holder.iconView.getHeight(),holder.iconView.getWidth()));
                         } catch (Exception e) {
                             if (G() != null)
-                                Utility.loadThumbnailAsync(item.id, item.thumbnailUrl, G().getApplicationContext(), (Bitmap b) -> (setThumbnail(holder, b)));
+                                Utility.loadThumbnailAsync(item.id, item.thumbnailUrl, G().getApplicationContext(), (Bitmap b) -> (holder.checkBox.getTag() == item ? setThumbnail(holder, b) : null));
                         }
                     }else {
                         // Thumbnail is resolved in the background and applied on the main thread
@@ -303,8 +303,9 @@ public class AppPickerFragment extends Fragment {
                             @Override
                             public void onNext(Object o) {
                                 // The callable yields either a stored thumbnail path or a freshly
-                                // loaded drawable. Results of any other type leave the icon
-                                // untouched.
+                                // loaded drawable. Results of any other type, or for a row since
+                                // recycled for another item, leave the icon untouched.
+                                if (holder.checkBox.getTag() != item) return;
                                 if (o instanceof BitmapDrawable) {
                                     BitmapDrawable tmpB= (BitmapDrawable) o;
                                     Glide.with(G().getApplicationContext()).load(tmpB).into(holder.iconView);
