@@ -43,6 +43,16 @@ public class NewCategoryFragment extends DialogFragment implements View.OnClickL
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The listener and category are not kept when the screen is recreated: a restored dialog
+        // could do nothing, so it closes.
+        if (savedInstanceState != null && categoryInput == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         rootDialogView = getActivity().getLayoutInflater().inflate(
                 R.layout.home_new_category_dialog, null, false);

@@ -209,5 +209,10 @@ public class HomeTest {
         assertEquals(2, PlaybackSession.getInstance(app).getEntries().size());
         assertEquals("Home", spinner.getSelectedItem().toString());
         assertEquals(1, grid.getAdapter().getCount());
+
+        categoryDialog(home, ResourceIds.home_btn_add_category);
+        controller.recreate(); // turned: the dialog can't keep its listener, so it closes
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof NewCategoryFragment));
     }
 }
