@@ -152,10 +152,10 @@ public class YouTubePagesTest {
         db.addMedia(0, "https://www.youtube.com/watch?v=vGone", "Removed", 0, 0, 0, 1, youTube, null, null, 0);
         db.addMedia(0, "UCsongs", "Old channel", 0, 0, 0, 1, MediaInfo.MediaType.CHANNEL.ordinal(), null, null, 0);
 
-        new com.dalnolor.kidsvideoplayer.youtube.MetaDataUpdater(app).sync();
-        for (int i = 0; i < 100 && Utility.getLastMetaDataUpdateTime(app) == 0; i++) {
-            Thread.sleep(100);
-        }
+        Utility.setLastStartTime(app); // the app started since the last refresh
+        androidx.work.WorkerParameters params = new androidx.work.WorkerParameters(java.util.UUID.randomUUID(), androidx.work.Data.EMPTY,
+                java.util.Collections.emptyList(), null, 0, 0, null, null, null, null, null);
+        assertEquals(androidx.work.ListenableWorker.Result.success(), new com.dalnolor.kidsvideoplayer.youtube.MetaDataWorker(app, params).doWork());
         assertEquals("The cow says moo", savedTitle("https://www.youtube.com/watch?v=vCow"));
         assertEquals("Sing Along", savedTitle("UCsongs"));
         assertEquals(null, savedTitle("https://www.youtube.com/watch?v=vGone"));

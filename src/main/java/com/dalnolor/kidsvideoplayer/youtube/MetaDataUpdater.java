@@ -17,6 +17,7 @@ import com.dalnolor.kidsvideoplayer.Utility;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Refreshes the title and thumbnail of stored YouTube items. Items the API no longer returns are
@@ -38,8 +39,8 @@ public class MetaDataUpdater {
   }
 
 
-  public void sync() {
-    executorService.execute(new Runnable() {
+  public Future<?> sync() {
+    return executorService.submit(new Runnable() {
       @Override
       public void run() {
         try {

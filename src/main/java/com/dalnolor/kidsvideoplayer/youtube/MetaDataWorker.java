@@ -66,10 +66,15 @@ public class MetaDataWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        // Updates only if the last metadata update predates the last app start. The same result is
-        // returned whether or not an update ran.
-        if(Utility.getLastMetaDataUpdateTime(getApplicationContext())<Utility.getLastStartTime(getApplicationContext()))
-            updater.sync();
+        // Updates only if the last metadata update predates the last app start, and waits for it
+        // to end. Success is returned whether or not an update ran.
+        if(Utility.getLastMetaDataUpdateTime(getApplicationContext())<Utility.getLastStartTime(getApplicationContext())) {
+            try {
+                updater.sync().get();
+            } catch (ExecutionException | InterruptedException e) {
+                return ListenableWorker.Result.failure();
+            }
+        }
         return ListenableWorker.Result.success();
     }
 }
