@@ -126,7 +126,9 @@ public class AppPickerFragment extends Fragment implements FolderListAdapter.Fol
 					Utility.stopKidsPlaceService(getActivity());
 					PinHelper.prepareForPermissionRequest(this.getActivity());
 					if (shouldShowRequestPermissionRationale(storagePermission)) {
-						new PermissionRationaleDialog().show(getChildFragmentManager(), null);
+						// One restored with a recreated picker is showing already.
+						if (getChildFragmentManager().findFragmentByTag("rationale") == null)
+							new PermissionRationaleDialog().show(getChildFragmentManager(), "rationale");
 					} else {
 						requestPermissions(new String[]{storagePermission}, 99);
 					}

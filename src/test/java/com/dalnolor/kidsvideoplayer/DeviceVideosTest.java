@@ -317,7 +317,9 @@ public class DeviceVideosTest {
         AppPickerFragment picker = (AppPickerFragment) controller.get().getSupportFragmentManager().findFragmentByTag("picker");
         List<androidx.fragment.app.Fragment> shown = new ArrayList<>(controller.get().getSupportFragmentManager().getFragments());
         shown.addAll(picker.getChildFragmentManager().getFragments());
-        DialogFragment rationale = (DialogFragment) shown.stream().filter(f -> f instanceof DialogFragment).findFirst().get();
+        shown.removeIf(f -> !(f instanceof DialogFragment));
+        assertEquals(1, shown.size());
+        DialogFragment rationale = (DialogFragment) shown.get(0);
         ((android.app.AlertDialog) rationale.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Manifest.permission.READ_MEDIA_VIDEO, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
