@@ -556,6 +556,16 @@ public class GlobalDataHolder {
     }
 
     /**
+     * The partial loaders below build their rows in mSavedMediaFiles. Only part of the saved
+     * videos is there, so it is handed back and the shared cache is loaded whole at the next lookup.
+     */
+    private ArrayList<MediaInfo> takePartialList() {
+        ArrayList<MediaInfo> part = mSavedMediaFiles;
+        mSavedMediaFiles = null;
+        return part;
+    }
+
+    /**
      * Unlike the no-argument version, this returns a new list and leaves the shared cache empty.
      */
     private ArrayList<MediaInfo> populateSavedApp(int offset, int limit) {
@@ -610,10 +620,7 @@ public class GlobalDataHolder {
 
             }
 
-            // Only part of the saved videos: the shared cache is loaded whole at the next lookup.
-            ArrayList<MediaInfo> part = mSavedMediaFiles;
-            mSavedMediaFiles = null;
-            return part;
+            return takePartialList();
         }
 
         return null;
@@ -665,10 +672,7 @@ public class GlobalDataHolder {
                 }
             }
 
-            // Only part of the saved videos: the shared cache is loaded whole at the next lookup.
-            ArrayList<MediaInfo> part = mSavedMediaFiles;
-            mSavedMediaFiles = null;
-            return part;
+            return takePartialList();
         }
 
         return null;
@@ -724,10 +728,7 @@ public class GlobalDataHolder {
                 }
             }
 
-            // Only part of the saved videos: the shared cache is loaded whole at the next lookup.
-            ArrayList<MediaInfo> part = mSavedMediaFiles;
-            mSavedMediaFiles = null;
-            return part;
+            return takePartialList();
         }
 
         return null;
